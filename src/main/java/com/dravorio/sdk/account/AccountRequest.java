@@ -1,0 +1,1098 @@
+package com.dravorio.sdk.account;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.dravorio.sdk.Listener.OnHistoryOrdersListener;
+import com.dravorio.sdk.analyze.Analyze;
+import com.dravorio.sdk.analyze.PZFirebaseHelper;
+import com.dravorio.sdk.analyze.PZMonitor;
+import com.dravorio.sdk.analyze.PZRUMHelper;
+import com.dravorio.sdk.data.PZAppData;
+import com.dravorio.sdk.facebook.PZFacebookHelper;
+import com.dravorio.sdk.google.PZGoogleHelper;
+import com.dravorio.sdk.payment.PZOrder;
+import com.dravorio.sdk.social.PZSocialUser;
+import com.dravorio.sdk.twitter.PZTwitterHelper;
+import com.dravorio.sdk.utils.JsonUtil;
+import com.dravorio.sdk.utils.Logger;
+import com.dravorio.sdk.utils.OkHttpUtils;
+import com.dravorio.sdk.utils.PZChannelConfig;
+import com.dravorio.sdk.utils.PZDevice;
+import com.dravorio.sdk.utils.PZMessage;
+import com.dravorio.sdk.utils.PZNetUtils;
+import com.dravorio.sdk.utils.PZUtils;
+import com.dravorio.sdk.utils.ThreadPoolManager;
+import com.dravorio.sdk.utils.Utils;
+import com.dravorio.sdk.vk.PZVKHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AccountRequest {
+
+    private final String FORMAT_MESSAGE_INFO = "(%s) %s";
+
+    private final AccountConfig mAccountConfig;
+    private int login_type = 1;
+    private String env;
+
+    private static PZUserInfo currentUserInfo;
+    private static boolean isLogin;
+
+    private static AccountListener offlineAccountListener;
+    private static Activity offlineActivity;
+    private static boolean isOfflineLogin;
+
+    private int mSocialType;
+    private PZSocialUser mSocialUser;
+
+    private String ret_code, msg;
+
+    AccountRequest(AccountConfig accountConfig) {
+        this.mAccountConfig = accountConfig;
+
+    }
+
+    static PZUserInfo getCurrentUserInfo() {
+        if (currentUserInfo == null) currentUserInfo = new PZUserInfo();
+        return currentUserInfo;
+    }
+
+    static PZUserInfo getOfflineUser(Context context) {
+        PZUserInfo userInfo = readLocalUserInfo(context);
+        if (userInfo == null) {
+            userInfo = new PZUserInfo();
+            userInfo.setClientId(PZUtils.getDeviceUUID(context));
+        }
+        return userInfo;
+    }
+
+    public static boolean isLogin() {
+        return isLogin;
+    }
+
+    public static PZUserInfo readLocalUserInfo(Context context) {
+        PZUserInfo bean = null;
+
+        final SharedPreferences preferences = context.getSharedPreferences("com.dravorio.sdk.account", Context.MODE_PRIVATE);
+
+        String jsonStr = preferences.getString(String.valueOf(preferences.getInt("type", 1)), null);
+
+        if (!TextUtils.isEmpty(jsonStr)) {
+            try {
+                Gson gson = new Gson();
+                bean = gson.fromJson(jsonStr, PZUserInfo.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return bean;
+    }
+
+    void doSessionKeyLogin(final Activity activity, final String sessionKey, final String fpid, final AccountListener accountListener) {
+        if (PZNetUtils.isNetworkAvailable(activity)) {
+            ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
+                JSONObject param = PZAppData.toJSON();
+                try {
+                    param.put("gameId", mAccountConfig.getGameId());
+                    param.put("deviceId", PZDevice.getDeviceInstallId(activity));
+                    param.put("deviceUuid", PZDevice.getUniquePseudoID());
+                    param.put("clientUuid", PZUtils.getDeviceUUID(activity));
+                    param.put("payload", String.valueOf(activity.getSharedPreferences("com.dravorio.sdk.account", Context.MODE_PRIVATE).getInt("type", 1)));
+                    param.put("sessionKey", sessionKey);
+                    param.put("fpid", fpid);
+                    param.put("http_tag", OkHttpUtils.LOGIN_HTTP_TAG);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                Logger.i("PZAccount session key login requestJsonString=" + param.toString());
+                final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.sessionKeyLoginUrl, param);
+                Logger.i("PZAccount session key login response=" + responseJsonString);
+
+                if (!TextUtils.isEmpty(responseJsonString)) {
+                    parseResponse(activity, 2, responseJsonString, accountListener);
+                } else {
+                    handleOfflineLogin(activity, accountListener);
+                }
+            });
+        } else {
+            Logger.i("Network not available, doSessionKeyLogin.");
+            handleOfflineLogin(activity, accountListener);
+        }
+    }
+
+    void doLogin(final Activity activity, final String deviceId, final AccountListener accountListener) {
+        if (PZNetUtils.isNetworkAvailable(activity)) {
+
+            ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
+                JSONObject param = PZAppData.toJSON();
+                try {
+                    param.put("gameId", mAccountConfig.getGameId());
+                    if (!TextUtils.isEmpty(deviceId)) {
+                        param.put("deviceId", deviceId);
+                    } else {
+                        param.put("deviceId", PZDevice.getDeviceInstallId(activity));
+                    }
+                    param.put("deviceUuid", PZDevice.getUniquePseudoID());
+                    param.put("clientUuid", PZUtils.getDeviceUUID(activity));
+                    param.put("payload", String.valueOf(1));
+                    param.put("http_tag", OkHttpUtils.LOGIN_HTTP_TAG);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                Logger.i("PZAccount login requestJsonString=" + param.toString());
+                final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountLoginUrl, param);
+                Logger.i("PZAccount login response=" + responseJsonString);
+
+
+                if (!TextUtils.isEmpty(responseJsonString)) {
+                    parseResponse(activity, 1, responseJsonString, accountListener);
+                } else {
+                    handleOfflineLogin(activity, accountListener);
+                }
+            });
+        } else {
+            Logger.i("Network not available. doLogin");
+            handleOfflineLogin(activity, accountListener);
+        }
+    }
+
+    void socialLoginExecute(final Activity activity, final int socialType, final PZSocialUser socialUser, final AccountListener accountListener) {
+
+        mSocialUser = socialUser;
+        mSocialType = socialType;
+
+        ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
+
+            final Map<String, String> map = new HashMap<>();
+            map.put("gameId", mAccountConfig.getGameId());
+            map.put("deviceId", PZDevice.getDeviceInstallId(activity));
+            map.put("clientUuid", PZUtils.getNewDeviceUUID());
+
+            JSONObject param = buildSocialDataForRequest(mSocialType, mSocialUser, map);
+
+            Logger.i("PZAccount socialLogin requestJsonString=" + param.toString());
+            String requestUrl;
+            final String responseJsonString;
+            if (PZChannelConfig.getInstance().isAutoBind()) {
+                requestUrl = Constants.accountSocialLoginUrl;
+                responseJsonString = OkHttpUtils.syncPostRequest(requestUrl, param);
+            } else {
+                requestUrl = Constants.accountSocialLoginNotAutoBindUrl;
+                responseJsonString = OkHttpUtils.syncPostRequest(requestUrl, param);
+            }
+
+            Logger.i("PZAccount socialLogin response=" + responseJsonString);
+
+            if (!TextUtils.isEmpty(responseJsonString)) {
+                parseResponse(activity, 3, responseJsonString, accountListener);
+            } else {
+                handleRelateSocialOperateFailed(activity, 3, 10000, "Social login request, http connect error !", mSocialUser, true, mSocialType, accountListener);
+            }
+        });
+    }
+
+    void resetAccountExecute(final Activity activity, final String uuid, final GlobalAccountListener globalAccountListener) {
+        if (PZNetUtils.isNetworkAvailable(activity)) {
+            ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
+                JSONObject param = PZAppData.toJSON();
+                try {
+                    param.put("gameId", mAccountConfig.getGameId());
+                    param.put("deviceId", PZDevice.getDeviceInstallId(activity));
+                    param.put("deviceUuid", PZDevice.getUniquePseudoID());
+                    param.put("payload", String.valueOf(1));
+                    if (TextUtils.isEmpty(uuid)) {
+                        param.put("clientUuid", PZUtils.getNewDeviceUUID());
+                    } else {
+                        param.put("clientUuid", uuid);
+                    }
+                    param.put("http_tag", OkHttpUtils.LOGIN_HTTP_TAG);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                Logger.i("PZAccount resetAccount requestJsonString=" + param.toString());
+                String requestUrl;
+                final String responseJsonString;
+
+                requestUrl = Constants.accountNewAccountUrl;
+                responseJsonString = OkHttpUtils.syncPostRequest(requestUrl, param);
+
+                Logger.i("PZAccount resetAccount response=" + responseJsonString);
+
+                if (!TextUtils.isEmpty(responseJsonString)) {
+                    parseResponse(activity, 4, responseJsonString, globalAccountListener);
+                } else {
+                    handleOfflineReset(activity, uuid, globalAccountListener);
+                }
+            });
+        } else {
+            Logger.i("Network not available.");
+            handleOfflineReset(activity, uuid, globalAccountListener);
+        }
+    }
+
+
+    void switchAccountExecute(final Activity activity, final int socialType, final PZSocialUser socialUser, final GlobalAccountListener globalAccountListener) {
+
+        mSocialUser = socialUser;
+        mSocialType = socialType;
+
+        ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
+
+            final Map<String, String> map = new HashMap<>();
+            try {
+                map.put("gameId", mAccountConfig.getGameId());
+                map.put("deviceId", PZDevice.getDeviceInstallId(activity));
+                map.put("clientUuid", currentUserInfo.getClientId());
+            } catch (Throwable e) {
+                Logger.i("PZAccount switchAccount parameters error=" + e.getMessage());
+            }
+
+            JSONObject param = buildSocialDataForRequest(socialType, socialUser, map);
+
+            Logger.i("PZAccount switchAccount requestJsonString=" + param.toString());
+
+            String requestUrl = Constants.accountSwitchAccountUrl;
+            final String responseJsonString = OkHttpUtils.syncPostRequest(requestUrl, param);
+
+            Logger.i("PZAccount switchAccount response=" + responseJsonString);
+
+            if (!TextUtils.isEmpty(responseJsonString)) {
+                parseResponse(activity, 5, responseJsonString, globalAccountListener);
+            } else {
+                handleRelateSocialOperateFailed(activity, 5, 10000, "Switch account request, http connect error !", socialUser, true, socialType, globalAccountListener);
+            }
+        });
+    }
+
+
+    void bindAccountExecute(final Activity activity, final int socialType, final PZSocialUser socialUserInfo, final GlobalAccountListener globalAccountListener) {
+        mSocialUser = socialUserInfo;
+        mSocialType = socialType;
+
+        ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
+            JSONObject param = buildSocialDataForRequest(socialType, socialUserInfo, null);
+            Logger.i("PZAccount bindAccount requestJsonString=" + param.toString());
+
+            final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountBindUrl, param);
+
+
+            Logger.i("PZAccount bindAccount response=" + responseJsonString);
+
+            if (!TextUtils.isEmpty(responseJsonString)) {
+                parseResponse(activity, 6, responseJsonString, globalAccountListener);
+            } else {
+                handleRelateSocialOperateFailed(activity, 6, 10000, "Bind account request, http connect error !", socialUserInfo, true, socialType, globalAccountListener);
+            }
+        });
+    }
+
+    void executeUpdateBind(final Activity activity, final int socialType, final PZSocialUser socialUserInfo, final GlobalAccountListener globalAccountListener) {
+        mSocialUser = socialUserInfo;
+        mSocialType = socialType;
+
+        ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
+            JSONObject param = buildSocialDataForRequest(socialType, socialUserInfo, null);
+            Logger.i("PZAccount updateBind requestJsonString=" + param.toString());
+
+            final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountUpdateBindUrl, param);
+
+
+            Logger.i("PZAccount updateBind response=" + responseJsonString);
+
+            if (!TextUtils.isEmpty(responseJsonString)) {
+                parseResponse(activity, 7, responseJsonString, globalAccountListener);
+            } else {
+                handleRelateSocialOperateFailed(activity, 6, 10000, "Update bind request, http connect error !", socialUserInfo, true, socialType, globalAccountListener);
+            }
+        });
+    }
+
+    void unbindAccountExecute(final Activity activity, final int socialType, final PZSocialUser socialUserInfo, final GlobalAccountListener globalAccountListener) {
+        mSocialUser = socialUserInfo;
+        mSocialType = socialType;
+
+        ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
+            JSONObject param = buildSocialDataForRequest(socialType, socialUserInfo, null);
+            Logger.i("PZAccount unbindAccount requestJsonString=" + param.toString());
+
+            final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountUnbindUrl, param);
+
+
+            Logger.i("PZAccount unbindAccount response=" + responseJsonString);
+
+            if (!TextUtils.isEmpty(responseJsonString)) {
+                parseResponse(activity, 8, responseJsonString, globalAccountListener);
+            } else {
+                handleRelateSocialOperateFailed(activity, 8, 10000, "Unbind account request, http connect error !", socialUserInfo, false, socialType, globalAccountListener);
+            }
+        });
+    }
+
+
+    void doEmailRegister(final Activity activity, final String email, final String psw, final String code, final AccountListener accountListener) {
+        ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
+            JSONObject param = PZAppData.toJSON();
+
+            try {
+                param.put("bindType", 102);
+                param.put("bindKey", email);
+                param.put("password", Utils.md5(psw));
+                param.put("code", code);
+                param.put("gameId", mAccountConfig.getGameId());
+                param.put("clientUuid", PZUtils.getDeviceUUID(activity));
+                param.put("payload", String.valueOf(102));
+
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("email", email);
+                jsonObject.put("id", email);
+                jsonObject.put("name", "");
+                jsonObject.put("avatar", "");
+                param.put("bindInfo", jsonObject);
+                param.put("http_tag", OkHttpUtils.LOGIN_HTTP_TAG);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            Logger.i("PZAccount emailLogin requestJsonString=" + param.toString());
+            String requestUrl = Constants.ACCOUNT_REGISTER_URL;
+            final String responseData = OkHttpUtils.syncPostRequest(requestUrl, param);
+
+            Logger.i("PZAccount emailLogin response=" + responseData);
+
+            if (!TextUtils.isEmpty(responseData)) {
+                parseResponse(activity, 9, responseData, accountListener);
+            } else {
+                PZAccount.mDisposed = false;
+                if (accountListener != null) {
+                    accountListener.onLoginFinish(-1, "null response!", null);
+                }
+            }
+        });
+
+    }
+
+    void doEmailLogin(final Activity activity, final String email, final String password, final boolean isSwitch, final GlobalAccountListener accountListener) {
+        ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
+
+            JSONObject param = PZAppData.toJSON();
+
+            try {
+                param.put("clientUuid", PZUtils.getDeviceUUID(activity));
+                param.put("deviceUuid", PZDevice.getUniquePseudoID());
+                param.put("payload", String.valueOf(102));
+                param.put("bindType", 102);
+                param.put("bindKey", email);
+                param.put("password", Utils.md5(password));
+                param.put("gameId", mAccountConfig.getGameId());
+
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("email", email);
+                jsonObject.put("id", email);
+                jsonObject.put("name", "");
+                jsonObject.put("avatar", "");
+                param.put("bindInfo", jsonObject);
+                param.put("http_tag", OkHttpUtils.LOGIN_HTTP_TAG);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            Logger.i("PZAccount emailLogin requestJsonString=" + param.toString());
+            String requestUrl = Constants.ACCOUNT_LOGIN_URL;
+            final String responseData = OkHttpUtils.syncPostRequest(requestUrl, param);
+
+            Logger.i("PZAccount emailLogin response=" + responseData);
+
+            if (!TextUtils.isEmpty(responseData)) {
+                if (isSwitch) {
+                    parseResponse(activity, 5, responseData, accountListener);
+                } else {
+                    parseResponse(activity, 9, responseData, accountListener);
+                }
+            } else {
+                handleOfflineLogin(activity, accountListener);
+            }
+        });
+    }
+
+    /**
+     * 綁定郵箱
+     */
+    void bindEmailExecute(final Activity activity, final Object socialUserInfo, final String email, final String pwd, final String code, final GlobalAccountListener globalAccountListener) {
+        ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
+            JSONObject param = buildEmailForRequest(socialUserInfo, email, pwd, code);
+            Logger.i("PZAccount bindAccount requestJsonString=" + param.toString());
+
+            final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountBindUrl, param);
+
+
+            Logger.i("PZAccount bindAccount response=" + responseJsonString);
+
+            if (!TextUtils.isEmpty(responseJsonString)) {
+                parseResponse(activity, 6, responseJsonString, globalAccountListener);
+            } else {
+                globalAccountListener.onBindFinish(-1, "Bind failed. ", (PZUserInfo) socialUserInfo);
+            }
+        });
+    }
+
+    /**
+     * 解析返回數據
+     */
+    private void parseResponse(Activity activity, int operateType, String responseData, AccountListener listener) {
+        String jsonStr = responseData;
+        try {
+            final JSONObject response = new JSONObject(jsonStr);
+            int code = response.optInt("code");
+            String payload = response.optString("payload");
+
+            if (!TextUtils.isEmpty(payload)) {
+                login_type = Integer.parseInt(payload);
+            }
+
+            if (response.has("env")) {
+                env = response.optString("env");
+            }
+
+            if (code == 0) {
+                if (login_type != 1)
+                    saveLoginType(activity, login_type);
+                jsonStr = response.optString("data");
+                //parse success.
+                handleOperateSuccess(activity, jsonStr, operateType, listener);
+            } else if (code == 20014) {
+                PZUserInfo userInfo = AccountRequest.readLocalUserInfo(activity);
+                userInfo.setSessionKey("");
+                saveLocalUserInfo(activity, userInfo);
+                AccountProcess.getInstance().autoLogin(activity, listener);
+            } else if (code == 20018) {
+                PZAccount.mDisposed = false;
+                PZUserInfo userInfo = parseBindResponse(response.optString("data"));
+                userInfo.setBindInfo(mSocialType, mSocialUser);
+                if (listener != null) {
+                    ((GlobalAccountListener) listener)
+                            .onBindFinish(code, PZMessage.getErrorMsg(activity, code), userInfo);
+                }
+            } else if (code == 990001) {
+                try {
+                    saveLoginType(activity, 1);
+                    PZAccount.mDisposed = false;
+                    msg = response.optString("msg");
+                    JSONObject jsonObject = JsonUtil.buildJSONObject(msg);
+                    String auth_token = jsonObject.optString("auth_token");
+                    String fpid = String.valueOf(JsonUtil.buildJSONObject(msg).optLong("fpid"));
+                    Logger.i("PZAccount parseResponse auth_token received: " + !TextUtils.isEmpty(auth_token));
+                    Logger.i("PZAccount parseResponse fpid:" + fpid);
+
+                    PZUserInfo userInfo = AccountRequest.readLocalUserInfo(activity);//read local data.
+                    //edit
+                    userInfo.setSessionKey(auth_token);
+                    userInfo.setUserId(fpid);
+                    //save
+                    saveLoginUserData(activity, userInfo);
+                    if (listener != null) {
+                        listener.onLoginFinish(code, msg, null);
+                    }
+                } catch (Throwable e) {
+                    if (listener != null) {
+                        listener.onLoginFinish(code, msg, null);
+                    }
+                }
+            } else {
+                //parse fail.
+                handleOperateFailed(activity, operateType, code, listener);
+                handleMonitor(activity, operateType, code, OkHttpUtils.url);
+
+            }
+
+            ret_code = String.valueOf(code);
+            msg = response.optString("msg");
+        } catch (Throwable e) {
+            e.printStackTrace();
+            msg = "JSONException: Cause=" + e.getCause() + ", Message=" + e.getMessage();
+            handleOperateFailed(activity, operateType, 20011, listener);
+        }
+        PZRUMHelper.getInstance().traceAPIRequestCostTime(OkHttpUtils.url, OkHttpUtils.http_status, ret_code, msg, OkHttpUtils.cost); //custom SDK api status
+        OkHttpUtils.http_status = null;
+        OkHttpUtils.cost = null;
+        ret_code = null;
+        msg = null;
+    }
+
+    private void handleOperateSuccess(Activity activity, String jsonStr, int operateType, AccountListener listener) {
+
+        if (operateType == 3 ||
+                operateType == 5 ||
+                operateType == 6) {
+            currentUserInfo = parseResponseData(activity, jsonStr, mSocialUser);
+        } else {
+            currentUserInfo = parseResponseData(activity, jsonStr, null);
+        }
+        PZAccount.mDisposed = false;
+        switch (operateType) {
+            case 1:
+                if (listener != null) {
+                    listener.onLoginFinish(0,
+                            String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Login successful !"),
+                            currentUserInfo);
+                }
+                break;
+            case 2:
+                if (listener != null) {
+                    listener.onLoginFinish(0,
+                            String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Session Login successful !"),
+                            currentUserInfo);
+                }
+                break;
+            case 3:
+                if (listener != null) {
+                    listener.onLoginFinish(0,
+                            String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Social Login successful !"),
+                            currentUserInfo);
+                }
+                break;
+            case 4:
+                if (listener != null) {
+                    ((GlobalAccountListener) listener).onResetFinish(0,
+                            String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Reset account successful !"),
+                            currentUserInfo);
+                }
+                break;
+            case 5:
+                if (listener != null) {
+                    listener.onSwitchAccountFinish(0,
+                            String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Switch account successful !"),
+                            currentUserInfo);
+                }
+                break;
+            case 6:
+                if (listener != null) {
+                    ((GlobalAccountListener) listener)
+                            .onBindFinish(0,
+                                    String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Bind account successful !"),
+                                    currentUserInfo);
+                }
+                break;
+            case 7:
+                if (listener != null) {
+                    ((GlobalAccountListener) listener)
+                            .onBindFinish(0,
+                                    String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Update bind successful !"),
+                                    currentUserInfo);
+                }
+                break;
+            case 8:
+                PZFacebookHelper.getInstance().logout();
+                if (listener != null) {
+                    ((GlobalAccountListener) listener)
+                            .onUnbindFinish(0,
+                                    String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Unbind account successful !"),
+                                    currentUserInfo);
+                }
+                break;
+            case 9:
+                if (listener != null) {
+                    listener.onLoginFinish(0,
+                            String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Email Login successful !"),
+                            currentUserInfo);
+                }
+                break;
+        }
+
+        if (operateType == 3 ||
+                operateType == 5 ||
+                operateType == 4 ||
+                operateType == 1 ||
+                operateType == 2 ||
+                operateType == 9) {
+            Analyze.traceLogin(activity, currentUserInfo);
+        }
+    }
+
+    private void handleOperateFailed(Activity activity, int operateType, int code, AccountListener listener) {
+        PZAccount.mDisposed = false;
+        if (listener != null) {
+            switch (operateType) {
+                case 1:
+                case 2:
+                case 9:
+                    listener.onLoginFinish(code,
+                            String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
+                            null);
+                    break;
+                case 3:
+                    handleRelateSocialOperateFailed(activity,
+                            3,
+                            code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
+                            mSocialUser,
+                            true,
+                            mSocialType,
+                            listener);
+                    break;
+
+                case 4:
+                    ((GlobalAccountListener) listener).onResetFinish(code,
+                            String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
+                            null);
+                    break;
+                case 5:
+                    handleRelateSocialOperateFailed(activity, 5,
+                            code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
+                            mSocialUser,
+                            true,
+                            mSocialType,
+                            listener);
+                    break;
+                case 6:
+                case 7:
+                    handleRelateSocialOperateFailed(activity, 6,
+                            code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
+                            mSocialUser,
+                            true,
+                            mSocialType,
+                            listener);
+                    break;
+                case 8:
+                    if (code == 20019) {
+                        PZFacebookHelper.getInstance().logout();
+                    }
+                    handleRelateSocialOperateFailed(activity, 8,
+                            code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
+                            mSocialUser,
+                            false,
+                            mSocialType,
+                            listener);
+                    break;
+            }
+        }
+    }
+
+    private void handleMonitor(Activity activity, int operateType, int code, String url) {
+        String call = PZMonitor.CodeMap.getType(operateType);
+        String msg = PZMessage.getErrorMsg(activity, code);
+        if (operateType == 3 ||
+                operateType == 5 ||
+                operateType == 6 ||
+                operateType == 7 ||
+                operateType == 8) {
+            PZMonitor.reportAccount(call, code, msg, OkHttpUtils.url, PZMonitor.CodeMap.getType(mSocialType));
+        } else {
+            PZMonitor.reportAccount(call, code, msg, OkHttpUtils.url, "");
+        }
+    }
+
+    private PZUserInfo parseResponseData(Context context, String jsonStr, PZSocialUser pzSocialUser) {
+        PZUserInfo userInfo = new PZUserInfo();
+        try {
+            JSONObject responseData = new JSONObject(jsonStr);
+            String fpid = responseData.optString("fpid");
+            String sessionKey = responseData.optString("sessionKey");
+            long createTimeMs = responseData.optLong("createTimeMs");
+            String clientUuid = responseData.optString("clientUuid");
+            boolean isNew = responseData.optBoolean("isNew");
+
+            String serverHost = "";
+            String serverPort = "";
+            int serverStatus = 0;
+
+            if (responseData.has("serverHost")) {
+                serverHost = responseData.optString("serverHost");
+            }
+            if (responseData.has("serverPort")) {
+                serverPort = responseData.optString("serverPort");
+            }
+            if (responseData.has("serverStatus")) {
+                serverStatus = responseData.optInt("serverStatus");
+            }
+
+            userInfo.setUserId(fpid);
+            userInfo.setSessionKey(sessionKey);
+            userInfo.setUserIdCreateTs(createTimeMs);
+            userInfo.setClientId(clientUuid);
+            userInfo.setNew(isNew);
+
+            PZUserInfo.PZGameParams pzGameParams = new PZUserInfo.PZGameParams();
+            pzGameParams.setHost(serverHost);
+            pzGameParams.setPort(serverPort);
+            pzGameParams.setStatus(serverStatus);
+
+            userInfo.setGameParams(pzGameParams);
+
+            PZUtils.setDeviceUuid(context, clientUuid);
+            //bind response data.
+            JSONArray bindInfoArray = responseData.optJSONArray("bindInfos");
+            if (bindInfoArray != null && bindInfoArray.length() > 0) {
+                for (int i = 0; i < bindInfoArray.length(); ++i) {
+                    JSONObject bindInfo = new JSONObject(bindInfoArray.get(i).toString());
+                    int bindType = Integer.parseInt(bindInfo.optString("bindType"));
+                    JSONObject bindInfoDetails = new JSONObject(bindInfo.optString("bindInfo"));
+                    PZSocialUser socialUser = new PZSocialUser();
+                    socialUser.id = bindInfoDetails.optString("id");
+                    socialUser.name = bindInfoDetails.optString("name");
+                    socialUser.email = bindInfoDetails.optString("email");
+                    socialUser.avatar = bindInfoDetails.optString("avatar");
+
+                    if (pzSocialUser != null) {
+                        socialUser.token = pzSocialUser.token;
+                    }
+
+                    userInfo.setBindInfo(bindType, socialUser);
+                }
+            } else {
+                Logger.i("Current user not bound facebook !");
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        saveLocalUserInfo(context, userInfo);
+        PZFirebaseHelper.getInstance(context).setUserId(userInfo.getUserId());
+        isLogin = true;
+        isOfflineLogin = false;
+
+        return userInfo;
+
+    }
+
+    private PZUserInfo parseBindResponse(String jsonStr) {
+        PZUserInfo userInfo = new PZUserInfo();
+        try {
+            JSONObject responseData = new JSONObject(jsonStr);
+            String fpid = responseData.optString("fpid");
+            String clientUuid = responseData.optString("clientUuid");
+            userInfo.setUserId(fpid);
+            userInfo.setClientId(clientUuid);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return userInfo;
+    }
+
+    private void handleRelateSocialOperateFailed(Activity activity, int operateType, int code, String message, PZSocialUser pzSocialUser, boolean logout, int social_type, Object listener) {
+        if (logout) {
+            switch (social_type) {
+                case 10:
+                    PZFacebookHelper.getInstance().logout();
+                    break;
+                case 13:
+                    PZGoogleHelper.getInstance().logout(activity);
+                    break;
+                case 12:
+                    PZVKHelper.getInstance().logout();
+                    break;
+                case 15:
+                    PZTwitterHelper.getInstance().logout();
+                    break;
+            }
+        }
+
+        if (listener != null) {
+            PZUserInfo userInfo = new PZUserInfo();
+            userInfo.setBindInfo(social_type, pzSocialUser);
+            switch (operateType) {
+                case 3:
+                    handleOfflineLogin(activity, (AccountListener) listener);
+                    break;
+                case 5:
+                    ((GlobalAccountListener) listener).onSwitchAccountFinish(code, message, userInfo);
+                    break;
+                case 6:
+                    ((GlobalAccountListener) listener).onBindFinish(code, message, userInfo);
+                    break;
+                case 8:
+                    ((GlobalAccountListener) listener).onUnbindFinish(code, message, userInfo);
+                    break;
+            }
+        }
+    }
+
+    public void handleOfflineLogin(Activity activity, AccountListener listener) {
+        if (mAccountConfig.isOfflineEnable()) {
+            Logger.i("PZAccount login offlineMode.");
+            isOfflineLogin = true;
+            offlineActivity = activity;
+            offlineAccountListener = listener;
+
+            currentUserInfo = readLocalUserInfo(activity);
+            if (currentUserInfo == null) {
+                currentUserInfo = new PZUserInfo();
+                currentUserInfo.setClientId(PZUtils.getDeviceUUID(activity));
+                saveLocalUserInfo(activity, currentUserInfo);
+            }
+            PZAccount.mDisposed = false;
+
+            if (listener != null) {
+                listener.onLoginFinish(20000, "Offline login successful !", currentUserInfo);
+            }
+        } else {
+            PZAccount.mDisposed = false;
+            if (listener != null) {
+                listener.onLoginFinish(10000, "Account login request, http connect error !", null);
+            }
+        }
+    }
+
+    private void handleOfflineReset(Activity activity, String uuid, GlobalAccountListener listener) {
+        if (mAccountConfig.isOfflineEnable()) {
+            Logger.i("PZAccount reset offlineMode.");
+            isOfflineLogin = true;
+
+            offlineActivity = activity;
+            offlineAccountListener = listener;
+
+            currentUserInfo = new PZUserInfo();
+            if (TextUtils.isEmpty(uuid)) {
+                currentUserInfo.setClientId(PZUtils.refreshDeviceUUID(activity));
+            } else {
+                currentUserInfo.setClientId(uuid);
+            }
+            saveLocalUserInfo(activity, currentUserInfo);
+
+            if (listener != null) {
+                listener.onResetFinish(20000, "Offline reset account successful !", currentUserInfo);
+            }
+        } else {
+            if (listener != null) {
+                listener.onResetFinish(10000, "Account reset request, http connect error !", null);
+            }
+        }
+
+    }
+
+    private void saveLocalUserInfo(Context context, PZUserInfo userInfo) {
+        try {
+            SharedPreferences sharedPreferences = context.getSharedPreferences("com.dravorio.sdk.account", Activity.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putInt("type", login_type);
+            Gson gson = new Gson();
+            String userToJson = gson.toJson(userInfo);
+            editor.putString(String.valueOf(login_type), userToJson);
+            editor.apply();
+            login_type = 1;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void saveLocalUserInfo(Context context, PZUserInfo userInfo, int login_type) {
+        try {
+            SharedPreferences sharedPreferences = context.getSharedPreferences("com.dravorio.sdk.account", Activity.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putInt("type", login_type);
+            Gson gson = new Gson();
+            String userToJson = gson.toJson(userInfo);
+            editor.putString(String.valueOf(login_type), userToJson);
+            editor.apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void saveLoginType(Context context, int login_type) {
+        try {
+            SharedPreferences sharedPreferences = context.getSharedPreferences("com.dravorio.sdk.account", Activity.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putInt("type", login_type);
+            editor.apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * save user info under the currently stored login type
+     */
+    private void saveLoginUserData(Context context, PZUserInfo userInfo) {
+        try {
+            SharedPreferences sharedPreferences = context.getSharedPreferences("com.dravorio.sdk.account", Activity.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            Gson gson = new Gson();
+            String userToJson = gson.toJson(userInfo);
+            editor.putString(String.valueOf(context.getSharedPreferences("com.dravorio.sdk.account", Activity.MODE_PRIVATE).getInt("type", 1)), userToJson);
+            editor.apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private JSONObject buildSocialDataForRequest(final int socialType, PZSocialUser socialUser, Map<String, String> map) {
+        JSONObject param = PZAppData.toJSON();
+        try {
+
+            if (map != null) {
+                for (Map.Entry<String, String> entry : map.entrySet()) {
+                    param.put(entry.getKey(), entry.getValue());
+                }
+            } else {
+                param.put("clientUuid", currentUserInfo.getClientId());
+                param.put("sessionKey", currentUserInfo.getSessionKey());
+            }
+            param.put("deviceUuid", PZDevice.getUniquePseudoID());
+            param.put("payload", String.valueOf(socialType));
+            param.put("bindType", socialType);
+            param.put("accessToken", socialUser.token);
+            if (socialType == 15) {
+                param.put("tokenSecret", socialUser.tokenSecret);
+            }
+
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("id", socialUser.id);
+            jsonObject.put("name", socialUser.name);
+            jsonObject.put("email", socialUser.email);
+            jsonObject.put("avatar", socialUser.avatar);
+            param.put("http_tag", OkHttpUtils.LOGIN_HTTP_TAG);
+            param.put("bindInfo", jsonObject);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return param;
+    }
+
+    void doQueryHistoryOrders(final Activity activity, final int productType, final OnHistoryOrdersListener orderListener) {
+        boolean b = PZNetUtils.isNetworkAvailable(activity);
+        if (b) {
+            ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
+                JSONObject historyParams = PZAppData.toJSON();
+                try {
+                    historyParams.put("gameId", mAccountConfig.getGameId());
+                    historyParams.put("deviceId", PZDevice.getDeviceInstallId(activity));
+                    historyParams.put("deviceUuid", PZDevice.getUniquePseudoID());
+                    historyParams.put("sessionKey", currentUserInfo.getSessionKey());
+                    historyParams.put("productType", productType);
+                    historyParams.put("http_tag", OkHttpUtils.LOGIN_HTTP_TAG);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Logger.i("PZAccount query history orders requestJsonString=" + historyParams.toString());
+                String historyResult = OkHttpUtils.syncPostRequest(Constants.historyPaidUrl, historyParams);
+                Logger.i("PZAccount query history orders response=" + historyResult);
+                if (!TextUtils.isEmpty(historyResult)) {
+                    try {
+                        JSONObject object = new JSONObject(historyResult);
+                        int code = object.optInt("code");
+                        if (code == 0) {
+                            List<PZOrder> orders = parseHistoryOrdersResponse(object.optString("data"));
+                            if (orderListener != null) {
+                                orderListener.onHistoryOrders(0, "Query history orders successful !", orders);
+                            }
+                        } else {
+                            if (orderListener != null) {
+                                orderListener.onHistoryOrders(code, object.optString("msg"), null);
+                            }
+                        }
+                        ret_code = String.valueOf(code);
+                        msg = object.optString("msg");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        msg = "JSONException: Cause=" + e.getCause() + ", Message=" + e.getMessage();
+                        if (orderListener != null) {
+                            orderListener.onHistoryOrders(20011, "parse data exception !", null);
+                        }
+                    }
+                    PZRUMHelper.getInstance().traceAPIRequestCostTime(OkHttpUtils.url, OkHttpUtils.http_status, ret_code, msg, OkHttpUtils.cost); //custom SDK api status
+                    OkHttpUtils.http_status = null;
+                    OkHttpUtils.cost = null;
+                    ret_code = null;
+                    msg = null;
+                } else {
+                    if (orderListener != null) {
+                        orderListener.onHistoryOrders(10000, "Query history orders request, http connect error !", null);
+                    }
+                }
+            });
+        } else {
+            Logger.i("Network not available.");
+            if (orderListener != null) {
+                orderListener.onHistoryOrders(10000, "Query history orders request, http connect error !", null);
+            }
+        }
+    }
+
+    private List<PZOrder> parseHistoryOrdersResponse(String response) {
+        List<PZOrder> orders = null;
+        try {
+            JSONObject object = new JSONObject(response);
+            if (object.has("payInfos")) {
+                JSONArray array = object.optJSONArray("payInfos");
+                if (array != null) {
+                    int size = array.length();
+                    orders = new ArrayList<>(size);
+                    for (int i = 0; i < size; i++) {
+                        JSONObject jsonObject = array.optJSONObject(i);
+                        if (jsonObject != null) {
+                            PZOrder orderInfo = new PZOrder();
+                            orderInfo.setOrderId(jsonObject.optString("order_id"));
+                            orderInfo.setProductId(jsonObject.optString("product_id"));
+                            orderInfo.setTransactionId(jsonObject.optString("transaction_id"));
+                            orderInfo.setPayload(jsonObject.optString("payload"));
+                            orderInfo.setAmount(Float.parseFloat(jsonObject.optString("amount")));
+                            orderInfo.setCurrency(jsonObject.optString("currency"));
+                            orders.add(orderInfo);
+                        }
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return orders;
+    }
+
+    private JSONObject buildEmailForRequest(Object socialUserInfo, String email, String pwd, String code) {
+        JSONObject param = PZAppData.toJSON();
+        try {
+            param.put("clientUuid", currentUserInfo.getClientId());
+            param.put("sessionKey", currentUserInfo.getSessionKey());
+            param.put("deviceUuid", PZDevice.getUniquePseudoID());
+            param.put("payload", String.valueOf(102));
+            param.put("bindType", 102);
+            param.put("msgType", SMSType.BIND_EMAIL.getType());
+            param.put("code", code);
+            param.put("password", Utils.md5(pwd));
+            param.put("accessToken", ((PZUserInfo) socialUserInfo).getSessionKey());
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("id", email);
+            jsonObject.put("name", "");
+            jsonObject.put("email", email);
+            jsonObject.put("avatar", "");
+            param.put("http_tag", OkHttpUtils.LOGIN_HTTP_TAG);
+            param.put("bindInfo", jsonObject);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return param;
+    }
+
+    static PZNetUtils.NetWorkChangeReceiver.OnNetStateChangeListener mOnNetStateChangeListener = new PZNetUtils.NetWorkChangeReceiver.OnNetStateChangeListener() {
+        @Override
+        public void onNetDisconnected() {
+            Logger.i("Network disconnected !");
+        }
+
+        @Override
+        public void onNetConnected(NetworkInfo info) {
+            Logger.i("Network connected !");
+            if (isOfflineLogin) {
+                AccountProcess.getInstance().handleLogin(offlineActivity, 0, offlineAccountListener);
+            }
+        }
+    };
+}

@@ -1,0 +1,224 @@
+package com.lorlabex.privacy;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorlabex.common.view.KGHintView;
+import com.lorlabex.common.view.interfaces.OnKGClickListener;
+import com.lorlabex.privacy.data.PrivacyBean;
+import com.lorlabex.privacy.impl.view.KGLocalPrivacyPopView;
+import com.lorlabex.privacy.impl.view.KGPrivacyWebView;
+import com.lorlabex.privacy.net.ApiManager;
+import com.lorlabex.privacy.util.SpanUtil;
+import com.lorlabex.tools.JsonUtil;
+import com.lorlabex.tools.KGLog;
+import com.lorlabex.tools.KGTools;
+import com.lorlabex.tools.SPUtil;
+import com.lorlabex.tools.UIUtil;
+import com.lorlabex.tools.http.Callback;
+import com.lorlabex.tools.http.KGResponse;
+import com.lorlabex.tools.widget.INativeWindow;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public enum KGCNPrivacyInternal {
+    INSTANCE;
+    private PrivacyCallback privacyCallback;
+
+    public void openLocalPrivacy(PrivacyCallback fn) {
+        privacyCallback = fn;
+        Activity mActivity = KGTools.getActivity();
+        String config = SPUtil.getStr(mActivity, Constant.PRIVACY_CONFIG_SP);
+
+        long timestamp = -1, version = -1;
+        if (!TextUtils.isEmpty(config)) {
+            JSONObject json = JsonUtil.buildJSONObject(config);
+            version = json.optInt("version", -1);
+            timestamp = json.optLong("timestamp", -1);
+        }
+        long lastPrivacyVersion = SPUtil.getLong(mActivity, Constant.LAST_PRIVACY_VERSION_SP, -1);
+        long lastAgreePrivacyTimestamp = SPUtil.getLong(mActivity, Constant.LAST_AGREE_TIMESTAMP_SP, -1);
+
+        if (lastPrivacyVersion <= 0) {
+            // 第一次弹出
+            openFirstPrivacy();
+        } else if (version > lastPrivacyVersion && timestamp > lastAgreePrivacyTimestamp) {
+            // 公告有更新
+            openUpdatePrivacy(config);
+        } else {
+            // 接口没有更新 直接允许
+            fn.onPrivacyCallback(getResult(0, "allowed!"));
+        }
+    }
+
+    private void openFirstPrivacy() {
+        Activity mActivity = KGTools.getActivity();
+
+        String title = UIUtil.getString(mActivity, "kg_privacy_policy_cn_title_new");
+        String msg = UIUtil.getString(mActivity, "kg_privacy_policy_cn_content_new");
+        String firstBtn = UIUtil.getString(mActivity, "kg_privacy_policy_cn_refuse");
+        String secondBtn = UIUtil.getString(mActivity, "kg_privacy_policy_cn_agree");
+
+        SpannableString mSpStr = new SpannableString(msg);
+        SpanUtil.appendSpan(mSpStr, Constant.USER_AGREEMENT, new ClickableSpan() {
+            @Override
+            public void onClick(View view) {
+                ((TextView) view).setHighlightColor(Color.TRANSPARENT);
+                KGTools.showKGView(new KGPrivacyWebView(KGTools.getActivity(), Constant.USER_AGREEMENT_URL));
+            }
+        });
+        SpanUtil.appendSpan(mSpStr, Constant.USER_AGREEMENT, new ForegroundColorSpan(Color.parseColor("#4081cc")));
+        SpanUtil.appendSpan(mSpStr, Constant.PRIVACY_POLICY, new ClickableSpan() {
+            @Override
+            public void onClick(View view) {
+                ((TextView) view).setHighlightColor(Color.TRANSPARENT);
+                KGTools.showKGView(new KGPrivacyWebView(KGTools.getActivity(), Constant.PRIVACY_POLICY_URL));
+            }
+        });
+        SpanUtil.appendSpan(mSpStr, Constant.PRIVACY_POLICY, new ForegroundColorSpan(Color.parseColor("#4081cc")));
+        SpanUtil.appendSpan(mSpStr, Constant.CHILD_PROTECTION, new ClickableSpan() {
+            @Override
+            public void onClick(View view) {
+                ((TextView) view).setHighlightColor(Color.TRANSPARENT);
+                KGTools.showKGView(new KGPrivacyWebView(KGTools.getActivity(), Constant.CHILD_PROTECTION_URL));
+            }
+        });
+        SpanUtil.appendSpan(mSpStr, Constant.CHILD_PROTECTION, new ForegroundColorSpan(Color.parseColor("#4081cc")));
+        showPrivacyView(title, mSpStr, firstBtn, secondBtn, Constant.DEFAULT_PRIVACY_VERSION);
+    }
+
+    private void openUpdatePrivacy(String configJson) {
+        try {
+            Activity mActivity = KGTools.getActivity();
+
+            JSONObject json = JsonUtil.buildJSONObject(configJson);
+            long version = json.optLong("version", -1);
+            SpannableString mSpStr = new SpannableString(json.getString("content"));
+            JSONArray privacy = json.optJSONArray("privacy");
+            if (privacy != null) {
+                for (int i = 0; i < privacy.length(); i++) {
+                    PrivacyBean privacyBean = new PrivacyBean(privacy.optJSONObject(i));
+                    if (!TextUtils.isEmpty(privacyBean.getValue())) {
+                        SpanUtil.appendSpan(mSpStr, privacyBean.getValue(), new ClickableSpan() {
+                            @Override
+                            public void onClick(View view) {
+                                ((TextView) view).setHighlightColor(Color.TRANSPARENT);
+                                KGTools.showKGView(new KGPrivacyWebView(KGTools.getActivity(), privacyBean.getLink()));
+                            }
+                        });
+                        SpanUtil.appendSpan(mSpStr, privacyBean.getValue(), new ForegroundColorSpan(Color.parseColor("#4081cc")));
+                    }
+                }
+            }
+
+            String title = UIUtil.getString(mActivity, "kg_privacy_policy_update_cn_title_new");
+            String firstBtn = UIUtil.getString(mActivity, "kg_privacy_policy_cn_refuse");
+            String secondBtn = UIUtil.getString(mActivity, "kg_privacy_policy_cn_agree");
+            showPrivacyView(title, mSpStr, firstBtn, secondBtn, version);
+        } catch (Exception e) {
+            KGLog.e("[sdk-log-privacy]", "openUpdatePrivacy：" + e.toString());
+            privacyCallback.onPrivacyCallback(getResult(0, "allow!"));
+        }
+    }
+
+    private void showPrivacyView(String title, CharSequence msg, String firstBtn, String secondBtn, long version) {
+        Activity mActivity = KGTools.getActivity();
+
+        new KGLocalPrivacyPopView()
+                .setWindowGroupId(KGPrivacy.class.getName())
+                .setWindowId(KGLocalPrivacyPopView.class.getName())
+                .setTitleText(title)
+                .setFirstBtnBackground("android_asset://kg-common-view/sdk__pop_btn_3.png")
+                .setFirstBtnText(firstBtn)
+                .setSecondBtnBackground("android_asset://kg-common-view/sdk__pop_btn_2.png")
+                .setSecondBtnText(secondBtn)
+                .setMessage(msg)
+                .setFirstBtnClickListener(new OnKGClickListener<KGHintView>() {
+                    @Override
+                    public void onClick(KGHintView kgHintView, View view) {
+                        openSecondConfirm(version);
+                    }
+                })
+                .setSecondBtnClickListener(new OnKGClickListener<KGHintView>() {
+                    @Override
+                    public void onClick(KGHintView kgHintView, View view) {
+                        kgHintView.closeCurrentWindow();
+                        privacyCallback.onPrivacyCallback(getResult(0, "allowed!"));
+                        SPUtil.putSync(mActivity, Constant.LAST_PRIVACY_VERSION_SP, version);
+                        SPUtil.putSync(mActivity, Constant.LAST_AGREE_TIMESTAMP_SP, System.currentTimeMillis() / 1000);
+                    }
+                })
+                .show();
+    }
+
+    private void openSecondConfirm(long privacyVersion) {
+        Activity mActivity = KGTools.getActivity();
+
+        new KGLocalPrivacyPopView()
+                .setWindowGroupId(KGPrivacy.class.getName())
+                .setWindowId(KGLocalPrivacyPopView.class.getName())
+                .setTitleText(UIUtil.getString(mActivity, "kg_privacy_policy_cn_tip"))
+                .setMessage(UIUtil.getString(mActivity, "kg_privacy_policy_cn_second_content"))
+                .setMessageGravity(Gravity.CENTER)
+                .setFirstBtnBackground("android_asset://kg-common-view/sdk__pop_btn_3.png")
+                .setFirstBtnText(UIUtil.getString(mActivity, "kg_privacy_policy_cn_cancel"))
+                .setSecondBtnBackground("android_asset://kg-common-view/sdk__pop_btn_2.png")
+                .setSecondBtnText(UIUtil.getString(mActivity, "kg_privacy_policy_cn_ok"))
+                .setFirstBtnClickListener(new OnKGClickListener<KGHintView>() {
+                    @Override
+                    public void onClick(KGHintView kgHintView, View view) {
+                        kgHintView.closeCurrentWindow();
+                    }
+                })
+                .setSecondBtnClickListener(new OnKGClickListener() {
+                    public void onClick(INativeWindow iNativeWindow, View view) {
+                        iNativeWindow.closeCurrentWindow();
+                        privacyCallback.onPrivacyCallback(getResult(-1, "disagree!"));
+                    }
+                })
+                .show();
+    }
+
+    protected String getResult(int code, String message) {
+        JSONObject mResultObj = JsonUtil.put("code", code);
+        JsonUtil.put(mResultObj, "message", message);
+        return mResultObj.toString();
+    }
+
+
+    public void updatePrivacy(String params) {
+        Activity mActivity = KGTools.getActivity();
+
+        ApiManager.updateCnPrivacy(new Callback() {
+            @Override
+            public void onResponse(KGResponse response) {
+                try {
+                    KGLog.d("[sdk-log-privacy]", "updateCnPrivacy onResponse:" + response.toString());
+
+                    JSONObject json = response.toJSONObject();
+                    int code = json.optInt("code", -1);
+                    if (code == 0) {
+                        JSONObject retObj = json.getJSONObject("ret");
+                        SPUtil.putSync(mActivity, Constant.PRIVACY_CONFIG_SP, retObj.toString());
+                    }
+                } catch (Exception e) {
+                    KGLog.d("[sdk-log-privacy]", "updateCnPrivacy|exception:" + e.toString());
+                }
+            }
+
+            @Override
+            public void onError(KGResponse response) {
+                KGLog.d("[sdk-log-privacy]", "updateCnPrivacy|onError:" + response.toString());
+            }
+        });
+    }
+
+}

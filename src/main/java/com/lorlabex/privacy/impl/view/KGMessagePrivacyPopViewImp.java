@@ -1,0 +1,218 @@
+package com.lorlabex.privacy.impl.view;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lorlabex.privacy.KGConfig;
+import com.lorlabex.privacy.KGPrivacy;
+import com.lorlabex.privacy.data.PrivacyBean;
+import com.lorlabex.privacy.util.ScaleUtil;
+import com.lorlabex.privacy.view.KGMessagePrivacyPopView;
+import com.lorlabex.tools.KGTools;
+import com.lorlabex.tools.UIUtil;
+import com.lorlabex.tools.VTools;
+import com.lorlabex.tools.imgloader.ImgLoader;
+import com.lorlabex.tools.imgloader.transgorm.TransformTo9Patch;
+
+import org.json.JSONArray;
+
+/**
+ * Consent popup with tip text, two underlined policy links and Disagree/Agree buttons, all drawn
+ * on one 670x440 design-unit card.
+ */
+public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
+
+    public KGMessagePrivacyPopViewImp(JSONArray _jsonArray) {
+        super(_jsonArray);
+    }
+
+    @Override
+    public void initView() {
+
+        // Views are built from the current Activity and not from getContext().
+        Activity context = KGTools.getActivity();
+
+        // Dims everything behind the card.
+        setBackgroundColor(UIUtil.getColor(context, "kg_tools__transparent_150"));
+
+        RelativeLayout rlBase = new RelativeLayout(context);
+        LayoutParams rlBaseCp = new LayoutParams(realSize(670), realSize(440));
+        rlBaseCp.addRule(CENTER_IN_PARENT);
+        addView(rlBase, rlBaseCp);
+        ImgLoader.load("android_asset://sdk-privacy-policy/sdk__privacy_bg.png")
+                .asDrawable()
+                .size(rlBaseCp.width, rlBaseCp.height)
+                .into(rlBase)
+        ;
+
+        int mBasePadding = realSize(50);
+        TextView tvTitle = new TextView(context);
+        tvTitle.setId(VTools.getId());
+        tvTitle.setSingleLine();
+        tvTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        tvTitle.setTextColor(Color.rgb(230, 216, 188));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(28));
+        // Title width is the card width minus 50 on each side: 670 - 100 = 570. Its height is 50.
+        LayoutParams tvTitleCp = new LayoutParams(rlBaseCp.width - 2 * mBasePadding,
+                mBasePadding);
+        tvTitleCp.addRule(ALIGN_PARENT_LEFT);
+        tvTitleCp.addRule(ALIGN_PARENT_TOP);
+        tvTitleCp.topMargin = realSize(15);
+        tvTitleCp.leftMargin = mBasePadding + realSize(3);
+        rlBase.addView(tvTitle, tvTitleCp);
+        tvTitle.setText(UIUtil.getString(context, "kg_privacy_police_jp_privacy_title"));
+
+        mCloseIv = new ImageView(context);
+        mCloseIv.setScaleType(ImageView.ScaleType.FIT_XY);
+        LayoutParams rlpCloseCp = new LayoutParams(realSize(40), realSize(40));
+        rlpCloseCp.addRule(ALIGN_PARENT_TOP);
+        rlpCloseCp.addRule(ALIGN_PARENT_RIGHT);
+        rlpCloseCp.topMargin = realSize(20);
+        rlpCloseCp.rightMargin = realSize(20);
+        rlBase.addView(mCloseIv, rlpCloseCp);
+        // All tappable views share this view's click handler, which tells them apart by view.
+        mCloseIv.setOnClickListener(this);
+        ImgLoader.load("android_asset://sdk-privacy-policy/sdk__pop_close.png").into(mCloseIv);
+
+
+        TextView mTvTip = new TextView(context);
+        mTvTip.setId(VTools.getId());
+        mTvTip.setGravity(Gravity.CENTER_HORIZONTAL);
+        mTvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(18));
+        mTvTip.setTextColor(Color.parseColor("#CBC1AD"));
+        LayoutParams mTvTipCp = new LayoutParams(realSize(540), realSize(130));
+        mTvTipCp.addRule(BELOW, tvTitle.getId());
+        mTvTipCp.addRule(CENTER_HORIZONTAL);
+        mTvTipCp.topMargin = realSize(40);
+        rlBase.addView(mTvTip, mTvTipCp);
+
+        // The tip text and link labels come from the shared KGPrivacy config.
+        KGConfig _config = KGPrivacy.getInstance().mConfig;
+        mTvTip.setText(_config.tipMessage);
+
+        int textColor = Color.parseColor("#EFAD6C");
+        mUsePrivacy = new TextView(context);
+        mUsePrivacy.setId(VTools.getId());
+        mUsePrivacy.setGravity(Gravity.CENTER_HORIZONTAL);
+        mUsePrivacy.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(20));
+        mUsePrivacy.setTextColor(textColor);
+        LayoutParams mTvUserPrivacyCp = new LayoutParams(mTvTipCp.width, realSize(25));
+        mTvUserPrivacyCp.addRule(BELOW, mTvTip.getId());
+        mTvUserPrivacyCp.addRule(CENTER_HORIZONTAL);
+        mTvUserPrivacyCp.topMargin = realSize(20);
+        rlBase.addView(mUsePrivacy, mTvUserPrivacyCp);
+
+        // The link label is the bean's value, underlined across its full length.
+        PrivacyBean _bean = _config.getPrivacyBean("TERMS_OF_USE");
+        SpannableString _spanString = new SpannableString(_bean.getValue());
+        UnderlineSpan _spanUnder = new UnderlineSpan();
+        _spanString.setSpan(_spanUnder, 0, _spanString.length(), 0);
+        mUsePrivacy.setText(_spanString);
+        mUsePrivacy.setOnClickListener(this);
+
+        // Has no id, since nothing is laid out relative to it.
+        mPrivacyAgreement = new TextView(context);
+        mPrivacyAgreement.setGravity(Gravity.CENTER_HORIZONTAL);
+        mPrivacyAgreement.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(20));
+        mPrivacyAgreement.setTextColor(textColor);
+        LayoutParams mTvPrivacyCp = new LayoutParams(mTvTipCp.width, realSize(25));
+        mTvPrivacyCp.addRule(BELOW, mUsePrivacy.getId());
+        mTvPrivacyCp.addRule(CENTER_HORIZONTAL);
+        mTvPrivacyCp.topMargin = realSize(20);
+        rlBase.addView(mPrivacyAgreement, mTvPrivacyCp);
+
+        PrivacyBean _bean2 = _config.getPrivacyBean("\u300a\u9690\u79c1\u6761\u6b3e\u300b");
+        SpannableString _spanString2 = new SpannableString(_bean2.getValue());
+        UnderlineSpan _spanUnder2 = new UnderlineSpan();
+        _spanString2.setSpan(_spanUnder2, 0, _spanString2.length(), 0);
+        mPrivacyAgreement.setText(_spanString2);
+        mPrivacyAgreement.setOnClickListener(this);
+
+
+        // The buttons sit in the bottom corners, 70 in from each side. This leaves a gap of 670 -
+        // 140 - 480 = 50 between them.
+        int mMarginBottom = realSize(20);
+        int mMarginSide = realSize(70);
+
+        LayoutParams lpDisagreeCp = new LayoutParams(realSize(240), realSize(60));
+        lpDisagreeCp.addRule(ALIGN_PARENT_BOTTOM);
+        lpDisagreeCp.addRule(ALIGN_PARENT_LEFT);
+        lpDisagreeCp.bottomMargin = realSize(20);
+        lpDisagreeCp.leftMargin = mMarginSide;
+        mDisagreeTv = new TextView(context);
+        mDisagreeTv.setId(VTools.getId());
+        mDisagreeTv.setSingleLine();
+        mDisagreeTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(28));
+        mDisagreeTv.setTextColor(Color.rgb(235, 229, 217));
+        mDisagreeTv.setGravity(Gravity.CENTER);
+        mDisagreeTv.setPadding(0, 0, 0, realSize(2));
+        rlBase.addView(mDisagreeTv, lpDisagreeCp);
+        mDisagreeTv.setOnClickListener(this);
+        mDisagreeTv.setText(UIUtil.getString(context, "kg_privacy_police_jp_disagree"));
+
+        // The button image is stretched as a nine-patch at the current scale so its corners keep
+        // their shape at 240x60.
+        ImgLoader.load("android_asset://sdk-privacy-policy/sdk__light_orange_btn.png")
+                .asDrawable()
+                .transformDrawable(new TransformTo9Patch(ScaleUtil.INSTANCE().currentScale()) {
+                    // Stretches only a one-pixel band at the center. For example, width 240 gives
+                    // {119, 120}.
+                    @Override public int[] getDivX(int drawbaleWidth) {
+                        return new int[]{drawbaleWidth / 2 - 1, drawbaleWidth / 2};
+                    }
+
+                    @Override public int[] getDivY(int drawbaleHeight) {
+                        return new int[]{drawbaleHeight / 2 - 1, drawbaleHeight / 2};
+                    }
+                })
+                .into(mDisagreeTv);
+
+        mAgreeTv = new TextView(context);
+        mAgreeTv.setId(VTools.getId());
+        mAgreeTv.setSingleLine();
+        mAgreeTv.setGravity(Gravity.CENTER);
+        mAgreeTv.setPadding(0, 0, 0, realSize(2));
+        mAgreeTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(28));
+        mAgreeTv.setTextColor(Color.rgb(235, 229, 217));
+        LayoutParams lpAgreeCp = new LayoutParams(realSize(240), realSize(60));
+        lpAgreeCp.addRule(ALIGN_PARENT_BOTTOM);
+        lpAgreeCp.addRule(ALIGN_PARENT_RIGHT);
+        lpAgreeCp.rightMargin = mMarginSide;
+        lpAgreeCp.bottomMargin = mMarginBottom;
+        rlBase.addView(mAgreeTv, lpAgreeCp);
+        mAgreeTv.setOnClickListener(this);
+        mAgreeTv.setText(UIUtil.getString(context, "kg_privacy_police_jp_agree"));
+
+        ImgLoader.load("android_asset://sdk-privacy-policy/sdk__green_btn.png")
+                .asDrawable()
+                .transformDrawable(new TransformTo9Patch(ScaleUtil.INSTANCE().currentScale()) {
+                    @Override public int[] getDivX(int drawbaleWidth) {
+                        return new int[]{drawbaleWidth / 2 - 1, drawbaleWidth / 2};
+                    }
+
+                    @Override public int[] getDivY(int drawbaleHeight) {
+                        return new int[]{drawbaleHeight / 2 - 1, drawbaleHeight / 2};
+                    }
+                })
+                .into(mAgreeTv);
+
+    }
+
+    /**
+     * Turns design units into pixels using the shared ScaleUtil scale.
+     */
+    private int realSize(float _designDP) {
+        return ScaleUtil.INSTANCE().realSize(_designDP);
+    }
+
+    private float realSizeF(float _designDP) {
+        return ScaleUtil.INSTANCE().realSizeF(_designDP);
+    }
+}

@@ -1,0 +1,80 @@
+package com.lorlabex.privacy.impl.view;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.lorlabex.privacy.KGPrivacy;
+import com.lorlabex.privacy.util.ScaleUtil;
+import com.lorlabex.tools.KGLog;
+import com.lorlabex.tools.KGTools;
+import com.lorlabex.tools.imgloader.ImgLoader;
+import com.lorlabex.tools.widget.KGViewGroup;
+import com.lorlabex.tools.widget.KGWebView;
+
+/**
+ * Full-screen web page with a close button in the top-right corner.
+ */
+public class KGPrivacyWebView extends KGViewGroup {
+
+    private KGWebView mWebView;
+
+    public KGPrivacyWebView(Activity _act, String _url) {
+        super(_act);
+        // Groups this window with the other KGPrivacy windows.
+        this.setWindowGroup(KGPrivacy.class.getName());
+        mWebView = new KGWebView(_act);
+        RelativeLayout.LayoutParams webViewRlp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
+
+        this.addView(mWebView, webViewRlp);
+
+        ImageView closeIv = new ImageView(_act);
+        closeIv.setScaleType(ImageView.ScaleType.FIT_XY);
+        LayoutParams rlpCloseCp = new LayoutParams(realSize(95), realSize(70));
+
+        rlpCloseCp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        rlpCloseCp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        // Added after the web view, so it is drawn on top of the page.
+        this.addView(closeIv, rlpCloseCp);
+        closeIv.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeCurrentWindow();
+            }
+        });
+        ImgLoader.load("android_asset://sdk-privacy-policy/sdk__close.png")
+                .asDrawable()
+                .into(closeIv);
+
+        String tmpUrl;
+        // Adds a timestamp parameter so every open requests a distinct URL. It uses "?" when the
+        // URL has no query yet and "&" otherwise.
+        if (TextUtils.isEmpty(_url) || !_url.contains("?")) {
+            tmpUrl = _url + "?ts=" + System.currentTimeMillis();
+        } else {
+            tmpUrl = _url + "&ts=" + System.currentTimeMillis();
+        }
+        KGLog.d("[sdk-log-privacy]", "KGPrivacyWebView url:" + tmpUrl);
+        mWebView.loadUrl(tmpUrl);
+    }
+
+    @Override
+    protected void onDetached() {
+        super.onDetached();
+        // Releases the web view once detached and keeps the value returned by destroyWebView.
+        mWebView = KGTools.destroyWebView(this, mWebView);
+    }
+
+    private int realSize(float _designDP) {
+        return ScaleUtil.INSTANCE().realSize(_designDP);
+    }
+
+    private float realSizeF(float _designDP) {
+        return ScaleUtil.INSTANCE().realSizeF(_designDP);
+    }
+
+}

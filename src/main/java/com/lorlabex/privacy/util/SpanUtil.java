@@ -1,0 +1,22 @@
+package com.lorlabex.privacy.util;
+
+import android.text.Spannable;
+import android.text.Spanned;
+import android.text.TextUtils;
+
+public class SpanUtil {
+
+    /**
+     * Spans only the first occurrence of key. A null text, an empty key or a key not found leaves
+     * the text unchanged.
+     */
+    public static void appendSpan(Spannable spanString, String key, Object spannable) {
+        if (spanString != null && !TextUtils.isEmpty(key)) {
+            int start = spanString.toString().indexOf(key);
+            if (start >= 0) {
+                spanString.setSpan(spannable, start, start + key.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.lorlabex.privacy.view;
+
+import android.app.Activity;
+import android.os.Process;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorlabex.privacy.KGPrivacy;
+import com.lorlabex.tools.KGTools;
+import com.lorlabex.tools.widget.KGViewGroup;
+
+import org.json.JSONArray;
+
+/**
+ * Base consent popup. initView runs inside this constructor, before the subclass's own field
+ * initializers, so it must not rely on them.
+ */
+public abstract class KGMessagePrivacyPopView extends KGViewGroup implements View.OnClickListener {
+
+    protected TextView mDisagreeTv;
+    protected TextView mAgreeTv;
+    protected TextView mUsePrivacy;
+    protected TextView mPrivacyAgreement;
+    protected ImageView mCloseIv;
+
+    protected JSONArray mPrivacyArray;
+
+    public KGMessagePrivacyPopView(JSONArray pArray) {
+        super(KGTools.getActivity());
+        setWindowGroup(KGPrivacy.class.getName());
+        mPrivacyArray = pArray;
+        initView();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Disagree and close both quit the app. Agree is the only way past the popup.
+        if (view == mDisagreeTv) {
+            exitApp();
+        } else if (view == mAgreeTv) {
+            KGPrivacy.getInstance().agreePrivacy();
+        } else if (view == mCloseIv) {
+            exitApp();
+        } else if (view == mUsePrivacy) {
+            KGPrivacy.getInstance().openPrivacyWeb("TERMS_OF_USE");
+        } else if (view == mPrivacyAgreement) {
+            KGPrivacy.getInstance().openPrivacyWeb("PRIVACY_POLICY");
+        }
+    }
+
+    public abstract void initView();
+
+    @Override
+    public void onBackPressed() {
+        // 屏蔽弹框下的点击返回按键
+    }
+
+    /**
+     * Finishes the activity and then kills the process. System.exit is reached only if killProcess
+     * returns.
+     */
+    private void exitApp() {
+        Activity activity = KGTools.getActivity();
+        activity.finish();
+        int pid = Process.myPid();
+        Process.killProcess(pid);
+        System.exit(0);
+    }
+}

@@ -1,0 +1,108 @@
+package com.obterex.sdk.fpx.cms;
+
+import android.content.Context;
+
+import com.fun.sdk.base.log.FunLog;
+import com.fun.sdk.base.utils.FunJson;
+import com.fun.sdk.base.utils.thread.ThreadUtil;
+import com.obterex.sdk.fpx.core.base.ActivityStackManager;
+import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
+import com.obterex.sdk.notice.FPCmsCallback;
+import com.obterex.sdk.notice.FPCmsSDK;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton created eagerly; getInstance logs on every call.
+ */
+public final class CmsPocker extends CmsTemplate {
+
+    private static final CmsPocker sInstance = new CmsPocker();
+
+    public static CmsPocker getInstance() {
+        FunLog.v("---------- CmsNotice  ----------");
+        return sInstance;
+    }
+
+    /**
+     * Both the context and the config are ignored here.
+     */
+    @Override
+    public void attachBaseContext(Context context, String config) {
+        FunLog.v("---------- CmsNotice | attachBaseContext ----------");
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        FunLog.v("---------- CmsNotice | init ----------");
+    }
+
+    /**
+     * Uses the game activity from ActivityStackManager. Each result o goes to the wrapper callback
+     * as cms/cmsInit with status 1.
+     */
+    public void cmsInit(Map<String, Object> param) {
+        FunLog.v("---------- CmsNotice | cmsInit ----------");
+        FPCmsSDK.getInstance()
+                .init(ActivityStackManager.getInstance().getGameActivity(), param, (o) -> {
+                    BaseWrapperManager.getInstance().wrapperCallback("cms", "cmsInit", 1, "from CMS H5", o);
+                });
+    }
+
+
+    @Override
+    public void open(Map<String, Object> paramsMap) {
+        FunLog.v("---------- ObterexNotice | open ----------");
+
+    }
+
+    public void cmsOpenUrl(Map<String, Object> paramsMap) {
+        FunLog.v("---------- ObterexNotice | cmsOpenUrl ----------");
+        // The url is read on the UI thread. A missing key passes null to openNotice, and a
+        // non-String value throws ClassCastException there.
+        ThreadUtil.runOnUI(() -> {
+            String url = (String) paramsMap.get("url");
+            FPCmsSDK.getInstance().openNotice(url, new FPCmsCallback() {
+                @Override
+                public void onJavaScriptCallback(String functionName, Map<String, String> paramsMap) {
+                    // fp_func carries the JavaScript function name and the other entries are its
+                    // parameters. This paramsMap hides the method argument.
+                    JSONObject jsonObject = new JSONObject();
+                    FunJson.put(jsonObject, "fp_func", functionName);
+                    for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
+                        FunJson.put(jsonObject, entry.getKey(), entry.getValue());
+                    }
+                    BaseWrapperManager.getInstance().wrapperCallback("cms", "callNativeAPIForCommon", 1, "from CMS H5", jsonObject);
+                }
+
+                @Override
+                public void onClosed() {
+                    // Close events carry no payload.
+                    BaseWrapperManager.getInstance().wrapperCallback("cms", "H5ViewDidClose", 1, "from CMS H5", null);
+                }
+            });
+        });
+
+    }
+
+    public void cmsClose(Map<String, Object> paramsMap) {
+        FunLog.v("---------- ObterexNotice | cmsOpenUrl ----------");
+        // paramsMap is not used; closing always runs on the UI thread.
+        ThreadUtil.runOnUI(() -> {
+            FPCmsSDK.getInstance().closeCms();
+        });
+    }
+
+    @Override
+    public String getName() {
+        return "cms notice";
+    }
+
+    @Override
+    public String getVersion() {
+        return "0.0.1";
+    }
+}

@@ -1,0 +1,81 @@
+package com.obterex.sdk.notice;
+
+import android.content.Context;
+
+import com.fun.sdk.base.FunSdk;
+import com.fun.sdk.base.log.FunLog;
+import com.fun.sdk.base.utils.FunViewManager;
+import com.fun.sdk.base.utils.thread.ThreadUtil;
+import com.obterex.sdk.h5.FunH5SDK;
+import com.obterex.sdk.notice.api.FPCmsApi;
+import com.obterex.sdk.notice.view.CMSH5Activity;
+
+import java.util.Map;
+
+/**
+ * Created lazily as a singleton. init stores the context and builder, and openNotice does nothing
+ * until then.
+ */
+public final class FPCmsSDK {
+    private static final String TAG = "FPCmsSDK";
+    public static final String VERSION = "1.0.0";
+    public FPCmsCallback cmsCallback;
+
+    private static FPCmsSDK instance;
+
+    private Context mContext;
+    private Map<String, Object> builder;
+
+
+    public static FPCmsSDK getInstance() {
+        if (instance == null) {
+            instance = new FPCmsSDK();
+        }
+        return instance;
+    }
+
+
+    /**
+     * Also initialises FunH5SDK with the same context, then asks for required notices. The result
+     * goes to initCallback, which may be null.
+     */
+    public void init(Context context, Map<String, Object> builder, FPCmsInitCallback initCallback) {
+        this.builder = builder;
+        this.mContext = context;
+        FunLog.d(TAG, "start init  version:" + VERSION);
+        //init H5
+        FunH5SDK.getInstance().init(context);
+        //init ask Notice
+        FPCmsApi cmsApi = new FPCmsApi();
+
+        cmsApi.askRequiredNotice(result -> {
+            if (initCallback != null) {
+                initCallback.onInitComplete(result);
+            }
+        });
+    }
+
+    public Map<String, Object> getBuilder() {
+        return builder;
+    }
+
+
+    /**
+     * The callback is stored on the UI thread just before showing, replacing any earlier one. The
+     * activity is opened from FunSdk.getActivity(), not mContext.
+     */
+    public void openNotice(String noticeId, FPCmsCallback cmsCallback) {
+        if (mContext == null) {
+            FunLog.d(TAG, "open fail: mContext == null");
+            return;
+        }
+        ThreadUtil.runOnUI(() -> {
+            this.cmsCallback = cmsCallback;
+            CMSH5Activity.showClass(FunSdk.getActivity(), noticeId);
+        });
+    }
+
+    public void closeCms() {
+        FunViewManager.closeView("cms", "poker");
+    }
+}
