@@ -1,0 +1,218 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Unity's part of the game: starts the host under Robolectric (the application from the manifest,
+ * then the host activity), makes the calls a Unity script makes through AndroidJavaObject and
+ * AndroidJavaClass, and prints what UnityPlayer.UnitySendMessage gets.
+ *
+ * Input, one line each ('#' starts a comment):
+ *   host PZUnityPlayerActivity|FPUnityPlayerActivity   the host to start (first line; default PZUnityPlayerActivity)
+ *   Class method arg...    a call: an instance method of com.dravorio.sdk.unity.UnityBridge, or a static
+ *                          method of another bridge; Class is a full name. Arguments: "text", 12, 12L,
+ *                          true/false, {json} or [json] (passed as a string), or a bare word (a string)
+ *   back                   the back key on the host
+ *   wait N                 the clock moves on N seconds
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Main {
+
+    private static final String DEFAULT_HOST = "com.dravorio.sdk.unity.PZUnityPlayerActivity";
+
+    private final AtomicInteger messages = new AtomicInteger();
+    private final Map<Class<?>, Object> bridges = new HashMap<>();
+    private ActivityController<? extends Activity> host;
+
+    public static void main(String[] args) {
+        if (args.length != 1) {
+            System.err.println("usage: example/run <calls file>");
+            System.exit(2);
+        }
+        System.setProperty("example.calls", args[0]);
+        Result result = new JUnitCore().run(Main.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        UnityPlayer.setMessageListener((gameObject, method, message) -> {
+            messages.incrementAndGet();
+            System.out.println("  UnitySendMessage(" + gameObject + ", " + method + ", " + message + ")");
+        });
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("example.calls")), StandardCharsets.UTF_8);
+        for (String raw : lines) {
+            String line = raw.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            List<String> tokens = tokens(line);
+            if (host == null && !tokens.get(0).equals("host")) {
+                start(DEFAULT_HOST);
+            }
+            step(tokens);
+            settle();
+        }
+    }
+
+    private void step(List<String> t) throws Exception {
+        switch (t.get(0)) {
+            case "host":
+                String name = t.get(1);
+                start(name.contains(".") ? name : (name.startsWith("FP")
+                        ? "com.obterex.sdk.core.activity." : "com.dravorio.sdk.unity.") + name);
+                break;
+            case "back":
+                boolean handled = host.get().onKeyDown(KeyEvent.KEYCODE_BACK,
+                        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                System.out.println("  -> " + handled);
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(t.get(1))));
+                break;
+            default:
+                call(t);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(String activityClass) throws Exception {
+        System.out.println("  application " + RuntimeEnvironment.getApplication().getClass().getName());
+        host = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(activityClass)).setup();
+        System.out.println("  host " + activityClass + " created, started, resumed");
+    }
+
+    private void call(List<String> t) throws Exception {
+        Class<?> cls = Class.forName(t.get(0));
+        List<String> args = t.subList(2, t.size());
+        for (Method m : cls.getMethods()) {
+            if (!m.getName().equals(t.get(1)) || m.getParameterCount() != args.size()) {
+                continue;
+            }
+            Object[] values = convert(m.getParameterTypes(), args);
+            if (values == null) {
+                continue;
+            }
+            Object target = null;
+            if (!Modifier.isStatic(m.getModifiers())) {
+                target = bridges.get(cls);
+                if (target == null) {
+                    target = cls.getDeclaredConstructor().newInstance();
+                    bridges.put(cls, target);
+                }
+            }
+            Object ret = m.invoke(target, values);
+            if (m.getReturnType() != void.class) {
+                System.out.println("  -> " + ret);
+            }
+            return;
+        }
+        throw new IllegalArgumentException("no method " + t.get(1) + " of " + cls.getName() + " takes " + args);
+    }
+
+    /** Converts each token to its parameter's type, or gives null when one doesn't fit. */
+    private static Object[] convert(Class<?>[] types, List<String> args) {
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            String a = args.get(i);
+            boolean quoted = a.startsWith("\"");
+            boolean number = a.matches("-?\\d+L?");
+            if (types[i] == String.class && !number) {
+                values[i] = quoted ? a.substring(1, a.length() - 1).replace("\\\"", "\"").replace("\\\\", "\\") : a;
+            } else if (types[i] == int.class && a.matches("-?\\d+")) {
+                values[i] = Integer.parseInt(a);
+            } else if (types[i] == long.class && number) {
+                values[i] = Long.parseLong(a.replace("L", ""));
+            } else if (types[i] == boolean.class && (a.equals("true") || a.equals("false"))) {
+                values[i] = Boolean.parseBoolean(a);
+            } else {
+                return null;
+            }
+        }
+        return values;
+    }
+
+    /** Splits a line into words, keeping "quoted strings" and {json}/[json] whole. */
+    static List<String> tokens(String line) {
+        List<String> out = new ArrayList<>();
+        int i = 0;
+        while (i < line.length()) {
+            char c = line.charAt(i);
+            if (Character.isWhitespace(c)) {
+                i++;
+                continue;
+            }
+            int start = i;
+            int depth = 0;
+            boolean inString = false;
+            while (i < line.length()) {
+                char d = line.charAt(i);
+                if (inString) {
+                    if (d == '\\') {
+                        i++;
+                    } else if (d == '"') {
+                        inString = false;
+                    }
+                } else if (d == '"') {
+                    inString = true;
+                } else if (d == '{' || d == '[') {
+                    depth++;
+                } else if (d == '}' || d == ']') {
+                    depth--;
+                } else if (Character.isWhitespace(d) && depth == 0) {
+                    break;
+                }
+                i++;
+            }
+            out.add(line.substring(start, i));
+        }
+        return out;
+    }
+
+    /** Lets the main looper and background work settle: returns once nothing has happened for a while. */
+    private void settle() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        long quietSince = System.currentTimeMillis();
+        int seen = messages.get();
+        while (System.currentTimeMillis() - quietSince < 500 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            if (messages.get() != seen || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                seen = messages.get();
+                quietSince = System.currentTimeMillis();
+            }
+        }
+    }
+}
