@@ -3,6 +3,7 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -41,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
  *                          method of another bridge; Class is a full name. Arguments: "text", 12, 12L,
  *                          true/false, {json} or [json] (passed as a string), or a bare word (a string)
  *   back                   the back key on the host
+ *   result OK|CANCELED|N   the result of the activity last started for a result (a sign-in, a share...)
+ *   broadcast ACTION k=v   a broadcast with string extras
  *   wait N                 the clock moves on N seconds
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,19 @@ public class Main {
                 boolean handled = host.get().onKeyDown(KeyEvent.KEYCODE_BACK,
                         new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 System.out.println("  -> " + handled);
+                break;
+            case "result":
+                Intent started = shadowOf(host.get()).getNextStartedActivityForResult().intent;
+                shadowOf(host.get()).receiveResult(started, t.get(1).equals("OK") ? Activity.RESULT_OK
+                        : t.get(1).equals("CANCELED") ? Activity.RESULT_CANCELED : Integer.parseInt(t.get(1)), new Intent());
+                System.out.println("  result for " + started.getAction());
+                break;
+            case "broadcast":
+                Intent broadcast = new Intent(t.get(1));
+                for (String extra : t.subList(2, t.size())) {
+                    broadcast.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                }
+                RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
                 break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(t.get(1))));
