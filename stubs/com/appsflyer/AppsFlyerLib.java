@@ -1,0 +1,66 @@
+package com.appsflyer;
+
+import android.content.Context;
+import android.util.Pair;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.Install;
+
+/**
+ * Stand-in for the AppsFlyer SDK: AppsFlyer's attribution back end can't run here. It keeps what it
+ * is given (dev key, conversion listener, customer user id, events, uninstall token) for a test to
+ * read; a test plays attribution through the kept listener. It gives this install its AppsFlyer id.
+ */
+public class AppsFlyerLib {
+
+    /** Each logged event: its name and values (null when none were given). */
+    public static final List<Pair<String, Map<String, Object>>> EVENTS = new CopyOnWriteArrayList<>();
+    public static volatile String devKey;
+    public static volatile AppsFlyerConversionListener conversionListener;
+    public static volatile boolean started;
+    public static volatile String customerUserId;
+    public static volatile String uninstallToken;
+
+    private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
+
+    private AppsFlyerLib() {
+    }
+
+    public static AppsFlyerLib getInstance() {
+        return INSTANCE;
+    }
+
+    public AppsFlyerLib init(String key, AppsFlyerConversionListener listener, Context context) {
+        devKey = key;
+        conversionListener = listener;
+        return this;
+    }
+
+    public void start(Context context) {
+        started = true;
+    }
+
+    public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        EVENTS.add(Pair.create(eventName, eventValues == null ? null : new HashMap<>(eventValues)));
+    }
+
+    public void setCustomerUserId(String id) {
+        customerUserId = id;
+    }
+
+    public String getSdkVersion() {
+        return "stand-in";
+    }
+
+    public String getAppsFlyerUID(Context context) {
+        return Install.id(context, "appsflyer.uid");
+    }
+
+    public void updateServerUninstallToken(Context context, String token) {
+        uninstallToken = token;
+    }
+}
