@@ -8,7 +8,7 @@ import standin.Store;
 /**
  * Stand-in for Google Play Billing's Purchase: a purchase standin.Store issued. Its receipt
  * (original JSON) and signature are Store's; the order id passed as the obfuscated account id comes
- * back in its account identifiers; its purchase token is the store's transaction id.
+ * back in its account identifiers; its purchase token is also its store order id (transaction id).
  */
 public class Purchase {
 
@@ -46,7 +46,7 @@ public class Purchase {
     }
 
     public String getOrderId() {
-        return "GPA." + issued.token;
+        return issued.token;
     }
 
     public String getOriginalJson() {
