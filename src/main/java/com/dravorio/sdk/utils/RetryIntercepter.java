@@ -70,6 +70,10 @@ public class RetryIntercepter implements Interceptor {
                 }
             }
             try {
+                // Close the failed answer first: OkHttp makes no new request while it is open.
+                if (response != null) {
+                    response.close();
+                }
                 response = chain.proceed(request);
             } catch (IOException e) {
                 Logger.i("请求链接：" + request.url() + "\n" + "请求结果：" + e.getMessage());
