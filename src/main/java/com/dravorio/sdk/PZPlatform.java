@@ -495,7 +495,7 @@ public class PZPlatform extends BasePlatform {
      */
     @Override
     public void storeReview() {
-        PZUtils.storeReview(mActivity);
+        Utils.storeReview(mActivity);
     }
 
     /**
@@ -503,7 +503,7 @@ public class PZPlatform extends BasePlatform {
      */
     @Override
     public void storeDetails() {
-        PZUtils.storeDetails(mActivity);
+        Utils.storeReview(mActivity);
     }
 
     /**
@@ -797,7 +797,7 @@ public class PZPlatform extends BasePlatform {
                 PZTwitterHelper.getInstance().shareLink(mActivity, description, link, shareLinkListener);
                 break;
             case 12: // VK
-                if (!PZUtils.checkApkExist(getActivity(), "com.vkontakte.android")) {
+                if (!Utils.isPackageInstalled(getActivity(), "com.vkontakte.android")) {
                     if (shareLinkListener != null) {
                         shareLinkListener.shareLinkCallback(45002, "vk application is not installed");
                     }
@@ -815,7 +815,7 @@ public class PZPlatform extends BasePlatform {
                 break;
             case 19: // Line
                 String packageName = "jp.naver.line.android";
-                boolean installationSuccessful = PZUtils.checkApkExist(getActivity(), packageName);
+                boolean installationSuccessful = Utils.isPackageInstalled(getActivity(), packageName);
                 if (!installationSuccessful) {
                     if (shareLinkListener != null) {
                         shareLinkListener.shareLinkCallback(45001, "Line application is not installed");
@@ -912,6 +912,11 @@ public class PZPlatform extends BasePlatform {
         // been set.
         String deviceId = PZDevice.getDeviceInstallId(PZPlatform.getInstance().getActivity());
         return deviceId;
+    }
+
+    @Override
+    public String getChannelName() {
+        return PZChannelConfig.getInstance().getChannel();
     }
 
     @Override

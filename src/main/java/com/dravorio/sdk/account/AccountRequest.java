@@ -120,7 +120,7 @@ public class AccountRequest {
                 }
 
                 Logger.i("PZAccount session key login requestJsonString=" + param.toString());
-                final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.sessionKeyLoginUrl, param);
+                final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.sessionKeyLoginUrl(), param);
                 Logger.i("PZAccount session key login response=" + responseJsonString);
 
                 if (!TextUtils.isEmpty(responseJsonString)) {
@@ -156,7 +156,7 @@ public class AccountRequest {
                 }
 
                 Logger.i("PZAccount login requestJsonString=" + param.toString());
-                final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountLoginUrl, param);
+                final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountLoginUrl(), param);
                 Logger.i("PZAccount login response=" + responseJsonString);
 
 
@@ -190,10 +190,10 @@ public class AccountRequest {
             String requestUrl;
             final String responseJsonString;
             if (PZChannelConfig.getInstance().isAutoBind()) {
-                requestUrl = Constants.accountSocialLoginUrl;
+                requestUrl = Constants.accountSocialLoginUrl();
                 responseJsonString = OkHttpUtils.syncPostRequest(requestUrl, param);
             } else {
-                requestUrl = Constants.accountSocialLoginNotAutoBindUrl;
+                requestUrl = Constants.accountSocialLoginNotAutoBindUrl();
                 responseJsonString = OkHttpUtils.syncPostRequest(requestUrl, param);
             }
 
@@ -230,7 +230,7 @@ public class AccountRequest {
                 String requestUrl;
                 final String responseJsonString;
 
-                requestUrl = Constants.accountNewAccountUrl;
+                requestUrl = Constants.accountNewAccountUrl();
                 responseJsonString = OkHttpUtils.syncPostRequest(requestUrl, param);
 
                 Logger.i("PZAccount resetAccount response=" + responseJsonString);
@@ -268,7 +268,7 @@ public class AccountRequest {
 
             Logger.i("PZAccount switchAccount requestJsonString=" + param.toString());
 
-            String requestUrl = Constants.accountSwitchAccountUrl;
+            String requestUrl = Constants.accountSwitchAccountUrl();
             final String responseJsonString = OkHttpUtils.syncPostRequest(requestUrl, param);
 
             Logger.i("PZAccount switchAccount response=" + responseJsonString);
@@ -290,7 +290,7 @@ public class AccountRequest {
             JSONObject param = buildSocialDataForRequest(socialType, socialUserInfo, null);
             Logger.i("PZAccount bindAccount requestJsonString=" + param.toString());
 
-            final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountBindUrl, param);
+            final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountBindUrl(), param);
 
 
             Logger.i("PZAccount bindAccount response=" + responseJsonString);
@@ -311,7 +311,7 @@ public class AccountRequest {
             JSONObject param = buildSocialDataForRequest(socialType, socialUserInfo, null);
             Logger.i("PZAccount updateBind requestJsonString=" + param.toString());
 
-            final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountUpdateBindUrl, param);
+            final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountUpdateBindUrl(), param);
 
 
             Logger.i("PZAccount updateBind response=" + responseJsonString);
@@ -332,7 +332,7 @@ public class AccountRequest {
             JSONObject param = buildSocialDataForRequest(socialType, socialUserInfo, null);
             Logger.i("PZAccount unbindAccount requestJsonString=" + param.toString());
 
-            final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountUnbindUrl, param);
+            final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountUnbindUrl(), param);
 
 
             Logger.i("PZAccount unbindAccount response=" + responseJsonString);
@@ -371,7 +371,7 @@ public class AccountRequest {
             }
 
             Logger.i("PZAccount emailLogin requestJsonString=" + param.toString());
-            String requestUrl = Constants.ACCOUNT_REGISTER_URL;
+            String requestUrl = Constants.ACCOUNT_REGISTER_URL();
             final String responseData = OkHttpUtils.syncPostRequest(requestUrl, param);
 
             Logger.i("PZAccount emailLogin response=" + responseData);
@@ -414,7 +414,7 @@ public class AccountRequest {
             }
 
             Logger.i("PZAccount emailLogin requestJsonString=" + param.toString());
-            String requestUrl = Constants.ACCOUNT_LOGIN_URL;
+            String requestUrl = Constants.ACCOUNT_LOGIN_URL();
             final String responseData = OkHttpUtils.syncPostRequest(requestUrl, param);
 
             Logger.i("PZAccount emailLogin response=" + responseData);
@@ -439,7 +439,7 @@ public class AccountRequest {
             JSONObject param = buildEmailForRequest(socialUserInfo, email, pwd, code);
             Logger.i("PZAccount bindAccount requestJsonString=" + param.toString());
 
-            final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountBindUrl, param);
+            final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountBindUrl(), param);
 
 
             Logger.i("PZAccount bindAccount response=" + responseJsonString);
@@ -981,7 +981,7 @@ public class AccountRequest {
                     e.printStackTrace();
                 }
                 Logger.i("PZAccount query history orders requestJsonString=" + historyParams.toString());
-                String historyResult = OkHttpUtils.syncPostRequest(Constants.historyPaidUrl, historyParams);
+                String historyResult = OkHttpUtils.syncPostRequest(Constants.historyPaidUrl(), historyParams);
                 Logger.i("PZAccount query history orders response=" + historyResult);
                 if (!TextUtils.isEmpty(historyResult)) {
                     try {

@@ -21,30 +21,30 @@ public class Constants {
     public static String[] accountBaseUrlList;
 
     /**
-     * Every URL constant is computed once, in declaration order, during class initialization.
-     * Later changes to accountConfigUrl or the channel config do not update them.
+     * Each URL is worked out when it is asked for, so it follows accountConfigUrl and the channel
+     * config as they are now.
      */
-    public static final String checkNetworkState = getAccountBaseUrl() + "/get_response_time";
+    public static String checkNetworkState() { return getAccountBaseUrl() + "/get_response_time"; }
 
-    public static final String historyPaidUrl = getAccountBaseUrl() + "/get_pay_infos";
+    public static String historyPaidUrl() { return getAccountBaseUrl() + "/get_pay_infos"; }
 
-    public static final String accountAcquireUrl = getAccountBaseUrl() + "/get_client_uuid";
+    public static String accountAcquireUrl() { return getAccountBaseUrl() + "/get_client_uuid"; }
 
-    public static final String accountLoginUrl = getAccountBaseUrl() + "/login";
-    public static final String accountNewAccountUrl = getAccountBaseUrl() + "/new_account";
-    public static final String accountSwitchAccountUrl = getAccountBaseUrl() + "/switch";
-    public static final String accountBindUrl = getAccountBaseUrl() + "/bind";
-    public static final String accountUnbindUrl = getAccountBaseUrl() + "/unbind";
-    public static final String accountSocialLoginUrl = getAccountBaseUrl() + "/social_login";
-    public static final String accountSocialLoginNotAutoBindUrl = getAccountBaseUrl() + "/social_login_not_bind";
-    public static final String accountUpdateBindUrl = getAccountBaseUrl() + "/update_bind";
-    public static final String sessionKeyLoginUrl = getAccountBaseUrl() + "/session_login";
+    public static String accountLoginUrl() { return getAccountBaseUrl() + "/login"; }
+    public static String accountNewAccountUrl() { return getAccountBaseUrl() + "/new_account"; }
+    public static String accountSwitchAccountUrl() { return getAccountBaseUrl() + "/switch"; }
+    public static String accountBindUrl() { return getAccountBaseUrl() + "/bind"; }
+    public static String accountUnbindUrl() { return getAccountBaseUrl() + "/unbind"; }
+    public static String accountSocialLoginUrl() { return getAccountBaseUrl() + "/social_login"; }
+    public static String accountSocialLoginNotAutoBindUrl() { return getAccountBaseUrl() + "/social_login_not_bind"; }
+    public static String accountUpdateBindUrl() { return getAccountBaseUrl() + "/update_bind"; }
+    public static String sessionKeyLoginUrl() { return getAccountBaseUrl() + "/session_login"; }
     //The email login
-    public static final String ACCOUNT_REGISTER_URL = getAccountBaseUrl() + "/register_directly";
-    public static final String ACCOUNT_LOGIN_URL = getAccountBaseUrl() + "/login_directly";
-    public static final String ACCOUNT_BIND_PHONE_URL = getAccountBaseUrl() + "/user/ptuser/phone/binding";
-    public static final String ACCOUNT_GET_CODE_URL = getAccountBaseUrl() + "/send_captcha";
-    public static final String ACCOUNT_RESET_PASSWORD_URL = getAccountBaseUrl() + "/find_password";
+    public static String ACCOUNT_REGISTER_URL() { return getAccountBaseUrl() + "/register_directly"; }
+    public static String ACCOUNT_LOGIN_URL() { return getAccountBaseUrl() + "/login_directly"; }
+    public static String ACCOUNT_BIND_PHONE_URL() { return getAccountBaseUrl() + "/user/ptuser/phone/binding"; }
+    public static String ACCOUNT_GET_CODE_URL() { return getAccountBaseUrl() + "/send_captcha"; }
+    public static String ACCOUNT_RESET_PASSWORD_URL() { return getAccountBaseUrl() + "/find_password"; }
 
 
     private static String getAccountBaseUrl() {

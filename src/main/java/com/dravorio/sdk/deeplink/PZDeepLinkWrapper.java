@@ -28,6 +28,10 @@ public class PZDeepLinkWrapper extends ActivityLifecycleAdapter {
         new PZDeepLinkWrapper();
     }
 
+    private PZDeepLinkWrapper() {
+        BaseAppLifecycle.addActivityLifecycle(this);
+    }
+
     @Keep
     public static void setDeepLinkListener(DeepLinkListener listener) {
         // Also forwards the listener to DeepLinkWrapper, so one listener receives both intent

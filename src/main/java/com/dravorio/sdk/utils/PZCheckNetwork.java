@@ -40,7 +40,7 @@ public class PZCheckNetwork {
                     JSONObject object = new JSONObject();
                     object.put("clientTime", System.currentTimeMillis());
 
-                    String result = OkHttpUtils.syncPostRequest(Constants.checkNetworkState, object);
+                    String result = OkHttpUtils.syncPostRequest(Constants.checkNetworkState(), object);
 
                     Logger.i("result=" + result + ", time=" + System.currentTimeMillis());
                 } catch (JSONException e) {
@@ -61,7 +61,7 @@ public class PZCheckNetwork {
                     JSONObject object = new JSONObject();
                     object.put("clientTime", System.currentTimeMillis());
 
-                    String result = OkHttpUtils.syncPostRequest(Constants.checkNetworkState, object);
+                    String result = OkHttpUtils.syncPostRequest(Constants.checkNetworkState(), object);
 
                     Logger.i("result=" + result + ", time=" + System.currentTimeMillis());
                 } catch (JSONException e) {

@@ -30,7 +30,7 @@ public class ShareUtils {
                                         final byte[] imageData, final String imageUrl,
                                         final SharePhotoListener listener) {
         // When Line is missing, 45001 is reported on the calling thread and no work is queued.
-        if (!PZUtils.checkApkExist(context, "jp.naver.line.android")) {
+        if (!Utils.isPackageInstalled(context, "jp.naver.line.android")) {
             if (listener != null) {
                 listener.sharePhotoCallback(45001,
                         "Line application is not installed");

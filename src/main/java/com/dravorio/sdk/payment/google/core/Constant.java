@@ -52,8 +52,8 @@ public class Constant {
 
     public static String[] paymentBaseUrlList;
 
-    public static final String paymentOrderUrl = getPaymentBaseUrl() + "/payment/order";
+    public static String paymentOrderUrl() { return getPaymentBaseUrl() + "/payment/order"; }
 
-    public static final String paymentCallbackUrl = getPaymentBaseUrl() + "/payment/callback";
+    public static String paymentCallbackUrl() { return getPaymentBaseUrl() + "/payment/callback"; }
 
 }

@@ -78,7 +78,7 @@ public abstract class GooglePaySub {
                 } else {
                     // Any other code keeps the order in the local database and is reported to the
                     // monitor.
-                    PZMonitor.reportVerifyOrder(code, message, Constant.paymentCallbackUrl, pzOrder);
+                    PZMonitor.reportVerifyOrder(code, message, Constant.paymentCallbackUrl(), pzOrder);
                 }
                 //Trace payment event
                 if (code == 0) {

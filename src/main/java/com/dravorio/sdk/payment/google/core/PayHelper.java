@@ -10,6 +10,7 @@ import com.dravorio.sdk.analyze.PZRUMHelper;
 import com.dravorio.sdk.data.PZAppData;
 import com.dravorio.sdk.payment.PZOrder;
 import com.dravorio.sdk.payment.PZProduct;
+import com.dravorio.sdk.utils.HttpUtils;
 import com.dravorio.sdk.utils.OkHttpUtils;
 import com.dravorio.sdk.utils.PZChannelConfig;
 import com.dravorio.sdk.utils.ThreadPoolManager;
@@ -56,7 +57,7 @@ public class PayHelper {
         ThreadPoolManager.EXECUTOR.execute(new Runnable() {
             public void run() {
                 Log.d("PayHelper", "createOrder request==" + json);
-                String result = OkHttpUtils.syncPostRequest(Constant.paymentOrderUrl, json);
+                String result = OkHttpUtils.syncPostRequest(Constant.paymentOrderUrl(), json);
                 Log.d("PayHelper", "createOrder result=" + result);
                 if (!TextUtils.isEmpty(result)) {
                     try {
@@ -92,7 +93,7 @@ public class PayHelper {
                                 createOrderListener.onCreateOrder(code, json.optString("msg"), null);
                             }
 
-                            handleCreateOrderMonitor(code, json.optString("msg"), Constant.paymentOrderUrl, pzProduct);
+                            handleCreateOrderMonitor(code, json.optString("msg"), Constant.paymentOrderUrl(), pzProduct);
                         }
                         // Set here, read by the trace below, then cleared. Concurrent requests
                         // share these static fields.
@@ -117,7 +118,7 @@ public class PayHelper {
                     if (createOrderListener != null) {
                         createOrderListener.onCreateOrder(10000, "Network request exception !", null);
                     }
-                    handleCreateOrderMonitor(10000, "Network request exception !", Constant.paymentOrderUrl, pzProduct);
+                    handleCreateOrderMonitor(10000, "Network request exception !", Constant.paymentOrderUrl(), pzProduct);
                 }
             }
         });
@@ -154,7 +155,7 @@ public class PayHelper {
         ThreadPoolManager.EXECUTOR.execute(new Runnable() {
             public void run() {
                 Log.d("PayHelper", "createOrder request==" + json);
-                String result = OkHttpUtils.syncPostRequest(Constant.paymentOrderUrl, json);
+                String result = OkHttpUtils.syncPostRequest(Constant.paymentOrderUrl(), json);
                 Log.d("PayHelper", "createOrder result=" + result);
                 if (!TextUtils.isEmpty(result)) {
                     try {
@@ -183,7 +184,7 @@ public class PayHelper {
                             if (createOrderListener != null) {
                                 createOrderListener.onCreateOrder(code, json.optString("msg"), null);
                             }
-                            handleCreateOrderMonitor(code, json.optString("msg"), Constant.paymentOrderUrl, pzProduct);
+                            handleCreateOrderMonitor(code, json.optString("msg"), Constant.paymentOrderUrl(), pzProduct);
                         }
                         ret_code = String.valueOf(code);
                         msg = json.optString("msg");
@@ -203,7 +204,7 @@ public class PayHelper {
                     if (createOrderListener != null) {
                         createOrderListener.onCreateOrder(10000, "Network request exception !", null);
                     }
-                    handleCreateOrderMonitor(10000, "Network request exception !", Constant.paymentOrderUrl, pzProduct);
+                    handleCreateOrderMonitor(10000, "Network request exception !", Constant.paymentOrderUrl(), pzProduct);
                 }
             }
         });
@@ -227,7 +228,7 @@ public class PayHelper {
         // the synchronous variant. The listener is called on that thread.
         ThreadPoolManager.EXECUTOR.execute(new Runnable() {
             public void run() {
-                JSONObject json = OkHttpUtils.getPostJsonData(data);
+                JSONObject json = HttpUtils.getPostJsonData(data);
                 try {
                     // A failure to add http_tag is only logged, and the request is still sent.
                     json.put("http_tag", OkHttpUtils.PAY_HTTP_TAG);
@@ -235,7 +236,7 @@ public class PayHelper {
                     e.printStackTrace();
                 }
                 Log.d("PayHelper", "verifyOrder request=" + json);
-                String result = OkHttpUtils.syncPostRequest(Constant.paymentCallbackUrl, json);
+                String result = OkHttpUtils.syncPostRequest(Constant.paymentCallbackUrl(), json);
                 Log.d("PayHelper", "verifyOrder result=" + result);
                 if (!TextUtils.isEmpty(result)) {
                     try {
@@ -278,10 +279,10 @@ public class PayHelper {
      */
     public static String verifyOrderRequest(Map<String, Object> data) {
         try {
-            JSONObject json = OkHttpUtils.getPostJsonData(data);
+            JSONObject json = HttpUtils.getPostJsonData(data);
             json.put("http_tag", OkHttpUtils.PAY_HTTP_TAG);
             Log.d("PayHelper", "verifyOrder http request=" + json);
-            String result = OkHttpUtils.syncPostRequest(Constant.paymentCallbackUrl, json, 30 * 1000L);
+            String result = OkHttpUtils.syncPostRequest(Constant.paymentCallbackUrl(), json, 30 * 1000L);
             Log.d("PayHelper", "verifyOrder http result=" + result);
             return result;
         } catch (Throwable e) {
