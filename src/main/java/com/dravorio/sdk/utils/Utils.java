@@ -39,9 +39,10 @@ public class Utils {
             return false;
         }
         try {
-            Class.forName(className);
+            // Looked up without running its static setup.
+            Class.forName(className, false, Utils.class.getClassLoader());
             return true;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | LinkageError e) {
             return false;
         }
     }
