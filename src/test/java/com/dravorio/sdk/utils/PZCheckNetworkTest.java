@@ -1,0 +1,65 @@
+package com.dravorio.sdk.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dravorio.sdk.account.Constants;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PZCheckNetworkTest {
+
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        Constants.accountConfigUrl = null;
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * The game's passportUrl is set after the account URLs were first asked for (as
+     * UnityBridge.initNativeSDK does), and the request still goes there; a failed answer is retried.
+     */
+    @Test
+    public void postsToThePassportUrlSetLaterAndRetriesAFailedAnswer() throws Exception {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        CountDownLatch answered = new CountDownLatch(1);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().getPath() + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            boolean first = requests.size() == 1;
+            byte[] body = (first ? "busy" : "{\"code\":0}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(first ? 503 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            if (!first) {
+                answered.countDown();
+            }
+        });
+        server.start();
+        Constants.checkNetworkState();
+        Constants.accountConfigUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        PZCheckNetwork.checkNetworkState();
+
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        assertEquals(2, requests.size());
+        assertTrue(requests.get(1), requests.get(1).startsWith("/api/v2/get_response_time {\"clientTime\":"));
+    }
+}
