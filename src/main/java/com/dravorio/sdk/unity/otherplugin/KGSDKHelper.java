@@ -2,16 +2,17 @@ package com.dravorio.sdk.unity.otherplugin;
 
 import android.app.Activity;
 
-import com.lorlabex.tools.KGTools;
+import com.obterex.sdk.core.FPSDK;
 
 public class KGSDKHelper {
 
     /**
-     * Any Throwable is swallowed, so a missing or failing KGTools never reaches the caller.
+     * Hands the host activity to the tools (FPSDK), where the privacy views find it. Any Throwable
+     * is swallowed, so a failing tool never reaches the caller.
      */
     public static void initKgTool(Activity activity) {
         try {
-            KGTools.setCurrentActivity(activity);
+            FPSDK.onCreated(activity, null);
         } catch (Throwable e) {
         }
     }
