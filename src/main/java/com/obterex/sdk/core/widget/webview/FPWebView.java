@@ -41,14 +41,14 @@ public class FPWebView extends WebView {
 
         webSettings.setSupportMultipleWindows(true);
         webSettings.setLoadWithOverviewMode(true);
-        webSettings.setAppCacheEnabled(true);
+        appCacheSetting(webSettings, "setAppCacheEnabled", boolean.class, true);
         webSettings.setDefaultTextEncodingName("utf-8");
         // HTML5 API flag
         webSettings.setDomStorageEnabled(true);
         // 启用地理定位
         webSettings.setGeolocationEnabled(true);
         // 最大缓存
-        webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
+        appCacheSetting(webSettings, "setAppCacheMaxSize", long.class, Long.MAX_VALUE);
         // 打开插件
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -60,6 +60,21 @@ public class FPWebView extends WebView {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         this.setWebViewClient(webViewClient);
+    }
+
+    /**
+     * The app cache settings are gone from the SDK at API 33 (Tiramisu): called by name on older
+     * systems, skipped on newer ones.
+     */
+    private static void appCacheSetting(WebSettings webSettings, String name, Class<?> type, Object value) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            return;
+        }
+        try {
+            WebSettings.class.getMethod(name, type).invoke(webSettings, value);
+        } catch (Exception e) {
+            FPLog.w("[FPWebView|" + name + "] failed", e);
+        }
     }
 
     @Override
