@@ -58,18 +58,14 @@ final class FPSDKCore {
     static boolean isAppInForeground = false;
 
     void init(@NonNull String initResp) {
-        // Runs before the empty check, so device info is collected even without a response.
-        FPInfo.initDeviceInfo();
-
-        if (TextUtils.isEmpty(initResp)) {
-            return;
-        }
-
         JSONObject json = FPJson.toJObject(initResp);
         // optLong gives 0 for a missing or non-numeric key, and 0 counts as absent. For example,
-        // both {} and {"serverTime":0} sync to System.currentTimeMillis().
+        // "", {} and {"serverTime":0} sync to System.currentTimeMillis().
         long serverTime = json.optLong("serverTime");
         FPTime.syncServerTime(serverTime == 0 ? System.currentTimeMillis() : serverTime);
+
+        // After the clock sync, since device info stores the first install time from that clock.
+        FPInfo.initDeviceInfo();
     }
 
     void setAppContext(@NonNull Context context) {

@@ -93,6 +93,8 @@ public abstract class BaseCache implements ICache {
             dispenseDownloadResult(key, file);
         } catch (Exception e) {
             FPLog.w("[BaseCache|getFileFromNet] " + request.toString(), e);
+            // The key leaves the running-task map, and every request queued for it gets no file.
+            dispenseDownloadResult(key, null);
         }
     }
 
