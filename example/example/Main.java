@@ -3,14 +3,22 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -20,6 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -30,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Unity's part of the game: starts the host under Robolectric (the application from the manifest,
@@ -45,6 +56,11 @@ import org.robolectric.android.controller.ActivityController;
  *   result OK|CANCELED|N   the result of the activity last started for a result (a sign-in, a share...)
  *   broadcast ACTION k=v   a broadcast with string extras
  *   wait N                 the clock moves on N seconds
+ *   server NAME            starts the stand-in server standin.<Name>Server on 127.0.0.1
+ *   intent URI             a new intent with that URI (a deep link) comes to the host, which pauses and resumes
+ *   dialog                 prints the dialog shown on the host
+ *   page                   the web view on top loads its page: the example fetches it and tells the view's client
+ *   click TEXT             a click on the link TEXT of that page: the view's client may intercept the navigation
  */
 @RunWith(RobolectricTestRunner.class)
 public class Main {
@@ -54,6 +70,7 @@ public class Main {
     private final AtomicInteger messages = new AtomicInteger();
     private final Map<Class<?>, Object> bridges = new HashMap<>();
     private ActivityController<? extends Activity> host;
+    private String page = "";
 
     public static void main(String[] args) {
         if (args.length != 1) {
@@ -118,6 +135,37 @@ public class Main {
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(t.get(1))));
                 break;
+            case "server":
+                Class.forName("standin." + Character.toUpperCase(t.get(1).charAt(0)) + t.get(1).substring(1) + "Server")
+                        .getMethod("start").invoke(null);
+                System.out.println("  server " + t.get(1) + " started");
+                break;
+            case "intent":
+                host.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(t.get(1)))).resume();
+                break;
+            case "dialog":
+                AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+                System.out.println(dialog == null ? "  no dialog" : "  dialog \"" + shadowOf(dialog).getTitle() + "\" \""
+                        + shadowOf(dialog).getMessage() + "\" [" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText()
+                        + "] [" + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]" + (dialog.isShowing() ? " showing" : ""));
+                break;
+            case "page":
+                load(topWebView(host.get().getWindow().getDecorView()));
+                break;
+            case "click":
+                WebView view = topWebView(host.get().getWindow().getDecorView());
+                Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(t.get(1)) + "</a>").matcher(page);
+                if (!link.find()) {
+                    throw new IllegalArgumentException("no link " + t.get(1) + " on the page");
+                }
+                String url = new URL(new URL(shadowOf(view).getLastLoadedUrl()), link.group(1)).toString();
+                if (shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
+                    System.out.println("  " + url + " intercepted");
+                } else {
+                    view.loadUrl(url);
+                    load(view);
+                }
+                break;
             default:
                 call(t);
         }
@@ -128,6 +176,31 @@ public class Main {
         System.out.println("  application " + RuntimeEnvironment.getApplication().getClass().getName());
         host = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(activityClass)).setup();
         System.out.println("  host " + activityClass + " created, started, resumed");
+    }
+
+    /** The last web view in the view tree, the one on top. */
+    private static WebView topWebView(View v) {
+        WebView top = v instanceof WebView ? (WebView) v : null;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView child = topWebView(((ViewGroup) v).getChildAt(i));
+            top = child != null ? child : top;
+        }
+        return top;
+    }
+
+    /** Plays the web engine: fetches the view's page and tells its client that the page finished or failed. */
+    private void load(WebView view) throws Exception {
+        String url = shadowOf(view).getLastLoadedUrl();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        int status = connection.getResponseCode();
+        System.out.println("  page " + url + " -> " + status);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        if (status / 100 == 2) {
+            page = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            client.onPageFinished(view, url);
+        } else {
+            client.onReceivedError(view, WebViewClient.ERROR_FILE_NOT_FOUND, "HTTP " + status, url);
+        }
     }
 
     private void call(List<String> t) throws Exception {
