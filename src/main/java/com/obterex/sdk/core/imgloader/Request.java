@@ -37,6 +37,7 @@ public final class Request {
     ITransformDrawable mTransformDrawable;
     boolean mAutoMirrored;
     private boolean mAsDrawable;
+    private boolean mSkipMemoryCache;
     private OnDownloadComplete mOnDownloadComplete;
 
     Request(String path) {
@@ -61,6 +62,25 @@ public final class Request {
         return this;
     }
 
+    /** Decodes to at most width x height pixels. */
+    public Request size(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+        return this;
+    }
+
+    /** Neither reads nor fills the memory cache. */
+    public Request skipMemoryCache() {
+        mSkipMemoryCache = true;
+        return this;
+    }
+
+    /** Turns the decoded bitmap into the drawable that the view gets. */
+    public Request transformDrawable(ITransformDrawable transform) {
+        mTransformDrawable = transform;
+        return this;
+    }
+
     /** Loads into the view: an ImageView's image, or any other view's background. */
     public void into(View view) {
         mTargetView = view;
@@ -79,7 +99,7 @@ public final class Request {
     }
 
     boolean isUseMemoryCache() {
-        return true;
+        return !mSkipMemoryCache;
     }
 
     boolean isValidSource() {
