@@ -9,12 +9,14 @@ import android.util.Base64;
 import com.lorlabex.privacy.net.ApiManager;
 import com.lorlabex.privacy.util.ScaleUtil;
 import com.lorlabex.privacy.view.KGCommonPrivacyView;
-import com.lorlabex.tools.JsonUtil;
-import com.lorlabex.tools.KGLog;
-import com.lorlabex.tools.KGTools;
-import com.lorlabex.tools.http.Callback;
-import com.lorlabex.tools.http.KGHttp;
-import com.lorlabex.tools.http.KGResponse;
+import com.obterex.sdk.core.FPSDK;
+import com.obterex.sdk.core.http.FPHttpUtil;
+import com.obterex.sdk.core.http.FPRequest;
+import com.obterex.sdk.core.http.FPResponse;
+import com.obterex.sdk.core.http.interfaces.FPCallback;
+import com.obterex.sdk.core.log.FPLog;
+import com.obterex.sdk.core.utils.FPJson;
+import com.obterex.sdk.core.widget.FPViewManager;
 
 import org.json.JSONObject;
 
@@ -23,17 +25,17 @@ public enum KGAccountDeleteInternal {
 
     public void restoreAccount(String domain, String params, AccountCallback cb) {
         try {
-            JSONObject mParams = JsonUtil.buildJSONObject(params);
+            JSONObject mParams = FPJson.toJObject(params);
             String gameId = mParams.optString("gameId", "");
             String fpid = mParams.optString("fpid", "");
             String lang = mParams.optString("lang", "");
             String token = mParams.optString("token", "");
             KGPrivacy.getInstance().getConfig().setGameId(gameId);
-            ApiManager.cancelUnregister(domain, gameId, fpid, lang, token, new Callback() {
+            ApiManager.cancelUnregister(domain, gameId, fpid, lang, token, new FPCallback() {
                 @Override
-                public void onResponse(KGResponse response) {
+                public void onResponse(FPResponse response) {
                     try {
-                        JSONObject json = response.toJSONObject();
+                        JSONObject json = response.bodyJson();
                         int code = json.optInt("code", -1);
                         String msg = json.optString("msg", "");
                         callbackResult(cb, code, msg);
@@ -43,49 +45,49 @@ public enum KGAccountDeleteInternal {
                 }
 
                 @Override
-                public void onError(KGResponse response) {
-                    callbackResult(cb, 9999, "unknown mistake：" + response.toString());
+                public void onFailure(FPRequest request, Exception e) {
+                    callbackResult(cb, 9999, "unknown mistake：" + e.toString());
                 }
             });
         } catch (Throwable e) {
             callbackResult(cb, 9999, "unknown mistake：" + e.toString());
-            KGLog.w("[sdk-log-privacy]", "cancelAccountDelete error=" + e.toString());
+            FPLog.w("[sdk-log-privacy]" + "cancelAccountDelete error=" + e.toString());
         }
     }
 
     private void callbackResult(AccountCallback cb, int code, String msg) {
         if (cb != null) {
             JSONObject mData = new JSONObject();
-            JsonUtil.put(mData, "code", code);
-            JsonUtil.put(mData, "msg", msg);
+            FPJson.put(mData, "code", code);
+            FPJson.put(mData, "msg", msg);
             cb.onResult(mData.toString());
         }
     }
 
     public void openDeleteAccountWeb(String domain, String params, AccountCallback cb) {
         try {
-            JSONObject mParams = JsonUtil.buildJSONObject(params);
-            JsonUtil.put(mParams, "sdk_ver", KGConfig.sdkVersion);
-            JsonUtil.put(mParams, "game_name", getAppName(KGTools.getActivity()));
-            JsonUtil.put(mParams, "notch_width", ScaleUtil.getMaxNotchWidth());
+            JSONObject mParams = FPJson.toJObject(params);
+            FPJson.put(mParams, "sdk_ver", KGConfig.sdkVersion);
+            FPJson.put(mParams, "game_name", getAppName(FPSDK.getActivity()));
+            FPJson.put(mParams, "notch_width", ScaleUtil.getMaxNotchWidth());
 
-            KGLog.d("[sdk-log-privacy]", "openDeleteAccountWeb params = " + mParams.toString());
+            FPLog.d("[sdk-log-privacy]" + "openDeleteAccountWeb params = " + mParams.toString());
 
-            String url = domain + "/home?params=" + KGHttp.encode(
+            String url = domain + "/home?params=" + FPHttpUtil.encode(
                     Base64.encodeToString(mParams.toString().getBytes(), Base64.NO_WRAP)
             );
 
-            KGLog.d("[sdk-log-privacy]", "openDeleteAccountWeb url = " + url);
+            FPLog.d("[sdk-log-privacy]" + "openDeleteAccountWeb url = " + url);
 
-            Activity activity = KGTools.getActivity();
-            KGTools.showKGView(new KGCommonPrivacyView(activity, url, new KGCommonPrivacyView.WebCloseListener() {
+            Activity activity = FPSDK.getActivity();
+            FPViewManager.showView(new KGCommonPrivacyView(activity, url, new KGCommonPrivacyView.WebCloseListener() {
                 @Override
                 public void onResult(int code) {
                     callbackResult(cb, code, "No!");
                 }
             }));
         } catch (Throwable e) {
-            KGLog.w("[sdk-log-privacy]", "openDeleteAccountWeb error=" + e.toString());
+            FPLog.w("[sdk-log-privacy]" + "openDeleteAccountWeb error=" + e.toString());
         }
     }
 

@@ -17,14 +17,16 @@ import com.lorlabex.privacy.impl.view.KGLocalPrivacyPopView;
 import com.lorlabex.privacy.impl.view.KGPrivacyWebView;
 import com.lorlabex.privacy.net.ApiManager;
 import com.lorlabex.privacy.util.SpanUtil;
-import com.lorlabex.tools.JsonUtil;
-import com.lorlabex.tools.KGLog;
-import com.lorlabex.tools.KGTools;
-import com.lorlabex.tools.SPUtil;
-import com.lorlabex.tools.UIUtil;
-import com.lorlabex.tools.http.Callback;
-import com.lorlabex.tools.http.KGResponse;
-import com.lorlabex.tools.widget.INativeWindow;
+import com.obterex.sdk.core.FPSDK;
+import com.obterex.sdk.core.http.FPRequest;
+import com.obterex.sdk.core.http.FPResponse;
+import com.obterex.sdk.core.http.interfaces.FPCallback;
+import com.obterex.sdk.core.log.FPLog;
+import com.obterex.sdk.core.utils.FPJson;
+import com.obterex.sdk.core.utils.FPSPUtil;
+import com.obterex.sdk.core.utils.FPUIUtil;
+import com.obterex.sdk.core.widget.FPViewManager;
+import com.obterex.sdk.core.widget.IFPView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,17 +37,17 @@ public enum KGCNPrivacyInternal {
 
     public void openLocalPrivacy(PrivacyCallback fn) {
         privacyCallback = fn;
-        Activity mActivity = KGTools.getActivity();
-        String config = SPUtil.getStr(mActivity, Constant.PRIVACY_CONFIG_SP);
+        Activity mActivity = FPSDK.getActivity();
+        String config = FPSPUtil.getStr(mActivity, Constant.PRIVACY_CONFIG_SP);
 
         long timestamp = -1, version = -1;
         if (!TextUtils.isEmpty(config)) {
-            JSONObject json = JsonUtil.buildJSONObject(config);
+            JSONObject json = FPJson.toJObject(config);
             version = json.optInt("version", -1);
             timestamp = json.optLong("timestamp", -1);
         }
-        long lastPrivacyVersion = SPUtil.getLong(mActivity, Constant.LAST_PRIVACY_VERSION_SP, -1);
-        long lastAgreePrivacyTimestamp = SPUtil.getLong(mActivity, Constant.LAST_AGREE_TIMESTAMP_SP, -1);
+        long lastPrivacyVersion = FPSPUtil.getLong(mActivity, Constant.LAST_PRIVACY_VERSION_SP, -1);
+        long lastAgreePrivacyTimestamp = FPSPUtil.getLong(mActivity, Constant.LAST_AGREE_TIMESTAMP_SP, -1);
 
         if (lastPrivacyVersion <= 0) {
             // 第一次弹出
@@ -60,19 +62,19 @@ public enum KGCNPrivacyInternal {
     }
 
     private void openFirstPrivacy() {
-        Activity mActivity = KGTools.getActivity();
+        Activity mActivity = FPSDK.getActivity();
 
-        String title = UIUtil.getString(mActivity, "kg_privacy_policy_cn_title_new");
-        String msg = UIUtil.getString(mActivity, "kg_privacy_policy_cn_content_new");
-        String firstBtn = UIUtil.getString(mActivity, "kg_privacy_policy_cn_refuse");
-        String secondBtn = UIUtil.getString(mActivity, "kg_privacy_policy_cn_agree");
+        String title = FPUIUtil.getString("kg_privacy_policy_cn_title_new");
+        String msg = FPUIUtil.getString("kg_privacy_policy_cn_content_new");
+        String firstBtn = FPUIUtil.getString("kg_privacy_policy_cn_refuse");
+        String secondBtn = FPUIUtil.getString("kg_privacy_policy_cn_agree");
 
         SpannableString mSpStr = new SpannableString(msg);
         SpanUtil.appendSpan(mSpStr, Constant.USER_AGREEMENT, new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 ((TextView) view).setHighlightColor(Color.TRANSPARENT);
-                KGTools.showKGView(new KGPrivacyWebView(KGTools.getActivity(), Constant.USER_AGREEMENT_URL));
+                FPViewManager.showView(new KGPrivacyWebView(FPSDK.getActivity(), Constant.USER_AGREEMENT_URL));
             }
         });
         SpanUtil.appendSpan(mSpStr, Constant.USER_AGREEMENT, new ForegroundColorSpan(Color.parseColor("#4081cc")));
@@ -80,7 +82,7 @@ public enum KGCNPrivacyInternal {
             @Override
             public void onClick(View view) {
                 ((TextView) view).setHighlightColor(Color.TRANSPARENT);
-                KGTools.showKGView(new KGPrivacyWebView(KGTools.getActivity(), Constant.PRIVACY_POLICY_URL));
+                FPViewManager.showView(new KGPrivacyWebView(FPSDK.getActivity(), Constant.PRIVACY_POLICY_URL));
             }
         });
         SpanUtil.appendSpan(mSpStr, Constant.PRIVACY_POLICY, new ForegroundColorSpan(Color.parseColor("#4081cc")));
@@ -88,7 +90,7 @@ public enum KGCNPrivacyInternal {
             @Override
             public void onClick(View view) {
                 ((TextView) view).setHighlightColor(Color.TRANSPARENT);
-                KGTools.showKGView(new KGPrivacyWebView(KGTools.getActivity(), Constant.CHILD_PROTECTION_URL));
+                FPViewManager.showView(new KGPrivacyWebView(FPSDK.getActivity(), Constant.CHILD_PROTECTION_URL));
             }
         });
         SpanUtil.appendSpan(mSpStr, Constant.CHILD_PROTECTION, new ForegroundColorSpan(Color.parseColor("#4081cc")));
@@ -97,9 +99,9 @@ public enum KGCNPrivacyInternal {
 
     private void openUpdatePrivacy(String configJson) {
         try {
-            Activity mActivity = KGTools.getActivity();
+            Activity mActivity = FPSDK.getActivity();
 
-            JSONObject json = JsonUtil.buildJSONObject(configJson);
+            JSONObject json = FPJson.toJObject(configJson);
             long version = json.optLong("version", -1);
             SpannableString mSpStr = new SpannableString(json.getString("content"));
             JSONArray privacy = json.optJSONArray("privacy");
@@ -111,7 +113,7 @@ public enum KGCNPrivacyInternal {
                             @Override
                             public void onClick(View view) {
                                 ((TextView) view).setHighlightColor(Color.TRANSPARENT);
-                                KGTools.showKGView(new KGPrivacyWebView(KGTools.getActivity(), privacyBean.getLink()));
+                                FPViewManager.showView(new KGPrivacyWebView(FPSDK.getActivity(), privacyBean.getLink()));
                             }
                         });
                         SpanUtil.appendSpan(mSpStr, privacyBean.getValue(), new ForegroundColorSpan(Color.parseColor("#4081cc")));
@@ -119,18 +121,18 @@ public enum KGCNPrivacyInternal {
                 }
             }
 
-            String title = UIUtil.getString(mActivity, "kg_privacy_policy_update_cn_title_new");
-            String firstBtn = UIUtil.getString(mActivity, "kg_privacy_policy_cn_refuse");
-            String secondBtn = UIUtil.getString(mActivity, "kg_privacy_policy_cn_agree");
+            String title = FPUIUtil.getString("kg_privacy_policy_update_cn_title_new");
+            String firstBtn = FPUIUtil.getString("kg_privacy_policy_cn_refuse");
+            String secondBtn = FPUIUtil.getString("kg_privacy_policy_cn_agree");
             showPrivacyView(title, mSpStr, firstBtn, secondBtn, version);
         } catch (Exception e) {
-            KGLog.e("[sdk-log-privacy]", "openUpdatePrivacy：" + e.toString());
+            FPLog.e("[sdk-log-privacy]" + "openUpdatePrivacy：" + e.toString());
             privacyCallback.onPrivacyCallback(getResult(0, "allow!"));
         }
     }
 
     private void showPrivacyView(String title, CharSequence msg, String firstBtn, String secondBtn, long version) {
-        Activity mActivity = KGTools.getActivity();
+        Activity mActivity = FPSDK.getActivity();
 
         new KGLocalPrivacyPopView()
                 .setWindowGroupId(KGPrivacy.class.getName())
@@ -150,37 +152,37 @@ public enum KGCNPrivacyInternal {
                 .setSecondBtnClickListener(new OnKGClickListener<KGHintView>() {
                     @Override
                     public void onClick(KGHintView kgHintView, View view) {
-                        kgHintView.closeCurrentWindow();
+                        kgHintView.closeCurrentView();
                         privacyCallback.onPrivacyCallback(getResult(0, "allowed!"));
-                        SPUtil.putSync(mActivity, Constant.LAST_PRIVACY_VERSION_SP, version);
-                        SPUtil.putSync(mActivity, Constant.LAST_AGREE_TIMESTAMP_SP, System.currentTimeMillis() / 1000);
+                        FPSPUtil.putSync(mActivity, Constant.LAST_PRIVACY_VERSION_SP, version);
+                        FPSPUtil.putSync(mActivity, Constant.LAST_AGREE_TIMESTAMP_SP, System.currentTimeMillis() / 1000);
                     }
                 })
                 .show();
     }
 
     private void openSecondConfirm(long privacyVersion) {
-        Activity mActivity = KGTools.getActivity();
+        Activity mActivity = FPSDK.getActivity();
 
         new KGLocalPrivacyPopView()
                 .setWindowGroupId(KGPrivacy.class.getName())
                 .setWindowId(KGLocalPrivacyPopView.class.getName())
-                .setTitleText(UIUtil.getString(mActivity, "kg_privacy_policy_cn_tip"))
-                .setMessage(UIUtil.getString(mActivity, "kg_privacy_policy_cn_second_content"))
+                .setTitleText(FPUIUtil.getString("kg_privacy_policy_cn_tip"))
+                .setMessage(FPUIUtil.getString("kg_privacy_policy_cn_second_content"))
                 .setMessageGravity(Gravity.CENTER)
                 .setFirstBtnBackground("android_asset://kg-common-view/sdk__pop_btn_3.png")
-                .setFirstBtnText(UIUtil.getString(mActivity, "kg_privacy_policy_cn_cancel"))
+                .setFirstBtnText(FPUIUtil.getString("kg_privacy_policy_cn_cancel"))
                 .setSecondBtnBackground("android_asset://kg-common-view/sdk__pop_btn_2.png")
-                .setSecondBtnText(UIUtil.getString(mActivity, "kg_privacy_policy_cn_ok"))
+                .setSecondBtnText(FPUIUtil.getString("kg_privacy_policy_cn_ok"))
                 .setFirstBtnClickListener(new OnKGClickListener<KGHintView>() {
                     @Override
                     public void onClick(KGHintView kgHintView, View view) {
-                        kgHintView.closeCurrentWindow();
+                        kgHintView.closeCurrentView();
                     }
                 })
                 .setSecondBtnClickListener(new OnKGClickListener() {
-                    public void onClick(INativeWindow iNativeWindow, View view) {
-                        iNativeWindow.closeCurrentWindow();
+                    public void onClick(IFPView iNativeWindow, View view) {
+                        iNativeWindow.closeCurrentView();
                         privacyCallback.onPrivacyCallback(getResult(-1, "disagree!"));
                     }
                 })
@@ -188,35 +190,36 @@ public enum KGCNPrivacyInternal {
     }
 
     protected String getResult(int code, String message) {
-        JSONObject mResultObj = JsonUtil.put("code", code);
-        JsonUtil.put(mResultObj, "message", message);
+        JSONObject mResultObj = new JSONObject();
+        FPJson.put(mResultObj, "code", code);
+        FPJson.put(mResultObj, "message", message);
         return mResultObj.toString();
     }
 
 
     public void updatePrivacy(String params) {
-        Activity mActivity = KGTools.getActivity();
+        Activity mActivity = FPSDK.getActivity();
 
-        ApiManager.updateCnPrivacy(new Callback() {
+        ApiManager.updateCnPrivacy(new FPCallback() {
             @Override
-            public void onResponse(KGResponse response) {
+            public void onResponse(FPResponse response) {
                 try {
-                    KGLog.d("[sdk-log-privacy]", "updateCnPrivacy onResponse:" + response.toString());
+                    FPLog.d("[sdk-log-privacy]" + "updateCnPrivacy onResponse:" + response.toString());
 
-                    JSONObject json = response.toJSONObject();
+                    JSONObject json = response.bodyJson();
                     int code = json.optInt("code", -1);
                     if (code == 0) {
                         JSONObject retObj = json.getJSONObject("ret");
-                        SPUtil.putSync(mActivity, Constant.PRIVACY_CONFIG_SP, retObj.toString());
+                        FPSPUtil.putSync(mActivity, Constant.PRIVACY_CONFIG_SP, retObj.toString());
                     }
                 } catch (Exception e) {
-                    KGLog.d("[sdk-log-privacy]", "updateCnPrivacy|exception:" + e.toString());
+                    FPLog.d("[sdk-log-privacy]" + "updateCnPrivacy|exception:" + e.toString());
                 }
             }
 
             @Override
-            public void onError(KGResponse response) {
-                KGLog.d("[sdk-log-privacy]", "updateCnPrivacy|onError:" + response.toString());
+            public void onFailure(FPRequest request, Exception e) {
+                FPLog.d("[sdk-log-privacy]" + "updateCnPrivacy|onError:" + e.toString());
             }
         });
     }

@@ -20,14 +20,15 @@ import com.lorlabex.privacy.impl.view.KGMessagePrivacyPopViewImp;
 import com.lorlabex.privacy.impl.view.KGPrivacyWebView;
 import com.lorlabex.privacy.impl.view.KGSelectPrivacyPopViewImpl;
 import com.lorlabex.privacy.net.ApiManager;
-import com.lorlabex.tools.JsonUtil;
-import com.lorlabex.tools.KGLog;
-import com.lorlabex.tools.KGTools;
-import com.lorlabex.tools.KGWindowManager;
-import com.lorlabex.tools.SPUtil;
-import com.lorlabex.tools.UIUtil;
-import com.lorlabex.tools.http.Callback;
-import com.lorlabex.tools.http.KGResponse;
+import com.obterex.sdk.core.FPSDK;
+import com.obterex.sdk.core.http.FPRequest;
+import com.obterex.sdk.core.http.FPResponse;
+import com.obterex.sdk.core.http.interfaces.FPCallback;
+import com.obterex.sdk.core.log.FPLog;
+import com.obterex.sdk.core.utils.FPJson;
+import com.obterex.sdk.core.utils.FPSPUtil;
+import com.obterex.sdk.core.utils.FPUIUtil;
+import com.obterex.sdk.core.widget.FPViewManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ public class KGPrivacy {
     private static KGPrivacy instance;
 
     private KGPrivacy() {
-        KGLog.i(TAG,"[KGPrivacy]==> build_name: ", "dev/delete_account:9eec5e38d839685ae2d17b14829dd83dddbeff26");
+        FPLog.i(TAG + "[KGPrivacy]==> build_name: " + "dev/delete_account:9eec5e38d839685ae2d17b14829dd83dddbeff26");
     }
 
     /**
@@ -77,10 +78,10 @@ public class KGPrivacy {
 
         if (privacyBean != null && !TextUtils.isEmpty(privacyBean.getLink())) {
             String url = privacyBean.getLink();
-            KGPrivacyWebView kgPrivacyWebView = new KGPrivacyWebView(KGTools.getActivity(), url);
-            KGTools.showKGView(kgPrivacyWebView);
+            KGPrivacyWebView kgPrivacyWebView = new KGPrivacyWebView(FPSDK.getActivity(), url);
+            FPViewManager.showView(kgPrivacyWebView);
         } else {
-            KGLog.e(TAG,"openPrivacyWeb ==> privacyBean为空");
+            FPLog.e(TAG + "openPrivacyWeb ==> privacyBean为空");
         }
     }
 
@@ -92,7 +93,7 @@ public class KGPrivacy {
     public void openPrivacy(String configJson) {
 
         try {
-            JSONObject json = JsonUtil.buildJSONObject(configJson);
+            JSONObject json = FPJson.toJObject(configJson);
 
             String baseUrl = json.getString("baseUrl");
             String gameId = json.getString("gameId");
@@ -101,12 +102,12 @@ public class KGPrivacy {
 
             mConfig = new KGConfig(baseUrl, gameId, fpid, lang);
 
-            ApiManager.getUserPrivacy(new Callback() {
+            ApiManager.getUserPrivacy(new FPCallback() {
                 @Override
-                public void onResponse(KGResponse response) {
+                public void onResponse(FPResponse response) {
                     try {
-                        KGLog.i(TAG,"[ApiManager|getUserPrivacy|onResponse]==> ", response.string());
-                        JSONObject retJson = response.toJSONObject();
+                        FPLog.i(TAG + "[ApiManager|getUserPrivacy|onResponse]==> " + response.bodyString());
+                        JSONObject retJson = response.bodyJson();
                         // Read through the singleton at response time, so a later openPrivacy call
                         // means this fills the newer config.
                         KGConfig kgConfig = KGPrivacy.getInstance().mConfig;
@@ -131,32 +132,32 @@ public class KGPrivacy {
                                 // reported as code 2.
                                 if (privacyType == 1) {
                                     KGSelectPrivacyPopViewImpl pop = new KGSelectPrivacyPopViewImpl(ret.getJSONArray("privacy"));
-                                    KGTools.showKGView(pop);
+                                    FPViewManager.showView(pop);
                                 } else if (privacyType == 2) {
                                     KGMessagePrivacyPopViewImp messagePop = new KGMessagePrivacyPopViewImp(ret.getJSONArray("privacy"));
-                                    KGTools.showKGView(messagePop);
+                                    FPViewManager.showView(messagePop);
                                 } else {
                                     KGSelectPrivacyPopViewImpl pop = new KGSelectPrivacyPopViewImpl(ret.getJSONArray("privacy"));
-                                    KGTools.showKGView(pop);
+                                    FPViewManager.showView(pop);
                                 }
                             }
                         }else{
                             privacyCallback.onPrivacyCallback(getResult(2, "server error!" + response.toString()));
                         }
                     } catch (Exception e) {
-                        KGLog.e(TAG,"[ApiManager|getUserPrivacy|onResponse|Exception] ==> ", e);
+                        FPLog.e(TAG + "[ApiManager|getUserPrivacy|onResponse|Exception] ==> ", e);
                         privacyCallback.onPrivacyCallback(getResult(2, "server error!"));
                     }
                 }
 
                 @Override
-                public void onError(KGResponse kgResponse) {
-                    KGLog.e(TAG,"[openPrivacy|getUserPrivacy|onError]==>" + kgResponse.toString());
+                public void onFailure(FPRequest request, Exception e) {
+                    FPLog.e(TAG + "[openPrivacy|getUserPrivacy|onError]==>" + e.toString());
                     privacyCallback.onPrivacyCallback(getResult(2, "server error!"));
                 }
             });
         } catch (Exception e) {
-            KGLog.e(TAG,"[openPrivacy] ==> param error!"+configJson, e);
+            FPLog.e(TAG + "[openPrivacy] ==> param error!"+configJson, e);
             privacyCallback.onPrivacyCallback(getResult(2, "param error!"));
         }
     }
@@ -169,37 +170,37 @@ public class KGPrivacy {
 
         showLoading();
 
-        ApiManager.agreePrivacy(new Callback() {
+        ApiManager.agreePrivacy(new FPCallback() {
             @Override
-            public void onResponse(KGResponse kgResponse) {
+            public void onResponse(FPResponse kgResponse) {
                 hideLoading();
-                JSONObject json = kgResponse.toJSONObject();
+                JSONObject json = kgResponse.bodyJson();
 
-                KGLog.d(TAG,"[ApiManager|agreePrivacy|onResponse]==> " + kgResponse.toString());
-                KGWindowManager.closeWindowsByGroup(KGPrivacy.class.getName());
+                FPLog.d(TAG + "[ApiManager|agreePrivacy|onResponse]==> " + kgResponse.toString());
+                FPViewManager.closeAllView(KGPrivacy.class.getName());
                 if (json.optInt("code", -1) == 0)
                     privacyCallback.onPrivacyCallback(getResult(0, "agree privacy"));
                 else
-                    privacyCallback.onPrivacyCallback(getResult(2, "server error!" + kgResponse.code()));
+                    privacyCallback.onPrivacyCallback(getResult(2, "server error!" + kgResponse.httpCode()));
             }
 
             @Override
-            public void onError(KGResponse kgResponse) {
+            public void onFailure(FPRequest request, Exception e) {
                 hideLoading();
-                KGLog.e(TAG,"[ApiManager|agreePrivacy|onError]==> " + kgResponse.toString());
-                KGWindowManager.closeWindowsByGroup(KGPrivacy.class.getName());
-                privacyCallback.onPrivacyCallback(getResult(2, "server error!" + kgResponse.message()));
+                FPLog.e(TAG + "[ApiManager|agreePrivacy|onError]==> " + e.toString());
+                FPViewManager.closeAllView(KGPrivacy.class.getName());
+                privacyCallback.onPrivacyCallback(getResult(2, "server error!" + e.getMessage()));
             }
         });
     }
 
     public void openLocalPrivacy() {
 
-        Activity act = KGTools.getActivity();
+        Activity act = FPSDK.getActivity();
 
         // Only agreeing stores this flag. After a disagree, the dialog is shown again on the next
         // call.
-        boolean ret = SPUtil.getBool(act, "SP_CN_PRIVACY_STATES", false);
+        boolean ret = FPSPUtil.getBool(act, "SP_CN_PRIVACY_STATES", false);
         if (ret) {
             privacyCallback.onPrivacyCallback(getResult(1, "already allowed!"));
             return;
@@ -208,7 +209,7 @@ public class KGPrivacy {
         // Offsets are character positions in the localized string and must match its text. If the
         // string is shorter than 141 characters, setSpan throws IndexOutOfBoundsException. Each
         // range needs its own span object, so the getters return a new one per call.
-        Spannable spannableString = new SpannableString(UIUtil.getString(act, "kg_privacy_police_cn_message"));
+        Spannable spannableString = new SpannableString(FPUIUtil.getString("kg_privacy_police_cn_message"));
         spannableString.setSpan(getClickSpan(), 119, 125, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(getClickSpan(), 126, 132, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(getClickSpan(), 133, 141, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -220,27 +221,27 @@ public class KGPrivacy {
         new KGLocalPrivacyPopView()
                 .setWindowGroupId(KGPrivacy.class.getName())
                 .setWindowId(KGLocalPrivacyPopView.class.getName())
-                .setTitleText(UIUtil.getString(act, "kg_privacy_police_cn_title"))
+                .setTitleText(FPUIUtil.getString("kg_privacy_police_cn_title"))
                 .setFirstBtnBackground("android_asset://kg-common-view/sdk__pop_btn_3.png")
-                .setFirstBtnText(UIUtil.getString(act, "kg_privacy_police_cn_disagree"))
+                .setFirstBtnText(FPUIUtil.getString("kg_privacy_police_cn_disagree"))
                 .setSecondBtnBackground("android_asset://kg-common-view/sdk__pop_btn_2.png")
-                .setSecondBtnText(UIUtil.getString(act, "kg_privacy_police_cn_agree"))
+                .setSecondBtnText(FPUIUtil.getString("kg_privacy_police_cn_agree"))
                 .setMessage(spannableString)
                 .setFirstBtnClickListener(new OnKGClickListener<KGHintView>() {
                     @Override
                     public void onClick(KGHintView view, View v) {
-                        view.closeCurrentWindow();
+                        view.closeCurrentView();
                         privacyCallback.onPrivacyCallback(getResult(-1, "disagree!"));
                     }
                 })
                 .setSecondBtnClickListener(new OnKGClickListener<KGHintView>() {
                     @Override
                     public void onClick(KGHintView view, View v) {
-                        view.closeCurrentWindow();
+                        view.closeCurrentView();
                         privacyCallback.onPrivacyCallback(getResult(0, "allowed!"));
                         // Stored after the callback runs, so the flag is not set if the callback
                         // throws.
-                        SPUtil.putBool(act, "SP_CN_PRIVACY_STATES", true);
+                        FPSPUtil.putBool(act, "SP_CN_PRIVACY_STATES", true);
                     }
                 })
                 .show();
@@ -259,8 +260,8 @@ public class KGPrivacy {
             public void onClick(View widget) {
                 ((TextView) widget).setHighlightColor(0);
                 String url = "http://privacy-cdn.example/regist-rules_files/regist-rule.html";
-                KGPrivacyWebView kgPrivacyWebView = new KGPrivacyWebView(KGTools.getActivity(), url);
-                KGTools.showKGView(kgPrivacyWebView);
+                KGPrivacyWebView kgPrivacyWebView = new KGPrivacyWebView(FPSDK.getActivity(), url);
+                FPViewManager.showView(kgPrivacyWebView);
             }
         };
     }
@@ -276,7 +277,7 @@ public class KGPrivacy {
      */
     public void updatePrivacy(String param) {
         try {
-            JSONObject json = JsonUtil.buildJSONObject(param);
+            JSONObject json = FPJson.toJObject(param);
             String baseUrl = json.getString("baseUrl");
             String gameId = json.getString("gameId");
             String fpid = json.getString("fpid");
@@ -284,7 +285,7 @@ public class KGPrivacy {
             KGCNPrivacyInternal.INSTANCE.updatePrivacy(param);
 
         } catch (Exception e) {
-            KGLog.e(TAG, "[updatePrivacy|Exception] ==> ", e);
+            FPLog.e(TAG + "[updatePrivacy|Exception] ==> ", e);
         }
     }
 
@@ -313,29 +314,29 @@ public class KGPrivacy {
      * Example: getResult(2, "param error!") gives {"code":2,"message":"param error!"}.
      */
     private String getResult(int code, String msg) {
-        JSONObject json = JsonUtil.put("code", code);
-        JsonUtil.put(json, "message", msg);
+        JSONObject json = new JSONObject();
+        FPJson.put(json, "code", code);
+        FPJson.put(json, "message", msg);
         return json.toString();
     }
 
     private void showLoading() {
 
         // Skips if a loading view already exists, so repeated calls never stack spinners.
-        boolean isExist = KGWindowManager.getNativeWindow(KGLoadingView.class) != null;
+        boolean isExist = FPViewManager.contains(KGPrivacy.class.getName(), KGLoadingView.class.getName());
 
         if (isExist) return;
 
         KGLoadingView loadingView = KGLoadingView.create(0.0f);
         loadingView.setCancelable(false);
-        loadingView.setWindowIdentifier(KGLoadingView.class.getName());
-        // Joining this class's group lets closeWindowsByGroup remove the spinner together with the
+        // Joining this class's group lets closeAllView remove the spinner together with the
         // dialogs.
-        loadingView.setWindowGroup(KGPrivacy.class.getName());
-        KGTools.showKGView(loadingView);
+        loadingView.setGroupAndViewId(KGPrivacy.class.getName(), KGLoadingView.class.getName());
+        FPViewManager.showView(loadingView);
     }
 
     private void hideLoading() {
-        KGWindowManager.closeWindow(KGPrivacy.class.getName(), KGLoadingView.class.getName());
+        FPViewManager.closeView(KGPrivacy.class.getName(), KGLoadingView.class.getName());
     }
 
 

@@ -1,6 +1,6 @@
 package com.lorlabex.privacy.data;
 
-import com.lorlabex.tools.KGLog;
+import com.obterex.sdk.core.log.FPLog;
 
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ public class PrivacyBean {
             value = json.optString("value");
             link = json.optString("link");
         } catch (Exception e) {
-            KGLog.e("PrivacyBean error ==>", e.getMessage(), e);
+            FPLog.e("PrivacyBean error ==>" + e.getMessage(), e);
         }
     }
 

@@ -6,9 +6,9 @@ import com.lorlabex.privacy.AccountCallback;
 import com.lorlabex.privacy.KGAccountDeleteInternal;
 import com.lorlabex.privacy.KGPrivacy;
 import com.lorlabex.privacy.PrivacyCallback;
-import com.lorlabex.tools.KGLog;
-import com.lorlabex.tools.KGTools;
-import com.lorlabex.tools.StrUtil;
+import com.obterex.sdk.core.FPSDK;
+import com.obterex.sdk.core.log.FPLog;
+import com.obterex.sdk.core.utils.FPStrUtil;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -25,11 +25,11 @@ public class UnityBridge {
      */
     public static void setGameObjectName(final String gameObjectName) {
         gameObject = gameObjectName;
-        KGLog.i("[sdk-log-privacy]", "[setGameObject|from-unity]==> gameObject: ", gameObjectName);
+        FPLog.i("[sdk-log-privacy]" + "[setGameObject|from-unity]==> gameObject: " + gameObjectName);
         KGPrivacy.getInstance().initCallback(new PrivacyCallback() {
             @Override
             public void onPrivacyCallback(String privacyResult) {
-                KGLog.i("[sdk-log-privacy]", "[to-unity]==> ", StrUtil.toString(privacyResult));
+                FPLog.i("[sdk-log-privacy]" + "[to-unity]==> " + FPStrUtil.toString(privacyResult));
                 UnityPlayer.UnitySendMessage(gameObjectName, "nativePrivacyCallback", privacyResult);
             }
 
@@ -42,7 +42,7 @@ public class UnityBridge {
     }
 
     public static void openPrivacy(final String configJson) {
-        KGLog.i("[sdk-log-privacy]", "[openPrivacy|from-unity]==> configJson: ", configJson);
+        FPLog.i("[sdk-log-privacy]" + "[openPrivacy|from-unity]==> configJson: " + configJson);
 
         // View work is posted to the Android UI thread, because Unity calls these methods from its
         // own thread.
@@ -62,7 +62,7 @@ public class UnityBridge {
 
 
     public static void requestPermission(final String permissionType) {
-        KGLog.i("[sdk-log-privacy]", "[requestPermission|from-unity]==> permissionType: ", permissionType);
+        FPLog.i("[sdk-log-privacy]" + "[requestPermission|from-unity]==> permissionType: " + permissionType);
 
         handleInMain(new Runnable() {
             @Override
@@ -73,7 +73,7 @@ public class UnityBridge {
     }
 
     public static void openPrivacyWeb(final String privacyKey) {
-        KGLog.i("[sdk-log-privacy]", "[openPrivacyWeb｜from-unity]==>  configJson", privacyKey);
+        FPLog.i("[sdk-log-privacy]" + "[openPrivacyWeb｜from-unity]==>  configJson" + privacyKey);
 
         handleInMain(new Runnable() {
             @Override
@@ -84,7 +84,7 @@ public class UnityBridge {
     }
 
     public static void restoreAccount(String url, String paramJson) {
-        KGLog.i("[sdk-log-privacy]", "[restoreAccount｜from-unity]==>  " + url + ";\t" + paramJson);
+        FPLog.i("[sdk-log-privacy]" + "[restoreAccount｜from-unity]==>  " + url + ";\t" + paramJson);
         // Runs on the calling thread, not through handleInMain.
         KGAccountDeleteInternal.INSTANCE.restoreAccount(url, paramJson, new AccountCallback() {
 
@@ -96,7 +96,7 @@ public class UnityBridge {
     }
 
     public static void openAccountDelete(String url, String paramJson) {
-        KGLog.i("[sdk-log-privacy]", "[openAccountDelete｜from-unity]==>  " + url + ";\t" + paramJson);
+        FPLog.i("[sdk-log-privacy]" + "[openAccountDelete｜from-unity]==>  " + url + ";\t" + paramJson);
         handleInMain(new Runnable() {
             @Override
             public void run() {
@@ -112,10 +112,10 @@ public class UnityBridge {
 
 
     /**
-     * Assumes KGTools.getActivity() returns a live activity.
+     * Assumes FPSDK.getActivity() returns a live activity.
      */
     private static void handleInMain(Runnable r) {
-        Activity activity = KGTools.getActivity();
+        Activity activity = FPSDK.getActivity();
         activity.runOnUiThread(r);
     }
 

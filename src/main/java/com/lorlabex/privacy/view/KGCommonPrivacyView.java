@@ -13,21 +13,20 @@ import android.widget.RelativeLayout;
 
 import com.lorlabex.privacy.KGPrivacy;
 import com.lorlabex.privacy.util.ScaleUtil;
-import com.lorlabex.tools.KGLog;
-import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.KeyBoardListener;
-import com.lorlabex.tools.UIUtil;
-import com.lorlabex.tools.imgloader.ImgLoader;
-import com.lorlabex.tools.widget.KGViewGroup;
-import com.lorlabex.tools.widget.KGWebView;
+import com.obterex.sdk.core.imgloader.FPLoader;
+import com.obterex.sdk.core.log.FPLog;
+import com.obterex.sdk.core.widget.FPViewGroup;
+import com.obterex.sdk.core.widget.webview.FPWebView;
+import com.obterex.sdk.core.widget.webview.FPWebViewClient;
 
 /**
  * Full-screen web page with a close button. When detached, it reports deleteStatus to the optional
  * listener.
  */
-public class KGCommonPrivacyView extends KGViewGroup implements KeyBoardListener.OnKeyBoardChangeListener {
+public class KGCommonPrivacyView extends FPViewGroup<KGCommonPrivacyView> implements KeyBoardListener.OnKeyBoardChangeListener {
 
-    private KGWebView mWebView;
+    private FPWebView mWebView;
     private final KeyBoardListener keyBoardListener;
     private final WebCloseListener webCloseResult;
 
@@ -44,11 +43,16 @@ public class KGCommonPrivacyView extends KGViewGroup implements KeyBoardListener
 
     public KGCommonPrivacyView(Activity activity, String url, WebCloseListener result) {
         super(activity);
-        setWindowGroup(KGPrivacy.class.getName());
+        setGroupAndViewId(KGPrivacy.class.getName(), null);
         webCloseResult = result;
         keyBoardListener = new KeyBoardListener(activity);
         keyBoardListener.registerKeyBoardChangeListener(this);
-        mWebView = new KGWebView(activity);
+        mWebView = FPWebView.create(activity, new FPWebViewClient() {
+            @Override
+            protected boolean overrideUrlLoading(WebView webView, String url) {
+                return false;
+            }
+        });
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(-1, -1);
         addView(mWebView, rl);
 
@@ -58,7 +62,7 @@ public class KGCommonPrivacyView extends KGViewGroup implements KeyBoardListener
         ImageView ivClose = new ImageView(activity);
         ivClose.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        RelativeLayout.LayoutParams clpr = new RelativeLayout.LayoutParams(UIUtil.dp2px(getContext(), 56.0F),  UIUtil.dp2px(getContext(), 42.0F));
+        RelativeLayout.LayoutParams clpr = new RelativeLayout.LayoutParams((int) (56.0F * getResources().getDisplayMetrics().density),  (int) (42.0F * getResources().getDisplayMetrics().density));
         clpr.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         clpr.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -74,11 +78,11 @@ public class KGCommonPrivacyView extends KGViewGroup implements KeyBoardListener
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                closeCurrentWindow();
+                closeCurrentView();
             }
         });
 
-        ImgLoader.load("android_asset://sdk-privacy-policy/sdk__close.png")
+        FPLoader.load("android_asset://sdk-privacy-policy/sdk__close.png")
                 .asDrawable()
                 .into(ivClose);
 
@@ -90,7 +94,7 @@ public class KGCommonPrivacyView extends KGViewGroup implements KeyBoardListener
             url = url + "?ts=" + System.currentTimeMillis();
         }
 
-        KGLog.d("[sdk-log-privacy]", "KGPrivacyWebView url:" + url);
+        FPLog.d("[sdk-log-privacy]" + "KGPrivacyWebView url:" + url);
         mWebView.loadUrl(url);
 
 
@@ -145,7 +149,7 @@ public class KGCommonPrivacyView extends KGViewGroup implements KeyBoardListener
      */
     private boolean overrideUrlLoading(WebView webView, Uri uri, String url) {
         try {
-            KGLog.i("[sdk-log-privacy]", "[KGH5View|overrideUrlLoading]==> url: ", url);
+            FPLog.i("[sdk-log-privacy]" + "[KGH5View|overrideUrlLoading]==> url: " + url);
             uri = uri == null ? Uri.parse(url) : uri;
             String path = uri.getPath();
             switch (path) {
@@ -159,7 +163,7 @@ public class KGCommonPrivacyView extends KGViewGroup implements KeyBoardListener
 
             return true;
         } catch (Throwable e) {
-            KGLog.d("[sdk-log-privacy]", "[overrideUrlLoading|onError]==> " + e.toString());
+            FPLog.d("[sdk-log-privacy]" + "[overrideUrlLoading|onError]==> " + e.toString());
         }
         return false;
     }
@@ -183,7 +187,7 @@ public class KGCommonPrivacyView extends KGViewGroup implements KeyBoardListener
         // once per detach.
         super.onDetached();
         keyBoardListener.unRegisterKeyBoardChangeListener();
-        mWebView = KGTools.destroyWebView(this, mWebView);
+        mWebView = FPWebView.destroy(this, mWebView);
         if (webCloseResult != null) {
             webCloseResult.onResult(deleteStatus);
         }

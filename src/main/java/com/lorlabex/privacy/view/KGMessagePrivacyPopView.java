@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorlabex.privacy.KGPrivacy;
-import com.lorlabex.tools.KGTools;
-import com.lorlabex.tools.widget.KGViewGroup;
+import com.obterex.sdk.core.FPSDK;
+import com.obterex.sdk.core.widget.FPViewGroup;
 
 import org.json.JSONArray;
 
@@ -16,7 +16,7 @@ import org.json.JSONArray;
  * Base consent popup. initView runs inside this constructor, before the subclass's own field
  * initializers, so it must not rely on them.
  */
-public abstract class KGMessagePrivacyPopView extends KGViewGroup implements View.OnClickListener {
+public abstract class KGMessagePrivacyPopView extends FPViewGroup<KGMessagePrivacyPopView> implements View.OnClickListener {
 
     protected TextView mDisagreeTv;
     protected TextView mAgreeTv;
@@ -27,8 +27,8 @@ public abstract class KGMessagePrivacyPopView extends KGViewGroup implements Vie
     protected JSONArray mPrivacyArray;
 
     public KGMessagePrivacyPopView(JSONArray pArray) {
-        super(KGTools.getActivity());
-        setWindowGroup(KGPrivacy.class.getName());
+        super(FPSDK.getActivity());
+        setGroupAndViewId(KGPrivacy.class.getName(), null);
         mPrivacyArray = pArray;
         initView();
     }
@@ -51,7 +51,6 @@ public abstract class KGMessagePrivacyPopView extends KGViewGroup implements Vie
 
     public abstract void initView();
 
-    @Override
     public void onBackPressed() {
         // 屏蔽弹框下的点击返回按键
     }
@@ -61,7 +60,7 @@ public abstract class KGMessagePrivacyPopView extends KGViewGroup implements Vie
      * returns.
      */
     private void exitApp() {
-        Activity activity = KGTools.getActivity();
+        Activity activity = FPSDK.getActivity();
         activity.finish();
         int pid = Process.myPid();
         Process.killProcess(pid);

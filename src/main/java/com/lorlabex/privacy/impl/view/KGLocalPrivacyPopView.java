@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorlabex.common.view.KGHintView;
-import com.lorlabex.tools.KGTools;
-import com.lorlabex.tools.TvUtil;
-import com.lorlabex.tools.UIUtil;
-import com.lorlabex.tools.VTools;
-import com.lorlabex.tools.imgloader.ImgLoader;
+import com.obterex.sdk.core.FPSDK;
+import com.obterex.sdk.core.imgloader.FPLoader;
+import com.obterex.sdk.core.utils.FPSizeAdapter;
+import com.obterex.sdk.core.utils.FPTvUtil;
+import com.obterex.sdk.core.utils.FPUIUtil;
 
 /**
  * Fixed-layout hint popup with a title, a message, an optional time line and up to two buttons,
@@ -23,7 +23,7 @@ import com.lorlabex.tools.imgloader.ImgLoader;
 public class KGLocalPrivacyPopView extends KGHintView {
 
     public KGLocalPrivacyPopView() {
-        super(KGTools.getActivity());
+        super(FPSDK.getActivity());
         // Marked non-cancelable, so the popup is left through its own controls.
         setCancelable(false);
     }
@@ -31,18 +31,18 @@ public class KGLocalPrivacyPopView extends KGHintView {
     @Override public float calculateScale() {
         // Sizes below are design units for a 1136x640 reference screen and pass through
         // realSize/realSizeF.
-        return UIUtil.calculateScale(new int[]{1136, 640});
+        return FPSizeAdapter.obtain(1136, 640).realScale();
     }
 
     @Override protected void initView() {
         final ImageView bgIv = new ImageView(getContext());
-        bgIv.setId(VTools.getId());
+        bgIv.setId(FPUIUtil.generateViewId());
         bgIv.setScaleType(ImageView.ScaleType.FIT_XY);
         RelativeLayout.LayoutParams bgIvCp = new RelativeLayout.LayoutParams(
                 realSize(608), realSize(370));
         bgIvCp.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(bgIv, bgIvCp);
-        ImgLoader.load("android_asset://kg-common-view/sdk__pop_window_bg.png")
+        FPLoader.load("android_asset://kg-common-view/sdk__pop_window_bg.png")
                 .skipMemoryCache()
                 .size(bgIvCp.width, bgIvCp.height).into(bgIv);
 
@@ -51,7 +51,7 @@ public class KGLocalPrivacyPopView extends KGHintView {
         int margin55 = realSize(58);
 
         tv_title = new TextView(getContext());
-        tv_title.setId(VTools.getId());
+        tv_title.setId(FPUIUtil.generateViewId());
         tv_title.setSingleLine();
         tv_title.setTextColor(Color.rgb(230, 216, 188));
         tv_title.setGravity(Gravity.CENTER);
@@ -63,7 +63,7 @@ public class KGLocalPrivacyPopView extends KGHintView {
         addView(tv_title, tv_titleCp);
 
         rl_btns = new RelativeLayout(getContext());
-        rl_btns.setId(VTools.getId());
+        rl_btns.setId(FPUIUtil.generateViewId());
         RelativeLayout.LayoutParams rl_btnsCp = new RelativeLayout.LayoutParams(bgIvCp.width,
                 realSize(54));
         rl_btnsCp.addRule(RelativeLayout.ALIGN_BOTTOM, bgIv.getId());
@@ -121,14 +121,14 @@ public class KGLocalPrivacyPopView extends KGHintView {
         rlpCloseCp.rightMargin = realSize(2);
         addView(iv_close, rlpCloseCp);
 
-        ImgLoader.load("android_asset://kg-common-view/sdk__pop_close.png")
+        FPLoader.load("android_asset://kg-common-view/sdk__pop_close.png")
                 .skipMemoryCache()
                 .size(rlpCloseCp.width, rlpCloseCp.height).into(iv_close);
     }
 
     @Override protected TextView createBtnView() {
         TextView tv = new TextView(getContext());
-        tv.setId(VTools.getId());
+        tv.setId(FPUIUtil.generateViewId());
         tv.setSingleLine();
         tv.setTextColor(Color.rgb(235, 229, 217));
         tv.setGravity(Gravity.CENTER);
@@ -148,11 +148,11 @@ public class KGLocalPrivacyPopView extends KGHintView {
         // Spannable text keeps its spans; anything else goes through toString(), so a null message
         // throws here.
         if (_message instanceof Spannable) {
-            TvUtil.autoFitMoreLineHtml(tv_message, (Spannable) _message,
+            FPTvUtil.autoFitMoreLineHtml(tv_message, (Spannable) _message,
                     tv_message_cp.width,
                     tv_message_cp.height);
         } else {
-            TvUtil.autoFitMoreLineWithNoPadding(tv_message,
+            FPTvUtil.autoFitMoreLine(tv_message,
                     _message.toString(), tv_message_cp.width,
                     tv_message_cp.height);
         }

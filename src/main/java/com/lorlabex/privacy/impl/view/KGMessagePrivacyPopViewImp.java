@@ -15,11 +15,10 @@ import com.lorlabex.privacy.KGPrivacy;
 import com.lorlabex.privacy.data.PrivacyBean;
 import com.lorlabex.privacy.util.ScaleUtil;
 import com.lorlabex.privacy.view.KGMessagePrivacyPopView;
-import com.lorlabex.tools.KGTools;
-import com.lorlabex.tools.UIUtil;
-import com.lorlabex.tools.VTools;
-import com.lorlabex.tools.imgloader.ImgLoader;
-import com.lorlabex.tools.imgloader.transgorm.TransformTo9Patch;
+import com.obterex.sdk.core.FPSDK;
+import com.obterex.sdk.core.imgloader.FPLoader;
+import com.obterex.sdk.core.imgloader.transgorm.TransformTo9Patch;
+import com.obterex.sdk.core.utils.FPUIUtil;
 
 import org.json.JSONArray;
 
@@ -37,16 +36,16 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
     public void initView() {
 
         // Views are built from the current Activity and not from getContext().
-        Activity context = KGTools.getActivity();
+        Activity context = FPSDK.getActivity();
 
         // Dims everything behind the card.
-        setBackgroundColor(UIUtil.getColor(context, "kg_tools__transparent_150"));
+        setBackgroundColor(context.getResources().getColor(context.getResources().getIdentifier("kg_tools__transparent_150", "color", context.getPackageName())));
 
         RelativeLayout rlBase = new RelativeLayout(context);
         LayoutParams rlBaseCp = new LayoutParams(realSize(670), realSize(440));
         rlBaseCp.addRule(CENTER_IN_PARENT);
         addView(rlBase, rlBaseCp);
-        ImgLoader.load("android_asset://sdk-privacy-policy/sdk__privacy_bg.png")
+        FPLoader.load("android_asset://sdk-privacy-policy/sdk__privacy_bg.png")
                 .asDrawable()
                 .size(rlBaseCp.width, rlBaseCp.height)
                 .into(rlBase)
@@ -54,7 +53,7 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
 
         int mBasePadding = realSize(50);
         TextView tvTitle = new TextView(context);
-        tvTitle.setId(VTools.getId());
+        tvTitle.setId(FPUIUtil.generateViewId());
         tvTitle.setSingleLine();
         tvTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         tvTitle.setTextColor(Color.rgb(230, 216, 188));
@@ -67,7 +66,7 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         tvTitleCp.topMargin = realSize(15);
         tvTitleCp.leftMargin = mBasePadding + realSize(3);
         rlBase.addView(tvTitle, tvTitleCp);
-        tvTitle.setText(UIUtil.getString(context, "kg_privacy_police_jp_privacy_title"));
+        tvTitle.setText(FPUIUtil.getString("kg_privacy_police_jp_privacy_title"));
 
         mCloseIv = new ImageView(context);
         mCloseIv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -79,11 +78,11 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         rlBase.addView(mCloseIv, rlpCloseCp);
         // All tappable views share this view's click handler, which tells them apart by view.
         mCloseIv.setOnClickListener(this);
-        ImgLoader.load("android_asset://sdk-privacy-policy/sdk__pop_close.png").into(mCloseIv);
+        FPLoader.load("android_asset://sdk-privacy-policy/sdk__pop_close.png").into(mCloseIv);
 
 
         TextView mTvTip = new TextView(context);
-        mTvTip.setId(VTools.getId());
+        mTvTip.setId(FPUIUtil.generateViewId());
         mTvTip.setGravity(Gravity.CENTER_HORIZONTAL);
         mTvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(18));
         mTvTip.setTextColor(Color.parseColor("#CBC1AD"));
@@ -99,7 +98,7 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
 
         int textColor = Color.parseColor("#EFAD6C");
         mUsePrivacy = new TextView(context);
-        mUsePrivacy.setId(VTools.getId());
+        mUsePrivacy.setId(FPUIUtil.generateViewId());
         mUsePrivacy.setGravity(Gravity.CENTER_HORIZONTAL);
         mUsePrivacy.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(20));
         mUsePrivacy.setTextColor(textColor);
@@ -147,7 +146,7 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         lpDisagreeCp.bottomMargin = realSize(20);
         lpDisagreeCp.leftMargin = mMarginSide;
         mDisagreeTv = new TextView(context);
-        mDisagreeTv.setId(VTools.getId());
+        mDisagreeTv.setId(FPUIUtil.generateViewId());
         mDisagreeTv.setSingleLine();
         mDisagreeTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(28));
         mDisagreeTv.setTextColor(Color.rgb(235, 229, 217));
@@ -155,11 +154,11 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         mDisagreeTv.setPadding(0, 0, 0, realSize(2));
         rlBase.addView(mDisagreeTv, lpDisagreeCp);
         mDisagreeTv.setOnClickListener(this);
-        mDisagreeTv.setText(UIUtil.getString(context, "kg_privacy_police_jp_disagree"));
+        mDisagreeTv.setText(FPUIUtil.getString("kg_privacy_police_jp_disagree"));
 
         // The button image is stretched as a nine-patch at the current scale so its corners keep
         // their shape at 240x60.
-        ImgLoader.load("android_asset://sdk-privacy-policy/sdk__light_orange_btn.png")
+        FPLoader.load("android_asset://sdk-privacy-policy/sdk__light_orange_btn.png")
                 .asDrawable()
                 .transformDrawable(new TransformTo9Patch(ScaleUtil.INSTANCE().currentScale()) {
                     // Stretches only a one-pixel band at the center. For example, width 240 gives
@@ -175,7 +174,7 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
                 .into(mDisagreeTv);
 
         mAgreeTv = new TextView(context);
-        mAgreeTv.setId(VTools.getId());
+        mAgreeTv.setId(FPUIUtil.generateViewId());
         mAgreeTv.setSingleLine();
         mAgreeTv.setGravity(Gravity.CENTER);
         mAgreeTv.setPadding(0, 0, 0, realSize(2));
@@ -188,9 +187,9 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         lpAgreeCp.bottomMargin = mMarginBottom;
         rlBase.addView(mAgreeTv, lpAgreeCp);
         mAgreeTv.setOnClickListener(this);
-        mAgreeTv.setText(UIUtil.getString(context, "kg_privacy_police_jp_agree"));
+        mAgreeTv.setText(FPUIUtil.getString("kg_privacy_police_jp_agree"));
 
-        ImgLoader.load("android_asset://sdk-privacy-policy/sdk__green_btn.png")
+        FPLoader.load("android_asset://sdk-privacy-policy/sdk__green_btn.png")
                 .asDrawable()
                 .transformDrawable(new TransformTo9Patch(ScaleUtil.INSTANCE().currentScale()) {
                     @Override public int[] getDivX(int drawbaleWidth) {

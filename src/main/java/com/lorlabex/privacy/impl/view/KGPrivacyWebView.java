@@ -3,29 +3,35 @@ package com.lorlabex.privacy.impl.view;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.lorlabex.privacy.KGPrivacy;
 import com.lorlabex.privacy.util.ScaleUtil;
-import com.lorlabex.tools.KGLog;
-import com.lorlabex.tools.KGTools;
-import com.lorlabex.tools.imgloader.ImgLoader;
-import com.lorlabex.tools.widget.KGViewGroup;
-import com.lorlabex.tools.widget.KGWebView;
+import com.obterex.sdk.core.imgloader.FPLoader;
+import com.obterex.sdk.core.log.FPLog;
+import com.obterex.sdk.core.widget.FPViewGroup;
+import com.obterex.sdk.core.widget.webview.FPWebView;
+import com.obterex.sdk.core.widget.webview.FPWebViewClient;
 
 /**
  * Full-screen web page with a close button in the top-right corner.
  */
-public class KGPrivacyWebView extends KGViewGroup {
+public class KGPrivacyWebView extends FPViewGroup<KGPrivacyWebView> {
 
-    private KGWebView mWebView;
+    private FPWebView mWebView;
 
     public KGPrivacyWebView(Activity _act, String _url) {
         super(_act);
         // Groups this window with the other KGPrivacy windows.
-        this.setWindowGroup(KGPrivacy.class.getName());
-        mWebView = new KGWebView(_act);
+        this.setGroupAndViewId(KGPrivacy.class.getName(), null);
+        mWebView = FPWebView.create(_act, new FPWebViewClient() {
+            @Override
+            protected boolean overrideUrlLoading(WebView webView, String url) {
+                return false;
+            }
+        });
         RelativeLayout.LayoutParams webViewRlp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -43,10 +49,10 @@ public class KGPrivacyWebView extends KGViewGroup {
         closeIv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeCurrentWindow();
+                closeCurrentView();
             }
         });
-        ImgLoader.load("android_asset://sdk-privacy-policy/sdk__close.png")
+        FPLoader.load("android_asset://sdk-privacy-policy/sdk__close.png")
                 .asDrawable()
                 .into(closeIv);
 
@@ -58,7 +64,7 @@ public class KGPrivacyWebView extends KGViewGroup {
         } else {
             tmpUrl = _url + "&ts=" + System.currentTimeMillis();
         }
-        KGLog.d("[sdk-log-privacy]", "KGPrivacyWebView url:" + tmpUrl);
+        FPLog.d("[sdk-log-privacy]" + "KGPrivacyWebView url:" + tmpUrl);
         mWebView.loadUrl(tmpUrl);
     }
 
@@ -66,7 +72,7 @@ public class KGPrivacyWebView extends KGViewGroup {
     protected void onDetached() {
         super.onDetached();
         // Releases the web view once detached and keeps the value returned by destroyWebView.
-        mWebView = KGTools.destroyWebView(this, mWebView);
+        mWebView = FPWebView.destroy(this, mWebView);
     }
 
     private int realSize(float _designDP) {

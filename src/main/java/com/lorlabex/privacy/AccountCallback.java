@@ -1,0 +1,8 @@
+package com.lorlabex.privacy;
+
+public interface AccountCallback {
+    /**
+     * result is a JSON string holding "code" and "msg".
+     */
+    void onResult(String result);
+}
