@@ -1,6 +1,7 @@
 package com.lorlabex.privacy;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -10,6 +11,9 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.lorlabex.common.view.KGHintView;
 import com.lorlabex.common.view.KGLoadingView;
@@ -21,6 +25,7 @@ import com.lorlabex.privacy.impl.view.KGPrivacyWebView;
 import com.lorlabex.privacy.impl.view.KGSelectPrivacyPopViewImpl;
 import com.lorlabex.privacy.net.ApiManager;
 import com.obterex.sdk.core.FPSDK;
+import com.obterex.sdk.core.activity.FPLifecycle;
 import com.obterex.sdk.core.http.FPRequest;
 import com.obterex.sdk.core.http.FPResponse;
 import com.obterex.sdk.core.http.interfaces.FPCallback;
@@ -46,6 +51,8 @@ public class KGPrivacy {
     public KGConfig mConfig;
 
     private static KGPrivacy instance;
+
+    private static final int PERMISSION_REQUEST = 0x4B47;
 
     private KGPrivacy() {
         FPLog.i(TAG + "[KGPrivacy]==> build_name: " + "dev/delete_account:9eec5e38d839685ae2d17b14829dd83dddbeff26");
@@ -296,8 +303,28 @@ public class KGPrivacy {
     public void openAccountDelete(String accountId, String platform, AccountCallback callback) {
         KGAccountDeleteInternal.INSTANCE.openDeleteAccountWeb(accountId, platform, callback);
     }
+    /**
+     * url names the permission the game asks for, e.g. android.permission.CAMERA. Its state goes to
+     * onPermissionCallback, 1 granted or 0 not: at once when it is granted already, else once the
+     * user has answered (the host hands the answer on to FPSDK.onRequestPermissionResult).
+     */
     public void requestPermission(String url){
-
+        Activity act = FPSDK.getActivity();
+        if (ContextCompat.checkSelfPermission(act, url) == PackageManager.PERMISSION_GRANTED) {
+            privacyCallback.onPermissionCallback(1);
+            return;
+        }
+        // Registered under one tag, so a later request replaces it rather than adding a second.
+        FPSDK.registerLifecycleCallback(KGPrivacy.class.getName(), new FPLifecycle.LifecycleCallback() {
+            @Override
+            public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+                if (requestCode == PERMISSION_REQUEST) {
+                    boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    privacyCallback.onPermissionCallback(granted ? 1 : 0);
+                }
+            }
+        });
+        ActivityCompat.requestPermissions(act, new String[]{url}, PERMISSION_REQUEST);
     }
 
     /**

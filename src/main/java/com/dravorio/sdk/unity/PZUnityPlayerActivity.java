@@ -89,6 +89,7 @@ public class PZUnityPlayerActivity extends UnityPlayerActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PZPlatform.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        KGSDKHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

@@ -16,4 +16,15 @@ public class KGSDKHelper {
         } catch (Throwable e) {
         }
     }
+
+    /**
+     * Hands the host's permission answers to the tools, where KGPrivacy.requestPermission waits for
+     * them; swallowed the same way.
+     */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        try {
+            FPSDK.onRequestPermissionResult(requestCode, permissions, grantResults);
+        } catch (Throwable e) {
+        }
+    }
 }
