@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -24,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -49,8 +54,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  *
  * Input, one line each ('#' starts a comment):
  *   host PZUnityPlayerActivity|FPUnityPlayerActivity   the host to start (first line; default PZUnityPlayerActivity)
- *   Class method arg...    a call: an instance method of com.dravorio.sdk.unity.UnityBridge, or a static
- *                          method of another bridge; Class is a full name. Arguments: "text", 12, 12L,
+ *   Class method arg...    a call: an instance method of com.dravorio.sdk.unity.UnityBridge (or of another
+ *                          class's getInstance()), or a static method of another bridge; Class is a full name. Arguments: "text", 12, 12L,
  *                          true/false, {json} or [json] (passed as a string), or a bare word (a string)
  *   back                   the back key on the host
  *   result OK|CANCELED|N   the result of the activity last started for a result (a sign-in, a share...)
@@ -60,7 +65,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
  *   intent URI             a new intent with that URI (a deep link) comes to the host, which pauses and resumes
  *   dialog                 prints the dialog shown on the host
  *   page                   the web view on top loads its page: the example fetches it and tells the view's client
- *   click TEXT             a click on the link TEXT of that page: the view's client may intercept the navigation
+ *   click TEXT             a click on the link TEXT of that page: the view's client may intercept the navigation;
+ *                          on a form's button TEXT, the view posts the form (no client sees a post)
+ *   tap TEXT               a click on the view showing TEXT over the game (a button of a pop-up)
+ *   close                  a click on the image button (the close button) of the view on top of the game
+ *   permission granted|denied  the user answers the permission the SDK last asked for
  */
 @RunWith(RobolectricTestRunner.class)
 public class Main {
@@ -155,6 +164,11 @@ public class Main {
             case "click":
                 WebView view = topWebView(host.get().getWindow().getDecorView());
                 Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(t.get(1)) + "</a>").matcher(page);
+                Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"><button>" + Pattern.quote(t.get(1))).matcher(page);
+                if (form.find()) {
+                    load(view, new URL(new URL(shadowOf(view).getLastLoadedUrl()), form.group(1)).toString(), "POST");
+                    break;
+                }
                 if (!link.find()) {
                     throw new IllegalArgumentException("no link " + t.get(1) + " on the page");
                 }
@@ -165,6 +179,32 @@ public class Main {
                     view.loadUrl(url);
                     load(view);
                 }
+                break;
+            case "tap":
+            case "close":
+                ViewGroup content = host.get().findViewById(android.R.id.content);
+                View top = content.getChildAt(content.getChildCount() - 1);
+                String text = t.size() > 1 ? String.join(" ", t.subList(1, t.size())) : null;
+                View target = find(top, text);
+                if (target == null) {
+                    throw new IllegalArgumentException("no " + (text != null ? text : "close button") + " on " + top.getClass().getSimpleName());
+                }
+                System.out.println("  " + t.get(0) + " on " + top.getClass().getSimpleName());
+                target.performClick();
+                break;
+            case "permission":
+                ShadowActivity.PermissionsRequest asked = shadowOf(host.get()).getLastRequestedPermission();
+                boolean granted = t.get(1).equals("granted");
+                if (granted) {
+                    shadowOf(host.get()).grantPermissions(asked.requestedPermissions);
+                }
+                int[] answers = new int[asked.requestedPermissions.length];
+                Arrays.fill(answers, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                System.out.println("  " + Arrays.toString(asked.requestedPermissions) + " " + t.get(1));
+                // as the system's permission screen answers: a result to the activity's permission request
+                shadowOf(host.get()).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
+                        new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, answers));
                 break;
             default:
                 call(t);
@@ -188,12 +228,27 @@ public class Main {
         return top;
     }
 
+    /** A shown view over the game that shows text (or, text null, a clickable image), the last such. */
+    private static View find(View v, String text) {
+        View found = v.isShown() && (text == null ? v instanceof ImageView && v.hasOnClickListeners()
+                : v instanceof TextView && text.equals(((TextView) v).getText().toString())) ? v : null;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View child = find(((ViewGroup) v).getChildAt(i), text);
+            found = child != null ? child : found;
+        }
+        return found;
+    }
+
     /** Plays the web engine: fetches the view's page and tells its client that the page finished or failed. */
     private void load(WebView view) throws Exception {
-        String url = shadowOf(view).getLastLoadedUrl();
+        load(view, shadowOf(view).getLastLoadedUrl(), "GET");
+    }
+
+    private void load(WebView view, String url, String method) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
         int status = connection.getResponseCode();
-        System.out.println("  page " + url + " -> " + status);
+        System.out.println("  page " + (method.equals("GET") ? "" : method + " ") + url + " -> " + status);
         WebViewClient client = shadowOf(view).getWebViewClient();
         if (status / 100 == 2) {
             page = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -218,7 +273,8 @@ public class Main {
             if (!Modifier.isStatic(m.getModifiers())) {
                 target = bridges.get(cls);
                 if (target == null) {
-                    target = cls.getDeclaredConstructor().newInstance();
+                    boolean singleton = Arrays.stream(cls.getMethods()).anyMatch(g -> g.getName().equals("getInstance"));
+                    target = singleton ? cls.getMethod("getInstance").invoke(null) : cls.getDeclaredConstructor().newInstance();
                     bridges.put(cls, target);
                 }
             }
