@@ -14,8 +14,9 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.fun.sdk.base.log.FunLog;
-import com.fun.sdk.base.widget.fun_view.FunWebView;
+import com.obterex.sdk.core.log.FPLog;
+import com.obterex.sdk.core.widget.webview.FPWebView;
+import com.obterex.sdk.core.widget.webview.FPWebViewClient;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,12 +47,18 @@ public class FunH5SDK {
     }
 
     public void init(Context context) {
-        FunLog.d(TAG, "---init [" + TAG + "]".concat("  version :" + VERSION));
+        FPLog.d("{0} {1}", TAG, "---init [" + TAG + "]".concat("  version :" + VERSION));
         this.mContext = context;
     }
 
-    public FunWebView create(){
-        FunWebView webView = new FunWebView(mContext);
+    public FPWebView create(){
+        // No interception of its own: setWebViewClient gives the view its client.
+        FPWebView webView = FPWebView.create(mContext, new FPWebViewClient() {
+            @Override
+            protected boolean overrideUrlLoading(WebView view, String url) {
+                return false;
+            }
+        });
         return webView;
     }
 
@@ -59,7 +66,7 @@ public class FunH5SDK {
     /**
      * Adds the safe-area query params before loading. A null webView skips loading.
      */
-    public void loadUrl(FunWebView webView,String url) {
+    public void loadUrl(FPWebView webView,String url) {
         url = addCommonParams(url);
         Log.e("====", "url:" + url);
         if(webView!=null){
@@ -70,9 +77,9 @@ public class FunH5SDK {
     /**
      * Wraps the caller's client. A null client leaves the WebView's current client in place.
      */
-    public void setWebViewClient(FunWebView webView ,FunWebViewClient webViewClient) {
+    public void setWebViewClient(FPWebView webView ,FunWebViewClient webViewClient) {
         if (webViewClient == null) {
-            FunLog.e(TAG, "[" + TAG + " | loadUrl] error : webViewClient == null");
+            FPLog.ef("{0} {1}", TAG, "[" + TAG + " | loadUrl] error : webViewClient == null");
             return;
         }
         // 设置WebViewClient
@@ -108,7 +115,7 @@ public class FunH5SDK {
             // handling.
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                FunLog.d(TAG, "[setWebViewClient|shouldOverrideUrlLoading] url:" + url);
+                FPLog.d("{0} {1}", TAG, "[setWebViewClient|shouldOverrideUrlLoading] url:" + url);
                 if(overrideUrlLoading(webViewClient,null,url)){
                     return  true;
                 }else if(webViewClient.shouldOverrideUrlLoading(webView,url)){
@@ -130,7 +137,7 @@ public class FunH5SDK {
 
                         return new WebResourceResponse("application/octet-stream", "UTF8", open);
                     } catch (Exception e) {
-                        FunLog.w("[FPWebViewClient|shouldInterceptRequest]", e);
+                        FPLog.w("[FPWebViewClient|shouldInterceptRequest]", e);
                     }
                 }
                 return super.shouldInterceptRequest(view, url);
@@ -150,7 +157,7 @@ public class FunH5SDK {
                             String temp = url.substring(start);
                             return new WebResourceResponse("application/octet-stream", "UTF8", mContext.getAssets().open(temp));
                         } catch (IOException e) {
-                            FunLog.e("KGNoticeView|shouldInterceptRequest Exception ==> ", "", e);
+                            FPLog.e("KGNoticeView|shouldInterceptRequest Exception ==> ", e);
                         }
                     }
                 }
@@ -160,7 +167,7 @@ public class FunH5SDK {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-                FunLog.d(TAG, "[setWebViewClient|shouldOverrideUrlLoading new] url:");
+                FPLog.d("{0} {1}", TAG, "[setWebViewClient|shouldOverrideUrlLoading new] url:");
                 Uri uri = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     uri =  request.getUrl();;
@@ -185,7 +192,7 @@ public class FunH5SDK {
      * onJavaScriptCall("close", {id=3}). A missing fp_func gives "".
      */
     private boolean overrideUrlLoading(FunWebViewClient webViewClient,Uri u,String url) {
-        FunLog.i(TAG, "[overrideUrlLoading]==> url: ",url);
+        FPLog.i("{0} [overrideUrlLoading]==> url: {1}", TAG, url);
         Uri uri = u;
         if(uri==null){
             uri =  Uri.parse(url);

@@ -2,10 +2,10 @@ package com.obterex.sdk.notice;
 
 import android.content.Context;
 
-import com.fun.sdk.base.FunSdk;
-import com.fun.sdk.base.log.FunLog;
-import com.fun.sdk.base.utils.FunViewManager;
-import com.fun.sdk.base.utils.thread.ThreadUtil;
+import com.obterex.sdk.core.FPSDK;
+import com.obterex.sdk.core.log.FPLog;
+import com.obterex.sdk.core.widget.FPViewManager;
+import com.obterex.sdk.core.utils.thread.FPThreadUtil;
 import com.obterex.sdk.h5.FunH5SDK;
 import com.obterex.sdk.notice.api.FPCmsApi;
 import com.obterex.sdk.notice.view.CMSH5Activity;
@@ -42,7 +42,7 @@ public final class FPCmsSDK {
     public void init(Context context, Map<String, Object> builder, FPCmsInitCallback initCallback) {
         this.builder = builder;
         this.mContext = context;
-        FunLog.d(TAG, "start init  version:" + VERSION);
+        FPLog.d("{0} {1}", TAG, "start init  version:" + VERSION);
         //init H5
         FunH5SDK.getInstance().init(context);
         //init ask Notice
@@ -62,20 +62,20 @@ public final class FPCmsSDK {
 
     /**
      * The callback is stored on the UI thread just before showing, replacing any earlier one. The
-     * activity is opened from FunSdk.getActivity(), not mContext.
+     * activity is opened from FPSDK.getActivity(), not mContext.
      */
     public void openNotice(String noticeId, FPCmsCallback cmsCallback) {
         if (mContext == null) {
-            FunLog.d(TAG, "open fail: mContext == null");
+            FPLog.d("{0} {1}", TAG, "open fail: mContext == null");
             return;
         }
-        ThreadUtil.runOnUI(() -> {
+        FPThreadUtil.runOnUI(() -> {
             this.cmsCallback = cmsCallback;
-            CMSH5Activity.showClass(FunSdk.getActivity(), noticeId);
+            CMSH5Activity.showClass(FPSDK.getActivity(), noticeId);
         });
     }
 
     public void closeCms() {
-        FunViewManager.closeView("cms", "poker");
+        FPViewManager.closeView("cms", "poker");
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
 
-import com.fun.sdk.base.log.FunLog;
+import com.obterex.sdk.core.log.FPLog;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.FPXInternal;
 import com.dravorio.sdk.PZPlatform;
@@ -30,7 +30,7 @@ public class FPXBridge {
     private static String sGameObjectName = null;
 
     public static void setGameObjectName(String gameObject) {
-        FunLog.i("[FPXBridge] setGameObjectName: [{0}]", gameObject);
+        FPLog.i("[FPXBridge] setGameObjectName: [{0}]", gameObject);
         sGameObjectName = gameObject;
     }
 
@@ -103,9 +103,9 @@ public class FPXBridge {
     }
 
     public static void init(String paramJson) {
-        // Logging is switched off first, so the info logs in this class stay silent unless FunLog
+        // Logging is switched off first, so the info logs in this class stay silent unless FPLog
         // is enabled again.
-        FunLog.setLogEnable(false);
+        FPLog.setLogEnable(false);
         // Order: attach the context, then register the lifecycle listener, then report onCreated
         // for the current activity, all before FPX.init.
         FPXInternal.getInstance().attachBaseContext(PZPlatform.getInstance().getActivity().getApplication(), PZPlatform.getInstance().getActivity());
@@ -123,7 +123,7 @@ public class FPXBridge {
                     paramsMap.put(key, jsonObject.opt(key));
                 }
             } catch (Exception e) {
-                FunLog.e("[FPXBridge] init: [FPXBridge init error]");
+                FPLog.e("[FPXBridge] init: [FPXBridge init error]");
                 e.printStackTrace();
             }
         }
@@ -131,14 +131,14 @@ public class FPXBridge {
         // built by toJson.
         FPX.init(paramsMap, (wrapper, func, result) -> {
             String paramsStr = toJson(wrapper, func, result);
-            FunLog.i("[FPXBridge] init : [wrapperName: {0}  funcName: {1}  result: {2}]", wrapper, func, result);
-            FunLog.i("[FPXBridge] init : [paramsStr: {0} ]", paramsStr);
+            FPLog.i("[FPXBridge] init : [wrapperName: {0}  funcName: {1}  result: {2}]", wrapper, func, result);
+            FPLog.i("[FPXBridge] init : [paramsStr: {0} ]", paramsStr);
             UnityPlayer.UnitySendMessage(sGameObjectName, "FPXCallback", paramsStr);
         });
     }
 
     public static void call(String wrapper, String func, String paramJson) {
-        FunLog.i("[FPXBridge] call : [wrapperName: {0} ,funcName : {1}] , paramsJson: {2}", wrapper, func, paramJson);
+        FPLog.i("[FPXBridge] call : [wrapperName: {0} ,funcName : {1}] , paramsJson: {2}", wrapper, func, paramJson);
         // The literal strings "null" and "NULL" are treated like a missing parameter.
         if (paramJson == null || paramJson.equals("null") || paramJson.equals("NULL")) {
             paramJson = "";
@@ -150,7 +150,7 @@ public class FPXBridge {
                 JSONObject jsonObject = new JSONObject(paramJson);
                 parseJson2Map(jsonObject, paramsMap);
             } catch (Exception e) {
-                FunLog.e("[FPXBridge] call: [FPXBridge call error]");
+                FPLog.e("[FPXBridge] call: [FPXBridge call error]");
                 e.printStackTrace();
             }
         }
@@ -181,7 +181,7 @@ public class FPXBridge {
      * Handles arguments like call, except nested objects are not converted and stay JSONObject.
      */
     public static boolean callBool(String wrapper, String func, String paramJson) {
-        FunLog.i("[FPXBridge] callBool : [wrapperName: {0} ,funcName : {1}] , paramsJson: {2}", wrapper, func, paramJson);
+        FPLog.i("[FPXBridge] callBool : [wrapperName: {0} ,funcName : {1}] , paramsJson: {2}", wrapper, func, paramJson);
         if (paramJson == null || paramJson.equals("null") || paramJson.equals("NULL")) {
             paramJson = "";
         }
@@ -196,7 +196,7 @@ public class FPXBridge {
                     paramsMap.put(key, value);
                 }
             } catch (Exception e) {
-                FunLog.e("[FPXBridge] call: [FPXBridge call error]");
+                FPLog.e("[FPXBridge] call: [FPXBridge call error]");
                 e.printStackTrace();
             }
         }
@@ -215,7 +215,7 @@ public class FPXBridge {
             jsonObject.put("func", func);
             jsonObject.put("result", new JSONObject(resultJson));
         } catch (Exception e) {
-            FunLog.e("[FPXBridge] toJson: [FPXBridge callback toJson error]");
+            FPLog.e("[FPXBridge] toJson: [FPXBridge callback toJson error]");
         }
         return jsonObject.toString();
     }

@@ -2,9 +2,9 @@ package com.obterex.sdk.fpx.cms;
 
 import android.content.Context;
 
-import com.fun.sdk.base.log.FunLog;
-import com.fun.sdk.base.utils.FunJson;
-import com.fun.sdk.base.utils.thread.ThreadUtil;
+import com.obterex.sdk.core.log.FPLog;
+import com.obterex.sdk.core.utils.FPJson;
+import com.obterex.sdk.core.utils.thread.FPThreadUtil;
 import com.obterex.sdk.fpx.core.base.ActivityStackManager;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 import com.obterex.sdk.notice.FPCmsCallback;
@@ -22,7 +22,7 @@ public final class CmsPocker extends CmsTemplate {
     private static final CmsPocker sInstance = new CmsPocker();
 
     public static CmsPocker getInstance() {
-        FunLog.v("---------- CmsNotice  ----------");
+        FPLog.d("---------- CmsNotice  ----------");
         return sInstance;
     }
 
@@ -31,13 +31,13 @@ public final class CmsPocker extends CmsTemplate {
      */
     @Override
     public void attachBaseContext(Context context, String config) {
-        FunLog.v("---------- CmsNotice | attachBaseContext ----------");
+        FPLog.d("---------- CmsNotice | attachBaseContext ----------");
     }
 
     @Override
     public void init() {
         super.init();
-        FunLog.v("---------- CmsNotice | init ----------");
+        FPLog.d("---------- CmsNotice | init ----------");
     }
 
     /**
@@ -45,7 +45,7 @@ public final class CmsPocker extends CmsTemplate {
      * as cms/cmsInit with status 1.
      */
     public void cmsInit(Map<String, Object> param) {
-        FunLog.v("---------- CmsNotice | cmsInit ----------");
+        FPLog.d("---------- CmsNotice | cmsInit ----------");
         FPCmsSDK.getInstance()
                 .init(ActivityStackManager.getInstance().getGameActivity(), param, (o) -> {
                     BaseWrapperManager.getInstance().wrapperCallback("cms", "cmsInit", 1, "from CMS H5", o);
@@ -55,15 +55,15 @@ public final class CmsPocker extends CmsTemplate {
 
     @Override
     public void open(Map<String, Object> paramsMap) {
-        FunLog.v("---------- ObterexNotice | open ----------");
+        FPLog.d("---------- ObterexNotice | open ----------");
 
     }
 
     public void cmsOpenUrl(Map<String, Object> paramsMap) {
-        FunLog.v("---------- ObterexNotice | cmsOpenUrl ----------");
+        FPLog.d("---------- ObterexNotice | cmsOpenUrl ----------");
         // The url is read on the UI thread. A missing key passes null to openNotice, and a
         // non-String value throws ClassCastException there.
-        ThreadUtil.runOnUI(() -> {
+        FPThreadUtil.runOnUI(() -> {
             String url = (String) paramsMap.get("url");
             FPCmsSDK.getInstance().openNotice(url, new FPCmsCallback() {
                 @Override
@@ -71,9 +71,9 @@ public final class CmsPocker extends CmsTemplate {
                     // fp_func carries the JavaScript function name and the other entries are its
                     // parameters. This paramsMap hides the method argument.
                     JSONObject jsonObject = new JSONObject();
-                    FunJson.put(jsonObject, "fp_func", functionName);
+                    FPJson.put(jsonObject, "fp_func", functionName);
                     for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
-                        FunJson.put(jsonObject, entry.getKey(), entry.getValue());
+                        FPJson.put(jsonObject, entry.getKey(), entry.getValue());
                     }
                     BaseWrapperManager.getInstance().wrapperCallback("cms", "callNativeAPIForCommon", 1, "from CMS H5", jsonObject);
                 }
@@ -89,9 +89,9 @@ public final class CmsPocker extends CmsTemplate {
     }
 
     public void cmsClose(Map<String, Object> paramsMap) {
-        FunLog.v("---------- ObterexNotice | cmsOpenUrl ----------");
+        FPLog.d("---------- ObterexNotice | cmsOpenUrl ----------");
         // paramsMap is not used; closing always runs on the UI thread.
-        ThreadUtil.runOnUI(() -> {
+        FPThreadUtil.runOnUI(() -> {
             FPCmsSDK.getInstance().closeCms();
         });
     }

@@ -3,10 +3,10 @@ package com.obterex.sdk.fpx.cms;
 import android.app.Application;
 import android.content.Context;
 
-import com.fun.sdk.base.log.FunLog;
+import com.obterex.sdk.core.log.FPLog;
 import com.obterex.sdk.fpx.core.base.OnWrapperListener;
 import com.obterex.sdk.fpx.core.utils.ClassUtils;
-import com.obterex.sdk.fpx.core.utils.JsonUtils;
+import com.obterex.sdk.core.utils.FPJson;
 
 import java.util.Map;
 
@@ -28,15 +28,15 @@ public class WrapperInternal {
      * plugin_class_name. The application argument is unused.
      */
     void attachBaseContext(Application application, Context base, String fpConfig) {
-        JSONObject jsonObject = JsonUtils.parseObject(fpConfig);
+        JSONObject jsonObject = FPJson.toJObject(fpConfig);
         // On a bad config, mImpl keeps its previous value.
         if (jsonObject == null) {
-            FunLog.e("notice module init failed, please check config file");
+            FPLog.e("notice module init failed, please check config file");
             return;
         }
         final JSONArray sdkPlugin = jsonObject.optJSONArray("sdk_list");
         if (sdkPlugin == null || sdkPlugin.length() == 0) {
-            FunLog.e("notice module init failed, please check config file");
+            FPLog.e("notice module init failed, please check config file");
             return;
         }
         // every valid plugin is attached; the last one becomes the active implementation

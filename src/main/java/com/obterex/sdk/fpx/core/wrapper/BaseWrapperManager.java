@@ -6,11 +6,12 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 
-import com.fun.sdk.base.log.FunLog;
+import com.obterex.sdk.core.log.FPLog;
 import com.obterex.sdk.fpx.core.base.OnWrapperListener;
 import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.core.utils.ClassUtils;
 import com.obterex.sdk.fpx.core.wrapper.permission.PermissionBaseWrapper;
+import com.obterex.sdk.fpx.core.wrapper.permission.PermissionInfo;
 import com.obterex.sdk.fpx.core.wrapper.privacy.PrivacyBaseWrapper;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class BaseWrapperManager {
   public void init(final Map<String, String> fpVersionMap, final OnWrapperListener listener) {
 
     if(mWrappersCache.size() <= 0){
-      FunLog.e("init error, may be no config application, or failed to read config file, please check!");
+      FPLog.e("init error, may be no config application, or failed to read config file, please check!");
       return;
     }
 
@@ -60,10 +61,10 @@ public class BaseWrapperManager {
     globalWrapperListener = listener;
 
     if (mWrappersCache.containsKey(WrapperConstant.privacy.WRAPPER_NAME)) {
-      FunLog.d("start privacy module");
+      FPLog.d("start privacy module");
       BaseCoreWrapper baseCoreWrapper = mWrappersCache.get(WrapperConstant.privacy.WRAPPER_NAME);
       if (baseCoreWrapper instanceof PrivacyBaseWrapper) {
-        FunLog.d("start privacy module init");
+        FPLog.d("start privacy module init");
         PrivacyBaseWrapper privacyWrapper = (PrivacyBaseWrapper) baseCoreWrapper;
         // Every later step runs only inside this callback. If the privacy wrapper never calls
         // back, no module is initialised.
@@ -80,7 +81,7 @@ public class BaseWrapperManager {
         });
 
       } else {
-        FunLog.e("init error, privacy module instanceof error.plz check!");
+        FPLog.e("init error, privacy module instanceof error.plz check!");
         //类型不符，走默认流程
         permissionWrapperInit(fpVersionMap, listener);
       }
@@ -96,8 +97,8 @@ public class BaseWrapperManager {
    * missing, module init goes ahead anyway.
    */
   private void permissionWrapperInit(final Map<String, String> fpVersionMap, final OnWrapperListener listener) {
-    FunLog.d("start permission module init");
-    List<String> needPermissions = new ArrayList<>();
+    FPLog.d("start permission module init");
+    List<PermissionInfo> needPermissions = new ArrayList<>();
     for (BaseCoreWrapper coreWrapper : mWrappersCache.values()) {
       needPermissions.addAll(coreWrapper.providerPermission());
     }
@@ -145,7 +146,7 @@ public class BaseWrapperManager {
     JSONObject fpxConfigObj = WrapperConfigInternal.getInstance().getFpxConfig(base);
 
     if (null == fpxConfigObj || fpxConfigObj.length() == 0) {
-      FunLog.e("init fpx config file failed, application end");
+      FPLog.e("init fpx config file failed, application end");
       return;
     }
 
@@ -155,7 +156,7 @@ public class BaseWrapperManager {
     LinkedHashMap<String, JSONObject> wrapperConfig = WrapperConfigInternal.getInstance().getWrapperConfig(base);
 
     if (null == wrapperConfig || wrapperConfig.isEmpty()) {
-      FunLog.e("init module config file failed, application end");
+      FPLog.e("init module config file failed, application end");
       return;
     }
 
@@ -173,11 +174,11 @@ public class BaseWrapperManager {
       }
 
       if (TextUtils.isEmpty(module_name) || null == wrapper) {
-        FunLog.w("wrapper: " + module_name + " init instance failed");
+        FPLog.w("wrapper: " + module_name + " init instance failed");
         continue;
       }
       mWrappersCache.put(module_name, wrapper);
-      FunLog.d("wrapper: " + module_name + "_v" + wrapper.getWrapperVersion() + " init instance success");
+      FPLog.d("wrapper: " + module_name + "_v" + wrapper.getWrapperVersion() + " init instance success");
     }
 
     // 分发生命周期
@@ -192,9 +193,9 @@ public class BaseWrapperManager {
 
 
   public void appOnCreate(Context base) {
-    FunLog.d(" appOnCreate ");
+    FPLog.d(" appOnCreate ");
     if(mWrappersCache.size() <= 0){
-      FunLog.e("don't have a module, please check config file!");
+      FPLog.e("don't have a module, please check config file!");
     }
     for (BaseCoreWrapper wrapper : mWrappersCache.values()) {
       wrapper.appOnCreate(base);
@@ -208,8 +209,8 @@ public class BaseWrapperManager {
    */
   public Object call(String moduleName, String functionName, Map<String, Object> params) {
 
-    FunLog.d("call: " + moduleName + ", " + functionName);
-    FunLog.v(params.toString());
+    FPLog.d("call: " + moduleName + ", " + functionName);
+    FPLog.d(params.toString());
 
     BaseCoreWrapper wrapper = mWrappersCache.get(moduleName);
     if (wrapper != null) {
@@ -217,7 +218,7 @@ public class BaseWrapperManager {
     }
     String errorMsg = "NoSuchModule, please check whether call moduleName error, or module has forbid";
     wrapperCallback(moduleName, functionName, -1001, errorMsg, null);
-    FunLog.w(moduleName + " " + errorMsg);
+    FPLog.w(moduleName + " " + errorMsg);
     return null;
   }
 
@@ -250,14 +251,14 @@ public class BaseWrapperManager {
       if (null != globalWrapperListener) {
         globalWrapperListener.onModule(module, function, dataJson.toString());
       } else {
-        FunLog.w("platform callback fail:must set global listener");
+        FPLog.w("platform callback fail:must set global listener");
       }
     } catch (JSONException e) {
-      FunLog.w("platform callback fail:JSONException");
-      FunLog.w(e.getMessage());
+      FPLog.w("platform callback fail:JSONException");
+      FPLog.w(e.getMessage());
     } catch (Exception e) {
-      FunLog.w("platform callback fail");
-      FunLog.w(e.getMessage());
+      FPLog.w("platform callback fail");
+      FPLog.w(e.getMessage());
     }
   }
 

@@ -3,9 +3,9 @@ package com.obterex.sdk.fpx.core.wrapper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.fun.sdk.base.log.FunLog;
-import com.obterex.sdk.fpx.core.utils.AppUtils;
-import com.obterex.sdk.fpx.core.utils.JsonUtils;
+import com.obterex.sdk.core.log.FPLog;
+import com.obterex.sdk.core.utils.FPFileUtil;
+import com.obterex.sdk.core.utils.FPJson;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -35,20 +35,20 @@ public class WrapperConfigInternal {
   }
 
   /**
-   * Returns null for an empty file; otherwise the result of JsonUtils.parseObject, which the
-   * caller also checks for null.
+   * Returns null for an empty file; otherwise the parsed object, empty when the text doesn't
+   * parse, which the caller also checks for.
    */
   public JSONObject getFpxConfig(final Context base) {
 
-    String content = AppUtils.readFileToString(base, WrapperConstant.CONFIG_FPX);
+    String content = FPFileUtil.getAssetsFileContent(base, WrapperConstant.CONFIG_FPX);
 
     if (TextUtils.isEmpty(content)) {
       //文件为空，找打包人
-      FunLog.e("init config file failed, file is empty, please check file " + WrapperConstant.CONFIG_FPX);
+      FPLog.e("init config file failed, file is empty, please check file " + WrapperConstant.CONFIG_FPX);
       return null;
     }
 
-    return JsonUtils.parseObject(content);
+    return FPJson.toJObject(content);
   }
 
   /**
@@ -57,19 +57,19 @@ public class WrapperConfigInternal {
    */
   public LinkedHashMap<String, JSONObject> getWrapperConfig(final Context base) {
 
-    String content = AppUtils.readFileToString(base, WrapperConstant.CONFIG_WRAPPER);
+    String content = FPFileUtil.getAssetsFileContent(base, WrapperConstant.CONFIG_WRAPPER);
 
     if (TextUtils.isEmpty(content)) {
       //文件为空，找打包人
-      FunLog.e("init module config file failed, file is empty, please check file " + WrapperConstant.CONFIG_WRAPPER);
+      FPLog.e("init module config file failed, file is empty, please check file " + WrapperConstant.CONFIG_WRAPPER);
       return new LinkedHashMap<>();
     }
 
-    JSONObject wrapperConfigObj = JsonUtils.parseObject(content);
+    JSONObject wrapperConfigObj = FPJson.toJObject(content);
     if (null == wrapperConfigObj) {
       //解析失败，找打包人
-      FunLog.e("init module config file failed, convert wrong, please check file " + WrapperConstant.CONFIG_WRAPPER);
-      FunLog.e("file content: " + content);
+      FPLog.e("init module config file failed, convert wrong, please check file " + WrapperConstant.CONFIG_WRAPPER);
+      FPLog.e("file content: " + content);
       return new LinkedHashMap<>();
     }
 
@@ -91,7 +91,7 @@ public class WrapperConfigInternal {
     }
 
     if (wrapperArrays.isEmpty()) {
-      FunLog.e("init module config file failed, no module, please check file " + WrapperConstant.CONFIG_WRAPPER);
+      FPLog.e("init module config file failed, no module, please check file " + WrapperConstant.CONFIG_WRAPPER);
     }
 
     return wrapperArrays;
@@ -104,22 +104,22 @@ public class WrapperConfigInternal {
    */
   public void getWrapperConfig(final Context base, final OnWrapperConfigCallback callback) {
 
-    String content = AppUtils.readFileToString(base, WrapperConstant.CONFIG_WRAPPER);
+    String content = FPFileUtil.getAssetsFileContent(base, WrapperConstant.CONFIG_WRAPPER);
 
     if (TextUtils.isEmpty(content)) {
       //文件为空，找打包人
-      FunLog.e("init module config file failed, file is empty, please check file " + WrapperConstant.CONFIG_WRAPPER);
+      FPLog.e("init module config file failed, file is empty, please check file " + WrapperConstant.CONFIG_WRAPPER);
       if (null != callback) {
         callback.callback(new LinkedHashMap<String, JSONObject>());
       }
       return;
     }
 
-    JSONObject wrapperConfigObj = JsonUtils.parseObject(content);
+    JSONObject wrapperConfigObj = FPJson.toJObject(content);
     if (null == wrapperConfigObj) {
       //解析失败，找打包人
-      FunLog.e("init module config file failed, convert wrong, please check file " + WrapperConstant.CONFIG_WRAPPER);
-      FunLog.e("file content: " + content);
+      FPLog.e("init module config file failed, convert wrong, please check file " + WrapperConstant.CONFIG_WRAPPER);
+      FPLog.e("file content: " + content);
       if (null != callback) {
         callback.callback(new LinkedHashMap<String, JSONObject>());
       }
@@ -142,7 +142,7 @@ public class WrapperConfigInternal {
     }
 
     if (wrapperArrays.isEmpty()) {
-      FunLog.e("init module config file failed, no module, please check file " + WrapperConstant.CONFIG_WRAPPER);
+      FPLog.e("init module config file failed, no module, please check file " + WrapperConstant.CONFIG_WRAPPER);
     }
 
     if (null != callback) {

@@ -1,6 +1,6 @@
 package com.obterex.sdk.fpx.core.wrapper.stats;
 
-import com.fun.sdk.base.log.FunLog;
+import com.obterex.sdk.core.log.FPLog;
 import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 
@@ -24,7 +24,7 @@ public final class WrapperInternal {
             String channelId = (String) BaseWrapperManager.getInstance().getFpxConfig("channel_id");
             FPXLogAgent.getInstance().init(appId, appKey, url, channelId);
         } catch (Throwable e) {
-            FunLog.e("logAgent init fail:" + e.getMessage());
+            FPLog.e("logAgent init fail:" + e.getMessage());
         }
     }
 
@@ -47,7 +47,7 @@ public final class WrapperInternal {
                     extras.put(key, jsonObject.get(key));
                 }
             } catch (Throwable e) {
-                FunLog.d("[trace] trace fail:" + e.getMessage());
+                FPLog.d("[trace] trace fail:" + e.getMessage());
             }
         }
         FPXLogAgent.getInstance().traceCustomEvent(eventTag, eventName, extras);
