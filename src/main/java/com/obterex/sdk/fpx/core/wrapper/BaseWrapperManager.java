@@ -119,10 +119,13 @@ public class BaseWrapperManager {
   }
 
   private void coreWrapperInit(final Map<String, String> fpVersionMap, final OnWrapperListener listener) {
-    // Stats is loaded and initialised before the configured modules.
+    // Stats is loaded and initialised before the configured modules, and only there: the loop
+    // skips it, so the log agent starts once.
     logAgentInit(fpVersionMap, listener);
-    for (BaseCoreWrapper wrapper : mWrappersCache.values()) {
-      wrapper.init(fpVersionMap, listener);
+    for (Map.Entry<String, BaseCoreWrapper> entry : mWrappersCache.entrySet()) {
+      if (!WrapperConstant.stats.WRAPPER_NAME.equals(entry.getKey())) {
+        entry.getValue().init(fpVersionMap, listener);
+      }
     }
   }
 
