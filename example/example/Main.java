@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  *   dialog                 prints the dialog shown on the host
  *   page                   the web view on top loads its page: the example fetches it and tells the view's client
  *   click TEXT             a click on the link TEXT of that page: the view's client may intercept the navigation
+ *                          (then the activity it starts, a browser say, is shown)
  */
 @RunWith(RobolectricTestRunner.class)
 public class Main {
@@ -160,7 +161,8 @@ public class Main {
                 }
                 String url = new URL(new URL(shadowOf(view).getLastLoadedUrl()), link.group(1)).toString();
                 if (shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
-                    System.out.println("  " + url + " intercepted");
+                    Intent opened = shadowOf(host.get()).getNextStartedActivity();
+                    System.out.println("  " + url + " intercepted" + (opened == null ? "" : ", opens " + opened.getData()));
                 } else {
                     view.loadUrl(url);
                     load(view);
