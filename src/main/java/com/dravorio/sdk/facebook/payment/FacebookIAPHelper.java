@@ -210,7 +210,9 @@ public class FacebookIAPHelper {
     public void consumePurchase(Context context, final FBPurchase purchase, final PZConsumeFBPurchaseListener listener) throws JSONException {
         // purchase must be non-null. An empty token fails with 53005 without calling the library.
         if (TextUtils.isEmpty(purchase.getPurchaseToken())) {
-            listener.onConsumeFBPurchaseFinished(53005, "consume failed", purchase);
+            if (listener != null) {
+                listener.onConsumeFBPurchaseFinished(53005, "consume failed", purchase);
+            }
             return;
         }
         InAppPurchaseLibrary.consumePurchase(context, purchase.getPurchaseToken(), new DaemonRequest.Callback() {

@@ -91,6 +91,10 @@ public class PZFacebookIapHelper {
                 FacebookIAPHelper.getInstance().getPurchases(PZPlatform.getInstance().getActivity(), null, new FacebookIAPHelper.PZFBGetPurchasesListener() {
                     @Override
                     public void onPurchasesResult(int responseCode, String msg, List<FBPurchase> purchases) {
+                        // An error comes with no list.
+                        if (responseCode != 0) {
+                            return;
+                        }
                         for (FBPurchase purchase:purchases) {
                             Logger.d("enterGame:getPurchases:"+purchase.toJSONString()+"\n");
                         }

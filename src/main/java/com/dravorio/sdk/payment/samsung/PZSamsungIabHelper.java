@@ -172,10 +172,12 @@ public class PZSamsungIabHelper {
                             }
                         }
 
+                        mDisposed = false;
                         if (mPaymentListener != null) {
                             mPaymentListener.onPayFinish(59003, "No product with pid" + product.getProductId() + " found in Samsung", null);
                         }
                     } else {
+                        mDisposed = false;
                         if (mPaymentListener != null) {
                             mPaymentListener.onPayFinish(59003, "No product with pid" + product.getProductId() + " found in Samsung", null);
                         }
@@ -189,6 +191,8 @@ public class PZSamsungIabHelper {
                     return;
                 }
             }
+            // No cached product matches: the flag is cleared and no listener call is made.
+            mDisposed = false;
         }
     }
 

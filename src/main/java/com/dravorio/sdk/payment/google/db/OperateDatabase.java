@@ -240,14 +240,16 @@ public class OperateDatabase {
         Cursor cursor = null;
         try {
             db = mDbHelper.getReadableDatabase();
-            if (!TextUtils.isEmpty(purchase.getDeveloperPayload())){
+            // The order id was written as the obfuscated account id, as updateOrder reads it.
+            AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
+            if (accountIdentifiers != null && !TextUtils.isEmpty(accountIdentifiers.getObfuscatedAccountId())){
                 cursor = db.query("orders", projection, "order_id=?", new
-                        String[]{purchase.getDeveloperPayload()}, null, null, null);
+                        String[]{accountIdentifiers.getObfuscatedAccountId()}, null, null, null);
             } else {
                 // getSkus() must be non-empty. get(0) on an empty list throws, the catch block
                 // handles it, and null is returned.
                 ArrayList<String> skuList = purchase.getSkus();
-                // Without a payload, any paid row for the product may match. No ordering is given,
+                // Without an order id, any paid row for the product may match. No ordering is given,
                 // so which of several matching rows comes first is up to SQLite.
                 cursor = db.query("orders", projection, "_state=1 AND product_id=?", new
                         String[]{skuList.get(0)}, null, null, null);
