@@ -49,6 +49,7 @@ public final class Store {
         public final String receipt;
         public final String signature;
         public volatile boolean consumed;
+        public volatile boolean acknowledged;
 
         Purchase(String store, String orderId, String productId) {
             this.store = store;
@@ -128,6 +129,20 @@ public final class Store {
         }
         p.consumed = true;
         return true;
+    }
+
+    /** Acknowledges a purchase (a subscription) by its token: it stays owned; false when the store never issued it. */
+    public static boolean acknowledge(String token) {
+        Purchase p = issued(token);
+        if (p != null) {
+            p.acknowledged = true;
+        }
+        return p != null;
+    }
+
+    /** The purchase the store issued with this token (its store order id), or null. */
+    public static Purchase issued(String token) {
+        return token == null ? null : ISSUED.get(token);
     }
 
     /** The issued purchase whose receipt and signature these are, or null when the store didn't sign them. */

@@ -140,20 +140,21 @@ public class BillingClient {
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        BillingResult result = finish(params.purchaseToken);
+        BillingResult result = finish(ready && Store.consume(params.purchaseToken));
         MAIN.post(() -> listener.onConsumeResponse(result, params.purchaseToken));
     }
 
+    /** A subscription is acknowledged, not consumed: it stays owned. */
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        BillingResult result = finish(params.purchaseToken);
+        BillingResult result = finish(ready && Store.acknowledge(params.purchaseToken));
         MAIN.post(() -> listener.onAcknowledgePurchaseResponse(result));
     }
 
-    private BillingResult finish(String purchaseToken) {
+    private BillingResult finish(boolean done) {
         if (!ready) {
             return disconnected();
         }
-        return Store.consume(purchaseToken) ? new BillingResult(BillingResponseCode.OK, "")
+        return done ? new BillingResult(BillingResponseCode.OK, "")
                 : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned");
     }
 
