@@ -32,6 +32,7 @@ import standin.Store;
 public final class StoreSession {
 
     public static final String GEMS = "com.dravorio.gems.100";
+    public static final String PLAYER = "{\"playerId\":\"9001\",\"serverId\":\"s1\"}";
 
     public final UnityRecorder unity = UnityRecorder.install();
     public final UnityBridge bridge = new UnityBridge();
@@ -51,7 +52,7 @@ public final class StoreSession {
         if (login) {
             bridge.login(1);
             assertEquals(0, json("PassportCallback", 1).getJSONObject("result").getInt("code"));
-            bridge.enterGame("{\"playerId\":\"9001\",\"serverId\":\"s1\"}");
+            bridge.enterGame(PLAYER);
         }
     }
 
@@ -104,6 +105,15 @@ public final class StoreSession {
     /** The process ends: the host is destroyed, and the payment helpers' timers go with it. */
     public void end() throws Exception {
         host.pause().stop().destroy();
+        stopTimers();
+    }
+
+    /**
+     * Stops the Facebook, Huawei and Samsung retry timers (which nothing in the SDK stops), so that
+     * the next enterGame starts them again, first tick one second later: java.util.Timer runs on
+     * the wall clock, which Robolectric's clock doesn't move.
+     */
+    public static void stopTimers() throws Exception {
         for (Object helper : new Object[]{PZFacebookIapHelper.getInstance(), PZHuaweiIapHelper.getInstance(), PZSamsungIabHelper.getInstance()}) {
             Field field = helper.getClass().getDeclaredField("timer");
             field.setAccessible(true);
