@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dravorio.sdk.utils.PZChannelConfig;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  *   broadcast ACTION k=v   a broadcast with string extras
  *   wait N                 the clock moves on N seconds
  *   server NAME            starts the stand-in server standin.<Name>Server on 127.0.0.1
+ *   channel NAME           the game is a build for that channel (Puzzle.channel), read by the next initNativeSDK
  *   intent URI             a new intent with that URI (a deep link) comes to the host, which pauses and resumes
  *   dialog                 prints the dialog shown on the host
  *   page                   the web view on top loads its page: the example fetches it and tells the view's client
@@ -139,6 +142,11 @@ public class Main {
                 Class.forName("standin." + Character.toUpperCase(t.get(1).charAt(0)) + t.get(1).substring(1) + "Server")
                         .getMethod("start").invoke(null);
                 System.out.println("  server " + t.get(1) + " started");
+                break;
+            case "channel":
+                Field channel = PZChannelConfig.class.getDeclaredField("channel");
+                channel.setAccessible(true);
+                channel.set(PZChannelConfig.getInstance(), t.get(1));
                 break;
             case "intent":
                 host.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(t.get(1)))).resume();
