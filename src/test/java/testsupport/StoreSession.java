@@ -47,7 +47,8 @@ public final class StoreSession {
         set(PZNetUtils.NetWorkChangeReceiver.class, null, "sReceiver", null);
         set(PZChannelConfig.class, PZChannelConfig.getInstance(), "channel", channel);
         host = Robolectric.buildActivity(PZUnityPlayerActivity.class).setup();
-        bridge.initNativeSDK("{}");
+        bridge.initNativeSDK("{\"passportUrl\":\"http://127.0.0.1:" + AccountServer.PORT
+                + "\",\"paymentUrl\":\"http://127.0.0.1:" + PaymentServer.PORT + "\"}");
         unity.await("PassportInitCallback");
         if (login) {
             bridge.login(1);
