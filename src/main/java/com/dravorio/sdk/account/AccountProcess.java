@@ -65,7 +65,7 @@ public class AccountProcess {
 
         // Types 0 and 1 go straight through. Social types 10, 12, 13, 15 and 21 are tried only
         // when Utils.isSupported allows them. Any other type, or an unsupported one, returns
-        // without calling the listener.
+        // without calling the listener, and clears PZAccount.mDisposed so that the next login runs.
         switch (loginType) {
                 /*
                     Sessionkey Login: does sessionkey login if a local sessionKey exists,
@@ -92,8 +92,12 @@ public class AccountProcess {
             case 13:
                 if (Utils.isSupported(loginType)) {
                     socialLogin(act, loginType, accountListener);
+                } else {
+                    PZAccount.mDisposed = false;
                 }
                 break;
+            default:
+                PZAccount.mDisposed = false;
         }
     }
 

@@ -748,7 +748,7 @@ public class AccountRequest {
                     socialUser.email = bindInfoDetails.optString("email");
                     socialUser.avatar = bindInfoDetails.optString("avatar");
 
-                    if (pzSocialUser != null) {
+                    if (pzSocialUser != null && bindType == mSocialType) {
                         socialUser.token = pzSocialUser.token;
                     }
 

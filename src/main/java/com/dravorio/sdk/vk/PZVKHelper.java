@@ -79,7 +79,7 @@ public class PZVKHelper {
     }
 
     public boolean isConnected(Context context) {
-        return isExpired;
+        return VK.isLoggedIn() && !isExpired;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
