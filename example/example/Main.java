@@ -3,10 +3,14 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.dravorio.sdk.utils.ThreadPoolManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
@@ -19,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Unity's part of the game: starts the host under Robolectric (the application from the manifest,
@@ -45,6 +51,8 @@ import org.robolectric.android.controller.ActivityController;
  *   result OK|CANCELED|N   the result of the activity last started for a result (a sign-in, a share...)
  *   broadcast ACTION k=v   a broadcast with string extras
  *   wait N                 the clock moves on N seconds
+ *   server NAME [stop]     starts (or stops) the local server stand-in standin.<Name>Server
+ *   network on|off         the device's network comes or goes (with the CONNECTIVITY_ACTION broadcast)
  */
 @RunWith(RobolectricTestRunner.class)
 public class Main {
@@ -117,6 +125,17 @@ public class Main {
                 break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(t.get(1))));
+                break;
+            case "server":
+                Class.forName("standin." + Character.toUpperCase(t.get(1).charAt(0)) + t.get(1).substring(1) + "Server")
+                        .getMethod(t.size() > 2 ? t.get(2) : "start").invoke(null);
+                break;
+            case "network":
+                ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.CONNECTIVITY_SERVICE);
+                shadowOf(connectivity).setActiveNetworkInfo(t.get(1).equals("on") ? ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 break;
             default:
                 call(t);
@@ -222,12 +241,16 @@ public class Main {
         long deadline = System.currentTimeMillis() + 20000;
         long quietSince = System.currentTimeMillis();
         int seen = messages.get();
+        Future<?> queued = ThreadPoolManager.SINGLE_EXECUTOR.submit(() -> { }); // done once the SDK's requests before it are
         while (System.currentTimeMillis() - quietSince < 500 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
-            if (messages.get() != seen || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (messages.get() != seen || !shadowOf(Looper.getMainLooper()).isIdle() || !queued.isDone()) {
                 seen = messages.get();
                 quietSince = System.currentTimeMillis();
+            }
+            if (queued.isDone()) {
+                queued = ThreadPoolManager.SINGLE_EXECUTOR.submit(() -> { });
             }
         }
     }
