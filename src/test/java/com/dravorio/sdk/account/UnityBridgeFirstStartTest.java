@@ -1,0 +1,91 @@
+package com.dravorio.sdk.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.dravorio.sdk.unity.PZUnityPlayerActivity;
+import com.dravorio.sdk.unity.UnityBridge;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.AccountServer;
+import testsupport.UnityRecorder;
+
+/**
+ * The game's first start in a new process: nobody has logged in yet, and the SDK registers its
+ * network receiver with this application. Static state outlives a test within a Robolectric
+ * sandbox, so this class gets a sandbox of its own, and one test: its instrumentedPackages names a
+ * package that no test loads, which changes nothing else.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "example")
+public class UnityBridgeFirstStartTest {
+
+    private final UnityRecorder unity = UnityRecorder.install();
+    private final UnityBridge bridge = new UnityBridge();
+    private int answers;
+
+    @After
+    public void stopServer() {
+        AccountServer.stop();
+    }
+
+    /** The result of the next PassportCallback. */
+    private JSONObject passport() throws Exception {
+        return new JSONObject(unity.await("PassportCallback", ++answers)).getJSONObject("result");
+    }
+
+    /** The device's network comes or goes, as Android tells the app. */
+    private void network(boolean on) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void bindBeforeLoginIsRefusedAndOfflineLoginGivesTheLocalUserUntilTheNetworkComesBack() throws Exception {
+        AccountServer.start();
+        Robolectric.buildActivity(PZUnityPlayerActivity.class).setup();
+        bridge.initNativeSDK(UnityBridgeAccountTest.GAME_CONFIG);
+        bridge.bindAccount(13, false);
+        assertEquals(21001, passport().getInt("code"));
+        bridge.login(1);
+        String fpId = passport().getJSONObject("user").getString("fpId");
+
+        network(false);
+        bridge.login(0);
+        JSONObject offline = passport();
+        assertEquals(20000, offline.getInt("code"));
+        assertEquals(fpId, offline.getJSONObject("user").getString("fpId"));
+        network(true);
+        JSONObject back = passport();
+        assertEquals(0, back.getInt("code"));
+        assertEquals(fpId, back.getJSONObject("user").getString("fpId"));
+
+        AccountServer.stop();
+        bridge.login(0);
+        assertEquals(20000, passport().getInt("code"));
+        // The account process takes its config once a process; a game built without
+        // Puzzle.offlineEnable hands it this one.
+        AccountConfig withoutOffline = new AccountConfig();
+        withoutOffline.setGameId("1001");
+        AccountProcess.getInstance().initialize(withoutOffline);
+        bridge.login(0);
+        assertEquals(10000, passport().getInt("code"));
+    }
+}
