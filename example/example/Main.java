@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -13,8 +16,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dravorio.sdk.utils.PZChannelConfig;
+import com.dravorio.sdk.utils.ThreadPoolManager;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
@@ -27,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Unity's part of the game: starts the host under Robolectric (the application from the manifest,
@@ -56,12 +64,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
  *   result OK|CANCELED|N   the result of the activity last started for a result (a sign-in, a share...)
  *   broadcast ACTION k=v   a broadcast with string extras
  *   wait N                 the clock moves on N seconds
- *   server NAME            starts the stand-in server standin.<Name>Server on 127.0.0.1
+ *   server NAME [stop]     starts (or stops) the stand-in server standin.<Name>Server on 127.0.0.1
+ *   channel NAME           the game is a build for that channel (Puzzle.channel), read by the next initNativeSDK
  *   intent URI             a new intent with that URI (a deep link) comes to the host, which pauses and resumes
  *   dialog                 prints the dialog shown on the host
  *   page                   the web view on top loads its page: the example fetches it and tells the view's client
  *   click TEXT             a click on the link TEXT of that page: the view's client may intercept the navigation
  *                          (then the activity it starts, a browser say, is shown)
+ *   network on|off         the device's network comes or goes (with the CONNECTIVITY_ACTION broadcast)
  */
 @RunWith(RobolectricTestRunner.class)
 public class Main {
@@ -138,8 +148,13 @@ public class Main {
                 break;
             case "server":
                 Class.forName("standin." + Character.toUpperCase(t.get(1).charAt(0)) + t.get(1).substring(1) + "Server")
-                        .getMethod("start").invoke(null);
-                System.out.println("  server " + t.get(1) + " started");
+                        .getMethod(t.size() > 2 ? t.get(2) : "start").invoke(null);
+                System.out.println("  server " + t.get(1) + (t.size() > 2 ? " stopped" : " started"));
+                break;
+            case "channel":
+                Field channel = PZChannelConfig.class.getDeclaredField("channel");
+                channel.setAccessible(true);
+                channel.set(PZChannelConfig.getInstance(), t.get(1));
                 break;
             case "intent":
                 host.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(t.get(1)))).resume();
@@ -167,6 +182,13 @@ public class Main {
                     view.loadUrl(url);
                     load(view);
                 }
+                break;
+            case "network":
+                ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.CONNECTIVITY_SERVICE);
+                shadowOf(connectivity).setActiveNetworkInfo(t.get(1).equals("on") ? ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 break;
             default:
                 call(t);
@@ -297,12 +319,16 @@ public class Main {
         long deadline = System.currentTimeMillis() + 20000;
         long quietSince = System.currentTimeMillis();
         int seen = messages.get();
+        Future<?> queued = ThreadPoolManager.SINGLE_EXECUTOR.submit(() -> { }); // done once the SDK's requests before it are
         while (System.currentTimeMillis() - quietSince < 500 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
-            if (messages.get() != seen || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (messages.get() != seen || !shadowOf(Looper.getMainLooper()).isIdle() || !queued.isDone()) {
                 seen = messages.get();
                 quietSince = System.currentTimeMillis();
+            }
+            if (queued.isDone()) {
+                queued = ThreadPoolManager.SINGLE_EXECUTOR.submit(() -> { });
             }
         }
     }
