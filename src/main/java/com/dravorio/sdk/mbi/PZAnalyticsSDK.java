@@ -17,14 +17,24 @@ public class PZAnalyticsSDK {
     private static final PZAnalyticsInstance INSTANCE = new PZAnalyticsInstance();
 
     /**
-     * Started activities, counted here so a session can be told open from closed.
+     * Started activities, counted here so a session can be told open from closed, and so a
+     * handler made after the first start learns of it.
      */
     private static int startedActivities;
     private static boolean sessionOpen;
     private static String userId;
 
-    public static void onCreate(PZDataConfig config) {
+    /**
+     * The handler may come after the first activity started (PZApplication waits for the ad id
+     * lookup): it is then told of the activities already started, so it sends their focus_in and
+     * its count comes back to 0 when the app leaves the foreground.
+     */
+    public static synchronized void onCreate(PZDataConfig config) {
+        boolean hadHandler = !TextUtils.isEmpty(INSTANCE.getMBILaunch_Id());
         INSTANCE.onCreate(config);
+        for (int i = 0; !hadHandler && i < startedActivities; i++) {
+            INSTANCE.onStart();
+        }
     }
 
     public static synchronized void onStart() {

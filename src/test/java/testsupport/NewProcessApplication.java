@@ -1,0 +1,40 @@
+package testsupport;
+
+import android.app.Application;
+
+import com.dravorio.sdk.PZApplication;
+import com.dravorio.sdk.mbi.EventHandler;
+import com.dravorio.sdk.mbi.PZAnalyticsSDK;
+
+import java.lang.reflect.Field;
+
+/**
+ * The manifest's PZApplication as in a new process: Robolectric keeps static state between the
+ * tests of one JVM, so the MBI state a process holds (the handler, launch, session, started
+ * activities) is emptied before PZApplication starts. Use with @Config(application = ...).
+ */
+public class NewProcessApplication extends PZApplication {
+
+    @Override
+    public void onCreate(Application application) {
+        try {
+            Field instance = PZAnalyticsSDK.class.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            set(instance.get(null), "eventHandler", null);
+            set(null, "startedActivities", 0);
+            set(null, "sessionOpen", false);
+            set(null, "userId", null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        EventHandler.launch_id = "";
+        EventHandler.session_id = "";
+        super.onCreate(application);
+    }
+
+    private static void set(Object target, String name, Object value) throws ReflectiveOperationException {
+        Field field = (target == null ? PZAnalyticsSDK.class : target.getClass()).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}
