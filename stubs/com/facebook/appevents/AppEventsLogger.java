@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for Facebook app events: the analytics service can't run here, so each event logged
- * is kept in LOGGED, in order, for a test to read.
+ * is kept in LOGGED, in order, with a copy of its parameters as they were, for a test to read.
  */
 public final class AppEventsLogger {
 
@@ -43,10 +43,10 @@ public final class AppEventsLogger {
     }
 
     public void logEvent(String eventName, Bundle parameters) {
-        LOGGED.add(new Event(eventName, parameters, null, null));
+        LOGGED.add(new Event(eventName, parameters == null ? null : new Bundle(parameters), null, null));
     }
 
     public void logPurchase(BigDecimal purchaseAmount, Currency currency, Bundle parameters) {
-        LOGGED.add(new Event("fb_mobile_purchase", parameters, purchaseAmount, currency));
+        LOGGED.add(new Event("fb_mobile_purchase", parameters == null ? null : new Bundle(parameters), purchaseAmount, currency));
     }
 }
