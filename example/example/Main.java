@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
@@ -24,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +58,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
  *   result OK|CANCELED|N   the result of the activity last started for a result (a sign-in, a share...)
  *   broadcast ACTION k=v   a broadcast with string extras
  *   wait N                 the clock moves on N seconds
- *   server NAME            starts the stand-in server standin.<Name>Server on 127.0.0.1
+ *   server NAME [stop]     starts (or stops) the stand-in server standin.<Name>Server on 127.0.0.1
+ *   background, foreground the host goes to the background (pauses, stops) and comes back (starts, resumes)
+ *   print CLASS FIELD      prints a static field, such as what an analytics stand-in kept
  *   intent URI             a new intent with that URI (a deep link) comes to the host, which pauses and resumes
  *   dialog                 prints the dialog shown on the host
  *   page                   the web view on top loads its page: the example fetches it and tells the view's client
@@ -99,7 +103,7 @@ public class Main {
             }
             System.out.println("> " + line);
             List<String> tokens = tokens(line);
-            if (host == null && !tokens.get(0).equals("host")) {
+            if (host == null && !tokens.get(0).equals("host") && !tokens.get(0).equals("server")) {
                 start(DEFAULT_HOST);
             }
             step(tokens);
@@ -136,9 +140,21 @@ public class Main {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(t.get(1))));
                 break;
             case "server":
+                boolean stop = t.size() > 2 && t.get(2).equals("stop");
                 Class.forName("standin." + Character.toUpperCase(t.get(1).charAt(0)) + t.get(1).substring(1) + "Server")
-                        .getMethod("start").invoke(null);
-                System.out.println("  server " + t.get(1) + " started");
+                        .getMethod(stop ? "stop" : "start").invoke(null);
+                System.out.println("  server " + t.get(1) + (stop ? " stopped" : " started"));
+                break;
+            case "background":
+                host.pause().stop();
+                System.out.println("  host paused, stopped");
+                break;
+            case "foreground":
+                host.start().resume();
+                System.out.println("  host started, resumed");
+                break;
+            case "print":
+                System.out.println("  " + t.get(2) + " = " + show(Class.forName(t.get(1)).getField(t.get(2)).get(null)));
                 break;
             case "intent":
                 host.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(t.get(1)))).resume();
@@ -176,6 +192,26 @@ public class Main {
         System.out.println("  application " + RuntimeEnvironment.getApplication().getClass().getName());
         host = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(activityClass)).setup();
         System.out.println("  host " + activityClass + " created, started, resumed");
+    }
+
+    /** A value as text: a collection item by item, an object without a toString of its own by its fields. */
+    private static String show(Object value) throws Exception {
+        StringBuilder out = new StringBuilder();
+        if (value instanceof Collection) {
+            for (Object item : (Collection<?>) value) {
+                out.append(out.length() == 0 ? "[" : ", ").append(show(item));
+            }
+            return out.length() == 0 ? "[]" : out.append("]").toString();
+        }
+        if (value == null || value.getClass().getMethod("toString").getDeclaringClass() != Object.class) {
+            return String.valueOf(value);
+        }
+        for (Field field : value.getClass().getFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                out.append(out.length() == 0 ? "{" : ", ").append(field.getName()).append('=').append(show(field.get(value)));
+            }
+        }
+        return out.append("}").toString();
     }
 
     /** The last web view in the view tree, the one on top. */
