@@ -264,6 +264,9 @@ public class Main {
 
     private void call(List<String> t) throws Exception {
         Class<?> cls = Class.forName(t.get(0));
+        if (cls.getName().startsWith("standin.")) { // the shared stand-ins' switches (a paid purchase) are for tests only
+            throw new IllegalArgumentException("the example plays Unity's part and can't call " + cls.getName());
+        }
         List<String> args = t.subList(2, t.size());
         for (Method m : cls.getMethods()) {
             if (!m.getName().equals(t.get(1)) || m.getParameterCount() != args.size()) {
