@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -16,8 +19,11 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dravorio.sdk.utils.PZChannelConfig;
+import com.dravorio.sdk.utils.ThreadPoolManager;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
@@ -28,9 +34,11 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Unity's part of the game: starts the host under Robolectric (the application from the manifest,
@@ -61,12 +70,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
  *   result OK|CANCELED|N   the result of the activity last started for a result (a sign-in, a share...)
  *   broadcast ACTION k=v   a broadcast with string extras
  *   wait N                 the clock moves on N seconds
- *   server NAME            starts the stand-in server standin.<Name>Server on 127.0.0.1
+ *   server NAME [stop]     starts (or stops) the stand-in server standin.<Name>Server on 127.0.0.1
+ *   channel NAME           the game is a build for that channel (Puzzle.channel), read by the next initNativeSDK
+ *   background, foreground the host goes to the background (pauses, stops) and comes back (starts, resumes)
+ *   print CLASS FIELD      prints a static field, such as what an analytics stand-in kept
  *   intent URI             a new intent with that URI (a deep link) comes to the host, which pauses and resumes
  *   dialog                 prints the dialog shown on the host
  *   page                   the web view on top loads its page: the example fetches it and tells the view's client
- *   click TEXT             a click on the link TEXT of that page: the view's client may intercept the navigation;
- *                          on a form's button TEXT, the view posts the form (no client sees a post)
+ *   click TEXT             a click on the link TEXT of that page: the view's client may intercept the navigation
+ *                          (then the activity it starts, a browser say, is shown); on a form's button TEXT,
+ *                          the view posts the form (no client sees a post)
+ *   network on|off         the device's network comes or goes (with the CONNECTIVITY_ACTION broadcast)
  *   tap TEXT               a click on the view showing TEXT over the game (a button of a pop-up)
  *   close                  a click on the image button (the close button) of the view on top of the game
  *   permission granted|denied  the user answers the permission the SDK last asked for
@@ -108,7 +122,7 @@ public class Main {
             }
             System.out.println("> " + line);
             List<String> tokens = tokens(line);
-            if (host == null && !tokens.get(0).equals("host")) {
+            if (host == null && !tokens.get(0).equals("host") && !tokens.get(0).equals("server")) {
                 start(DEFAULT_HOST);
             }
             step(tokens);
@@ -145,9 +159,26 @@ public class Main {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(t.get(1))));
                 break;
             case "server":
+                boolean stop = t.size() > 2 && t.get(2).equals("stop");
                 Class.forName("standin." + Character.toUpperCase(t.get(1).charAt(0)) + t.get(1).substring(1) + "Server")
-                        .getMethod("start").invoke(null);
-                System.out.println("  server " + t.get(1) + " started");
+                        .getMethod(stop ? "stop" : "start").invoke(null);
+                System.out.println("  server " + t.get(1) + (stop ? " stopped" : " started"));
+                break;
+            case "channel":
+                Field channel = PZChannelConfig.class.getDeclaredField("channel");
+                channel.setAccessible(true);
+                channel.set(PZChannelConfig.getInstance(), t.get(1));
+                break;
+            case "background":
+                host.pause().stop();
+                System.out.println("  host paused, stopped");
+                break;
+            case "foreground":
+                host.start().resume();
+                System.out.println("  host started, resumed");
+                break;
+            case "print":
+                System.out.println("  " + t.get(2) + " = " + show(Class.forName(t.get(1)).getField(t.get(2)).get(null)));
                 break;
             case "intent":
                 host.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(t.get(1)))).resume();
@@ -174,7 +205,8 @@ public class Main {
                 }
                 String url = new URL(new URL(shadowOf(view).getLastLoadedUrl()), link.group(1)).toString();
                 if (shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
-                    System.out.println("  " + url + " intercepted");
+                    Intent opened = shadowOf(host.get()).getNextStartedActivity();
+                    System.out.println("  " + url + " intercepted" + (opened == null ? "" : ", opens " + opened.getData()));
                 } else {
                     view.loadUrl(url);
                     load(view);
@@ -206,6 +238,13 @@ public class Main {
                         new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
                                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, answers));
                 break;
+            case "network":
+                ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.CONNECTIVITY_SERVICE);
+                shadowOf(connectivity).setActiveNetworkInfo(t.get(1).equals("on") ? ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                break;
             default:
                 call(t);
         }
@@ -216,6 +255,26 @@ public class Main {
         System.out.println("  application " + RuntimeEnvironment.getApplication().getClass().getName());
         host = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(activityClass)).setup();
         System.out.println("  host " + activityClass + " created, started, resumed");
+    }
+
+    /** A value as text: a collection item by item, an object without a toString of its own by its fields. */
+    private static String show(Object value) throws Exception {
+        StringBuilder out = new StringBuilder();
+        if (value instanceof Collection) {
+            for (Object item : (Collection<?>) value) {
+                out.append(out.length() == 0 ? "[" : ", ").append(show(item));
+            }
+            return out.length() == 0 ? "[]" : out.append("]").toString();
+        }
+        if (value == null || value.getClass().getMethod("toString").getDeclaringClass() != Object.class) {
+            return String.valueOf(value);
+        }
+        for (Field field : value.getClass().getFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                out.append(out.length() == 0 ? "{" : ", ").append(field.getName()).append('=').append(show(field.get(value)));
+            }
+        }
+        return out.append("}").toString();
     }
 
     /** The last web view in the view tree, the one on top. */
@@ -260,6 +319,9 @@ public class Main {
 
     private void call(List<String> t) throws Exception {
         Class<?> cls = Class.forName(t.get(0));
+        if (cls.getName().startsWith("standin.")) { // the shared stand-ins' switches (a paid purchase) are for tests only
+            throw new IllegalArgumentException("the example plays Unity's part and can't call " + cls.getName());
+        }
         List<String> args = t.subList(2, t.size());
         for (Method m : cls.getMethods()) {
             if (!m.getName().equals(t.get(1)) || m.getParameterCount() != args.size()) {
@@ -351,12 +413,16 @@ public class Main {
         long deadline = System.currentTimeMillis() + 20000;
         long quietSince = System.currentTimeMillis();
         int seen = messages.get();
+        Future<?> queued = ThreadPoolManager.SINGLE_EXECUTOR.submit(() -> { }); // done once the SDK's requests before it are
         while (System.currentTimeMillis() - quietSince < 500 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
-            if (messages.get() != seen || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (messages.get() != seen || !shadowOf(Looper.getMainLooper()).isIdle() || !queued.isDone()) {
                 seen = messages.get();
                 quietSince = System.currentTimeMillis();
+            }
+            if (queued.isDone()) {
+                queued = ThreadPoolManager.SINGLE_EXECUTOR.submit(() -> { });
             }
         }
     }
