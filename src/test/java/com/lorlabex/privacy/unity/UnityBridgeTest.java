@@ -134,7 +134,7 @@ public class UnityBridgeTest {
 
         UnityBridge.restoreAccount(URL, params);
         assertEquals("{\"code\":0,\"msg\":\"account restored\"}", unity.await("nativeRestoreAccountCallback"));
-        UnityBridge.restoreAccount("http://127.0.0.1:18089", params);
+        UnityBridge.restoreAccount("127.0.0.1:18086", params);
         assertTrue(unity.await("nativeRestoreAccountCallback", 2).startsWith("{\"code\":9999,\"msg\":\"unknown mistake"));
     }
 
