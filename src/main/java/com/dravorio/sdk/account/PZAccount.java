@@ -18,7 +18,7 @@ public class PZAccount {
      * calling any listener. This class clears it only on the paths where init has not run.
      */
     public static boolean mDisposed = false;
-    private boolean initialized = false;
+    boolean initialized = false;
 
     private PZAccount() {
     }
@@ -36,8 +36,8 @@ public class PZAccount {
     }
 
     /**
-     * The listener is replaced on every call, but the wrapper setup runs only once, so a later
-     * call's config and context are ignored.
+     * The listener is replaced on every call, but the wrapper setup runs only once while the host
+     * lives (its onDestroy undoes it), so a later call's config and context are ignored until then.
      */
     public void init(Context context, AccountConfig accountConfig, GlobalAccountListener accountListener) {
         mAccountListener = accountListener;

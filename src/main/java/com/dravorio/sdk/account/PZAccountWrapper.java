@@ -83,12 +83,14 @@ public class PZAccountWrapper extends ActivityLifecycleAdapter {
 
     /**
      * Runs for whichever activity is destroyed. Afterwards the receiver is unregistered and this
-     * instance no longer forwards activity results.
+     * instance no longer forwards activity results; the next PZAccount.init, from the next host,
+     * sets up a new one.
      */
     @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
         PZNetUtils.NetWorkChangeReceiver.unRegisterReceiver(activity);
         BaseAppLifecycle.removeActivityLifecycle(this);
+        PZAccount.getInstance().initialized = false;
     }
 }

@@ -3,6 +3,7 @@ package com.dravorio.sdk.account;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -25,8 +27,8 @@ import standin.AccountServer;
 import testsupport.UnityRecorder;
 
 /**
- * The game's first start in a new process: nobody has logged in yet, and the SDK registers its
- * network receiver with this application. Static state outlives a test within a Robolectric
+ * The game in a new process: nobody has logged in yet, and the SDK registers its network receiver
+ * with this application; later the host goes and comes back. Static state outlives a test within a Robolectric
  * sandbox, so this class gets a sandbox of its own, and one test: its instrumentedPackages names a
  * package that no test loads, which changes nothing else.
  */
@@ -58,9 +60,10 @@ public class UnityBridgeFirstStartTest {
     }
 
     @Test
-    public void bindBeforeLoginIsRefusedAndOfflineLoginGivesTheLocalUserUntilTheNetworkComesBack() throws Exception {
+    public void bindBeforeLoginIsRefusedOfflineLoginGivesTheLocalUserAndLoginRunsAgainWhenNetworkOrHostComeBack()
+            throws Exception {
         AccountServer.start();
-        Robolectric.buildActivity(PZUnityPlayerActivity.class).setup();
+        ActivityController<PZUnityPlayerActivity> host = Robolectric.buildActivity(PZUnityPlayerActivity.class).setup();
         bridge.initNativeSDK(UnityBridgeAccountTest.GAME_CONFIG);
         bridge.bindAccount(13, false);
         assertEquals(21001, passport().getInt("code"));
@@ -77,10 +80,18 @@ public class UnityBridgeFirstStartTest {
         assertEquals(0, back.getInt("code"));
         assertEquals(fpId, back.getJSONObject("user").getString("fpId"));
 
+        host.pause().stop().destroy(); // the host goes and comes back in the same process
+        host = Robolectric.buildActivity(PZUnityPlayerActivity.class).setup();
+        bridge.initNativeSDK(UnityBridgeAccountTest.GAME_CONFIG);
+        bridge.bindAccount(13, false);
+        shadowOf(host.get()).receiveResult(shadowOf(host.get()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        assertEquals(0, passport().getInt("code"));
+
         AccountServer.stop();
         bridge.login(0);
         assertEquals(20000, passport().getInt("code"));
-        // The account process takes its config once a process; a game built without
+        // The account process takes its config once a host; a game built without
         // Puzzle.offlineEnable hands it this one.
         AccountConfig withoutOffline = new AccountConfig();
         withoutOffline.setGameId("1001");
