@@ -12,7 +12,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -30,8 +29,9 @@ import org.json.JSONObject;
  * - GET /user/privacy (game_id, fpid, language): the game's privacy type, whether that user
  *   agreed, the policies (key, value, link) and a tip; code 404 for an unknown game.
  * - POST /user/agree_all: records the user's agreement, so /user/privacy answers allowed.
- * - GET /user/privacy_latest (game_id): the game's latest policy: version, timestamp (seconds),
- *   content and the policies whose values it links.
+ * - GET /user/privacy_latest (game_id): the game's latest policy: version 2 (the policy was revised
+ *   once), dated (timestamp, seconds) when the server starts, as if deployed then; content and the
+ *   policies whose values it links.
  * - POST /user/unregister/cancel (game_id, fpid): restores an account marked for deletion (code
  *   0), else code 1.
  * - GET /home?params=Base64(JSON with gameId, fpid): the account deletion page; its button posts
@@ -58,8 +58,8 @@ public final class PrivacyServer {
     private static HttpServer server;
     private static final Set<String> agreed = new HashSet<>();
     private static final Set<String> markedForDeletion = new HashSet<>();
-    /** Each game's latest policy: version, timestamp in seconds. */
-    private static final Map<String, long[]> latest = new HashMap<>();
+    /** When the latest policies were deployed, in seconds. */
+    private static long deployed;
 
     public static synchronized void start() throws IOException {
         if (server != null) {
@@ -67,10 +67,7 @@ public final class PrivacyServer {
         }
         agreed.clear();
         markedForDeletion.clear();
-        latest.clear();
-        for (String[] game : GAMES) {
-            latest.put(game[0], new long[]{1, System.currentTimeMillis() / 1000});
-        }
+        deployed = System.currentTimeMillis() / 1000;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", exchange -> {
             try {
@@ -87,13 +84,6 @@ public final class PrivacyServer {
             server.stop(0);
             server = null;
         }
-    }
-
-    /** The operator publishes a new version of the game's policy, dated now. */
-    public static synchronized void publish(String gameId) {
-        long[] policy = latest.get(gameId);
-        policy[0]++;
-        policy[1] = System.currentTimeMillis() / 1000;
     }
 
     private static synchronized void handle(HttpExchange exchange) throws IOException, JSONException {
@@ -130,12 +120,11 @@ public final class PrivacyServer {
             agreed.add(user);
             answer.put("code", 0).put("msg", "agreed");
         } else if (path.equals("/user/privacy_latest") && !post) {
-            long[] policy = latest.get(game[0]);
             JSONArray privacy = new JSONArray()
                     .put(new JSONObject().put("key", "USER_AGREEMENT").put("value", "《用户协议》").put("link", link(exchange, "terms", "cn")))
                     .put(new JSONObject().put("key", "PRIVACY_POLICY").put("value", "《隐私条款》").put("link", link(exchange, "privacy", "cn")));
-            answer.put("code", 0).put("ret", new JSONObject().put("version", policy[0]).put("timestamp", policy[1])
-                    .put("content", "我们更新了《用户协议》和《隐私条款》（第" + policy[0] + "版），请您阅读并同意。").put("privacy", privacy));
+            answer.put("code", 0).put("ret", new JSONObject().put("version", 2).put("timestamp", deployed)
+                    .put("content", "我们更新了《用户协议》和《隐私条款》，请您阅读并同意。").put("privacy", privacy));
         } else {
             send(exchange, 404, "application/json", "{\"code\":404,\"msg\":\"no such call\"}");
             return;

@@ -95,8 +95,10 @@ public class UnityBridgeTest {
 
     @Test
     public void theLocalPopUpsAskOnFirstRunAndAfterAnUpdateOnlyAndAnswerZeroOrMinusOne() throws Exception {
-        UnityBridge.updatePrivacy("{\"baseUrl\":\"" + URL + "\",\"gameId\":\"1001\",\"fpid\":\"u1\"}");
-        await(() -> FPSPUtil.getStr(host, "privacy_config", "").contains("\"version\":1"));
+        String update = "{\"baseUrl\":\"" + URL + "\",\"gameId\":\"1001\",\"fpid\":\"u1\"}";
+        UnityBridge.updatePrivacy(update);
+        await(() -> FPSPUtil.getStr(host, "privacy_config", "").contains("\"version\":2"));
+        String stored = FPSPUtil.getStr(host, "privacy_config");
         KGPrivacy.getInstance().openCNLocalPrivacy();
         tap("同意");
         assertEquals("{\"code\":0,\"message\":\"allowed!\"}", unity.await(RESULT));
@@ -104,9 +106,10 @@ public class UnityBridgeTest {
         assertEquals("{\"code\":0,\"message\":\"allowed!\"}", unity.await(RESULT, 2));
 
         Thread.sleep(1000); // the agreement and the policy are dated in seconds
-        PrivacyServer.publish("1001");
-        UnityBridge.updatePrivacy("{\"baseUrl\":\"" + URL + "\",\"gameId\":\"1001\",\"fpid\":\"u1\"}");
-        await(() -> FPSPUtil.getStr(host, "privacy_config", "").contains("\"version\":2"));
+        PrivacyServer.stop();
+        PrivacyServer.start(); // the policy is deployed again, dated now
+        UnityBridge.updatePrivacy(update);
+        await(() -> !FPSPUtil.getStr(host, "privacy_config").equals(stored));
         KGPrivacy.getInstance().openCNLocalPrivacy();
         tap("拒绝");
         tap("确定");
