@@ -369,8 +369,11 @@ public class PZPlatform extends BasePlatform {
 
     @Override
     public void displayFacebookLocalNotification(String title, String body, String attachmentUrl, int interval, String payload, FacebookNotificationListener listener) {
-        if (listener!=null) {
-            listener.onNotificationSendError(44003,"Params is not valid");
+        // A notification needs a title and a body.
+        if (TextUtils.isEmpty(title) || TextUtils.isEmpty(body)) {
+            if (listener != null) {
+                listener.onNotificationSendError(44003,"Params is not valid");
+            }
             return;
         }
         // Runs on the pool because the attachment download and file save block. A null payload is
