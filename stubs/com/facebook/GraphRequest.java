@@ -4,6 +4,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -13,13 +18,17 @@ import standin.SignIn;
  * Stand-in for a Graph API request. The Graph server can't run here, so the stand-in answers for
  * the local account that the login stand-in signed in: it checks the access token with
  * standin.SignIn and answers "me" (the account's id, with no name or photo of its own) and
- * "me/friends" (none: the local network has one account). Callbacks run on the main thread.
+ * "me/friends" (the friends addFriend gave the local account, each with a picture of the size the
+ * fields ask). Callbacks run on the main thread.
  */
 public final class GraphRequest {
 
     public interface Callback {
         void onCompleted(GraphResponse response);
     }
+
+    /** The local account's friends: id to name. */
+    private static final Map<String, String> FRIENDS = new ConcurrentSkipListMap<>();
 
     private final AccessToken accessToken;
     private final String graphPath;
@@ -30,6 +39,11 @@ public final class GraphRequest {
         this.accessToken = accessToken;
         this.graphPath = graphPath;
         this.callback = callback;
+    }
+
+    /** Makes a person the local account's friend (a test or the example gives them). */
+    public static void addFriend(String id, String name) {
+        FRIENDS.put(id, name);
     }
 
     public static GraphRequest newGraphPathRequest(AccessToken accessToken, String graphPath, Callback callback) {
@@ -76,7 +90,19 @@ public final class GraphRequest {
                 return new GraphResponse(me, null, null);
             }
             if ("me/friends".equals(graphPath)) {
-                return new GraphResponse(new JSONObject().put("data", new JSONArray()), null, null);
+                Matcher size = Pattern.compile("picture\\.width\\((\\d+)\\)\\.height\\((\\d+)\\)")
+                        .matcher(parameters.getString("fields", ""));
+                boolean picture = size.find();
+                JSONArray data = new JSONArray();
+                for (Map.Entry<String, String> friend : FRIENDS.entrySet()) {
+                    JSONObject item = new JSONObject().put("id", friend.getKey()).put("name", friend.getValue());
+                    if (picture) {
+                        item.put("picture", new JSONObject().put("data", new JSONObject().put("url", "https://graph.example/"
+                                + friend.getKey() + "/picture?width=" + size.group(1) + "&height=" + size.group(2))));
+                    }
+                    data.put(item);
+                }
+                return new GraphResponse(new JSONObject().put("data", data), null, null);
             }
         } catch (Exception e) {
             return new GraphResponse(null, null, new FacebookRequestError(1, e.toString()));
