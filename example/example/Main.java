@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.dravorio.sdk.utils.PZChannelConfig;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -40,11 +46,15 @@ import org.robolectric.android.controller.ActivityController;
  *   host PZUnityPlayerActivity|FPUnityPlayerActivity   the host to start (first line; default PZUnityPlayerActivity)
  *   Class method arg...    a call: an instance method of com.dravorio.sdk.unity.UnityBridge, or a static
  *                          method of another bridge; Class is a full name. Arguments: "text", 12, 12L,
- *                          true/false, {json} or [json] (passed as a string), or a bare word (a string)
+ *                          true/false, {json} or [json] (passed as a string), or a bare word (a string);
+ *                          for a byte[] parameter, the path of a file whose bytes are passed, or null
  *   back                   the back key on the host
  *   result OK|CANCELED|N   the result of the activity last started for a result (a sign-in, a share...)
  *   broadcast ACTION k=v   a broadcast with string extras
  *   wait N                 the clock moves on N seconds
+ *   install PACKAGE        that app is installed from then on (a social network's app)
+ *   channel NAME           the build's channel (Puzzle.channel of the asset) is NAME; before initNativeSDK
+ * After each line, each activity the SDK started (a page, a share...) is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Main {
@@ -87,6 +97,7 @@ public class Main {
             }
             step(tokens);
             settle();
+            printStarted();
         }
     }
 
@@ -118,6 +129,18 @@ public class Main {
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(t.get(1))));
                 break;
+            case "install":
+                PackageInfo app = new PackageInfo();
+                app.packageName = t.get(1);
+                app.applicationInfo = new ApplicationInfo();
+                app.applicationInfo.packageName = t.get(1);
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+                break;
+            case "channel":
+                Field channel = PZChannelConfig.class.getDeclaredField("channel");
+                channel.setAccessible(true);
+                channel.set(PZChannelConfig.getInstance(), t.get(1));
+                break;
             default:
                 call(t);
         }
@@ -128,6 +151,18 @@ public class Main {
         System.out.println("  application " + RuntimeEnvironment.getApplication().getClass().getName());
         host = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(activityClass)).setup();
         System.out.println("  host " + activityClass + " created, started, resumed");
+    }
+
+    /** Prints the activities started since the last line, oldest first. */
+    private void printStarted() {
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(host.get()).getNextStartedActivity()) != null; ) {
+            Bundle extras = i.getExtras();
+            started.add(0, "  started " + i.getAction() + (i.getData() == null ? "" : " " + i.getData())
+                    + (i.getComponent() != null ? " in " + i.getComponent().getPackageName() : i.getPackage() != null ? " in " + i.getPackage() : "")
+                    + (extras == null ? "" : " " + extras.keySet().stream().map(k -> k + "=" + extras.get(k)).toList()));
+        }
+        started.forEach(System.out::println);
     }
 
     private void call(List<String> t) throws Exception {
@@ -173,6 +208,14 @@ public class Main {
                 values[i] = Long.parseLong(a.replace("L", ""));
             } else if (types[i] == boolean.class && (a.equals("true") || a.equals("false"))) {
                 values[i] = Boolean.parseBoolean(a);
+            } else if (a.equals("null") && !types[i].isPrimitive()) {
+                values[i] = null;
+            } else if (types[i] == byte[].class && Files.isRegularFile(Paths.get(a))) {
+                try {
+                    values[i] = Files.readAllBytes(Paths.get(a));
+                } catch (IOException e) {
+                    return null;
+                }
             } else {
                 return null;
             }
