@@ -22,6 +22,7 @@ import com.dravorio.sdk.google.PZGoogleHelper;
 import com.dravorio.sdk.huawei.PZHuaweiHelper;
 import com.dravorio.sdk.twitter.PZTwitterHelper;
 import com.dravorio.sdk.utils.PZChannelConfig;
+import com.dravorio.sdk.vk.PZVKHelper;
 import com.facebook.GraphRequest;
 import com.facebook.gamingservices.FriendFinderDialog;
 import com.facebook.gamingservices.cloudgaming.AppToUserNotificationSender;
@@ -31,6 +32,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
+import com.vk.api.sdk.VK;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -103,7 +105,10 @@ public class UnityBridgeSocialTest {
         finish(GoogleSignIn.ACTION, RESULT_OK);
         PZHuaweiHelper.getInstance().login(host, (code, message, user) -> { });
         finish(PZHuaweiHelper.ACTION, RESULT_OK);
-        for (int type : new int[]{10, 15, 13, 21}) {
+        PZVKHelper.getInstance().login(host, (code, message, user) -> { });
+        finish(VK.ACTION, RESULT_OK);
+        shadowOf(Looper.getMainLooper()).idle(); // the sign-ins end (VK's users.get, Facebook's me)
+        for (int type : new int[]{10, 15, 13, 21, 12}) {
             assertTrue("connected " + type, bridge.isConnected(type));
             bridge.disconnect(type);
             assertFalse("disconnected " + type, bridge.isConnected(type));
