@@ -7,9 +7,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.dravorio.sdk.utils.PZChannelConfig;
 import com.dravorio.sdk.utils.ThreadPoolManager;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -64,8 +68,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * Input, one line each ('#' starts a comment):
  *   host PZUnityPlayerActivity|FPUnityPlayerActivity   the host to start (first line; default PZUnityPlayerActivity)
  *   Class method arg...    a call: an instance method of com.dravorio.sdk.unity.UnityBridge (or of another
- *                          class's getInstance()), or a static method of another bridge; Class is a full name. Arguments: "text", 12, 12L,
- *                          true/false, {json} or [json] (passed as a string), or a bare word (a string)
+ *                          class's getInstance()), or a static method of another bridge; Class is a full name.
+ *                          Arguments: "text", 12, 12L, true/false, {json} or [json] (passed as a string), or a
+ *                          bare word (a string); for a byte[] parameter, the path of a file whose bytes are passed, or null
  *   back                   the back key on the host
  *   result OK|CANCELED|N   the result of the activity last started for a result (a sign-in, a share...)
  *   broadcast ACTION k=v   a broadcast with string extras
@@ -84,6 +89,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  *   tap TEXT               a click on the view showing TEXT over the game (a button of a pop-up)
  *   close                  a click on the image button (the close button) of the view on top of the game
  *   permission granted|denied  the user answers the permission the SDK last asked for
+ *   install PACKAGE        that app is installed from then on (a social network's app)
+ * After each line, each activity the SDK started (a page, a share...) is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Main {
@@ -127,6 +134,7 @@ public class Main {
             }
             step(tokens);
             settle();
+            printStarted();
         }
     }
 
@@ -245,6 +253,13 @@ public class Main {
                         NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 break;
+            case "install":
+                PackageInfo app = new PackageInfo();
+                app.packageName = t.get(1);
+                app.applicationInfo = new ApplicationInfo();
+                app.applicationInfo.packageName = t.get(1);
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+                break;
             default:
                 call(t);
         }
@@ -317,6 +332,18 @@ public class Main {
         }
     }
 
+    /** Prints the activities started since the last line, oldest first. */
+    private void printStarted() {
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(host.get()).getNextStartedActivity()) != null; ) {
+            Bundle extras = i.getExtras();
+            started.add(0, "  started " + i.getAction() + (i.getData() == null ? "" : " " + i.getData())
+                    + (i.getComponent() != null ? " in " + i.getComponent().getPackageName() : i.getPackage() != null ? " in " + i.getPackage() : "")
+                    + (extras == null ? "" : " " + extras.keySet().stream().map(k -> k + "=" + extras.get(k)).toList()));
+        }
+        started.forEach(System.out::println);
+    }
+
     private void call(List<String> t) throws Exception {
         Class<?> cls = Class.forName(t.get(0));
         if (cls.getName().startsWith("standin.")) { // the shared stand-ins' switches (a paid purchase) are for tests only
@@ -364,6 +391,14 @@ public class Main {
                 values[i] = Long.parseLong(a.replace("L", ""));
             } else if (types[i] == boolean.class && (a.equals("true") || a.equals("false"))) {
                 values[i] = Boolean.parseBoolean(a);
+            } else if (a.equals("null") && !types[i].isPrimitive()) {
+                values[i] = null;
+            } else if (types[i] == byte[].class && Files.isRegularFile(Paths.get(a))) {
+                try {
+                    values[i] = Files.readAllBytes(Paths.get(a));
+                } catch (IOException e) {
+                    return null;
+                }
             } else {
                 return null;
             }
