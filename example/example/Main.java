@@ -335,7 +335,7 @@ public class Main {
     /** Prints the activities started since the last line, oldest first. */
     private void printStarted() {
         List<String> started = new ArrayList<>();
-        for (Intent i; (i = shadowOf(host.get()).getNextStartedActivity()) != null; ) {
+        for (Intent i; host != null && (i = shadowOf(host.get()).getNextStartedActivity()) != null; ) {
             Bundle extras = i.getExtras();
             started.add(0, "  started " + i.getAction() + (i.getData() == null ? "" : " " + i.getData())
                     + (i.getComponent() != null ? " in " + i.getComponent().getPackageName() : i.getPackage() != null ? " in " + i.getPackage() : "")
