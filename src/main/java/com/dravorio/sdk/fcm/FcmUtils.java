@@ -23,6 +23,10 @@ public class FcmUtils {
     private static final String notificationUrlTest = "https://test-notification.sdk-host.example";
 
     private static String getUrl() {
+        // The config's Puzzle.notificationUrl, when set, names the push server.
+        if (!TextUtils.isEmpty(PZChannelConfig.getInstance().getNotificationUrl())) {
+            return PZChannelConfig.getInstance().getNotificationUrl();
+        }
         if (PZChannelConfig.getInstance().isDebug()) {
             return notificationUrlTest;
         }

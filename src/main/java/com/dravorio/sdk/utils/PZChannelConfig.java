@@ -32,6 +32,7 @@ public class PZChannelConfig {
     private String channel;
     private String passportUrl;
     private String paymentUrl;
+    private String notificationUrl;
     private String googlePlayIAPBase64Key;
     /**
      * Stays true unless the Puzzle section sets "autoBind".
@@ -187,6 +188,10 @@ public class PZChannelConfig {
 
     public String getPaymentUrl() {
         return paymentUrl;
+    }
+
+    public String getNotificationUrl() {
+        return notificationUrl;
     }
 
     // bugly
@@ -408,6 +413,9 @@ public class PZChannelConfig {
                 }
                 if (temp.has("paymentUrl")) {
                     this.paymentUrl = temp.optString("paymentUrl");
+                }
+                if (temp.has("notificationUrl")) {
+                    this.notificationUrl = temp.optString("notificationUrl");
                 }
             }
 
