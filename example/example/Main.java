@@ -3,27 +3,40 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -48,19 +62,32 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * AndroidJavaClass, and prints what UnityPlayer.UnitySendMessage gets.
  *
  * Input, one line each ('#' starts a comment):
- *   host PZUnityPlayerActivity|FPUnityPlayerActivity   the host to start (first line; default PZUnityPlayerActivity)
+ *   host PZUnityPlayerActivity|FPUnityPlayerActivity   the host to start (lines before it run before the host
+ *                          starts; without it PZUnityPlayerActivity starts first)
  *   Class method arg...    a call: an instance method of com.dravorio.sdk.unity.UnityBridge, or a static
  *                          method of another bridge; Class is a full name. Arguments: "text", 12, 12L,
- *                          true/false, {json} or [json] (passed as a string), or a bare word (a string)
- *   back                   the back key on the host
+ *                          true/false, {json} or [json] (passed as a string), or a bare word (a string or a Uri)
+ *   back                   the back key on the screen on top (the host, or one that `screen` opened)
  *   result OK|CANCELED|N   the result of the activity last started for a result (a sign-in, a share...)
- *   broadcast ACTION k=v   a broadcast with string extras
- *   wait N                 the clock moves on N seconds
+ *   broadcast ACTION k=v   a broadcast with extras: a whole number is an int, any other value a string
+ *   wait N                 the clock moves on N seconds (alarms that fall due go off)
  *   server NAME            starts the stand-in server standin.<Name>Server on 127.0.0.1
  *   intent URI             a new intent with that URI (a deep link) comes to the host, which pauses and resumes
  *   dialog                 prints the dialog shown on the host
  *   page                   the web view on top loads its page: the example fetches it and tells the view's client
- *   click TEXT             a click on the link TEXT of that page: the view's client may intercept the navigation
+ *   click TEXT             a click on the link TEXT of that page: the view's client may intercept the navigation;
+ *                          or on its button TEXT whose onclick calls Bridge.method(JSON.stringify({...})), a
+ *                          JavaScript interface of the view
+ *   serve FILE             serves FILE (beside the input file) at http://127.0.0.1:18089/FILE, a page of the game's site
+ *   screen                 opens the screen the host opened last: an activity of the app starts and its layout
+ *                          is printed; another app's intent is printed
+ *   configuration QUALIFIERS   the device's configuration changes (e.g. +land) and the screen on top is told
+ *   permission grant|deny  the user answers the host's last permission request
+ *   notifications on|off   the user turns the app's notifications on or off in the system settings
+ *   home                   the host goes to the background (paused, stopped)
+ *   front                  the host comes back to the front (restarted, resumed)
+ *   statusbar              prints the notifications shown
+ *   tap                    a tap on the newest notification: its intent comes to the host, which comes to the front
  */
 @RunWith(RobolectricTestRunner.class)
 public class Main {
@@ -70,6 +97,11 @@ public class Main {
     private final AtomicInteger messages = new AtomicInteger();
     private final Map<Class<?>, Object> bridges = new HashMap<>();
     private ActivityController<? extends Activity> host;
+    private ActivityController<? extends Activity> screen;
+    private Intent opened;
+    private boolean background;
+    private long waited;
+    private Map<PendingIntent, Long> alarmsSeen = new HashMap<>();
     private String page = "";
 
     public static void main(String[] args) {
@@ -92,6 +124,7 @@ public class Main {
             System.out.println("  UnitySendMessage(" + gameObject + ", " + method + ", " + message + ")");
         });
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("example.calls")), StandardCharsets.UTF_8);
+        boolean hostLine = lines.stream().anyMatch(l -> l.trim().startsWith("host "));
         for (String raw : lines) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -99,11 +132,12 @@ public class Main {
             }
             System.out.println("> " + line);
             List<String> tokens = tokens(line);
-            if (host == null && !tokens.get(0).equals("host")) {
+            if (host == null && !hostLine) {
                 start(DEFAULT_HOST);
             }
             step(tokens);
             settle();
+            opened = host == null ? null : shadowOf(host.get()).peekNextStartedActivity();
         }
     }
 
@@ -115,6 +149,11 @@ public class Main {
                         ? "com.obterex.sdk.core.activity." : "com.dravorio.sdk.unity.") + name);
                 break;
             case "back":
+                if (top() != host) {
+                    screen.get().onBackPressed();
+                    System.out.println("  " + screen.get().getLocalClassName() + (screen.get().isFinishing() ? " closed" : ""));
+                    break;
+                }
                 boolean handled = host.get().onKeyDown(KeyEvent.KEYCODE_BACK,
                         new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 System.out.println("  -> " + handled);
@@ -128,12 +167,31 @@ public class Main {
             case "broadcast":
                 Intent broadcast = new Intent(t.get(1));
                 for (String extra : t.subList(2, t.size())) {
-                    broadcast.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                    String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
+                    if (value.matches("-?\\d+")) {
+                        broadcast.putExtra(key, Integer.parseInt(value));
+                    } else {
+                        broadcast.putExtra(key, value);
+                    }
                 }
                 RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
                 break;
             case "wait":
+                // The app sets its alarms by the wall clock, which doesn't move here: each alarm counts
+                // the waits since it was first seen.
+                AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+                Map<PendingIntent, Long> seen = new HashMap<>();
+                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                    seen.put(alarm.operation, alarmsSeen.getOrDefault(alarm.operation, waited));
+                }
+                alarmsSeen = seen;
+                waited += Long.parseLong(t.get(1)) * 1000;
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(t.get(1))));
+                for (ShadowAlarmManager.ScheduledAlarm due; (due = shadowOf(alarms).peekNextScheduledAlarm()) != null
+                        && due.triggerAtTime <= System.currentTimeMillis() + waited - alarmsSeen.getOrDefault(due.operation, waited); ) {
+                    shadowOf(alarms).fireAlarm(due);
+                    System.out.println("  alarm goes off");
+                }
                 break;
             case "server":
                 Class.forName("standin." + Character.toUpperCase(t.get(1).charAt(0)) + t.get(1).substring(1) + "Server")
@@ -150,10 +208,18 @@ public class Main {
                         + "] [" + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]" + (dialog.isShowing() ? " showing" : ""));
                 break;
             case "page":
-                load(topWebView(host.get().getWindow().getDecorView()));
+                load(topWebView(top().get().getWindow().getDecorView()));
                 break;
             case "click":
-                WebView view = topWebView(host.get().getWindow().getDecorView());
+                WebView view = topWebView(top().get().getWindow().getDecorView());
+                Matcher button = Pattern.compile("<button onclick='(\\w+)\\.(\\w+)\\(JSON\\.stringify\\((\\{.*?\\})\\)\\)'>"
+                        + Pattern.quote(t.get(1)) + "</button>").matcher(page);
+                if (button.find()) {
+                    Object bridge = shadowOf(view).getJavascriptInterface(button.group(1));
+                    System.out.println("  page calls " + button.group(1) + "." + button.group(2) + "(" + button.group(3) + ")");
+                    bridge.getClass().getMethod(button.group(2), String.class).invoke(bridge, button.group(3));
+                    break;
+                }
                 Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(t.get(1)) + "</a>").matcher(page);
                 if (!link.find()) {
                     throw new IllegalArgumentException("no link " + t.get(1) + " on the page");
@@ -166,8 +232,119 @@ public class Main {
                     load(view);
                 }
                 break;
+            case "serve":
+                byte[] file = Files.readAllBytes(Paths.get(System.getProperty("example.calls")).resolveSibling(t.get(1)));
+                HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 18089), 0);
+                site.createContext("/" + t.get(1), exchange -> {
+                    exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                    exchange.sendResponseHeaders(200, file.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(file);
+                    }
+                });
+                site.start();
+                System.out.println("  serving http://127.0.0.1:18089/" + t.get(1));
+                break;
+            case "screen":
+                ComponentName component = opened == null ? null : opened.getComponent();
+                if (component != null && component.getPackageName().equals(host.get().getPackageName())) {
+                    screen = Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), opened).setup();
+                    print(screen.get().findViewById(android.R.id.content), "  ");
+                } else {
+                    System.out.println(opened == null ? "  no screen opened" : "  opens another app: " + opened.getAction() + " " + opened.getData());
+                }
+                break;
+            case "configuration":
+                RuntimeEnvironment.setQualifiers(t.get(1));
+                top().configurationChange();
+                System.out.println("  " + top().get().getResources().getConfiguration().screenWidthDp + "x"
+                        + top().get().getResources().getConfiguration().screenHeightDp + " dp");
+                break;
+            case "permission":
+                // The permission dialog was started for a result; its answer comes back as the system sends it.
+                Intent request = shadowOf(host.get()).getNextStartedActivityForResult().intent;
+                String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                int[] answers = new int[asked.length];
+                Arrays.fill(answers, t.get(1).equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (t.get(1).equals("grant")) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+                } else {
+                    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+                }
+                shadowOf(host.get()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", answers));
+                System.out.println("  " + Arrays.toString(asked) + (t.get(1).equals("grant") ? " granted" : " denied"));
+                break;
+            case "notifications":
+                shadowOf(notificationManager()).setNotificationsEnabled(t.get(1).equals("on"));
+                break;
+            case "home":
+                host.pause().stop();
+                background = true;
+                System.out.println("  host paused, stopped");
+                break;
+            case "front":
+                host.restart().resume();
+                background = false;
+                System.out.println("  host restarted, resumed");
+                break;
+            case "statusbar":
+                StatusBarNotification[] shown = notificationManager().getActiveNotifications();
+                System.out.println("  " + shown.length + " shown");
+                for (StatusBarNotification sbn : shown) {
+                    Notification n = sbn.getNotification();
+                    if (n.contentView != null) {
+                        System.out.println("    custom view:");
+                        print(n.contentView.apply(host.get(), null), "      ");
+                    } else {
+                        CharSequence sub = n.extras.getCharSequence(Notification.EXTRA_SUB_TEXT);
+                        System.out.println("    \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
+                                + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"" + (sub == null ? "" : " \"" + sub + "\""));
+                    }
+                }
+                break;
+            case "tap":
+                StatusBarNotification newest = null;
+                for (StatusBarNotification sbn : notificationManager().getActiveNotifications()) {
+                    newest = newest == null || sbn.getPostTime() >= newest.getPostTime() ? sbn : newest;
+                }
+                newest.getNotification().contentIntent.send();
+                if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notificationManager().cancel(newest.getTag(), newest.getId());
+                }
+                Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (background) {
+                    host.restart().newIntent(tapped).resume();
+                    background = false;
+                } else {
+                    host.pause().newIntent(tapped).resume();
+                }
+                System.out.println("  opens " + tapped.getComponent().getShortClassName() + " with " + tapped.getExtras());
+                break;
             default:
                 call(t);
+        }
+    }
+
+    /** The screen on top: one that `screen` opened, until it closes, else the host. */
+    private ActivityController<? extends Activity> top() {
+        return screen != null && !screen.get().isFinishing() ? screen : host;
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Prints a view tree: each view's class, tag or id, text, and state when it isn't visible or enabled. */
+    private static void print(View v, String indent) {
+        String name = v.getTag() != null ? " " + v.getTag() : v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println(indent + v.getClass().getSimpleName() + name
+                + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "")
+                + (v instanceof WebView ? " " + shadowOf((WebView) v).getLastLoadedUrl() : "")
+                + (v.getVisibility() != View.VISIBLE ? " (hidden)" : "") + (v.isEnabled() ? "" : " (disabled)"));
+        for (int i = 0; v instanceof ViewGroup && !(v instanceof WebView) && i < ((ViewGroup) v).getChildCount(); i++) {
+            print(((ViewGroup) v).getChildAt(i), indent + "  ");
         }
     }
 
@@ -191,6 +368,10 @@ public class Main {
     /** Plays the web engine: fetches the view's page and tells its client that the page finished or failed. */
     private void load(WebView view) throws Exception {
         String url = shadowOf(view).getLastLoadedUrl();
+        if (url.startsWith("javascript:")) {
+            System.out.println("  page runs " + url);
+            return;
+        }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         int status = connection.getResponseCode();
         System.out.println("  page " + url + " -> " + status);
@@ -246,6 +427,8 @@ public class Main {
                 values[i] = Long.parseLong(a.replace("L", ""));
             } else if (types[i] == boolean.class && (a.equals("true") || a.equals("false"))) {
                 values[i] = Boolean.parseBoolean(a);
+            } else if (types[i] == Uri.class) {
+                values[i] = Uri.parse(a);
             } else {
                 return null;
             }

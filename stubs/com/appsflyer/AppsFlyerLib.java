@@ -4,16 +4,21 @@ import android.content.Context;
 import android.util.Pair;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import standin.Install;
 
 /**
  * Stand-in for the AppsFlyer SDK: AppsFlyer's attribution back end can't run here. It keeps what it
  * is given (dev key, conversion listener, customer user id, events, uninstall token) for a test to
- * read; a test plays attribution through the kept listener. It gives this install its AppsFlyer id.
+ * read; a test plays attribution through the kept listener (or openAttribution, for the example).
+ * It gives this install its AppsFlyer id.
  */
 public class AppsFlyerLib {
 
@@ -32,6 +37,17 @@ public class AppsFlyerLib {
 
     public static AppsFlyerLib getInstance() {
         return INSTANCE;
+    }
+
+    /** Plays AppsFlyer when the app is opened from an attribution link: the listener gets the link's data (a JSON object of strings). */
+    public static void openAttribution(String dataJson) throws JSONException {
+        JSONObject json = new JSONObject(dataJson);
+        Map<String, String> data = new HashMap<>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            data.put(key, json.getString(key));
+        }
+        conversionListener.onAppOpenAttribution(data);
     }
 
     public AppsFlyerLib init(String key, AppsFlyerConversionListener listener, Context context) {
