@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -22,9 +24,12 @@ import android.widget.TextView;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dravorio.sdk.utils.PZChannelConfig;
+import com.dravorio.sdk.utils.ThreadPoolManager;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.io.OutputStream;
@@ -40,6 +45,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Unity's part of the game: starts the host under Robolectric (the application from the manifest,
@@ -71,13 +78,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
  *   result OK|CANCELED|N   the result of the activity last started for a result (a sign-in, a share...)
  *   broadcast ACTION k=v   a broadcast with extras: a whole number is an int, any other value a string
  *   wait N                 the clock moves on N seconds (alarms that fall due go off)
- *   server NAME            starts the stand-in server standin.<Name>Server on 127.0.0.1
+ *   server NAME [stop]     starts (or stops) the stand-in server standin.<Name>Server on 127.0.0.1
+ *   channel NAME           the game is a build for that channel (Puzzle.channel), read by the next initNativeSDK
  *   intent URI             a new intent with that URI (a deep link) comes to the host, which pauses and resumes
  *   dialog                 prints the dialog shown on the host
  *   page                   the web view on top loads its page: the example fetches it and tells the view's client
- *   click TEXT             a click on the link TEXT of that page: the view's client may intercept the navigation;
- *                          or on its button TEXT whose onclick calls Bridge.method(JSON.stringify({...})), a
- *                          JavaScript interface of the view
+ *   click TEXT             a click on the link TEXT of that page: the view's client may intercept the navigation
+ *                          (then the activity it starts, a browser say, is shown); or on its button TEXT whose
+ *                          onclick calls Bridge.method(JSON.stringify({...})), a JavaScript interface of the view
+ *   network on|off         the device's network comes or goes (with the CONNECTIVITY_ACTION broadcast)
  *   serve FILE             serves FILE (beside the input file) at http://127.0.0.1:18089/FILE, a page of the game's site
  *   screen                 opens the screen the host opened last: an activity of the app starts and its layout
  *                          is printed; another app's intent is printed
@@ -98,7 +107,7 @@ public class Main {
     private final Map<Class<?>, Object> bridges = new HashMap<>();
     private ActivityController<? extends Activity> host;
     private ActivityController<? extends Activity> screen;
-    private Intent opened;
+    private Intent lastOpened;
     private boolean background;
     private long waited;
     private Map<PendingIntent, Long> alarmsSeen = new HashMap<>();
@@ -137,7 +146,7 @@ public class Main {
             }
             step(tokens);
             settle();
-            opened = host == null ? null : shadowOf(host.get()).peekNextStartedActivity();
+            lastOpened = host == null ? null : shadowOf(host.get()).peekNextStartedActivity();
         }
     }
 
@@ -195,8 +204,13 @@ public class Main {
                 break;
             case "server":
                 Class.forName("standin." + Character.toUpperCase(t.get(1).charAt(0)) + t.get(1).substring(1) + "Server")
-                        .getMethod("start").invoke(null);
-                System.out.println("  server " + t.get(1) + " started");
+                        .getMethod(t.size() > 2 ? t.get(2) : "start").invoke(null);
+                System.out.println("  server " + t.get(1) + (t.size() > 2 ? " stopped" : " started"));
+                break;
+            case "channel":
+                Field channel = PZChannelConfig.class.getDeclaredField("channel");
+                channel.setAccessible(true);
+                channel.set(PZChannelConfig.getInstance(), t.get(1));
                 break;
             case "intent":
                 host.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(t.get(1)))).resume();
@@ -226,7 +240,8 @@ public class Main {
                 }
                 String url = new URL(new URL(shadowOf(view).getLastLoadedUrl()), link.group(1)).toString();
                 if (shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
-                    System.out.println("  " + url + " intercepted");
+                    Intent opened = shadowOf(host.get()).getNextStartedActivity();
+                    System.out.println("  " + url + " intercepted" + (opened == null ? "" : ", opens " + opened.getData()));
                 } else {
                     view.loadUrl(url);
                     load(view);
@@ -246,12 +261,12 @@ public class Main {
                 System.out.println("  serving http://127.0.0.1:18089/" + t.get(1));
                 break;
             case "screen":
-                ComponentName component = opened == null ? null : opened.getComponent();
+                ComponentName component = lastOpened == null ? null : lastOpened.getComponent();
                 if (component != null && component.getPackageName().equals(host.get().getPackageName())) {
-                    screen = Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), opened).setup();
+                    screen = Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), lastOpened).setup();
                     print(screen.get().findViewById(android.R.id.content), "  ");
                 } else {
-                    System.out.println(opened == null ? "  no screen opened" : "  opens another app: " + opened.getAction() + " " + opened.getData());
+                    System.out.println(lastOpened == null ? "  no screen opened" : "  opens another app: " + lastOpened.getAction() + " " + lastOpened.getData());
                 }
                 break;
             case "configuration":
@@ -321,6 +336,13 @@ public class Main {
                     host.pause().newIntent(tapped).resume();
                 }
                 System.out.println("  opens " + tapped.getComponent().getShortClassName() + " with " + tapped.getExtras());
+                break;
+            case "network":
+                ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.CONNECTIVITY_SERVICE);
+                shadowOf(connectivity).setActiveNetworkInfo(t.get(1).equals("on") ? ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 break;
             default:
                 call(t);
@@ -478,12 +500,16 @@ public class Main {
         long deadline = System.currentTimeMillis() + 20000;
         long quietSince = System.currentTimeMillis();
         int seen = messages.get();
+        Future<?> queued = ThreadPoolManager.SINGLE_EXECUTOR.submit(() -> { }); // done once the SDK's requests before it are
         while (System.currentTimeMillis() - quietSince < 500 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
-            if (messages.get() != seen || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (messages.get() != seen || !shadowOf(Looper.getMainLooper()).isIdle() || !queued.isDone()) {
                 seen = messages.get();
                 quietSince = System.currentTimeMillis();
+            }
+            if (queued.isDone()) {
+                queued = ThreadPoolManager.SINGLE_EXECUTOR.submit(() -> { });
             }
         }
     }

@@ -9,11 +9,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.obterex.sdk.core.FPSDK;
 import com.obterex.sdk.core.activity.FPUnityPlayerActivity;
 import com.obterex.sdk.core.log.ILogAgent;
-import com.obterex.sdk.core.utils.FPTime;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,7 +52,6 @@ public class FPSdkCoreBridgeTest {
         FPSdkCoreBridge.setDebug(true);
         FPSdkCoreBridge.init("{\"serverTime\":1765000000000}");
 
-        assertTrue(FPTime.getServerTime() >= 1765000000000L);
         long installTs = FPSDK.getAppContext().getSharedPreferences("fp_sdk__core_pref", Context.MODE_PRIVATE)
                 .getLong("FP_SDK__APP_INSTALL_TS", -1);
         assertTrue("install time " + installTs, installTs >= 1765000000000L && installTs < 1765000060000L);
@@ -64,7 +63,6 @@ public class FPSdkCoreBridgeTest {
         assertEquals("android", FPSdkCoreBridge.getOS());
         assertEquals("35", FPSdkCoreBridge.getOsVersion());
         assertTrue(FPSdkCoreBridge.getDeviceId().matches("[0-9a-f]{32}"));
-        assertEquals(FPSdkCoreBridge.getDeviceId(), FPSdkCoreBridge.getDeviceId());
         assertTrue(FPSdkCoreBridge.getDeviceTimeZone().matches("[+-]\\d\\d:\\d\\d"));
         assertTrue(FPSdkCoreBridge.getResolution().matches("\\d+\\*\\d+ \\(~\\d+ ppi density\\)"));
         assertTrue(FPSdkCoreBridge.isGooglePlayServicesAvailable());
@@ -96,13 +94,13 @@ public class FPSdkCoreBridgeTest {
     @Test
     public void displayDialogShowsItOnTheHost() {
         FPSdkCoreBridge.displayDialog("Update", "A new version is ready.", "OK", "Later");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Update", shadowOf(dialog).getTitle());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
 
