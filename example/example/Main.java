@@ -42,6 +42,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +81,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  *   wait N                 the clock moves on N seconds (alarms that fall due go off)
  *   server NAME [stop]     starts (or stops) the stand-in server standin.<Name>Server on 127.0.0.1
  *   channel NAME           the game is a build for that channel (Puzzle.channel), read by the next initNativeSDK
+ *   background, foreground the host goes to the background (pauses, stops) and comes back (starts, resumes)
+ *   print CLASS FIELD      prints a static field, such as what an analytics stand-in kept
  *   intent URI             a new intent with that URI (a deep link) comes to the host, which pauses and resumes
  *   dialog                 prints the dialog shown on the host
  *   page                   the web view on top loads its page: the example fetches it and tells the view's client
@@ -93,10 +96,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  *   configuration QUALIFIERS   the device's configuration changes (e.g. +land) and the screen on top is told
  *   permission grant|deny  the user answers the host's last permission request
  *   notifications on|off   the user turns the app's notifications on or off in the system settings
- *   home                   the host goes to the background (paused, stopped)
- *   front                  the host comes back to the front (restarted, resumed)
  *   statusbar              prints the notifications shown
- *   tap                    a tap on the newest notification: its intent comes to the host, which comes to the front
+ *   tap                    a tap on the newest notification: its intent comes to the host, which comes to the
+ *                          front (from the background too)
  */
 @RunWith(RobolectricTestRunner.class)
 public class Main {
@@ -141,7 +143,7 @@ public class Main {
             }
             System.out.println("> " + line);
             List<String> tokens = tokens(line);
-            if (host == null && !hostLine) {
+            if (host == null && !hostLine && !tokens.get(0).equals("server")) {
                 start(DEFAULT_HOST);
             }
             step(tokens);
@@ -203,14 +205,28 @@ public class Main {
                 }
                 break;
             case "server":
+                boolean stop = t.size() > 2 && t.get(2).equals("stop");
                 Class.forName("standin." + Character.toUpperCase(t.get(1).charAt(0)) + t.get(1).substring(1) + "Server")
-                        .getMethod(t.size() > 2 ? t.get(2) : "start").invoke(null);
-                System.out.println("  server " + t.get(1) + (t.size() > 2 ? " stopped" : " started"));
+                        .getMethod(stop ? "stop" : "start").invoke(null);
+                System.out.println("  server " + t.get(1) + (stop ? " stopped" : " started"));
                 break;
             case "channel":
                 Field channel = PZChannelConfig.class.getDeclaredField("channel");
                 channel.setAccessible(true);
                 channel.set(PZChannelConfig.getInstance(), t.get(1));
+                break;
+            case "background":
+                host.pause().stop();
+                background = true;
+                System.out.println("  host paused, stopped");
+                break;
+            case "foreground":
+                host.start().resume();
+                background = false;
+                System.out.println("  host started, resumed");
+                break;
+            case "print":
+                System.out.println("  " + t.get(2) + " = " + show(Class.forName(t.get(1)).getField(t.get(2)).get(null)));
                 break;
             case "intent":
                 host.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(t.get(1)))).resume();
@@ -294,16 +310,6 @@ public class Main {
             case "notifications":
                 shadowOf(notificationManager()).setNotificationsEnabled(t.get(1).equals("on"));
                 break;
-            case "home":
-                host.pause().stop();
-                background = true;
-                System.out.println("  host paused, stopped");
-                break;
-            case "front":
-                host.restart().resume();
-                background = false;
-                System.out.println("  host restarted, resumed");
-                break;
             case "statusbar":
                 StatusBarNotification[] shown = notificationManager().getActiveNotifications();
                 System.out.println("  " + shown.length + " shown");
@@ -377,6 +383,26 @@ public class Main {
         System.out.println("  host " + activityClass + " created, started, resumed");
     }
 
+    /** A value as text: a collection item by item, an object without a toString of its own by its fields. */
+    private static String show(Object value) throws Exception {
+        StringBuilder out = new StringBuilder();
+        if (value instanceof Collection) {
+            for (Object item : (Collection<?>) value) {
+                out.append(out.length() == 0 ? "[" : ", ").append(show(item));
+            }
+            return out.length() == 0 ? "[]" : out.append("]").toString();
+        }
+        if (value == null || value.getClass().getMethod("toString").getDeclaringClass() != Object.class) {
+            return String.valueOf(value);
+        }
+        for (Field field : value.getClass().getFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                out.append(out.length() == 0 ? "{" : ", ").append(field.getName()).append('=').append(show(field.get(value)));
+            }
+        }
+        return out.append("}").toString();
+    }
+
     /** The last web view in the view tree, the one on top. */
     private static WebView topWebView(View v) {
         WebView top = v instanceof WebView ? (WebView) v : null;
@@ -408,6 +434,9 @@ public class Main {
 
     private void call(List<String> t) throws Exception {
         Class<?> cls = Class.forName(t.get(0));
+        if (cls.getName().startsWith("standin.")) { // the shared stand-ins' switches (a paid purchase) are for tests only
+            throw new IllegalArgumentException("the example plays Unity's part and can't call " + cls.getName());
+        }
         List<String> args = t.subList(2, t.size());
         for (Method m : cls.getMethods()) {
             if (!m.getName().equals(t.get(1)) || m.getParameterCount() != args.size()) {
