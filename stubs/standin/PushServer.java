@@ -28,8 +28,8 @@ public final class PushServer {
     public static final int PORT = 18084;
     /** The games this server serves: id and secret (the config's Puzzle.gameId and secret). */
     private static final Map<String, String> GAMES = Map.of("1001", "local-game-secret");
-    /** Each user's device: user id, then the body it was added with. */
-    private static final Map<Long, JSONObject> DEVICES = new ConcurrentHashMap<>();
+    /** Each user's device, as last added: user id, then the body (device_token, platform_type...). */
+    public static final Map<Long, JSONObject> DEVICES = new ConcurrentHashMap<>();
 
     private static HttpServer server;
 
@@ -51,11 +51,6 @@ public final class PushServer {
             server = null;
         }
         DEVICES.clear();
-    }
-
-    /** The device the user added last (device_token, platform_type, device_type), or null. */
-    public static JSONObject device(long userId) {
-        return DEVICES.get(userId);
     }
 
     private static void addDevice(HttpExchange exchange) throws IOException {

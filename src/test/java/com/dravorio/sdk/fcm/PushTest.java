@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.dravorio.sdk.account.PZAccount;
 import com.dravorio.sdk.unity.PZUnityPlayerActivity;
 import com.dravorio.sdk.unity.UnityBridge;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -19,10 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.AccountServer;
 import standin.PushServer;
 import testsupport.UnityRecorder;
 
-/** Job 8: the push token reaches the game and, for a logged-in user, the push server; data messages reach the game. */
+/** Job 8: the push token reaches the game and, once the user logs in, the push server; data messages reach the game. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -32,27 +32,34 @@ public class PushTest {
 
     @Before
     public void startGame() throws Exception {
-        PushServer.start();
         unity = UnityRecorder.install();
         host = Robolectric.buildActivity(PZUnityPlayerActivity.class).setup().get();
-        bridge.initNativeSDK("{}");
+        bridge.initNativeSDK("{\"passportUrl\":\"http://127.0.0.1:18081\"}");
         unity.await("PassportInitCallback");
     }
 
     @After
     public void stop() {
         PushServer.stop();
-        PZAccount.getInstance().getCurrentUserInfo().setUserId(null);
+        AccountServer.stop();
         // The upload's platform flag lasts for the process: back to FCM (an empty token sends nothing)
         FcmUtils.pushDeviceTokenTOServer("", true);
+    }
+
+    /** With the push and account servers up, a guest login; gives the user's id. */
+    private long login() throws Exception {
+        PushServer.start();
+        AccountServer.start();
+        bridge.login(1);
+        return new JSONObject(unity.await("PassportCallback")).getJSONObject("result").getJSONObject("user").getLong("fpId");
     }
 
     /** The device the push server keeps for the user, once it has come. */
     private static JSONObject device(long userId) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (PushServer.device(userId) != null) {
-                return PushServer.device(userId);
+            if (PushServer.DEVICES.get(userId) != null) {
+                return PushServer.DEVICES.get(userId);
             }
             Thread.sleep(10);
         }
@@ -61,25 +68,23 @@ public class PushTest {
     }
 
     @Test
-    public void fcmTokenReachesTheGameAndForALoggedInUserThePushServer() throws Exception {
+    public void fcmTokenReachesTheGameAndAfterLoginThePushServer() throws Exception {
         String token = unity.await("PushDeviceTokenCallback");
         JSONObject message = new JSONObject(bridge.getPushDeviceTokenMessage());
         assertEquals(token, message.getString("device_token"));
         assertEquals("gcm", message.getString("platform_type"));
 
-        PZAccount.getInstance().getCurrentUserInfo().setUserId("4242");
-        Robolectric.setupService(PZFirebaseMessagingService.class).onNewToken(token);
-        JSONObject device = device(4242);
+        JSONObject device = device(login());
         assertEquals(token, device.getString("device_token"));
         assertEquals("gcm", device.getString("platform_type"));
     }
 
     @Test
     public void hmsTokenOnAHuaweiChannelGoesToThePushServerAsHms() throws Exception {
-        PZAccount.getInstance().getCurrentUserInfo().setUserId("4243");
+        long user = login();
         PZFcmPush.getInstance().init(host, token -> { }, false);
 
-        assertEquals("hms", device(4243).getString("platform_type"));
+        assertEquals("hms", device(user).getString("platform_type"));
     }
 
     @Test
