@@ -54,16 +54,17 @@ public class PushTest {
         return new JSONObject(unity.await("PassportCallback")).getJSONObject("result").getJSONObject("user").getLong("fpId");
     }
 
-    /** The device the push server keeps for the user, once it has come. */
-    private static JSONObject device(long userId) throws InterruptedException {
+    /** The device the push server keeps for the user, once one of that platform has come. */
+    private static JSONObject device(long userId, String platform) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (PushServer.DEVICES.get(userId) != null) {
-                return PushServer.DEVICES.get(userId);
+            JSONObject device = PushServer.DEVICES.get(userId);
+            if (device != null && device.optString("platform_type").equals(platform)) {
+                return device;
             }
             Thread.sleep(10);
         }
-        fail("no device for user " + userId);
+        fail("no " + platform + " device for user " + userId);
         return null;
     }
 
@@ -74,9 +75,7 @@ public class PushTest {
         assertEquals(token, message.getString("device_token"));
         assertEquals("gcm", message.getString("platform_type"));
 
-        JSONObject device = device(login());
-        assertEquals(token, device.getString("device_token"));
-        assertEquals("gcm", device.getString("platform_type"));
+        assertEquals(token, device(login(), "gcm").getString("device_token"));
     }
 
     @Test
@@ -84,7 +83,8 @@ public class PushTest {
         long user = login();
         PZFcmPush.getInstance().init(host, token -> { }, false);
 
-        assertEquals("hms", device(user).getString("platform_type"));
+        String uploaded = device(user, "hms").getString("device_token");
+        assertEquals(uploaded, new JSONObject(bridge.getPushDeviceTokenMessage()).getString("device_token"));
     }
 
     @Test
