@@ -12,9 +12,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
@@ -29,6 +32,7 @@ import com.dravorio.sdk.utils.ThreadPoolManager;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -74,7 +78,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  *                          starts; without it PZUnityPlayerActivity starts first)
  *   Class method arg...    a call: an instance method of com.dravorio.sdk.unity.UnityBridge, or a static
  *                          method of another bridge; Class is a full name. Arguments: "text", 12, 12L,
- *                          true/false, {json} or [json] (passed as a string), or a bare word (a string or a Uri)
+ *                          true/false, {json} or [json] (passed as a string), or a bare word (a string or a Uri);
+ *                          for a byte[] parameter, the path of a file whose bytes are passed, or null
  *   back                   the back key on the screen on top (the host, or one that `screen` opened)
  *   result OK|CANCELED|N   the result of the activity last started for a result (a sign-in, a share...)
  *   broadcast ACTION k=v   a broadcast with extras: a whole number is an int, any other value a string
@@ -90,15 +95,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  *                          (then the activity it starts, a browser say, is shown); or on its button TEXT whose
  *                          onclick calls Bridge.method(JSON.stringify({...})), a JavaScript interface of the view
  *   network on|off         the device's network comes or goes (with the CONNECTIVITY_ACTION broadcast)
+ *   install PACKAGE        that app is installed from then on (a social network's app)
  *   serve FILE             serves FILE (beside the input file) at http://127.0.0.1:18089/FILE, a page of the game's site
- *   screen                 opens the screen the host opened last: an activity of the app starts and its layout
- *                          is printed; another app's intent is printed
+ *   screen                 opens the app's own screen that the line before started: it is created, started and
+ *                          resumed, and its layout printed
  *   configuration QUALIFIERS   the device's configuration changes (e.g. +land) and the screen on top is told
  *   permission grant|deny  the user answers the host's last permission request
  *   notifications on|off   the user turns the app's notifications on or off in the system settings
  *   statusbar              prints the notifications shown
  *   tap                    a tap on the newest notification: its intent comes to the host, which comes to the
  *                          front (from the background too)
+ * After each line, each activity the SDK started (a page, a share...) is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Main {
@@ -148,7 +155,10 @@ public class Main {
             }
             step(tokens);
             settle();
-            lastOpened = host == null ? null : shadowOf(host.get()).peekNextStartedActivity();
+            if (host != null) {
+                lastOpened = shadowOf(host.get()).peekNextStartedActivity();
+                printStarted();
+            }
         }
     }
 
@@ -282,7 +292,7 @@ public class Main {
                     screen = Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), lastOpened).setup();
                     print(screen.get().findViewById(android.R.id.content), "  ");
                 } else {
-                    System.out.println(lastOpened == null ? "  no screen opened" : "  opens another app: " + lastOpened.getAction() + " " + lastOpened.getData());
+                    System.out.println("  no screen of the app opened");
                 }
                 break;
             case "configuration":
@@ -349,6 +359,13 @@ public class Main {
                 shadowOf(connectivity).setActiveNetworkInfo(t.get(1).equals("on") ? ShadowNetworkInfo.newInstance(
                         NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                break;
+            case "install":
+                PackageInfo app = new PackageInfo();
+                app.packageName = t.get(1);
+                app.applicationInfo = new ApplicationInfo();
+                app.applicationInfo.packageName = t.get(1);
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
                 break;
             default:
                 call(t);
@@ -432,6 +449,18 @@ public class Main {
         }
     }
 
+    /** Prints the activities started since the last line, oldest first. */
+    private void printStarted() {
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(host.get()).getNextStartedActivity()) != null; ) {
+            Bundle extras = i.getExtras();
+            started.add(0, "  started " + i.getAction() + (i.getData() == null ? "" : " " + i.getData())
+                    + (i.getComponent() != null ? " in " + i.getComponent().getPackageName() : i.getPackage() != null ? " in " + i.getPackage() : "")
+                    + (extras == null ? "" : " " + extras.keySet().stream().map(k -> k + "=" + extras.get(k)).toList()));
+        }
+        started.forEach(System.out::println);
+    }
+
     private void call(List<String> t) throws Exception {
         Class<?> cls = Class.forName(t.get(0));
         if (cls.getName().startsWith("standin.")) { // the shared stand-ins' switches (a paid purchase) are for tests only
@@ -478,6 +507,14 @@ public class Main {
                 values[i] = Long.parseLong(a.replace("L", ""));
             } else if (types[i] == boolean.class && (a.equals("true") || a.equals("false"))) {
                 values[i] = Boolean.parseBoolean(a);
+            } else if (a.equals("null") && !types[i].isPrimitive()) {
+                values[i] = null;
+            } else if (types[i] == byte[].class && Files.isRegularFile(Paths.get(a))) {
+                try {
+                    values[i] = Files.readAllBytes(Paths.get(a));
+                } catch (IOException e) {
+                    return null;
+                }
             } else if (types[i] == Uri.class) {
                 values[i] = Uri.parse(a);
             } else {
