@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.dravorio.sdk.BasePlatform;
-import com.dravorio.sdk.account.PZAccount;
-import com.dravorio.sdk.notification.PZNotificationWrapper;
 import com.dravorio.sdk.payment.facebook.PZFacebookIapHelper;
 import com.dravorio.sdk.payment.huawei.PZHuaweiIapHelper;
 import com.dravorio.sdk.payment.samsung.PZSamsungIabHelper;
@@ -105,16 +103,10 @@ public final class StoreSession {
         return out;
     }
 
-    /**
-     * The process ends: the host is destroyed, and the payment helpers' timers go with it, and so do
-     * the once-made wrappers that left the activity events on the host's destroy (the next process
-     * makes them again).
-     */
+    /** The process ends: the host is destroyed, and the payment helpers' timers go with it. */
     public void end() throws Exception {
         host.pause().stop().destroy();
         stopTimers();
-        set(PZAccount.class, PZAccount.getInstance(), "initialized", false);
-        set(PZNotificationWrapper.class, null, "_instance", null);
     }
 
     /**
