@@ -14,7 +14,8 @@ import org.json.JSONArray;
 
 /**
  * Base consent popup. initView runs inside this constructor, before the subclass's own field
- * initializers, so it must not rely on them.
+ * initializers, so it must not rely on them. Not cancelable (FPViewGroup's default), so the back
+ * key leaves it up.
  */
 public abstract class KGMessagePrivacyPopView extends FPViewGroup<KGMessagePrivacyPopView> implements View.OnClickListener {
 
@@ -50,10 +51,6 @@ public abstract class KGMessagePrivacyPopView extends FPViewGroup<KGMessagePriva
     }
 
     public abstract void initView();
-
-    public void onBackPressed() {
-        // 屏蔽弹框下的点击返回按键
-    }
 
     /**
      * Finishes the activity and then kills the process. System.exit is reached only if killProcess
