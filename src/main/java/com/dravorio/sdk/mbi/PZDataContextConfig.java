@@ -1,9 +1,8 @@
 package com.dravorio.sdk.mbi;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
+
+import com.dravorio.sdk.utils.PZUtils;
 
 /**
  * Settings from the application's manifest meta-data, read once per process.
@@ -15,15 +14,8 @@ class PZDataContextConfig {
     private final int retentionDays;
 
     private PZDataContextConfig(Context context) {
-        Bundle metaData = null;
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            metaData = info.metaData;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        retentionDays = metaData == null ? Constants.DEFAULT_RETENTION_DAYS
-                : metaData.getInt(Constants.KEY_RETENTION_DAYS, Constants.DEFAULT_RETENTION_DAYS);
+        Object days = PZUtils.getMateData(context, Constants.KEY_RETENTION_DAYS);
+        retentionDays = days instanceof Integer ? (Integer) days : Constants.DEFAULT_RETENTION_DAYS;
     }
 
     static synchronized PZDataContextConfig getInstance(Context context) {
