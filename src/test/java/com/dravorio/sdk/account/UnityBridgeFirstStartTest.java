@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.AccountServer;
@@ -28,12 +27,10 @@ import testsupport.UnityRecorder;
 
 /**
  * The game in a new process: nobody has logged in yet, and the SDK registers its network receiver
- * with this application; later the host goes and comes back. Static state outlives a test within a Robolectric
- * sandbox, so this class gets a sandbox of its own, and one test: its instrumentedPackages names a
- * package that no test loads, which changes nothing else.
+ * with this application; later the host goes and comes back. The SDK's statics last for the
+ * process (a JVM per test class), so this class holds this one test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "example")
 public class UnityBridgeFirstStartTest {
 
     private final UnityRecorder unity = UnityRecorder.install();
