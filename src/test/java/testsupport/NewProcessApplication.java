@@ -9,8 +9,8 @@ import com.dravorio.sdk.mbi.PZAnalyticsSDK;
 import java.lang.reflect.Field;
 
 /**
- * The manifest's PZApplication as in a new process: Robolectric keeps static state between the
- * tests of one JVM, so the MBI state a process holds (the handler, launch, session, started
+ * The manifest's PZApplication as in a new process: static state lasts between the tests of one
+ * class (one JVM), so the MBI state a process holds (the handler, launch, session, started
  * activities) is emptied before PZApplication starts. Use with @Config(application = ...).
  */
 public class NewProcessApplication extends PZApplication {

@@ -7,7 +7,6 @@ import android.util.Pair;
 
 import com.appsflyer.AppsFlyerLib;
 import com.dravorio.sdk.adjust.PZAdjustHelper;
-import com.dravorio.sdk.unity.UnityBridgeAnalyticsTest;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -19,23 +18,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.MbiServer;
 import testsupport.MbiRows;
-import testsupport.NewProcessApplication;
 import testsupport.StoreSession;
 
 /** A login and a delivered payment reach every analytics backend; a failure is an "eagle" row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NewProcessApplication.class)
 public class AnalyzeTest {
 
     private StoreSession game;
 
     @Before
     public void start() throws Exception {
-        UnityBridgeAnalyticsTest.clearKeptCalls();
         MbiServer.start();
     }
 

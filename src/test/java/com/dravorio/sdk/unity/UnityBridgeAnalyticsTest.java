@@ -60,7 +60,7 @@ public class UnityBridgeAnalyticsTest {
     }
 
     /** Empties what the collection server and the analytics stand-ins kept in earlier tests. */
-    public static void clearKeptCalls() {
+    private static void clearKeptCalls() {
         MbiServer.ROWS.clear();
         MbiServer.BATCHES.clear();
         FirebaseAnalytics.EVENTS.clear();

@@ -12,7 +12,6 @@ import com.dravorio.sdk.PZPlatform;
 import com.dravorio.sdk.account.Constants;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +33,6 @@ public class UnityBridgeStartTest {
     public void startHost() {
         unity = UnityRecorder.install();
         host = Robolectric.buildActivity(PZUnityPlayerActivity.class).setup().get();
-    }
-
-    /** The passport url a test gave stays in a static: later tests in this JVM get the config's again. */
-    @After
-    public void forgetTheGamesServerUrl() {
-        Constants.accountConfigUrl = null;
     }
 
     @Test

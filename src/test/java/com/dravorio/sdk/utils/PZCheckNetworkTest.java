@@ -25,7 +25,6 @@ public class PZCheckNetworkTest {
 
     @After
     public void tearDown() {
-        Constants.accountConfigUrl = null;
         if (server != null) {
             server.stop(0);
         }
