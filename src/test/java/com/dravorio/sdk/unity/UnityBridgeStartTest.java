@@ -42,18 +42,13 @@ public class UnityBridgeStartTest {
     }
 
     @Test
-    public void initAnswersPassportInitAndTakesTheGamesServerUrls() throws Exception {
-        bridge.initNativeSDK("{\"passportUrl\":\"http://127.0.0.1:18999\"}");
-
-        assertEquals(0, new JSONObject(unity.await("PassportInitCallback")).getInt("code"));
-        assertTrue(Constants.accountLoginUrl().startsWith("http://127.0.0.1:18999/"));
-    }
-
-    @Test
-    public void initWithAConfigThatIsNotJsonStillRuns() throws Exception {
+    public void initAnswersPassportInitAlsoForAConfigThatIsNotJsonAndTakesTheGamesServerUrls() throws Exception {
         bridge.initNativeSDK("not json");
-
         assertEquals(0, new JSONObject(unity.await("PassportInitCallback")).getInt("code"));
+
+        bridge.initNativeSDK("{\"passportUrl\":\"http://127.0.0.1:18999\"}");
+        assertEquals(0, new JSONObject(unity.await("PassportInitCallback", 2)).getInt("code"));
+        assertTrue(Constants.accountLoginUrl().startsWith("http://127.0.0.1:18999/"));
     }
 
     @Test
