@@ -82,7 +82,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  *                          Arguments: "text", 12, 12L, true/false, {json} or [json] (passed as a string), or a
  *                          bare word (a string or a Uri); for a byte[] parameter, the path of a file whose bytes are passed, or null
  *   back                   the back key on the screen on top (the host, or one that `screen` opened)
- *   result OK|CANCELED|N   the result of the activity last started for a result (a sign-in, a share...)
+ *   result OK|CANCELED     the result of the activity last started for a result (a sign-in, a share...)
  *   broadcast ACTION k=v   a broadcast with extras: a whole number is an int, any other value a string
  *   wait N                 the clock moves on N seconds (alarms that fall due go off)
  *   server NAME [stop]     starts (or stops) the stand-in server standin.<Name>Server on 127.0.0.1
@@ -185,8 +185,7 @@ public class Main {
                 break;
             case "result":
                 Intent started = shadowOf(host.get()).getNextStartedActivityForResult().intent;
-                shadowOf(host.get()).receiveResult(started, t.get(1).equals("OK") ? Activity.RESULT_OK
-                        : t.get(1).equals("CANCELED") ? Activity.RESULT_CANCELED : Integer.parseInt(t.get(1)), new Intent());
+                shadowOf(host.get()).receiveResult(started, t.get(1).equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
                 System.out.println("  result for " + started.getAction());
                 break;
             case "broadcast":
