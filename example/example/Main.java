@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,7 +90,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  *   channel NAME           the game is a build for that channel (Puzzle.channel), read by the next initNativeSDK
  *   background, foreground the host goes to the background (pauses, stops) and comes back (starts, resumes)
  *   print CLASS FIELD      prints a static field, such as what an analytics stand-in kept
- *   intent URI             a new intent with that URI (a deep link) comes to the host, which pauses and resumes
+ *   intent URI             a new intent with that URI (a deep link) comes to the host, which comes to the front
  *   dialog                 prints the dialog shown on the host
  *   page                   the web view on top loads its page: the example fetches it and tells the view's client
  *   click TEXT             a click on the link TEXT of that page: the view's client may intercept the navigation
@@ -242,7 +243,7 @@ public class Main {
                 System.out.println("  " + t.get(2) + " = " + show(Class.forName(t.get(1)).getField(t.get(2)).get(null)));
                 break;
             case "intent":
-                host.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(t.get(1)))).resume();
+                toFront(new Intent(Intent.ACTION_VIEW, Uri.parse(t.get(1))));
                 break;
             case "dialog":
                 AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -251,10 +252,10 @@ public class Main {
                         + "] [" + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]" + (dialog.isShowing() ? " showing" : ""));
                 break;
             case "page":
-                load(topWebView(top().get().getWindow().getDecorView()));
+                load(topWebView());
                 break;
             case "click":
-                WebView view = topWebView(top().get().getWindow().getDecorView());
+                WebView view = topWebView();
                 Matcher button = Pattern.compile("<button onclick='(\\w+)\\.(\\w+)\\(JSON\\.stringify\\((\\{.*?\\})\\)\\)'>"
                         + Pattern.quote(t.get(1)) + "</button>").matcher(page);
                 if (button.find()) {
@@ -286,7 +287,8 @@ public class Main {
                 ViewGroup content = host.get().findViewById(android.R.id.content);
                 View top = content.getChildAt(content.getChildCount() - 1);
                 String text = t.size() > 1 ? String.join(" ", t.subList(1, t.size())) : null;
-                View target = find(top, text);
+                View target = last(top, v -> v.isShown() && (text == null ? v instanceof ImageView && v.hasOnClickListeners()
+                        : v instanceof TextView && text.equals(((TextView) v).getText().toString())));
                 if (target == null) {
                     throw new IllegalArgumentException("no " + (text != null ? text : "close button") + " on " + top.getClass().getSimpleName());
                 }
@@ -365,12 +367,7 @@ public class Main {
                     notificationManager().cancel(newest.getTag(), newest.getId());
                 }
                 Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (background) {
-                    host.restart().newIntent(tapped).resume();
-                    background = false;
-                } else {
-                    host.pause().newIntent(tapped).resume();
-                }
+                toFront(tapped);
                 System.out.println("  opens " + tapped.getComponent().getShortClassName() + " with " + tapped.getExtras());
                 break;
             case "network":
@@ -390,6 +387,12 @@ public class Main {
             default:
                 call(t);
         }
+    }
+
+    /** A new intent comes to the host, which comes to the front (from the background too). */
+    private void toFront(Intent intent) {
+        (background ? host.restart() : host.pause()).newIntent(intent).resume();
+        background = false;
     }
 
     /** The screen on top: one that `screen` opened, until it closes, else the host. */
@@ -440,22 +443,16 @@ public class Main {
         return out.append("}").toString();
     }
 
-    /** The last web view in the view tree, the one on top. */
-    private static WebView topWebView(View v) {
-        WebView top = v instanceof WebView ? (WebView) v : null;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView child = topWebView(((ViewGroup) v).getChildAt(i));
-            top = child != null ? child : top;
-        }
-        return top;
+    /** The web view on top of the screen on top. */
+    private WebView topWebView() {
+        return (WebView) last(top().get().getWindow().getDecorView(), v -> v instanceof WebView);
     }
 
-    /** A shown view over the game that shows text (or, text null, a clickable image), the last such. */
-    private static View find(View v, String text) {
-        View found = v.isShown() && (text == null ? v instanceof ImageView && v.hasOnClickListeners()
-                : v instanceof TextView && text.equals(((TextView) v).getText().toString())) ? v : null;
+    /** The last view under v (v too) that matches, the one on top. */
+    private static View last(View v, Predicate<View> match) {
+        View found = match.test(v) ? v : null;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View child = find(((ViewGroup) v).getChildAt(i), text);
+            View child = last(((ViewGroup) v).getChildAt(i), match);
             found = child != null ? child : found;
         }
         return found;
