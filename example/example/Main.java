@@ -187,7 +187,7 @@ public class Main {
             case "result":
                 Intent started = shadowOf(host.get()).getNextStartedActivityForResult().intent;
                 shadowOf(host.get()).receiveResult(started, t.get(1).equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
-                System.out.println("  result for " + started.getAction());
+                System.out.println("  result for " + name(started));
                 break;
             case "broadcast":
                 Intent broadcast = new Intent(t.get(1));
@@ -481,12 +481,17 @@ public class Main {
         }
     }
 
+    /** An intent as printed: its action, else the activity it names. */
+    private static String name(Intent i) {
+        return i.getAction() != null || i.getComponent() == null ? i.getAction() : i.getComponent().getShortClassName();
+    }
+
     /** Prints the activities started since the last line, oldest first. */
     private void printStarted() {
         List<String> started = new ArrayList<>();
         for (Intent i; host != null && (i = shadowOf(host.get()).getNextStartedActivity()) != null; ) {
             Bundle extras = i.getExtras();
-            started.add(0, "  started " + i.getAction() + (i.getData() == null ? "" : " " + i.getData())
+            started.add(0, "  started " + name(i) + (i.getData() == null ? "" : " " + i.getData())
                     + (i.getComponent() != null ? " in " + i.getComponent().getPackageName() : i.getPackage() != null ? " in " + i.getPackage() : "")
                     + (extras == null ? "" : " " + extras.keySet().stream().map(k -> k + "=" + extras.get(k)).toList()));
         }
