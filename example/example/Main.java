@@ -73,44 +73,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * Unity's part of the game: starts the host under Robolectric (the application from the manifest,
  * then the host activity), makes the calls a Unity script makes through AndroidJavaObject and
- * AndroidJavaClass, and prints what UnityPlayer.UnitySendMessage gets.
- *
- * Input, one line each ('#' starts a comment):
- *   host PZUnityPlayerActivity|FPUnityPlayerActivity   the host to start (lines before it run before the host
- *                          starts; without it PZUnityPlayerActivity starts first)
- *   Class method arg...    a call: an instance method of com.dravorio.sdk.unity.UnityBridge (or of another
- *                          class's getInstance()), or a static method of another bridge; Class is a full name.
- *                          Arguments: "text", 12, 12L, true/false, {json} or [json] (passed as a string), or a
- *                          bare word (a string or a Uri); for a byte[] parameter, the path of a file whose bytes are passed, or null
- *   back                   the back key on the screen on top (the host, or one that `screen` opened)
- *   result OK|CANCELED     the result of the activity last started for a result (a sign-in, a share...)
- *   broadcast ACTION k=v   a broadcast with extras: a whole number is an int, any other value a string
- *   wait N                 the clock moves on N seconds (alarms that fall due go off)
- *   server NAME [stop]     starts (or stops) the stand-in server standin.<Name>Server on 127.0.0.1
- *   channel NAME           the game is a build for that channel (Puzzle.channel), read by the next initNativeSDK
- *   background, foreground the host goes to the background (pauses, stops) and comes back (starts, resumes)
- *   print CLASS FIELD      prints a static field, such as what an analytics stand-in kept
- *   intent URI             a new intent with that URI (a deep link) comes to the host, which comes to the front
- *   dialog                 prints the dialog shown on the host
- *   page                   the web view on top loads its page: the example fetches it and tells the view's client
- *   click TEXT             a click on the link TEXT of that page: the view's client may intercept the navigation
- *                          (then the activity it starts, a browser say, is shown); on a form's button TEXT,
- *                          the view posts the form (no client sees a post); or on its button TEXT whose
- *                          onclick calls Bridge.method(JSON.stringify({...})), a JavaScript interface of the view
- *   network on|off         the device's network comes or goes (with the CONNECTIVITY_ACTION broadcast)
- *   press TEXT             a click on the view showing TEXT over the game (a button of a pop-up)
- *   close                  a click on the image button (the close button) of the view on top of the game
- *   install PACKAGE        that app is installed from then on (a social network's app)
- *   serve FILE             serves FILE (beside the input file) at http://127.0.0.1:18089/FILE, a page of the game's site
- *   screen                 opens the app's own screen that the line before started: it is created, started and
- *                          resumed, and its layout printed
- *   configuration QUALIFIERS   the device's configuration changes (e.g. +land) and the screen on top is told
- *   permission grant|deny  the user answers the host's last permission request
- *   notifications on|off   the user turns the app's notifications on or off in the system settings
- *   statusbar              prints the notifications shown
- *   tap                    a tap on the newest notification: its intent comes to the host, which comes to the
- *                          front (from the background too)
- * After each line, each activity the SDK started (a page, a share...) is printed.
+ * AndroidJavaClass, and prints what UnityPlayer.UnitySendMessage gets. It also delivers the host's
+ * events and starts the stand-in servers. The input has one line each ('#' starts a comment); README's
+ * table lists the line types. After each line, each activity the SDK started is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Main {
