@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,44 +73,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * Unity's part of the game: starts the host under Robolectric (the application from the manifest,
  * then the host activity), makes the calls a Unity script makes through AndroidJavaObject and
- * AndroidJavaClass, and prints what UnityPlayer.UnitySendMessage gets.
- *
- * Input, one line each ('#' starts a comment):
- *   host PZUnityPlayerActivity|FPUnityPlayerActivity   the host to start (lines before it run before the host
- *                          starts; without it PZUnityPlayerActivity starts first)
- *   Class method arg...    a call: an instance method of com.dravorio.sdk.unity.UnityBridge (or of another
- *                          class's getInstance()), or a static method of another bridge; Class is a full name.
- *                          Arguments: "text", 12, 12L, true/false, {json} or [json] (passed as a string), or a
- *                          bare word (a string or a Uri); for a byte[] parameter, the path of a file whose bytes are passed, or null
- *   back                   the back key on the screen on top (the host, or one that `screen` opened)
- *   result OK|CANCELED|N   the result of the activity last started for a result (a sign-in, a share...)
- *   broadcast ACTION k=v   a broadcast with extras: a whole number is an int, any other value a string
- *   wait N                 the clock moves on N seconds (alarms that fall due go off)
- *   server NAME [stop]     starts (or stops) the stand-in server standin.<Name>Server on 127.0.0.1
- *   channel NAME           the game is a build for that channel (Puzzle.channel), read by the next initNativeSDK
- *   background, foreground the host goes to the background (pauses, stops) and comes back (starts, resumes)
- *   print CLASS FIELD      prints a static field, such as what an analytics stand-in kept
- *   intent URI             a new intent with that URI (a deep link) comes to the host, which pauses and resumes
- *   dialog                 prints the dialog shown on the host
- *   page                   the web view on top loads its page: the example fetches it and tells the view's client
- *   click TEXT             a click on the link TEXT of that page: the view's client may intercept the navigation
- *                          (then the activity it starts, a browser say, is shown); on a form's button TEXT,
- *                          the view posts the form (no client sees a post); or on its button TEXT whose
- *                          onclick calls Bridge.method(JSON.stringify({...})), a JavaScript interface of the view
- *   network on|off         the device's network comes or goes (with the CONNECTIVITY_ACTION broadcast)
- *   press TEXT             a click on the view showing TEXT over the game (a button of a pop-up)
- *   close                  a click on the image button (the close button) of the view on top of the game
- *   install PACKAGE        that app is installed from then on (a social network's app)
- *   serve FILE             serves FILE (beside the input file) at http://127.0.0.1:18089/FILE, a page of the game's site
- *   screen                 opens the app's own screen that the line before started: it is created, started and
- *                          resumed, and its layout printed
- *   configuration QUALIFIERS   the device's configuration changes (e.g. +land) and the screen on top is told
- *   permission grant|deny  the user answers the host's last permission request
- *   notifications on|off   the user turns the app's notifications on or off in the system settings
- *   statusbar              prints the notifications shown
- *   tap                    a tap on the newest notification: its intent comes to the host, which comes to the
- *                          front (from the background too)
- * After each line, each activity the SDK started (a page, a share...) is printed.
+ * AndroidJavaClass, and prints what UnityPlayer.UnitySendMessage gets. It also delivers the host's
+ * events and starts the stand-in servers. The input has one line each ('#' starts a comment); README's
+ * table lists the line types. After each line, each activity the SDK started is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Main {
@@ -185,9 +151,8 @@ public class Main {
                 break;
             case "result":
                 Intent started = shadowOf(host.get()).getNextStartedActivityForResult().intent;
-                shadowOf(host.get()).receiveResult(started, t.get(1).equals("OK") ? Activity.RESULT_OK
-                        : t.get(1).equals("CANCELED") ? Activity.RESULT_CANCELED : Integer.parseInt(t.get(1)), new Intent());
-                System.out.println("  result for " + started.getAction());
+                shadowOf(host.get()).receiveResult(started, t.get(1).equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+                System.out.println("  result for " + name(started));
                 break;
             case "broadcast":
                 Intent broadcast = new Intent(t.get(1));
@@ -243,7 +208,7 @@ public class Main {
                 System.out.println("  " + t.get(2) + " = " + show(Class.forName(t.get(1)).getField(t.get(2)).get(null)));
                 break;
             case "intent":
-                host.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(t.get(1)))).resume();
+                toFront(new Intent(Intent.ACTION_VIEW, Uri.parse(t.get(1))));
                 break;
             case "dialog":
                 AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -252,10 +217,10 @@ public class Main {
                         + "] [" + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]" + (dialog.isShowing() ? " showing" : ""));
                 break;
             case "page":
-                load(topWebView(top().get().getWindow().getDecorView()));
+                load(topWebView());
                 break;
             case "click":
-                WebView view = topWebView(top().get().getWindow().getDecorView());
+                WebView view = topWebView();
                 Matcher button = Pattern.compile("<button onclick='(\\w+)\\.(\\w+)\\(JSON\\.stringify\\((\\{.*?\\})\\)\\)'>"
                         + Pattern.quote(t.get(1)) + "</button>").matcher(page);
                 if (button.find()) {
@@ -287,7 +252,8 @@ public class Main {
                 ViewGroup content = host.get().findViewById(android.R.id.content);
                 View top = content.getChildAt(content.getChildCount() - 1);
                 String text = t.size() > 1 ? String.join(" ", t.subList(1, t.size())) : null;
-                View target = find(top, text);
+                View target = last(top, v -> v.isShown() && (text == null ? v instanceof ImageView && v.hasOnClickListeners()
+                        : v instanceof TextView && text.equals(((TextView) v).getText().toString())));
                 if (target == null) {
                     throw new IllegalArgumentException("no " + (text != null ? text : "close button") + " on " + top.getClass().getSimpleName());
                 }
@@ -366,12 +332,7 @@ public class Main {
                     notificationManager().cancel(newest.getTag(), newest.getId());
                 }
                 Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (background) {
-                    host.restart().newIntent(tapped).resume();
-                    background = false;
-                } else {
-                    host.pause().newIntent(tapped).resume();
-                }
+                toFront(tapped);
                 System.out.println("  opens " + tapped.getComponent().getShortClassName() + " with " + tapped.getExtras());
                 break;
             case "network":
@@ -391,6 +352,12 @@ public class Main {
             default:
                 call(t);
         }
+    }
+
+    /** A new intent comes to the host, which comes to the front (from the background too). */
+    private void toFront(Intent intent) {
+        (background ? host.restart() : host.pause()).newIntent(intent).resume();
+        background = false;
     }
 
     /** The screen on top: one that `screen` opened, until it closes, else the host. */
@@ -441,22 +408,16 @@ public class Main {
         return out.append("}").toString();
     }
 
-    /** The last web view in the view tree, the one on top. */
-    private static WebView topWebView(View v) {
-        WebView top = v instanceof WebView ? (WebView) v : null;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView child = topWebView(((ViewGroup) v).getChildAt(i));
-            top = child != null ? child : top;
-        }
-        return top;
+    /** The web view on top of the screen on top. */
+    private WebView topWebView() {
+        return (WebView) last(top().get().getWindow().getDecorView(), v -> v instanceof WebView);
     }
 
-    /** A shown view over the game that shows text (or, text null, a clickable image), the last such. */
-    private static View find(View v, String text) {
-        View found = v.isShown() && (text == null ? v instanceof ImageView && v.hasOnClickListeners()
-                : v instanceof TextView && text.equals(((TextView) v).getText().toString())) ? v : null;
+    /** The last view under v (v too) that matches, the one on top. */
+    private static View last(View v, Predicate<View> match) {
+        View found = match.test(v) ? v : null;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View child = find(((ViewGroup) v).getChildAt(i), text);
+            View child = last(((ViewGroup) v).getChildAt(i), match);
             found = child != null ? child : found;
         }
         return found;
@@ -485,12 +446,17 @@ public class Main {
         }
     }
 
+    /** An intent as printed: its action, else the activity it names. */
+    private static String name(Intent i) {
+        return i.getAction() != null || i.getComponent() == null ? i.getAction() : i.getComponent().getShortClassName();
+    }
+
     /** Prints the activities started since the last line, oldest first. */
     private void printStarted() {
         List<String> started = new ArrayList<>();
         for (Intent i; host != null && (i = shadowOf(host.get()).getNextStartedActivity()) != null; ) {
             Bundle extras = i.getExtras();
-            started.add(0, "  started " + i.getAction() + (i.getData() == null ? "" : " " + i.getData())
+            started.add(0, "  started " + name(i) + (i.getData() == null ? "" : " " + i.getData())
                     + (i.getComponent() != null ? " in " + i.getComponent().getPackageName() : i.getPackage() != null ? " in " + i.getPackage() : "")
                     + (extras == null ? "" : " " + extras.keySet().stream().map(k -> k + "=" + extras.get(k)).toList()));
         }

@@ -12,7 +12,6 @@ import com.dravorio.sdk.PZPlatform;
 import com.dravorio.sdk.account.Constants;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +35,6 @@ public class UnityBridgeStartTest {
         host = Robolectric.buildActivity(PZUnityPlayerActivity.class).setup().get();
     }
 
-    /** The passport url a test gave stays in a static: later tests in this JVM get the config's again. */
-    @After
-    public void forgetTheGamesServerUrl() {
-        Constants.accountConfigUrl = null;
-    }
-
     @Test
     public void appStartRunsTheApplicationAndHandsTheHostToThePlatform() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof PZApplication);
@@ -49,18 +42,13 @@ public class UnityBridgeStartTest {
     }
 
     @Test
-    public void initAnswersPassportInitAndTakesTheGamesServerUrls() throws Exception {
-        bridge.initNativeSDK("{\"passportUrl\":\"http://127.0.0.1:18999\"}");
-
-        assertEquals(0, new JSONObject(unity.await("PassportInitCallback")).getInt("code"));
-        assertTrue(Constants.accountLoginUrl().startsWith("http://127.0.0.1:18999/"));
-    }
-
-    @Test
-    public void initWithAConfigThatIsNotJsonStillRuns() throws Exception {
+    public void initAnswersPassportInitAlsoForAConfigThatIsNotJsonAndTakesTheGamesServerUrls() throws Exception {
         bridge.initNativeSDK("not json");
-
         assertEquals(0, new JSONObject(unity.await("PassportInitCallback")).getInt("code"));
+
+        bridge.initNativeSDK("{\"passportUrl\":\"http://127.0.0.1:18999\"}");
+        assertEquals(0, new JSONObject(unity.await("PassportInitCallback", 2)).getInt("code"));
+        assertTrue(Constants.accountLoginUrl().startsWith("http://127.0.0.1:18999/"));
     }
 
     @Test
