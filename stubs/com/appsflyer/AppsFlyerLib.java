@@ -15,20 +15,16 @@ import org.json.JSONObject;
 import standin.Install;
 
 /**
- * Stand-in for the AppsFlyer SDK: AppsFlyer's attribution back end can't run here. It keeps what it
- * is given (dev key, conversion listener, customer user id, events, uninstall token) for a test to
- * read; a test plays attribution through the kept listener (or openAttribution, for the example).
- * It gives this install its AppsFlyer id.
+ * Stand-in for the AppsFlyer SDK: AppsFlyer's attribution back end can't run here. It keeps what a
+ * test reads (events, customer user id, the conversion listener); a test plays attribution through
+ * that listener (or openAttribution, for the example). It gives this install its AppsFlyer id.
  */
 public class AppsFlyerLib {
 
     /** Each logged event: its name and values (null when none were given). */
     public static final List<Pair<String, Map<String, Object>>> EVENTS = new CopyOnWriteArrayList<>();
-    public static volatile String devKey;
     public static volatile AppsFlyerConversionListener conversionListener;
-    public static volatile boolean started;
     public static volatile String customerUserId;
-    public static volatile String uninstallToken;
 
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
 
@@ -51,13 +47,11 @@ public class AppsFlyerLib {
     }
 
     public AppsFlyerLib init(String key, AppsFlyerConversionListener listener, Context context) {
-        devKey = key;
         conversionListener = listener;
         return this;
     }
 
     public void start(Context context) {
-        started = true;
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
@@ -77,6 +71,5 @@ public class AppsFlyerLib {
     }
 
     public void updateServerUninstallToken(Context context, String token) {
-        uninstallToken = token;
     }
 }

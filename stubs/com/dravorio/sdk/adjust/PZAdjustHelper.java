@@ -21,16 +21,13 @@ import standin.Install;
 
 /**
  * Stand-in for the maker's Adjust plugin (over the Adjust SDK, whose attribution back end can't run
- * here). It keeps what it is given for a test to read: the app token and environment, each event
- * (token, user id, callback parameters with Adjust's session callback parameters, and an order's
- * revenue, currency and id) and the push token. With no ad network here, every install is organic.
+ * here). It keeps each event for a test to read (token, user id, callback parameters with Adjust's
+ * session callback parameters, and an order's revenue, currency and id). With no ad network here,
+ * every install is organic.
  */
 public final class PZAdjustHelper {
 
     public static final List<Map<String, Object>> EVENTS = new CopyOnWriteArrayList<>();
-    public static volatile String appToken;
-    public static volatile String environment;
-    public static volatile String pushToken;
 
     private static volatile Application application;
 
@@ -39,8 +36,6 @@ public final class PZAdjustHelper {
 
     public static void onAppCreate(Application app, String token, boolean isSandbox) {
         application = app;
-        appToken = token;
-        environment = isSandbox ? "sandbox" : "production";
     }
 
     public static void traceEvent(String token, PZUserInfo userInfo, Map<String, Object> params) {
@@ -83,6 +78,5 @@ public final class PZAdjustHelper {
     }
 
     public static void setPushToken(Context context, String token) {
-        pushToken = token;
     }
 }

@@ -14,9 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.Install;
 
 /**
- * Stand-in for Firebase Analytics: its collection back end can't run here. It keeps what it is
- * given (events, user id and properties, session timeout) for a test to read, and gives this
- * install its own app instance id.
+ * Stand-in for Firebase Analytics: its collection back end can't run here. It keeps what a test
+ * reads (events, user properties, session timeout) and gives this install its own app instance id.
  */
 public final class FirebaseAnalytics {
 
@@ -29,7 +28,6 @@ public final class FirebaseAnalytics {
     /** Each logged event: its name and parameters (null when none were given). */
     public static final List<Pair<String, Bundle>> EVENTS = new CopyOnWriteArrayList<>();
     public static final Map<String, String> USER_PROPERTIES = new ConcurrentHashMap<>();
-    public static volatile String userId;
     public static volatile long sessionTimeoutMillis = 30 * 60 * 1000L;
 
     private static FirebaseAnalytics instance;
@@ -52,7 +50,6 @@ public final class FirebaseAnalytics {
     }
 
     public void setUserId(String id) {
-        userId = id;
     }
 
     public void setUserProperty(String name, String value) {
