@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
@@ -34,7 +33,7 @@ public final class MbiServer {
     public static final int PORT = 18083;
 
     /** The key the server issued to each app, by tag. */
-    public static final Map<String, String> KEYS = new ConcurrentHashMap<>(Map.of("dravorio.client.bi", "local-mbi-key"));
+    private static final Map<String, String> KEYS = Map.of("dravorio.client.bi", "local-mbi-key");
     public static final List<JSONObject> ROWS = new CopyOnWriteArrayList<>();
     public static final List<Integer> BATCHES = new CopyOnWriteArrayList<>();
 

@@ -14,17 +14,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class AppEventsLogger {
 
-    /** An event as it was logged; a purchase is "fb_mobile_purchase" with its amount and currency. */
+    /** An event as it was logged; a purchase is "fb_mobile_purchase" with its currency. */
     public static final class Event {
         public final String name;
         public final Bundle parameters;
-        public final BigDecimal purchaseAmount;
         public final Currency currency;
 
-        Event(String name, Bundle parameters, BigDecimal purchaseAmount, Currency currency) {
+        Event(String name, Bundle parameters, Currency currency) {
             this.name = name;
             this.parameters = parameters;
-            this.purchaseAmount = purchaseAmount;
             this.currency = currency;
         }
     }
@@ -39,14 +37,14 @@ public final class AppEventsLogger {
     }
 
     public void logEvent(String eventName) {
-        LOGGED.add(new Event(eventName, null, null, null));
+        LOGGED.add(new Event(eventName, null, null));
     }
 
     public void logEvent(String eventName, Bundle parameters) {
-        LOGGED.add(new Event(eventName, parameters == null ? null : new Bundle(parameters), null, null));
+        LOGGED.add(new Event(eventName, parameters == null ? null : new Bundle(parameters), null));
     }
 
     public void logPurchase(BigDecimal purchaseAmount, Currency currency, Bundle parameters) {
-        LOGGED.add(new Event("fb_mobile_purchase", parameters == null ? null : new Bundle(parameters), purchaseAmount, currency));
+        LOGGED.add(new Event("fb_mobile_purchase", parameters == null ? null : new Bundle(parameters), currency));
     }
 }

@@ -2,23 +2,19 @@ package com.facebook.share.model;
 
 import android.graphics.Bitmap;
 
-/** Stand-in for a photo to share on Facebook, with a caption. */
+/** Stand-in for a photo to share on Facebook: the share stand-in passes on its caption only. */
 public final class SharePhoto {
 
-    public final Bitmap bitmap;
     public final String caption;
 
     private SharePhoto(Builder builder) {
-        bitmap = builder.bitmap;
         caption = builder.caption;
     }
 
     public static final class Builder {
-        private Bitmap bitmap;
         private String caption;
 
         public Builder setBitmap(Bitmap bitmap) {
-            this.bitmap = bitmap;
             return this;
         }
 
