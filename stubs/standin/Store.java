@@ -123,12 +123,11 @@ public final class Store {
 
     /** Consumes a purchase by its token; false when the store never issued it. */
     public static boolean consume(String token) {
-        Purchase p = token == null ? null : ISSUED.get(token);
-        if (p == null) {
-            return false;
+        Purchase p = issued(token);
+        if (p != null) {
+            p.consumed = true;
         }
-        p.consumed = true;
-        return true;
+        return p != null;
     }
 
     /** Acknowledges a purchase (a subscription) by its token: it stays owned; false when the store never issued it. */

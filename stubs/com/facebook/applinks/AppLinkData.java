@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for Facebook deferred app links. The link an ad gave before the install is held by
  * Facebook's servers, which can't run here: the stand-in hands back the link that was set with
- * setDeferredAppLink (a test's call), once, and null when there is none.
+ * setDeferredAppLink (a test's call or an example line), once, and null when there is none.
  */
 public final class AppLinkData {
 
@@ -30,7 +30,7 @@ public final class AppLinkData {
         this.targetUri = targetUri;
     }
 
-    /** The link of the ad that brought this install (for tests). */
+    /** The link of the ad that brought this install (for a test or the example). */
     public static void setDeferredAppLink(Uri targetUri) {
         deferred = targetUri;
     }

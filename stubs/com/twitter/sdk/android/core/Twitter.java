@@ -1,6 +1,6 @@
 package com.twitter.sdk.android.core;
 
-/** Stand-in for Twitter Kit's start-up: keeps the settings the sign-in stand-in needs. */
+/** Stand-in for Twitter Kit's start-up: keeps its settings; TwitterCore works only after it, as in the kit. */
 public class Twitter {
 
     static volatile TwitterConfig config;
