@@ -2,13 +2,14 @@ package com.dravorio.sdk.huawei.push;
 
 import com.dravorio.sdk.huawei.PZHuaweiHelper;
 import com.huawei.hms.push.HmsMessageService;
+import com.huawei.hms.push.RemoteMessage;
 
 import java.util.Map;
 
 /**
  * Stand-in for the maker's Huawei push plugin service: the app's Huawei push service, which hands
- * the token it gets from Push Kit to the listener that the Huawei plugin (PZHuaweiHelper) holds.
- * (No data message comes: nothing plays Huawei's push servers sending one.)
+ * each token and data message it gets from Push Kit to the listener that the Huawei plugin
+ * (PZHuaweiHelper) holds.
  */
 public class PZHWPushService extends HmsMessageService {
 
@@ -23,6 +24,14 @@ public class PZHWPushService extends HmsMessageService {
         PZHWPushListener listener = PZHuaweiHelper.getInstance().getPZHWPushListener();
         if (listener != null) {
             listener.onNewToken(token);
+        }
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        PZHWPushListener listener = PZHuaweiHelper.getInstance().getPZHWPushListener();
+        if (listener != null) {
+            listener.onMessageReceived(message.getDataOfMap());
         }
     }
 }
