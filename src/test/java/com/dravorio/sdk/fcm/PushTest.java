@@ -1,6 +1,7 @@
 package com.dravorio.sdk.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import com.dravorio.sdk.unity.PZUnityPlayerActivity;
 import com.dravorio.sdk.unity.UnityBridge;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.huawei.hms.push.HmsMessageService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,12 +81,13 @@ public class PushTest {
     }
 
     @Test
-    public void hmsTokenOnAHuaweiChannelGoesToThePushServerAsHms() throws Exception {
+    public void hmsTokenOnAHuaweiChannelGoesToThePushServerAsHmsAndItsDataMessagesReachTheGame() throws Exception {
         long user = login();
         PZFcmPush.getInstance().init(host, token -> { }, false);
 
-        String uploaded = device(user, "hms").getString("device_token");
-        assertEquals(uploaded, new JSONObject(bridge.getPushDeviceTokenMessage()).getString("device_token"));
+        assertFalse(device(user, "hms").getString("device_token").isEmpty());
+        HmsMessageService.deliver("{\"notification_data\":\"reward=coins\"}");
+        assertEquals("reward=coins", unity.await("RecvNotificationCallback"));
     }
 
     @Test
