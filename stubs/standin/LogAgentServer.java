@@ -20,10 +20,10 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the FPX log agent service that fpx_config.json's logAgent_url names, on
- * 127.0.0.1:18087. POST /log takes a batch {"app_id","channel_id","events":[...]} from app
- * local-fpx-app when header app_id names it and header sign is the hex HMAC-SHA256 of the body
- * with its key (local-fpx-key), else 401; it keeps and prints each event with the channel, and
- * answers {"code":200}.
+ * 127.0.0.1:18087. POST /log takes a batch {"app_id","channel_id","game_id","events":[...]}
+ * from app local-fpx-app when header app_id names it and header sign is the hex HMAC-SHA256 of
+ * the body with its key (local-fpx-key), else 401; it keeps and prints each event with the
+ * channel and game, and answers {"code":200}.
  */
 public final class LogAgentServer {
 
@@ -31,7 +31,7 @@ public final class LogAgentServer {
     public static final String APP_ID = "local-fpx-app";
     public static final String APP_KEY = "local-fpx-key";
 
-    /** Each event taken: tag, name, extra, ts and channel_id. */
+    /** Each event taken: tag, name, extra, ext, ts, channel_id and game_id. */
     public static final List<JSONObject> EVENTS = new CopyOnWriteArrayList<>();
 
     private static HttpServer server;
@@ -63,7 +63,8 @@ public final class LogAgentServer {
             JSONObject batch = new JSONObject(body);
             JSONArray events = batch.getJSONArray("events");
             for (int i = 0; i < events.length(); i++) {
-                JSONObject event = events.getJSONObject(i).put("channel_id", batch.optString("channel_id"));
+                JSONObject event = events.getJSONObject(i).put("channel_id", batch.optString("channel_id"))
+                        .put("game_id", batch.optString("game_id"));
                 EVENTS.add(event);
                 System.out.println("  log agent got " + event);
             }

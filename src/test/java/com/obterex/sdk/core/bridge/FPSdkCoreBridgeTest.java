@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dravorio.sdk.unity.PZUnityPlayerActivity;
 import com.obterex.sdk.core.FPSDK;
 import com.obterex.sdk.core.activity.FPUnityPlayerActivity;
-import com.obterex.sdk.core.log.ILogAgent;
+import com.obterex.sdk.fpx.bridge.FPXBridge;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -30,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.LogAgentServer;
 import testsupport.UnityRecorder;
 
 /** The core bridge on its host: init, device information, deep links, dialogs, events. */
@@ -105,30 +104,24 @@ public class FPSdkCoreBridgeTest {
     }
 
     @Test
-    public void eventsReachTheLogAgentOnceOneIsSet() {
-        FPSdkCoreBridge.traceEvent("level_up", "1001", "{\"level\":5}");
-        List<Object[]> traced = new ArrayList<>();
-        FPSDK.setLogAgent(new ILogAgent() {
-            @Override
-            public void init(Context ctx, String gameId) {
-            }
+    public void eventsReachTheLogAgentServiceOnceFpxIsStarted() throws Exception {
+        LogAgentServer.start();
+        FPSdkCoreBridge.traceEvent("level_up", "custom", "{\"level\":5}");
+        Robolectric.buildActivity(PZUnityPlayerActivity.class).setup();
+        FPXBridge.init("{\"gameId\":\"1001\"}");
+        FPSdkCoreBridge.setLogAgentExtData("region", "eu-west");
+        FPSdkCoreBridge.traceEvent("", "custom", null);
+        FPSdkCoreBridge.traceEvent("quest_done", "custom", "{\"quest\":\"q12\"}");
 
-            @Override
-            public void setExtData(String key, Object value) {
-                traced.add(new Object[]{key, value});
-            }
-
-            @Override
-            public void traceEvent(String event, String tag, Map<String, Object> param) {
-                traced.add(new Object[]{event, tag, param});
-            }
-        });
-        FPSdkCoreBridge.traceEvent("", "1001", null);
-        FPSdkCoreBridge.traceEvent("level_up", "1001", "{\"level\":5}");
-        FPSdkCoreBridge.setLogAgentExtData("channel", "google_play");
-
-        assertEquals(2, traced.size());
-        assertEquals("level_up 1001 5", traced.get(0)[0] + " " + traced.get(0)[1] + " " + ((Map<?, ?>) traced.get(0)[2]).get("level"));
-        assertEquals("google_play", traced.get(1)[1]);
+        for (long end = System.currentTimeMillis() + 10000; LogAgentServer.EVENTS.isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        LogAgentServer.stop();
+        assertEquals(1, LogAgentServer.EVENTS.size());
+        JSONObject event = LogAgentServer.EVENTS.get(0);
+        assertEquals("quest_done custom q12 eu-west 1001", event.getString("name") + " " + event.getString("tag") + " "
+                + event.getJSONObject("extra").getString("quest") + " " + event.getJSONObject("ext").getString("region")
+                + " " + event.getString("game_id"));
     }
 }

@@ -1,5 +1,6 @@
 package com.obterex.sdk.fpx.core.log_agent;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.obterex.sdk.core.http.FPHttpUtil;
@@ -8,10 +9,12 @@ import com.obterex.sdk.core.http.FPRequestBody;
 import com.obterex.sdk.core.http.FPResponse;
 import com.obterex.sdk.core.http.interfaces.FPCallback;
 import com.obterex.sdk.core.log.FPLog;
+import com.obterex.sdk.core.log.ILogAgent;
 import com.obterex.sdk.core.utils.FPEncrypt;
 import com.obterex.sdk.core.utils.FPJson;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,12 +23,13 @@ import org.json.JSONObject;
 
 /**
  * Uploads the game's custom events to the log agent service (logAgent_url of fpx_config.json):
- * a POST of {"app_id","channel_id","events":[{"tag","name","extra","ts"}]} with header
- * app_id and header sign, the hex HMAC-SHA256 of the body with the app key; the service answers
+ * a POST of {"app_id","channel_id","game_id","events":[{"tag","name","extra","ext","ts"}]} with
+ * header app_id and header sign, the hex HMAC-SHA256 of the body with the app key; the service answers
  * {"code":200}. Events wait until the service has taken them: each new event, and the game
- * coming back or going to the background, sends all that wait.
+ * coming back or going to the background, sends all that wait. As the core SDK's log agent, each
+ * event also carries the ext data set before it.
  */
-public final class FPXLogAgent {
+public final class FPXLogAgent implements ILogAgent {
 
     private static final FPXLogAgent sInstance = new FPXLogAgent();
 
@@ -34,6 +38,8 @@ public final class FPXLogAgent {
     private String mAppKey;
     private String mUrl;
     private String mChannelId;
+    private String mGameId;
+    private final Map<String, Object> mExtData = new HashMap<>();
 
     public static FPXLogAgent getInstance() {
         return sInstance;
@@ -46,6 +52,21 @@ public final class FPXLogAgent {
         mChannelId = channelId;
     }
 
+    @Override
+    public synchronized void init(Context ctx, String gameId) {
+        mGameId = gameId;
+    }
+
+    @Override
+    public synchronized void setExtData(String key, Object value) {
+        mExtData.put(key, value);
+    }
+
+    @Override
+    public void traceEvent(String event, String tag, Map<String, Object> param) {
+        traceCustomEvent(tag, event, param == null ? new HashMap<>() : param);
+    }
+
     public void traceCustomEvent(String tag, String name, Map<String, Object> extras) {
         JSONObject event = new JSONObject();
         FPJson.put(event, "tag", tag);
@@ -53,6 +74,7 @@ public final class FPXLogAgent {
         FPJson.put(event, "extra", new JSONObject(extras));
         FPJson.put(event, "ts", System.currentTimeMillis());
         synchronized (this) {
+            FPJson.put(event, "ext", new JSONObject(mExtData));
             mPending.add(event);
         }
         send();
@@ -81,6 +103,7 @@ public final class FPXLogAgent {
             mPending.clear();
             FPJson.put(body, "app_id", mAppId);
             FPJson.put(body, "channel_id", mChannelId);
+            FPJson.put(body, "game_id", mGameId);
             FPJson.put(body, "events", new JSONArray(events));
         }
         String text = body.toString();

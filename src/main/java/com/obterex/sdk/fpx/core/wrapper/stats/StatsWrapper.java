@@ -29,7 +29,7 @@ public class StatsWrapper extends BaseCoreWrapper {
     public void init(Map<String, String> params, OnWrapperListener listener) {
         super.init(params, listener);
         // Sets up the log agent after the base init, and again on every init call.
-        mInternal.init();
+        mInternal.init(params.get("gameId"));
     }
 
     @Override

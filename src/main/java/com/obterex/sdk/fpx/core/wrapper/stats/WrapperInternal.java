@@ -1,6 +1,8 @@
 package com.obterex.sdk.fpx.core.wrapper.stats;
 
+import com.obterex.sdk.core.FPSDK;
 import com.obterex.sdk.core.log.FPLog;
+import com.obterex.sdk.fpx.core.base.ActivityStackManager;
 import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 
@@ -14,15 +16,18 @@ public final class WrapperInternal {
 
     /**
      * Reads the log agent settings from FPX config. Any failure, including a cast error on a
-     * non-String value, is logged and swallowed so wrapper init carries on.
+     * non-String value, is logged and swallowed so wrapper init carries on. The agent, with the
+     * game's id, is then the core SDK's log agent.
      */
-    public void init() {
+    public void init(String gameId) {
         try {
             String appId = (String) BaseWrapperManager.getInstance().getFpxConfig("logAgent_app_id");
             String appKey = (String) BaseWrapperManager.getInstance().getFpxConfig("logAgent_app_key");
             String url = (String) BaseWrapperManager.getInstance().getFpxConfig("logAgent_url");
             String channelId = (String) BaseWrapperManager.getInstance().getFpxConfig("channel_id");
             FPXLogAgent.getInstance().init(appId, appKey, url, channelId);
+            FPXLogAgent.getInstance().init(ActivityStackManager.getInstance().getGameActivity(), gameId);
+            FPSDK.setLogAgent(FPXLogAgent.getInstance());
         } catch (Throwable e) {
             FPLog.e("logAgent init fail:" + e.getMessage());
         }
