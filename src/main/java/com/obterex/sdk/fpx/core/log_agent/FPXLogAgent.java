@@ -24,10 +24,10 @@ import org.json.JSONObject;
 /**
  * Uploads the game's custom events to the log agent service (logAgent_url of fpx_config.json):
  * a POST of {"app_id","channel_id","game_id","events":[{"tag","name","extra","ext","ts"}]} with
- * header app_id and header sign, the hex HMAC-SHA256 of the body with the app key; the service answers
- * {"code":200}. Events wait until the service has taken them: each new event, and the game
- * coming back or going to the background, sends all that wait. As the core SDK's log agent, each
- * event also carries the ext data set before it.
+ * header app_id and header sign, the hex HMAC-SHA256 of the body with the app key; the service
+ * answers {"code":200}. Events wait until the service has taken them: each new event, and the
+ * game coming back or going to the background, sends all that wait. As the core SDK's log agent,
+ * each event also carries the ext data set before it.
  */
 public final class FPXLogAgent implements ILogAgent {
 
