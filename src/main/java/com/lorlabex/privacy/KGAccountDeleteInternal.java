@@ -87,6 +87,7 @@ public enum KGAccountDeleteInternal {
                 }
             }));
         } catch (Throwable e) {
+            callbackResult(cb, 9999, "unknown mistake：" + e.toString());
             FPLog.w("[sdk-log-privacy]" + "openDeleteAccountWeb error=" + e.toString());
         }
     }

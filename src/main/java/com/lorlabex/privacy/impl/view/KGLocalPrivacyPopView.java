@@ -72,6 +72,7 @@ public class KGLocalPrivacyPopView extends KGHintView {
         addView(rl_btns, rl_btnsCp);
 
         tv_time = new TextView(getContext());
+        tv_time.setId(FPUIUtil.generateViewId());
         tv_time.setSingleLine();
         tv_time.setGravity(Gravity.CENTER);
         tv_time.setTextColor(Color.WHITE);
@@ -92,10 +93,11 @@ public class KGLocalPrivacyPopView extends KGHintView {
         int margin20 = realSize(20);
         tv_message.setPadding(margin20, margin20, margin20, margin20);
         // The explicit height is needed because setMessage reads it to fit the text. In design
-        // units: 370 - 5 - 10 - 58 - 0 - 0 - 54 - 0 - 20 = 223.
+        // units: 370 - 5 - 10 - 58 - 0 - 0 - 54 - 0 - 20 - 40 - 10 = 173.
         int height = bgIvCp.height - margin5 - margin10 - tv_titleCp.height
                 - tv_titleCp.topMargin - tv_titleCp.bottomMargin - rl_btnsCp.height
                 - rl_btnsCp.topMargin - rl_btnsCp.bottomMargin
+                - tv_timeCp.height - tv_timeCp.bottomMargin
         ;
         RelativeLayout.LayoutParams tv_messageCp = new RelativeLayout.LayoutParams(
                 bgIvCp.width - 2 * margin10, height);
