@@ -36,6 +36,8 @@ public class FunH5SDK {
     private Context mContext;
     private static FunH5SDK instance;
     private static final String INJECTION_TOKEN = "android_asset_font/";
+    // The page that loadUrl opened last: only a URL of its origin makes SDK calls
+    private Uri mPageUri;
 
 
 
@@ -68,6 +70,7 @@ public class FunH5SDK {
      */
     public void loadUrl(FPWebView webView,String url) {
         url = addCommonParams(url);
+        mPageUri = Uri.parse(url);
         Log.e("====", "url:" + url);
         if(webView!=null){
             webView.loadUrl(url);
@@ -187,7 +190,8 @@ public class FunH5SDK {
 
     }
     /**
-     * Handles SDK URLs by path. "/fp_systemBrowser" opens fp_url externally. "/fp_commonProtocol"
+     * Handles SDK URLs by path, on the origin (scheme, host and port) of the page that loadUrl
+     * opened. "/fp_systemBrowser" opens fp_url externally. "/fp_commonProtocol"
      * sends fp_func as func and every other param in the map, e.g. "?fp_func=close&id=3" gives
      * onJavaScriptCall("close", {id=3}). A missing fp_func gives "".
      */
@@ -200,6 +204,11 @@ public class FunH5SDK {
         String schemeData = uri.getPath();
         // opaque URIs such as "tel:" or "mailto:" have no path
         if (schemeData == null) {
+            return false;
+        }
+        // another site's page gets no SDK call
+        if (mPageUri == null || !TextUtils.equals(uri.getScheme(), mPageUri.getScheme())
+                || !TextUtils.equals(uri.getEncodedAuthority(), mPageUri.getEncodedAuthority())) {
             return false;
         }
         String queryparam = "";

@@ -108,6 +108,19 @@ public class FPXBridgeTest {
     }
 
     @Test
+    public void aPageOfAnotherSiteInTheNoticeViewCannotCallTheGame() throws Exception {
+        FPXBridge.call("cms", "cmsInit", CMS_INIT);
+        unity.await("FPXCallback");
+        FPXBridge.call("cms", "cmsOpenUrl", "{\"url\":\"http://127.0.0.1:18088/notice/1\"}");
+        WebView page = (WebView) ((ViewGroup) FPViewManager.getView("cms", "poker").viewImpl()).getChildAt(0);
+
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "http://127.0.0.1:18089/fp_commonProtocol?fp_func=claim&notice_id=1"));
+        settle();
+        assertEquals(1, unity.all("FPXCallback").size());
+    }
+
+    @Test
     public void aStatsEventReachesTheLogAgentAndOneItCouldNotTakeGoesWhenTheGameComesBack() throws Exception {
         LogAgentServer.EVENTS.clear();
         LogAgentServer.stop();
