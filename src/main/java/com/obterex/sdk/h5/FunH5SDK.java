@@ -249,18 +249,21 @@ public class FunH5SDK {
     /**
      * Only URLs starting with "http" get topSafe and bottomSafe. topSafe is the notch width plus
      * 14 scaled by the ratio between the screen and 1280x720. bottomSafe is always 0. "?" is used,
-     * or "&" if a query already exists.
+     * or "&" if a query already exists; a fragment stays after them.
      */
     private String addCommonParams(String url) {
         if (url.startsWith("http")) {
             int bottomSafe = 0;
             int topSafe = ScreenUtils.getMaxNotchWidth() + (int)(ScreenUtils.calculateScale(new int[]{1280, 720}) * 14);
+            int hash = url.indexOf('#');
+            String fragment = hash < 0 ? "" : url.substring(hash);
+            url = hash < 0 ? url : url.substring(0, hash);
             if (url.contains("?")) {
                 url = url + "&";
             } else {
                 url = url + "?";
             }
-            url = url + "topSafe=" + topSafe + "&bottomSafe=" + bottomSafe;
+            url = url + "topSafe=" + topSafe + "&bottomSafe=" + bottomSafe + fragment;
         }
         return url;
     }
