@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -81,6 +82,29 @@ public class FPCmsBridgeTest {
         assertEquals("{\"type\":\"finish\"}", unity.await("FPSDKCMSCallback", 2));
         assertEquals("{\"type\":\"biCloseView\",\"data\":{" + EXT + "\"action\":\"close\",\"position\":\"2\"}}",
                 unity.await("FPSDKCMSCallback", 3));
+    }
+
+    @Test
+    public void aSurveyPageWhoseRendererDiedLeavesTheSurveyAndIsDestroyed() {
+        FPCmsBridge.init(CONFIG);
+        FPCmsBridge.sendCmd("openQuestionnaire", "{\"eventId\":\"level_up\",\"trackKey\":\"t1\"}");
+        settle();
+        ViewGroup survey = (ViewGroup) ((IFPView) FPViewManager.getView(FPCms.VIEW_GROUP, FPCms.VID_QUESTIONNAIRE)).viewImpl();
+        WebView page = (WebView) survey.getChildAt(1);
+
+        assertTrue(shadowOf(page).getWebViewClient().onRenderProcessGone(page, new RenderProcessGoneDetail() {
+            @Override
+            public boolean didCrash() {
+                return true;
+            }
+
+            @Override
+            public int rendererPriorityAtExit() {
+                return 0;
+            }
+        }));
+        assertNull(page.getParent());
+        assertTrue(shadowOf(page).wasDestroyCalled());
     }
 
     @Test

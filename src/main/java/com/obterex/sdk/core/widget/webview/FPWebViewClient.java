@@ -2,6 +2,7 @@ package com.obterex.sdk.core.widget.webview;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -39,11 +40,16 @@ public abstract class FPWebViewClient extends WebViewClient {
     }
 
     /**
-     * 当WebView的渲染进程Crash崩溃后回调。
+     * 当WebView的渲染进程Crash崩溃后回调。The dead view leaves its parent and is destroyed, so nothing
+     * uses it again.
      */
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         FPLog.w("[FPWebViewClient|onRenderProcessGone]");
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        view.destroy();
         return true;
     }
 
