@@ -78,7 +78,7 @@ public final class FPDownloader implements IDownloader {
                     onReady.onReady(file, url);
                 }
             } catch (final Exception e) {
-                FPLog.wf("[FPDownloader] download failed: {0}#{1}\n{3}", url, file, e);
+                FPLog.wf("[FPDownloader] download failed: {0}#{1}\n{2}", url, file, e);
                 if (onReady != null) {
                     onReady.onReady(file, url);
                 }
@@ -119,9 +119,10 @@ public final class FPDownloader implements IDownloader {
             }
             bos.flush();
 
-            // True only when the bytes read equal the reported length. For example, 10240 reported
-            // and 10240 read passes; 10000 read fails.
-            return contentLength == readTotal;
+            // True when the bytes read equal the reported length, or when no length is reported
+            // (chunked or compressed). For example, 10240 reported and 10240 read passes; 10000
+            // read fails.
+            return contentLength == -1 || contentLength == readTotal;
         } catch (final IOException e) {
             FPLog.w("[BaseCache|getStreamFromUrl] download failed: " + urlStr, e);
         } finally {

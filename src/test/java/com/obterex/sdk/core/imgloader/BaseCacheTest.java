@@ -1,15 +1,19 @@
 package com.obterex.sdk.core.imgloader;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import com.obterex.sdk.core.activity.FPUnityPlayerActivity;
 import com.obterex.sdk.core.utils.FPFileUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,28 @@ public class BaseCacheTest {
         ImageView second = new ImageView(host);
         FPLoader.load(url).into(second);
         awaitDone(second);
+    }
+
+    @Test
+    public void anImageServedWithoutContentLengthIsShown() throws Exception {
+        FPUnityPlayerActivity host = Robolectric.buildActivity(FPUnityPlayerActivity.class).setup().get();
+        byte[] png = host.getAssets().open("common/fp_sdk__close.png").readAllBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            // chunked: no Content-Length
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ImageView view = new ImageView(host);
+            FPLoader.load("http://127.0.0.1:" + server.getAddress().getPort() + "/close.png").into(view);
+            awaitDone(view);
+            assertNotNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** Waits until the view's request has ended: FPWorker clears the view's tag with the result. */
