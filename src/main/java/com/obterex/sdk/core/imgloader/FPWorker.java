@@ -287,7 +287,7 @@ class FPWorker implements IWorker {
                 // Cleared only for the final result; placeholders leave the tag in place.
                 if (isClearTag) target.setTag(null);
                 try {
-                    if (tag.isAsDrawable()) {
+                    if (!isBitmap) {
                         if (drawable != null && tag.mAutoMirrored && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             drawable.setAutoMirrored(true);
                         }
