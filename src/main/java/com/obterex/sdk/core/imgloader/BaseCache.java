@@ -136,15 +136,17 @@ public abstract class BaseCache implements ICache {
         if (file == null) {
             return null;
         }
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             Bitmap bitmap = FPDecoder.decodeFD(inputStream.getFD(),request.mBitmapConfig,
                     request.mWidth,request.mHeight);
-            FPIOUtil.close(inputStream);
             return bitmap;
         } catch (Exception e) {
             FPLog.w("[BaseCache|loadBitmapFromDisk] decode failed: " + request, e);
             return null;
+        } finally {
+            FPIOUtil.close(inputStream);
         }
     }
 
