@@ -34,8 +34,12 @@ public final class FPHandler {
         @Override
         public void handleMessage(Message msg) {
             // Every registered listener receives every message, so each listener has to filter on
-            // msg.what itself.
-            for (MessageListener listener : MSG_LISTENERS) {
+            // msg.what itself. A copy is walked, so a listener may register or unregister meanwhile.
+            List<MessageListener> listeners;
+            synchronized (FPHandler.class) {
+                listeners = new ArrayList<>(MSG_LISTENERS);
+            }
+            for (MessageListener listener : listeners) {
                 listener.onReceive(msg);
             }
         }
