@@ -50,7 +50,11 @@ public final class TaskLimiter{
     public void clearTasks() {
         // The clearing runs as a task itself, at the head of the queue, so it needs a free slot
         // like any other.
-        firstExec(() -> this.mTaskList.clear());
+        firstExec(() -> {
+            synchronized (this) {
+                this.mTaskList.clear();
+            }
+        });
     }
 
     private void startTask(Runnable task) {
