@@ -52,7 +52,7 @@ public class LinkMovementClickMethod extends LinkMovementMethod {
                 if (widget instanceof StatusTextView) {
                     final StatusTextView statusTextView = (StatusTextView) widget;
                     statusTextView.mLinkHitFlag = true;
-                    statusTextView.link = ((URLSpan) link[0]).getURL();
+                    statusTextView.link = link[0] instanceof URLSpan ? ((URLSpan) link[0]).getURL() : null;
                 }
                 return true;
             } else {
