@@ -51,14 +51,16 @@ final class ResponseWrapper implements Runnable {
 
     /**
      * Builds the response even after a failure, stores it for callSync, and calls exactly one
-     * callback method. The response is closed when the try block ends, so callbacks must finish
-     * reading it inside onResponse.
+     * callback method. With a callback the response is closed when the try block ends, so callbacks
+     * must finish reading it inside onResponse; callSync has none, and its caller reads and closes
+     * the response.
      */
     @Override
     public void run() {
         try {
-            try (FPResponse response = responseBuilder.build()) {
-                this.response = response;
+            FPResponse response = responseBuilder.build();
+            this.response = response;
+            try (FPResponse closed = callback == null ? null : response) {
                 // An error HTTP status without an exception still goes to onResponse.
                 if (exception == null) {
                     if (callback != null) {
