@@ -714,6 +714,12 @@ public final class FPDevice {
             if (TextUtils.isEmpty(DISPLAY_SIZE)) {
                 DISPLAY_SIZE = "unknown";
             }
+            if (TextUtils.isEmpty(SCREEN_RESOLUTION)) {
+                SCREEN_RESOLUTION = "unknown";
+            }
+            if (TextUtils.isEmpty(SCREEN_DENSITY)) {
+                SCREEN_DENSITY = "unknown";
+            }
         }
 
         FPLog.i("[FPDeviceInfo|initDisplayInfo] resolution:{0}, display:{1}",
@@ -906,9 +912,9 @@ public final class FPDevice {
         } catch (Exception ignore) {
         }
 
-        // Format is "technology voltage mAh", for example "Li-ion 4123 mAh". The voltage extra is
+        // Format is "technology voltage mV", for example "Li-ion 4123 mV". The voltage extra is
         // reported in millivolts.
-        String info = defaultBatteryTechnology + " " + voltage + " mAh";
+        String info = defaultBatteryTechnology + " " + voltage + " mV";
         FPLog.i("[FPDeviceInfo|initBatteryInfo]==> init battery: {0}", info);
         return info;
     }
