@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import com.dravorio.sdk.PZPlatform;
 import com.dravorio.sdk.facebook.PZFacebookHelper;
+import com.dravorio.sdk.facebook.inner.FBBase;
 import com.dravorio.sdk.google.PZGoogleHelper;
 import com.dravorio.sdk.huawei.PZHuaweiHelper;
 import com.dravorio.sdk.twitter.PZTwitterHelper;
@@ -213,6 +214,18 @@ public class UnityBridgeSocialTest {
     }
 
     @Test
+    public void inviteAndRequestBeforeFacebookIsSetUpSetItUpAndShowTheDialog() throws Exception {
+        forgetFacebookSetUp();
+        bridge.invite(10, "{\"title\":\"Come\",\"message\":\"Play with me\"}");
+        finish(GameRequestDialog.ACTION, RESULT_OK);
+        assertEquals(0, code(unity.await("InviteCallback")));
+        forgetFacebookSetUp();
+        bridge.request(10, "{\"title\":\"Gift\",\"message\":\"A gift\",\"recipients\":[\"7001\"]}");
+        finish(GameRequestDialog.ACTION, RESULT_OK);
+        assertEquals(0, code(unity.await("RequestCallback")));
+    }
+
+    @Test
     public void facebookCloudChannelFindsFriendsAndSendsFacebookLocalNotifications() throws Exception {
         Field channel = PZChannelConfig.class.getDeclaredField("channel");
         channel.setAccessible(true);
@@ -235,6 +248,16 @@ public class UnityBridgeSocialTest {
             PZPlatform.getInstance().setIsFBCloudeGame(false);
             bridge.disconnect(10);
         }
+    }
+
+    /** As in a new process whose game calls before initNativeSDK: Facebook isn't set up yet. */
+    private static void forgetFacebookSetUp() throws Exception {
+        Field initialized = FBBase.class.getDeclaredField("initialized");
+        Field callbackManager = FBBase.class.getDeclaredField("mCallbackManager");
+        initialized.setAccessible(true);
+        callbackManager.setAccessible(true);
+        initialized.set(null, false);
+        callbackManager.set(null, null);
     }
 
     private void install(String packageName) {

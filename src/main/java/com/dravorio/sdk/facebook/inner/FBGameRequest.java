@@ -73,11 +73,11 @@ public class FBGameRequest extends FBBase{
 
 
         GameRequestDialog requestDialog = new GameRequestDialog(activity);
-        // Registered before show, so the result delivered through mCallbackManager reaches this
-        // call's callback. A new dialog and callback are built per call, so each call keeps its
-        // own listener.
-        requestDialog.registerCallback(mCallbackManager, requestCallback);
         if (initialized) {
+            // Registered before show, so the result delivered through mCallbackManager reaches this
+            // call's callback. A new dialog and callback are built per call, so each call keeps its
+            // own listener.
+            requestDialog.registerCallback(mCallbackManager, requestCallback);
             GameRequestContent gameRequestContent = new GameRequestContent.Builder()
                     .setTitle(title)
                     .setMessage(message)
@@ -89,6 +89,7 @@ public class FBGameRequest extends FBBase{
             // Lazy initialization uses the activity as context and this instance's
             // isNeedFriendsPermissions, which is false unless initialize set it earlier.
             super.initialize(activity, isNeedFriendsPermissions);
+            requestDialog.registerCallback(mCallbackManager, requestCallback);
             GameRequestContent gameRequestContent = new GameRequestContent.Builder()
                     .setTitle(title)
                     .setMessage(message)
@@ -129,11 +130,12 @@ public class FBGameRequest extends FBBase{
             }
         };
         GameRequestDialog requestDialog = new GameRequestDialog(activity);
-        requestDialog.registerCallback(mCallbackManager, requestCallback);
         if (initialized) {
+            requestDialog.registerCallback(mCallbackManager, requestCallback);
             execute(title, message, data, recipients, filters, requestDialog);
         } else {
             super.initialize(activity, isNeedFriendsPermissions);
+            requestDialog.registerCallback(mCallbackManager, requestCallback);
             execute(title, message, data, recipients, filters, requestDialog);
         }
     }
