@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -191,6 +192,16 @@ public class UnityBridgeSocialTest {
         assertEquals("7001", ana.getString("openId"));
         assertEquals("Ana", ana.getString("nickname"));
         assertTrue(ana.getString("avatarUrl").endsWith("width=120&height=80"));
+
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("fa")); // a device that writes Persian digits
+        try {
+            bridge.friends(10);
+            ana = new JSONObject(unity.await("FriendsCallback", 3)).getJSONArray("friends").getJSONObject(0);
+            assertTrue(ana.getString("avatarUrl").endsWith("width=120&height=80"));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

@@ -138,7 +138,7 @@ public class FBGetFriends {
         GraphRequest request = GraphRequest.newGraphPathRequest(accessToken, "me/friends", null);
         // With the default size this yields "name,picture.width(50).height(50)", and 120x120 gives
         // picture.width(120).height(120).
-        String fieldStr = "name," + String.format(Locale.getDefault(), "picture.width(%d).height(%d)", FBBase.avatarWidth, FBBase.avatarHeight);
+        String fieldStr = "name," + String.format(Locale.US, "picture.width(%d).height(%d)", FBBase.avatarWidth, FBBase.avatarHeight);
         // Splitting into a HashSet drops duplicate field names, but the order of fields after
         // joining is not kept.
         Set<String> fields = new HashSet<>(Arrays.asList(fieldStr.split(",")));

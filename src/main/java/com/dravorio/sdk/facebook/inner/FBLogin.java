@@ -86,7 +86,7 @@ public class FBLogin extends  FBBase {
         GraphRequest pickMeRequest = GraphRequest.newGraphPathRequest(mAccessToken, "me", null);
         String[] fields = new String[]{
             "name",
-            String.format(Locale.getDefault(), "picture.width(%d).height(%d)", avatarWidth, avatarHeight)
+            String.format(Locale.US, "picture.width(%d).height(%d)", avatarWidth, avatarHeight)
         };
         final HashSet<String> requireFields = new HashSet<>();
         requireFields.addAll(Arrays.asList(fields));
