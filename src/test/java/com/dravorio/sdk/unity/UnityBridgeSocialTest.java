@@ -151,6 +151,13 @@ public class UnityBridgeSocialTest {
     }
 
     @Test
+    public void aTwitterLinkShareWithoutTheAppAnswersWhenTheSignInFails() throws Exception {
+        bridge.shareLink(15, LINK);
+        finish(TwitterAuthClient.ACTION, RESULT_CANCELED);
+        assertEquals(42001, code(unity.await("ShareLinkCallback")));
+    }
+
+    @Test
     public void sharePhotoSavesTheImageAndSharesItThroughAContentUri() throws Exception {
         byte[] png = Files.readAllBytes(new File("example/photo.png").toPath());
         String photo = "{\"caption\":\"My base\",\"linkUrl\":\"https://game.example/join\"}";

@@ -135,10 +135,13 @@ public class TwitterShareUtil {
                             activity.startActivity(comBuilder.createIntent());
                         } else {
                             // A login failure goes to the photo listener with the login's code,
-                            // e.g. 42001. A link share passes null here, so its listener gets no
-                            // callback on this path.
+                            // e.g. 42001. A link share passes null here, so its link listener
+                            // gets it and is cleared.
                             if (listener != null) {
                                 listener.sharePhotoCallback(code, msg);
+                            } else if (linkListener != null) {
+                                linkListener.shareLinkCallback(code, msg);
+                                linkListener = null;
                             }
                         }
                     }
