@@ -79,20 +79,21 @@ public class FBLogin extends  FBBase {
     }
 
     /**
-     * Asks "me" for name and a sized picture. For example, avatarWidth 200 and avatarHeight 100
-     * give "picture.width(200).height(100)".
+     * Asks "me" for name, email and a sized picture. For example, avatarWidth 200 and
+     * avatarHeight 100 give "picture.width(200).height(100)".
      */
     private void pickMe() {
         GraphRequest pickMeRequest = GraphRequest.newGraphPathRequest(mAccessToken, "me", null);
         String[] fields = new String[]{
             "name",
+            "email",
             String.format(Locale.US, "picture.width(%d).height(%d)", avatarWidth, avatarHeight)
         };
         final HashSet<String> requireFields = new HashSet<>();
         requireFields.addAll(Arrays.asList(fields));
 
         Bundle parameters = pickMeRequest.getParameters();
-        // HashSet iteration order is unspecified, so the two fields may be joined in either order.
+        // HashSet iteration order is unspecified, so the fields may be joined in any order.
         String join = TextUtils.join(",", requireFields);
         parameters.putString("fields", join);
         pickMeRequest.setParameters(parameters);
