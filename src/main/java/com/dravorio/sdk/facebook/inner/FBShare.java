@@ -112,21 +112,24 @@ public class FBShare extends FBBase {
             sharePhoto(actvty, pic, caption, listener);
         } else if (isUrl) {
             // Network reads are not allowed on the main thread, so the download runs on a plain
-            // background thread. Any exception there is only printed, and the listener is not
-            // called.
+            // background thread, and the share goes back to the main thread. Any exception there
+            // reaches the listener as 41003.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         InputStream data = new URL(url).openStream();
                         Bitmap pic = BitmapFactory.decodeStream(data);
+                        data.close();
                         // Only images fetched from a URL are recompressed. Byte input is shared
                         // exactly as decoded.
-                        pic = compressImage(pic);
-                        data.close();
-                        sharePhoto(actvty, pic, caption, listener);
+                        final Bitmap shared = compressImage(pic);
+                        actvty.runOnUiThread(() -> sharePhoto(actvty, shared, caption, listener));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            actvty.runOnUiThread(() -> listener.sharePhotoCallback(41003, "Share photo failed ! " + e.getMessage()));
+                        }
                     }
                 }
             }).start();
