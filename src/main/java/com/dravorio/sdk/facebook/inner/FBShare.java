@@ -187,9 +187,10 @@ public class FBShare extends FBBase {
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
         int options = 100;
-        // Integer division: the loop runs while the output is at least 101 KiB (103,424 bytes).
-        // The first pass repeats quality 100, and later passes use 90, 80 and so on.
-        while (baos.toByteArray().length / 1024 > 100) {
+        // Integer division: the loop runs while the output is at least 101 KiB (103,424 bytes)
+        // and the quality is not below 0. The first pass repeats quality 100, and later passes use
+        // 90, 80 and so on down to 0.
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
