@@ -179,6 +179,9 @@ public class PZFacebookIapHelper {
                 }
             }
             mDisposed = false;
+            if (mPaymentListener != null) {
+                mPaymentListener.onPayFinish(53003, "No product with pid" + product.getProductId() + " found in Facebook", null);
+            }
         } else {
             FacebookIAPHelper.getInstance().getCatalog(activity, null, new FacebookIAPHelper.PZFBProductsListener() {
                 @Override

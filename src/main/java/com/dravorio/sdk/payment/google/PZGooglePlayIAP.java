@@ -139,6 +139,8 @@ public class PZGooglePlayIAP extends GooglePaySub {
                         mDisposed = false;
                         return;
                     }
+                } else if (mPaymentListener != null) {
+                    mPaymentListener.onPayFinish(code, message, null);
                 }
                 mDisposed = false;
             }

@@ -229,6 +229,8 @@ public class PZHuaweiIapHelper {
                         }
                     }
                 });
+            } else if (mPaymentListener != null) {
+                mPaymentListener.onPayFinish(responseCode, msg, null);
             }
             // Runs as soon as the order request answers, whether or not it succeeded. It does not
             // wait for the store purchase to finish.

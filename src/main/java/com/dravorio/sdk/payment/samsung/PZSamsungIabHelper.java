@@ -228,6 +228,8 @@ public class PZSamsungIabHelper {
                         }
                     }
                 });
+            } else if (mPaymentListener != null) {
+                mPaymentListener.onPayFinish(code, message, null);
             }
             // Cleared as soon as the order-creation callback returns, whether or not it succeeded.
             // A new pay call can therefore start while the Samsung purchase screen is still open.

@@ -50,6 +50,15 @@ public class FacebookCloudPaymentTest {
     }
 
     @Test
+    public void aPayWhoseOrderCantBeCreatedAnswersTheFailure() throws Exception {
+        game = new StoreSession("facebook_cloud", true);
+        PaymentServer.stop(); // the order request finds no payment server
+        game.pay(GEMS, false);
+
+        assertEquals(10000, game.payment(0, 1).getInt("code"));
+    }
+
+    @Test
     public void aPaidPurchaseIsVerifiedAndConsumed() throws Exception {
         game = new StoreSession("facebook_cloud", true);
         game.pay(GEMS, true);

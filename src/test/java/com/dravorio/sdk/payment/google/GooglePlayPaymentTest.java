@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.AccountServer;
+import standin.PaymentServer;
 import standin.Store;
 import testsupport.StoreSession;
 
@@ -67,6 +68,15 @@ public class GooglePlayPaymentTest {
         assertEquals(52002, game.payment(0, 1).getInt("code"));
         assertTrue(game.unity.all("PurchasedCallback").isEmpty());
         assertNull(AccountServer.PAY_INFOS.get(game.bridge.getCurrentUserId()));
+    }
+
+    @Test
+    public void aPayWhoseOrderCantBeCreatedAnswersTheFailure() throws Exception {
+        game = new StoreSession("google_play", true);
+        PaymentServer.stop(); // the order request finds no payment server
+        game.pay(GEMS, false);
+
+        assertEquals(10000, game.payment(0, 1).getInt("code"));
     }
 
     @Test

@@ -50,6 +50,15 @@ public class HuaweiPaymentTest {
     }
 
     @Test
+    public void aPayWhoseOrderCantBeCreatedAnswersTheFailure() throws Exception {
+        game = new StoreSession("huawei", true);
+        PaymentServer.stop(); // the order request finds no payment server
+        game.pay(GEMS, false);
+
+        assertEquals(10000, game.payment(0, 1).getInt("code"));
+    }
+
+    @Test
     public void aPaidPurchaseIsVerifiedThenConsumed() throws Exception {
         game = new StoreSession("huawei", true);
         game.pay(GEMS, true);
