@@ -170,7 +170,7 @@ public class PZFacebookIapHelper {
         }
 
         // The catalog is cached after the first successful query. Later calls only check the
-        // cache, and a cached catalog without the id clears the flag and returns with no callback.
+        // cache, and a cached catalog without the id clears the flag and answers 53003.
         if (productInfos != null && productInfos.size() != 0) {
             for (FBProductInfo facebookDetails : productInfos) {
                 if (facebookDetails.getProductID().equals(product.getProductId())) {
@@ -241,6 +241,8 @@ public class PZFacebookIapHelper {
                             }
                         }
                     });
+                } else if (mPaymentListener != null) {
+                    mPaymentListener.onPayFinish(code, msg, null);
                 }
                 // Cleared once order creation answers, whatever the outcome; the Facebook purchase
                 // itself may still be running.
