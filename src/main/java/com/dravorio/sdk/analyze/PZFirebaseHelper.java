@@ -25,8 +25,8 @@ public class PZFirebaseHelper {
     private final Context context;
 
     /**
-     * Double-checked locking on a volatile field. Only the first caller's context is kept, and
-     * later context arguments are ignored.
+     * Double-checked locking on a volatile field. Only the first caller's application context is
+     * kept, and later context arguments are ignored.
      */
     public static  PZFirebaseHelper getInstance(Context context) {
         if (null == _instance) {
@@ -41,7 +41,7 @@ public class PZFirebaseHelper {
 
     private PZFirebaseHelper(Context context) {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public void setUserId(String userId) {
