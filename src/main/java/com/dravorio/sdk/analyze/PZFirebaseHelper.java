@@ -124,9 +124,7 @@ public class PZFirebaseHelper {
         }
         try {
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, params);
-            // The test report for purchases gets null params, so it carries no revenue or
-            // currency.
-            tryReportTest(FirebaseAnalytics.Event.PURCHASE, null);
+            tryReportTest(FirebaseAnalytics.Event.PURCHASE, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
