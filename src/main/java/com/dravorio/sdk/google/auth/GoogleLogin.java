@@ -108,8 +108,8 @@ public class GoogleLogin {
         socialUser.token = account.getIdToken();
         socialUser.id = account.getId();
         socialUser.name = account.getDisplayName();
-        // A null photo URI becomes the string "null", not a null avatar.
-        socialUser.avatar = String.valueOf(account.getPhotoUrl());
+        // A null photo URI becomes an empty avatar.
+        socialUser.avatar = account.getPhotoUrl() == null ? "" : String.valueOf(account.getPhotoUrl());
         // The flag is cleared before the listener runs, so the listener can start a new login.
         isGoogleLoginProcess.set(false);
         if (mGoogleLoginListener != null) {
