@@ -21,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Server calls for creating and verifying orders. ret_code and msg are static and shared by every
- * request that runs on the thread pool.
+ * Server calls for creating and verifying orders. Each request that runs on the thread pool keeps
+ * its own ret_code and msg for its trace.
  */
 public class PayHelper {
 
@@ -56,6 +56,7 @@ public class PayHelper {
         // caller's thread.
         ThreadPoolManager.EXECUTOR.execute(new Runnable() {
             public void run() {
+                String ret_code = null, msg = null;
                 Log.d("PayHelper", "createOrder request==" + json);
                 String result = OkHttpUtils.syncPostRequest(Constant.paymentOrderUrl(), json);
                 Log.d("PayHelper", "createOrder result=" + result);
@@ -95,8 +96,7 @@ public class PayHelper {
 
                             handleCreateOrderMonitor(code, json.optString("msg"), Constant.paymentOrderUrl(), pzProduct);
                         }
-                        // Set here, read by the trace below, then cleared. Concurrent requests
-                        // share these static fields.
+                        // Set here, read by the trace below, then cleared.
                         ret_code = String.valueOf(code);
                         msg = json.optString("msg");
                     } catch (JSONException e) {
@@ -154,6 +154,7 @@ public class PayHelper {
         }
         ThreadPoolManager.EXECUTOR.execute(new Runnable() {
             public void run() {
+                String ret_code = null, msg = null;
                 Log.d("PayHelper", "createOrder request==" + json);
                 String result = OkHttpUtils.syncPostRequest(Constant.paymentOrderUrl(), json);
                 Log.d("PayHelper", "createOrder result=" + result);
@@ -214,12 +215,6 @@ public class PayHelper {
         PZMonitor.reportCreateOrder(code, message, url, pzProduct);
     }
 
-    /**
-     * Shared by both create variants and the asynchronous verify. Each request path sets them,
-     * traces, then resets them to null.
-     */
-    private static String ret_code, msg;
-
 
     /*********************** Verify order methods ******************** */
 
@@ -228,6 +223,7 @@ public class PayHelper {
         // the synchronous variant. The listener is called on that thread.
         ThreadPoolManager.EXECUTOR.execute(new Runnable() {
             public void run() {
+                String ret_code = null, msg = null;
                 JSONObject json = HttpUtils.getPostJsonData(data);
                 try {
                     // A failure to add http_tag is only logged, and the request is still sent.
