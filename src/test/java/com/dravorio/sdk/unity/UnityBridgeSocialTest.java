@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import com.dravorio.sdk.PZPlatform;
 import com.dravorio.sdk.facebook.PZFacebookHelper;
+import com.dravorio.sdk.facebook.inner.FBBase;
 import com.dravorio.sdk.google.PZGoogleHelper;
 import com.dravorio.sdk.huawei.PZHuaweiHelper;
 import com.dravorio.sdk.twitter.PZTwitterHelper;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -149,6 +151,13 @@ public class UnityBridgeSocialTest {
     }
 
     @Test
+    public void aTwitterLinkShareWithoutTheAppAnswersWhenTheSignInFails() throws Exception {
+        bridge.shareLink(15, LINK);
+        finish(TwitterAuthClient.ACTION, RESULT_CANCELED);
+        assertEquals(42001, code(unity.await("ShareLinkCallback")));
+    }
+
+    @Test
     public void sharePhotoSavesTheImageAndSharesItThroughAContentUri() throws Exception {
         byte[] png = Files.readAllBytes(new File("example/photo.png").toPath());
         String photo = "{\"caption\":\"My base\",\"linkUrl\":\"https://game.example/join\"}";
@@ -190,6 +199,16 @@ public class UnityBridgeSocialTest {
         assertEquals("7001", ana.getString("openId"));
         assertEquals("Ana", ana.getString("nickname"));
         assertTrue(ana.getString("avatarUrl").endsWith("width=120&height=80"));
+
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("fa")); // a device that writes Persian digits
+        try {
+            bridge.friends(10);
+            ana = new JSONObject(unity.await("FriendsCallback", 3)).getJSONArray("friends").getJSONObject(0);
+            assertTrue(ana.getString("avatarUrl").endsWith("width=120&height=80"));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
@@ -210,6 +229,18 @@ public class UnityBridgeSocialTest {
         bridge.request(10, request);
         finish(GameRequestDialog.ACTION, RESULT_CANCELED);
         assertEquals(41002, code(unity.await("RequestCallback", 2)));
+    }
+
+    @Test
+    public void inviteAndRequestBeforeFacebookIsSetUpSetItUpAndShowTheDialog() throws Exception {
+        forgetFacebookSetUp();
+        bridge.invite(10, "{\"title\":\"Come\",\"message\":\"Play with me\"}");
+        finish(GameRequestDialog.ACTION, RESULT_OK);
+        assertEquals(0, code(unity.await("InviteCallback")));
+        forgetFacebookSetUp();
+        bridge.request(10, "{\"title\":\"Gift\",\"message\":\"A gift\",\"recipients\":[\"7001\"]}");
+        finish(GameRequestDialog.ACTION, RESULT_OK);
+        assertEquals(0, code(unity.await("RequestCallback")));
     }
 
     @Test
@@ -235,6 +266,16 @@ public class UnityBridgeSocialTest {
             PZPlatform.getInstance().setIsFBCloudeGame(false);
             bridge.disconnect(10);
         }
+    }
+
+    /** As in a new process whose game calls before initNativeSDK: Facebook isn't set up yet. */
+    private static void forgetFacebookSetUp() throws Exception {
+        Field initialized = FBBase.class.getDeclaredField("initialized");
+        Field callbackManager = FBBase.class.getDeclaredField("mCallbackManager");
+        initialized.setAccessible(true);
+        callbackManager.setAccessible(true);
+        initialized.set(null, false);
+        callbackManager.set(null, null);
     }
 
     private void install(String packageName) {
