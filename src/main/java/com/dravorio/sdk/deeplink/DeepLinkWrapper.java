@@ -73,7 +73,5 @@ public class DeepLinkWrapper extends ActivityLifecycleAdapter {
     @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
-        // Removes this instance from the lifecycle callbacks.
-        BaseAppLifecycle.removeActivityLifecycle(this);
     }
 }

@@ -50,6 +50,17 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void linkReachesTheGameInAHostOpenedAfterTheFirstOneIsGone() {
+        ActivityController<PZUnityPlayerActivity> first = Robolectric.buildActivity(PZUnityPlayerActivity.class).setup();
+        init();
+        first.pause().stop().destroy();
+        Robolectric.buildActivity(PZUnityPlayerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dravorio://game/open?level=4"))).setup();
+
+        assertTrue(unity.all("DeepLinkCallback").contains("dravorio://game/open?level=4"));
+    }
+
+    @Test
     public void deferredFacebookLinkAndAppsFlyerOpenAttributionReachTheGameAtInit() {
         AppLinkData.setDeferredAppLink(Uri.parse("dravorio://game/gift?from=ad"));
         Robolectric.buildActivity(PZUnityPlayerActivity.class).setup();
