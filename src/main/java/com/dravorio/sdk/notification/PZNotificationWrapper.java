@@ -124,6 +124,5 @@ public class PZNotificationWrapper extends ActivityLifecycleAdapter {
     @Override
     public void onDestroy(final Activity activity) {
         super.onDestroy(activity);
-        BaseAppLifecycle.removeActivityLifecycle(this);
     }
 }

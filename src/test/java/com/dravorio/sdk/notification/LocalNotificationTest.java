@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.dravorio.sdk.unity.PZUnityPlayerActivity;
 import com.dravorio.sdk.unity.UnityBridge;
+import com.dravorio.sdk.utils.PZNetUtils;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +79,22 @@ public class LocalNotificationTest {
         Intent tapped = shadowOf(host.get()).getNextStartedActivity();
         host.restart().newIntent(tapped).resume();
         assertEquals("energy=5", unity.await("RecvNotificationCallback"));
+    }
+
+    @Test
+    public void notificationShowsWhileTheGameIsAwayAfterItsFirstScreenWasClosed() throws Exception {
+        // The network receiver is one per process; an earlier test's application may hold it.
+        Field receiver = PZNetUtils.NetWorkChangeReceiver.class.getDeclaredField("sReceiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
+        host.pause().stop();
+        ActivityController<PZUnityPlayerActivity> second = Robolectric.buildActivity(PZUnityPlayerActivity.class).setup();
+        host.destroy();
+        bridge.displayLocalNotification("{\"title\":\"Energy full\",\"message\":\"Come back\",\"delay\":60}");
+
+        second.pause().stop();
+        alarmGoesOff();
+        assertEquals(1, notifications.getActiveNotifications().length);
     }
 
     @Test
