@@ -102,16 +102,16 @@ public class HeadsetMonitor {
                     }
                 }
             } else if (TextUtils.equals(intent.getAction(), BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
-                // Judged by the previous state: connecting -> now connected, disconnecting -> now disconnected
-                int connectState = intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, -1);
-                // Transitions from any other previous state are ignored.
-                if (connectState == BluetoothProfile.STATE_CONNECTING) {
+                // Judged by the new state: connected or disconnected, whatever the state before
+                int connectState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+                // Transitions to connecting or disconnecting are ignored.
+                if (connectState == BluetoothProfile.STATE_CONNECTED) {
                     isHeadsetOn = true;
                     Logger.i("BluetoothHeadset plug state=true");
                     if (mHeadsetListener != null) {
                         mHeadsetListener.onHeadset(isHeadsetOn);
                     }
-                } else if (connectState == BluetoothProfile.STATE_DISCONNECTING) {
+                } else if (connectState == BluetoothProfile.STATE_DISCONNECTED) {
                     isHeadsetOn = false;
                     Logger.i("BluetoothHeadset plug state=false");
                     if (mHeadsetListener != null) {

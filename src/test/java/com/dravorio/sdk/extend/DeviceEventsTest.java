@@ -106,6 +106,20 @@ public class DeviceEventsTest {
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED)), "HeadsetCallback"));
     }
 
+    /** The system tells of a Bluetooth headset going from one state to another. */
+    private Runnable bluetooth(int previous, int state) {
+        return () -> host.get().sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, previous).putExtra(BluetoothProfile.EXTRA_STATE, state));
+    }
+
+    @Test
+    public void bluetoothHeadsetThatFailsToConnectOrDropsAtOnceIsOff() {
+        assertEquals("0", next(bridge::setHeadsetConnectListener, "HeadsetCallback"));
+        assertEquals("0", next(bluetooth(BluetoothProfile.STATE_CONNECTING, BluetoothProfile.STATE_DISCONNECTED), "HeadsetCallback"));
+        assertEquals("1", next(bluetooth(BluetoothProfile.STATE_CONNECTING, BluetoothProfile.STATE_CONNECTED), "HeadsetCallback"));
+        assertEquals("0", next(bluetooth(BluetoothProfile.STATE_CONNECTED, BluetoothProfile.STATE_DISCONNECTED), "HeadsetCallback"));
+    }
+
     @Test
     public void screenSizeInPixelsAtOnceAndAfterTurningToLandscape() throws Exception {
         float density = host.get().getResources().getDisplayMetrics().density;
