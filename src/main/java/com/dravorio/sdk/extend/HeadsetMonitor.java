@@ -55,10 +55,9 @@ public class HeadsetMonitor {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.intent.action.HEADSET_PLUG");
                 filter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
-                // Registered on this activity, so unregisterHeadsetListener must be given the same
-                // activity. Otherwise unregisterReceiver throws, and the exception is caught
-                // there.
-                activity.registerReceiver(mReceiver, filter);
+                // Registered on the application context, so it outlives this activity and
+                // unregisterHeadsetListener may be given any activity.
+                activity.getApplicationContext().registerReceiver(mReceiver, filter);
                 isRegisteredHeadsetReceiver = true;
                 // An exception here is caught below after the flag is already true, so the
                 // receiver stays registered.
@@ -73,7 +72,7 @@ public class HeadsetMonitor {
         Logger.i("Call unregisterHeadset method.");
         if (isRegisteredHeadsetReceiver) {
             try {
-                activity.unregisterReceiver(mReceiver);
+                activity.getApplicationContext().unregisterReceiver(mReceiver);
                 // Cleared only when unregistering succeeds; after a failure, later registrations
                 // are skipped.
                 isRegisteredHeadsetReceiver = false;

@@ -50,10 +50,6 @@ public class HeadsetWrapper extends ActivityLifecycleAdapter {
     @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
-        // If this is not the activity that registered the receiver, the failure is caught inside
-        // the monitor.
-        HeadsetMonitor.getInstance().unregisterHeadsetListener(activity);
-        BaseAppLifecycle.removeActivityLifecycle(this);
     }
 
 }

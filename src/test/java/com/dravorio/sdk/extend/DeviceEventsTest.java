@@ -14,6 +14,7 @@ import android.content.res.Configuration;
 
 import com.dravorio.sdk.unity.PZUnityPlayerActivity;
 import com.dravorio.sdk.unity.UnityBridge;
+import com.dravorio.sdk.utils.PZNetUtils;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -118,6 +119,19 @@ public class DeviceEventsTest {
         assertEquals("0", next(bluetooth(BluetoothProfile.STATE_CONNECTING, BluetoothProfile.STATE_DISCONNECTED), "HeadsetCallback"));
         assertEquals("1", next(bluetooth(BluetoothProfile.STATE_CONNECTING, BluetoothProfile.STATE_CONNECTED), "HeadsetCallback"));
         assertEquals("0", next(bluetooth(BluetoothProfile.STATE_CONNECTED, BluetoothProfile.STATE_DISCONNECTED), "HeadsetCallback"));
+    }
+
+    @Test
+    public void headsetIsStillReportedAfterTheFirstHostIsGone() throws Exception {
+        // The network receiver is one per process; an earlier test's application may hold it.
+        Field receiver = PZNetUtils.NetWorkChangeReceiver.class.getDeclaredField("sReceiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
+        assertEquals("0", next(bridge::setHeadsetConnectListener, "HeadsetCallback"));
+        ActivityController<PZUnityPlayerActivity> second = Robolectric.buildActivity(PZUnityPlayerActivity.class).setup();
+        host.pause().stop().destroy();
+
+        assertEquals("1", next(() -> second.get().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1)), "HeadsetCallback"));
     }
 
     @Test
