@@ -42,8 +42,8 @@ public class PZFcmPush {
     }
 
     /**
-     * Read only by getPushDeviceTokenMessage. Neither init overload changes it, so it stays true
-     * unless set directly.
+     * Read only by getPushDeviceTokenMessage. The three-argument init sets it to the option it is
+     * given; otherwise it stays true unless set directly.
      */
     public boolean isGcm = true;
 
@@ -108,11 +108,12 @@ public class PZFcmPush {
     }
 
     /**
-     * Only the HMS case does anything; passing true just stores the listener. The HMS path still
-     * runs the Play-services init, so both providers may write the shared token.
+     * Passing true runs the Play-services init alone. The HMS path still runs the Play-services
+     * init, so both providers may write the shared token.
      */
     public void init(final Context context, PushDeviceTokenListener listener,boolean inputIsGcm) {
         mPushDeviceTokenListener = listener;
+        isGcm = inputIsGcm;
         if(!inputIsGcm){
             // Huawei push
             try {
@@ -121,6 +122,8 @@ public class PZFcmPush {
             }catch (Throwable t){
                 Logger.w("Device push fail:"+t.getMessage());
             }
+        } else {
+            init(context, listener);
         }
     }
 

@@ -44,8 +44,10 @@ public class PushTest {
     public void stop() {
         PushServer.stop();
         AccountServer.stop();
-        // The upload's platform flag lasts for the process: back to FCM (an empty token sends nothing)
+        // The upload's and the token message's platform flags last for the process: back to FCM
+        // (an empty token sends nothing)
         FcmUtils.pushDeviceTokenTOServer("", true);
+        PZFcmPush.getInstance().isGcm = true;
     }
 
     /** With the push and account servers up, a guest login; gives the user's id. */
@@ -76,6 +78,9 @@ public class PushTest {
         JSONObject message = new JSONObject(bridge.getPushDeviceTokenMessage());
         assertEquals(token, message.getString("device_token"));
         assertEquals("gcm", message.getString("platform_type"));
+        String[] again = new String[1];
+        PZFcmPush.getInstance().init(host, t -> again[0] = t, true);
+        assertEquals(token, again[0]);
 
         assertEquals(token, device(login(), "gcm").getString("device_token"));
     }
@@ -85,7 +90,11 @@ public class PushTest {
         long user = login();
         PZFcmPush.getInstance().init(host, token -> { }, false);
 
-        assertFalse(device(user, "hms").getString("device_token").isEmpty());
+        String token = device(user, "hms").getString("device_token");
+        assertFalse(token.isEmpty());
+        JSONObject message = new JSONObject(bridge.getPushDeviceTokenMessage());
+        assertEquals("hms", message.getString("platform_type"));
+        assertEquals(token, message.getString("device_token"));
         HmsMessageService.deliver("{\"notification_data\":\"reward=coins\"}");
         assertEquals("reward=coins", unity.await("RecvNotificationCallback"));
     }
