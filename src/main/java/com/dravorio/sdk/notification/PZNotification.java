@@ -243,8 +243,8 @@ public class PZNotification {
     }
 
     /**
-     * Registers the channel keyed by the package name at high importance. Its name comes from the
-     * app label resource.
+     * Registers the channel keyed by the package name at high importance. Its name is the app
+     * label: its resource, or the literal label when it has none.
      */
     static void createChannelId(Context context, NotificationManager notificationManager, Uri defaultSoundUri) throws PackageManager.NameNotFoundException {
 
@@ -253,7 +253,8 @@ public class PZNotification {
         int labelId = context.getPackageManager().getPackageInfo(
                 context.getPackageName(), 0).applicationInfo.labelRes;
 
-        String name = context.getResources().getString(labelId);
+        String name = labelId != 0 ? context.getResources().getString(labelId)
+                : context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
         int importance = NotificationManager.IMPORTANCE_HIGH;
 
         NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);

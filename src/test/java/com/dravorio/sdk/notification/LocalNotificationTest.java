@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -95,6 +96,22 @@ public class LocalNotificationTest {
         second.pause().stop();
         alarmGoesOff();
         assertEquals(1, notifications.getActiveNotifications().length);
+    }
+
+    @Test
+    public void notificationShowsForAnAppWhoseLabelIsALiteral() throws Exception {
+        Context app = host.get().getApplicationContext();
+        for (ApplicationInfo info : new ApplicationInfo[]{app.getApplicationInfo(),
+                shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo}) {
+            info.labelRes = 0;
+            info.nonLocalizedLabel = "Farm Days";
+        }
+        bridge.displayLocalNotification("{\"title\":\"Energy full\",\"message\":\"Come back\",\"delay\":60}");
+
+        host.pause().stop();
+        alarmGoesOff();
+        assertEquals(1, notifications.getActiveNotifications().length);
+        assertEquals("Farm Days", notifications.getNotificationChannel(app.getPackageName()).getName().toString());
     }
 
     @Test
