@@ -152,6 +152,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
         mLandMore = contentView.findViewWithTag("landMore");
         mLandMore.setOnClickListener(this);
         mLandOpenByBrowser = contentView.findViewWithTag("landOpenByBrowser");
+        mLandOpenByBrowser.setOnClickListener(this);
         mReturnApp = contentView.findViewWithTag("return_app");
         mReturnApp.setOnClickListener(this);
     }
@@ -428,6 +429,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                break;
+            case "landOpenByBrowser":
+                openByBrowser();
                 break;
             case "return_app":
                 onBackPressed();

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import testsupport.UnityRecorder;
 
@@ -90,6 +91,18 @@ public class WebViewTest {
 
         assertEquals("javascript:shareLinkCallback({\"code\":0,\"message\":\"Share link successful !\"})",
                 shadowOf(webView(screen)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void landscapeBrowserButtonOpensThePageInTheBrowser() {
+        RuntimeEnvironment.setQualifiers("+land");
+        bridge.showWebView(PAGE, false, "");
+        WebViewActivity screen = openScreen();
+        screen.getWindow().getDecorView().findViewWithTag("landOpenByBrowser").performClick();
+
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(PAGE, browser.getDataString());
     }
 
     @Test
