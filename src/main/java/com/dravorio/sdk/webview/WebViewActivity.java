@@ -431,7 +431,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
                 }
                 break;
             case "landOpenByBrowser":
-                openByBrowser();
+                openByBrowser(mWebView.getUrl());
                 break;
             case "return_app":
                 onBackPressed();
@@ -508,7 +508,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
                 e.printStackTrace();
             }
         } else if ("openByBrowser".equals(itemId)) {
-            openByBrowser();
+            openByBrowser(mWebView.getUrl());
         }
         if (mMoreDlg != null && mMoreDlg.isShowing()) {
             mMoreDlg.dismiss();
@@ -524,7 +524,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
                     WebViewHelper.getMoreCallback().onClickMore(linkStr, mWebView);
                 } else {
                     Logger.w("Default implement browser open !");
-                    openByBrowser();
+                    openByBrowser(linkStr);
                 }
             }
         } catch (Exception e) {
@@ -532,9 +532,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
         }
     }
 
-    private void openByBrowser() {
+    private void openByBrowser(String linkStr) {
         try {
-            String linkStr = mWebView.getUrl();
             if (!TextUtils.isEmpty(linkStr)) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
