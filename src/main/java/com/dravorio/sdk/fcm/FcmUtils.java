@@ -52,6 +52,7 @@ public class FcmUtils {
         String signature_str = PZChannelConfig.getInstance().getGameId() + ":" + timestamp + ":" + PZChannelConfig.getInstance().getGameSecret();
         final String signature = Utils.md5(signature_str);
         final long final_puzzle_uid = puzzle_uid;
+        final boolean final_isGcm = isGcm;
         // All values are computed on the caller's thread. The blocking POST runs on the executor.
         ThreadPoolManager.SINGLE_EXECUTOR.execute(new Runnable() {
             @Override
@@ -63,7 +64,7 @@ public class FcmUtils {
                     requestJsonObject.put("signature", signature);
                     requestJsonObject.put("user_id", final_puzzle_uid);
                     requestJsonObject.put("device_type", "phone");
-                    if (isGcm) {
+                    if (final_isGcm) {
                         requestJsonObject.put("platform_type", "gcm");
                     } else {
                         requestJsonObject.put("platform_type", "hms");
