@@ -65,6 +65,9 @@ public class PZSurveyWrapper extends ActivityLifecycleAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mSurveyListener != null) {
+                mSurveyListener.onSurveyFinish(10005, e.toString());
+            }
         }
     }
 
