@@ -119,9 +119,6 @@ public class PZSurveyWrapper extends ActivityLifecycleAdapter {
     @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
-        // This runs on the destroy of any activity. After it, no survey results arrive until
-        // initialize() is called again.
-        BaseAppLifecycle.removeActivityLifecycle(this);
     }
 
 }

@@ -8,13 +8,17 @@ import android.view.ViewGroup;
 
 import com.dravorio.sdk.unity.PZUnityPlayerActivity;
 import com.dravorio.sdk.unity.UnityBridge;
+import com.dravorio.sdk.utils.PZNetUtils;
 import com.surveymonkey.surveymonkeyandroidsdk.SurveyActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.UnityRecorder;
@@ -59,5 +63,20 @@ public class SurveyTest {
         assertEquals("{\"code\":0,\"message\":\"completed\"}", unity.await("SurveyCallback", 1));
         assertEquals("{\"code\":1,\"message\":\"The survey was closed before it was completed\"}", unity.await("SurveyCallback", 2));
         assertEquals("{\"code\":10005,\"message\":\"\"}", unity.await("SurveyCallback", 3));
+    }
+
+    @Test
+    public void surveyFinishesInAHostThatOutlivesAnEarlierOne() throws Exception {
+        // The network receiver is one per process; an earlier test's application may hold it.
+        Field receiver = PZNetUtils.NetWorkChangeReceiver.class.getDeclaredField("sReceiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
+        ActivityController<PZUnityPlayerActivity> first = Robolectric.buildActivity(PZUnityPlayerActivity.class).setup();
+        PZUnityPlayerActivity next = Robolectric.buildActivity(PZUnityPlayerActivity.class).setup().get();
+        first.pause().stop().destroy();
+        bridge.showSurvey("COLLECTOR7", "");
+        shadowOf(next).receiveResult(shadowOf(next).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals("{\"code\":10005,\"message\":\"\"}", unity.await("SurveyCallback"));
     }
 }
