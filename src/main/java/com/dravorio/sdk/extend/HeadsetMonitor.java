@@ -55,10 +55,9 @@ public class HeadsetMonitor {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.intent.action.HEADSET_PLUG");
                 filter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
-                // Registered on this activity, so unregisterHeadsetListener must be given the same
-                // activity. Otherwise unregisterReceiver throws, and the exception is caught
-                // there.
-                activity.registerReceiver(mReceiver, filter);
+                // Registered on the application context, so it outlives this activity and
+                // unregisterHeadsetListener may be given any activity.
+                activity.getApplicationContext().registerReceiver(mReceiver, filter);
                 isRegisteredHeadsetReceiver = true;
                 // An exception here is caught below after the flag is already true, so the
                 // receiver stays registered.
@@ -73,7 +72,7 @@ public class HeadsetMonitor {
         Logger.i("Call unregisterHeadset method.");
         if (isRegisteredHeadsetReceiver) {
             try {
-                activity.unregisterReceiver(mReceiver);
+                activity.getApplicationContext().unregisterReceiver(mReceiver);
                 // Cleared only when unregistering succeeds; after a failure, later registrations
                 // are skipped.
                 isRegisteredHeadsetReceiver = false;
@@ -102,16 +101,16 @@ public class HeadsetMonitor {
                     }
                 }
             } else if (TextUtils.equals(intent.getAction(), BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
-                // Judged by the previous state: connecting -> now connected, disconnecting -> now disconnected
-                int connectState = intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, -1);
-                // Transitions from any other previous state are ignored.
-                if (connectState == BluetoothProfile.STATE_CONNECTING) {
+                // Judged by the new state: connected or disconnected, whatever the state before
+                int connectState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+                // Transitions to connecting or disconnecting are ignored.
+                if (connectState == BluetoothProfile.STATE_CONNECTED) {
                     isHeadsetOn = true;
                     Logger.i("BluetoothHeadset plug state=true");
                     if (mHeadsetListener != null) {
                         mHeadsetListener.onHeadset(isHeadsetOn);
                     }
-                } else if (connectState == BluetoothProfile.STATE_DISCONNECTING) {
+                } else if (connectState == BluetoothProfile.STATE_DISCONNECTED) {
                     isHeadsetOn = false;
                     Logger.i("BluetoothHeadset plug state=false");
                     if (mHeadsetListener != null) {

@@ -128,7 +128,7 @@ public class PZNotification {
                         .setWhen(System.currentTimeMillis());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setPriority(NotificationManager.IMPORTANCE_DEFAULT);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         } else {
             builder.setPriority(Notification.PRIORITY_DEFAULT);
         }
@@ -243,8 +243,8 @@ public class PZNotification {
     }
 
     /**
-     * Registers the channel keyed by the package name at high importance. Its name comes from the
-     * app label resource.
+     * Registers the channel keyed by the package name at high importance. Its name is the app
+     * label: its resource, or the literal label when it has none.
      */
     static void createChannelId(Context context, NotificationManager notificationManager, Uri defaultSoundUri) throws PackageManager.NameNotFoundException {
 
@@ -253,7 +253,8 @@ public class PZNotification {
         int labelId = context.getPackageManager().getPackageInfo(
                 context.getPackageName(), 0).applicationInfo.labelRes;
 
-        String name = context.getResources().getString(labelId);
+        String name = labelId != 0 ? context.getResources().getString(labelId)
+                : context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
         int importance = NotificationManager.IMPORTANCE_HIGH;
 
         NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
@@ -498,7 +499,7 @@ public class PZNotification {
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
-                intent.putExtra(Settings.EXTRA_CHANNEL_ID, activity.getApplicationInfo().uid);
+                intent.putExtra(Settings.EXTRA_CHANNEL_ID, activity.getPackageName());
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent.putExtra("app_package", activity.getPackageName());
                 intent.putExtra("app_uid", activity.getApplicationInfo().uid);

@@ -65,6 +65,9 @@ public class PZSurveyWrapper extends ActivityLifecycleAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mSurveyListener != null) {
+                mSurveyListener.onSurveyFinish(10005, e.toString());
+            }
         }
     }
 
@@ -116,9 +119,6 @@ public class PZSurveyWrapper extends ActivityLifecycleAdapter {
     @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
-        // This runs on the destroy of any activity. After it, no survey results arrive until
-        // initialize() is called again.
-        BaseAppLifecycle.removeActivityLifecycle(this);
     }
 
 }

@@ -152,6 +152,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
         mLandMore = contentView.findViewWithTag("landMore");
         mLandMore.setOnClickListener(this);
         mLandOpenByBrowser = contentView.findViewWithTag("landOpenByBrowser");
+        mLandOpenByBrowser.setOnClickListener(this);
         mReturnApp = contentView.findViewWithTag("return_app");
         mReturnApp.setOnClickListener(this);
     }
@@ -429,6 +430,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
                     e.printStackTrace();
                 }
                 break;
+            case "landOpenByBrowser":
+                openByBrowser(mWebView.getUrl());
+                break;
             case "return_app":
                 onBackPressed();
                 break;
@@ -504,7 +508,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
                 e.printStackTrace();
             }
         } else if ("openByBrowser".equals(itemId)) {
-            openByBrowser();
+            openByBrowser(mWebView.getUrl());
         }
         if (mMoreDlg != null && mMoreDlg.isShowing()) {
             mMoreDlg.dismiss();
@@ -520,7 +524,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
                     WebViewHelper.getMoreCallback().onClickMore(linkStr, mWebView);
                 } else {
                     Logger.w("Default implement browser open !");
-                    openByBrowser();
+                    openByBrowser(linkStr);
                 }
             }
         } catch (Exception e) {
@@ -528,9 +532,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
         }
     }
 
-    private void openByBrowser() {
+    private void openByBrowser(String linkStr) {
         try {
-            String linkStr = mWebView.getUrl();
             if (!TextUtils.isEmpty(linkStr)) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
@@ -560,7 +563,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
         // 隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             //for new api versions.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 
 import com.dravorio.sdk.unity.PZUnityPlayerActivity;
 import com.dravorio.sdk.unity.UnityBridge;
+import com.dravorio.sdk.utils.PZNetUtils;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +80,38 @@ public class LocalNotificationTest {
         Intent tapped = shadowOf(host.get()).getNextStartedActivity();
         host.restart().newIntent(tapped).resume();
         assertEquals("energy=5", unity.await("RecvNotificationCallback"));
+    }
+
+    @Test
+    public void notificationShowsWhileTheGameIsAwayAfterItsFirstScreenWasClosed() throws Exception {
+        // The network receiver is one per process; an earlier test's application may hold it.
+        Field receiver = PZNetUtils.NetWorkChangeReceiver.class.getDeclaredField("sReceiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
+        host.pause().stop();
+        ActivityController<PZUnityPlayerActivity> second = Robolectric.buildActivity(PZUnityPlayerActivity.class).setup();
+        host.destroy();
+        bridge.displayLocalNotification("{\"title\":\"Energy full\",\"message\":\"Come back\",\"delay\":60}");
+
+        second.pause().stop();
+        alarmGoesOff();
+        assertEquals(1, notifications.getActiveNotifications().length);
+    }
+
+    @Test
+    public void notificationShowsForAnAppWhoseLabelIsALiteral() throws Exception {
+        Context app = host.get().getApplicationContext();
+        for (ApplicationInfo info : new ApplicationInfo[]{app.getApplicationInfo(),
+                shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo}) {
+            info.labelRes = 0;
+            info.nonLocalizedLabel = "Farm Days";
+        }
+        bridge.displayLocalNotification("{\"title\":\"Energy full\",\"message\":\"Come back\",\"delay\":60}");
+
+        host.pause().stop();
+        alarmGoesOff();
+        assertEquals(1, notifications.getActiveNotifications().length);
+        assertEquals("Farm Days", notifications.getNotificationChannel(app.getPackageName()).getName().toString());
     }
 
     @Test
