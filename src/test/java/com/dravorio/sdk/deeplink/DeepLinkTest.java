@@ -8,8 +8,10 @@ import android.net.Uri;
 import com.appsflyer.AppsFlyerLib;
 import com.dravorio.sdk.unity.PZUnityPlayerActivity;
 import com.dravorio.sdk.unity.UnityBridge;
+import com.dravorio.sdk.utils.PZNetUtils;
 import com.facebook.applinks.AppLinkData;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Before;
@@ -50,7 +52,11 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void linkReachesTheGameInAHostOpenedAfterTheFirstOneIsGone() {
+    public void linkReachesTheGameInAHostOpenedAfterTheFirstOneIsGone() throws Exception {
+        // The network receiver is one per process; an earlier test's application may hold it.
+        Field receiver = PZNetUtils.NetWorkChangeReceiver.class.getDeclaredField("sReceiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
         ActivityController<PZUnityPlayerActivity> first = Robolectric.buildActivity(PZUnityPlayerActivity.class).setup();
         init();
         first.pause().stop().destroy();
