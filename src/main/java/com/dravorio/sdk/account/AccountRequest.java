@@ -119,9 +119,9 @@ public class AccountRequest {
                     e.printStackTrace();
                 }
 
-                Logger.i("PZAccount session key login requestJsonString=" + param.toString());
+                Logger.i("PZAccount session key login request");
                 final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.sessionKeyLoginUrl(), param);
-                Logger.i("PZAccount session key login response=" + responseJsonString);
+                Logger.i("PZAccount session key login response received: " + !TextUtils.isEmpty(responseJsonString));
 
                 if (!TextUtils.isEmpty(responseJsonString)) {
                     parseResponse(activity, 2, responseJsonString, accountListener);
@@ -155,9 +155,9 @@ public class AccountRequest {
                     e.printStackTrace();
                 }
 
-                Logger.i("PZAccount login requestJsonString=" + param.toString());
+                Logger.i("PZAccount login request");
                 final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountLoginUrl(), param);
-                Logger.i("PZAccount login response=" + responseJsonString);
+                Logger.i("PZAccount login response received: " + !TextUtils.isEmpty(responseJsonString));
 
 
                 if (!TextUtils.isEmpty(responseJsonString)) {
@@ -186,7 +186,7 @@ public class AccountRequest {
 
             JSONObject param = buildSocialDataForRequest(mSocialType, mSocialUser, map);
 
-            Logger.i("PZAccount socialLogin requestJsonString=" + param.toString());
+            Logger.i("PZAccount socialLogin request");
             String requestUrl;
             final String responseJsonString;
             if (PZChannelConfig.getInstance().isAutoBind()) {
@@ -197,7 +197,7 @@ public class AccountRequest {
                 responseJsonString = OkHttpUtils.syncPostRequest(requestUrl, param);
             }
 
-            Logger.i("PZAccount socialLogin response=" + responseJsonString);
+            Logger.i("PZAccount socialLogin response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
                 parseResponse(activity, 3, responseJsonString, accountListener);
@@ -226,14 +226,14 @@ public class AccountRequest {
                     e.printStackTrace();
                 }
 
-                Logger.i("PZAccount resetAccount requestJsonString=" + param.toString());
+                Logger.i("PZAccount resetAccount request");
                 String requestUrl;
                 final String responseJsonString;
 
                 requestUrl = Constants.accountNewAccountUrl();
                 responseJsonString = OkHttpUtils.syncPostRequest(requestUrl, param);
 
-                Logger.i("PZAccount resetAccount response=" + responseJsonString);
+                Logger.i("PZAccount resetAccount response received: " + !TextUtils.isEmpty(responseJsonString));
 
                 if (!TextUtils.isEmpty(responseJsonString)) {
                     parseResponse(activity, 4, responseJsonString, globalAccountListener);
@@ -266,12 +266,12 @@ public class AccountRequest {
 
             JSONObject param = buildSocialDataForRequest(socialType, socialUser, map);
 
-            Logger.i("PZAccount switchAccount requestJsonString=" + param.toString());
+            Logger.i("PZAccount switchAccount request");
 
             String requestUrl = Constants.accountSwitchAccountUrl();
             final String responseJsonString = OkHttpUtils.syncPostRequest(requestUrl, param);
 
-            Logger.i("PZAccount switchAccount response=" + responseJsonString);
+            Logger.i("PZAccount switchAccount response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
                 parseResponse(activity, 5, responseJsonString, globalAccountListener);
@@ -288,12 +288,12 @@ public class AccountRequest {
 
         ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
             JSONObject param = buildSocialDataForRequest(socialType, socialUserInfo, null);
-            Logger.i("PZAccount bindAccount requestJsonString=" + param.toString());
+            Logger.i("PZAccount bindAccount request");
 
             final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountBindUrl(), param);
 
 
-            Logger.i("PZAccount bindAccount response=" + responseJsonString);
+            Logger.i("PZAccount bindAccount response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
                 parseResponse(activity, 6, responseJsonString, globalAccountListener);
@@ -309,12 +309,12 @@ public class AccountRequest {
 
         ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
             JSONObject param = buildSocialDataForRequest(socialType, socialUserInfo, null);
-            Logger.i("PZAccount updateBind requestJsonString=" + param.toString());
+            Logger.i("PZAccount updateBind request");
 
             final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountUpdateBindUrl(), param);
 
 
-            Logger.i("PZAccount updateBind response=" + responseJsonString);
+            Logger.i("PZAccount updateBind response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
                 parseResponse(activity, 7, responseJsonString, globalAccountListener);
@@ -330,12 +330,12 @@ public class AccountRequest {
 
         ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
             JSONObject param = buildSocialDataForRequest(socialType, socialUserInfo, null);
-            Logger.i("PZAccount unbindAccount requestJsonString=" + param.toString());
+            Logger.i("PZAccount unbindAccount request");
 
             final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountUnbindUrl(), param);
 
 
-            Logger.i("PZAccount unbindAccount response=" + responseJsonString);
+            Logger.i("PZAccount unbindAccount response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
                 parseResponse(activity, 8, responseJsonString, globalAccountListener);
@@ -370,11 +370,11 @@ public class AccountRequest {
                 e.printStackTrace();
             }
 
-            Logger.i("PZAccount emailLogin requestJsonString=" + param.toString());
+            Logger.i("PZAccount emailLogin request");
             String requestUrl = Constants.ACCOUNT_REGISTER_URL();
             final String responseData = OkHttpUtils.syncPostRequest(requestUrl, param);
 
-            Logger.i("PZAccount emailLogin response=" + responseData);
+            Logger.i("PZAccount emailLogin response received: " + !TextUtils.isEmpty(responseData));
 
             if (!TextUtils.isEmpty(responseData)) {
                 parseResponse(activity, 9, responseData, accountListener);
@@ -413,11 +413,11 @@ public class AccountRequest {
                 e.printStackTrace();
             }
 
-            Logger.i("PZAccount emailLogin requestJsonString=" + param.toString());
+            Logger.i("PZAccount emailLogin request");
             String requestUrl = Constants.ACCOUNT_LOGIN_URL();
             final String responseData = OkHttpUtils.syncPostRequest(requestUrl, param);
 
-            Logger.i("PZAccount emailLogin response=" + responseData);
+            Logger.i("PZAccount emailLogin response received: " + !TextUtils.isEmpty(responseData));
 
             if (!TextUtils.isEmpty(responseData)) {
                 if (isSwitch) {
@@ -437,12 +437,12 @@ public class AccountRequest {
     void bindEmailExecute(final Activity activity, final Object socialUserInfo, final String email, final String pwd, final String code, final GlobalAccountListener globalAccountListener) {
         ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
             JSONObject param = buildEmailForRequest(socialUserInfo, email, pwd, code);
-            Logger.i("PZAccount bindAccount requestJsonString=" + param.toString());
+            Logger.i("PZAccount bindAccount request");
 
             final String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountBindUrl(), param);
 
 
-            Logger.i("PZAccount bindAccount response=" + responseJsonString);
+            Logger.i("PZAccount bindAccount response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
                 parseResponse(activity, 6, responseJsonString, globalAccountListener);
@@ -980,7 +980,7 @@ public class AccountRequest {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Logger.i("PZAccount query history orders requestJsonString=" + historyParams.toString());
+                Logger.i("PZAccount query history orders request");
                 String historyResult = OkHttpUtils.syncPostRequest(Constants.historyPaidUrl(), historyParams);
                 Logger.i("PZAccount query history orders response=" + historyResult);
                 if (!TextUtils.isEmpty(historyResult)) {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.AccountServer;
 import testsupport.UnityRecorder;
@@ -87,6 +88,17 @@ public class UnityBridgeAccountTest {
         session = passport();
         assertEquals(fpId, user(session, 0).getString("fpId"));
         assertTrue(session.toString(), session.getJSONObject("result").getString("message").contains("Session Login"));
+    }
+
+    @Test
+    public void theSessionKeyOfALoginStaysOutOfTheDeviceLog() throws Exception {
+        bridge.login(1);
+        String sessionKey = user(passport(), 0).getString("sessionKey");
+        bridge.login(0);
+        user(passport(), 0);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(sessionKey));
+        }
     }
 
     @Test
