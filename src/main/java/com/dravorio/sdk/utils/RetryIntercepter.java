@@ -21,20 +21,19 @@ public class RetryIntercepter implements Interceptor {
     private String apipath = null;
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
         Request request = chain.request().newBuilder().build();
         String path = request.url().encodedPath();
-        // retryNum carries over between calls on the same path and resets only when the path
-        // changes or a call succeeds.
-        if (!TextUtils.isEmpty(apipath) && !TextUtils.equals(apipath, path)) {
-            retryNum = 0;
-        }
+        // Each call starts with the full retry budget.
+        retryNum = 0;
         apipath = path;
         Response response = null;
+        IOException failure = null;
         try {
             Logger.i("请求链接：" + request.url());
             response = chain.proceed(request);
         } catch (IOException e) {
+            failure = e;
             Logger.i("请求链接：" + request.url() + "\n" + "请求结果：" + e.getMessage());
         }
         String tag = (String) request.tag();
@@ -76,8 +75,13 @@ public class RetryIntercepter implements Interceptor {
                 }
                 response = chain.proceed(request);
             } catch (IOException e) {
+                failure = e;
                 Logger.i("请求链接：" + request.url() + "\n" + "请求结果：" + e.getMessage());
             }
+        }
+        if (response == null) {
+            // No attempt got an answer: the client reports the last network error.
+            throw failure;
         }
         if (response != null && response.isSuccessful()) {
             // Clear the count after success so the next call on this path gets the full retry

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PZCheckNetworkTest {
@@ -60,5 +61,57 @@ public class PZCheckNetworkTest {
         assertTrue(answered.await(10, TimeUnit.SECONDS));
         assertEquals(2, requests.size());
         assertTrue(requests.get(1), requests.get(1).startsWith("/api/v2/get_response_time {\"clientTime\":"));
+    }
+
+    /** A call whose retries all failed leaves the next call on that path its retry. */
+    @Test
+    public void aPathThatFailedAllItsRetriesIsRetriedOnItsNextCall() throws Exception {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        CountDownLatch answered = new CountDownLatch(1);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().getPath() + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            boolean busy = requests.size() <= 3;
+            byte[] body = (busy ? "busy" : "{\"code\":0}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(busy ? 503 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            if (!busy) {
+                answered.countDown();
+            }
+        });
+        server.start();
+        Constants.accountConfigUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        PZCheckNetwork.checkNetworkState();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (requests.size() < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        PZCheckNetwork.checkNetworkState();
+
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        assertEquals(4, requests.size());
+    }
+
+    /** When no attempt reaches the server, the failure reported is the network error itself. */
+    @Test
+    public void aCallThatReachesNoServerReportsTheNetworkError() throws Exception {
+        Constants.accountConfigUrl = "http://127.0.0.1:9";
+
+        PZCheckNetwork.checkNetworkState();
+
+        long deadline = System.currentTimeMillis() + 10000;
+        String failure = null;
+        while (failure == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                if (item.msg.contains("/get_response_time failed:")) {
+                    failure = item.msg;
+                }
+            }
+        }
+        assertTrue(String.valueOf(failure), failure != null && failure.contains("ConnectException"));
     }
 }
