@@ -299,11 +299,10 @@ public class PZAppData {
   }
 
   public static void addMBIProperty(String key, String value) {
-    // Creating the map here means getMBIAttrs skips its one-time device keys, because it fills
-    // them only while mbiAttrs is null. A null key or value throws NullPointerException, which is
-    // not caught.
+    // The map is built by getMBIAttrs, so its one-time device keys are filled before the first
+    // property. A null key or value throws NullPointerException, which is not caught.
     if (mbiAttrs == null) {
-      mbiAttrs = new ConcurrentHashMap<>();
+      getMBIAttrs();
     }
 
     mbiAttrs.put(key, value);
@@ -386,13 +385,10 @@ public class PZAppData {
         // application, and the resulting exception is caught.
         aPFBaseAttrs.put("app_id",application != null ? ((Context)application).getPackageName() : "");
         aPFBaseAttrs.put("app_store","official");
-        // event_time and install_time are formatted once, when the map is created. Later calls
-        // return the same strings.
-        aPFBaseAttrs.put("event_time",getFormatDate(System.currentTimeMillis(),"yyyy-MM-dd HH:mm:ss"));
+        // install_time is formatted once, when the map is created; event_time on every call.
         aPFBaseAttrs.put("install_time",getFormatDate(getInstallTime((Context) application),"yyyy-MM-dd HH:mm:ss"));
         aPFBaseAttrs.put("platform","android");
         aPFBaseAttrs.put("os",osVersion); // 系统版本
-        aPFBaseAttrs.put("customer_user_id",fpid);
         aPFBaseAttrs.put("device_type",deviceType == null ? "" : deviceType);
         aPFBaseAttrs.put("device_model",PZDevice.getBuildModel((Context) application));
         aPFBaseAttrs.put("idfa",""); // idfa
@@ -409,11 +405,11 @@ public class PZAppData {
       if (TextUtils.isEmpty(gaid)) {
         gaid = PZDevice.getGooglePlayAdId((Context) application);
         imei = PZDevice.getAndroidIMEI((Context) application);
-        // advertising_id is written only in this branch, so it appears only if gaid was empty at
-        // the start of some call.
-        aPFBaseAttrs.put("advertising_id", gaid == null ? "" : gaid); // gaid
         aPFBaseAttrs.put("imei", imei == null ? "" : imei); // imei
       }
+      aPFBaseAttrs.put("advertising_id", gaid == null ? "" : gaid); // gaid
+      aPFBaseAttrs.put("event_time",getFormatDate(System.currentTimeMillis(),"yyyy-MM-dd HH:mm:ss"));
+      aPFBaseAttrs.put("customer_user_id",fpid);
       aPFBaseAttrs.put("lang",lang);
       aPFBaseAttrs.put("ip",PZDevice.getLocalIpV4Address());
     } catch (Exception e) {

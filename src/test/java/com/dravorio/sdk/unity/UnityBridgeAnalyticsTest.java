@@ -2,6 +2,7 @@ package com.dravorio.sdk.unity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static testsupport.StoreSession.GEMS;
 
@@ -131,6 +132,32 @@ public class UnityBridgeAnalyticsTest {
         bridge.setExtendDeviceAttrs("{\"gpu\":\"Mali-G78\"}");
         bridge.setExtendDeviceAttrs("not json");
         assertEquals("Mali-G78", BasePlatform.getExtendDeviceInfo().get("gpu"));
+    }
+
+    @Test
+    public void anMbiPropertySetBeforeTheFirstRowKeepsTheDeviceAttributes() throws Exception {
+        bridge.setMBIProperty("guild", "dragons");
+        Robolectric.buildActivity(PZUnityPlayerActivity.class).setup();
+
+        JSONObject properties = MbiRows.await("launch_start").getJSONObject("properties");
+        assertEquals("dragons", properties.getString("guild"));
+        assertFalse(properties.getString("device_id").isEmpty());
+    }
+
+    @Test
+    public void apfAttributesCarryTheAdIdTheLoggedInUserAndTheTimeOfEachCall() throws Exception {
+        game = new StoreSession("google_play", false);
+        String gaid = MbiRows.await("launch_start").getJSONObject("properties").getString("gaid");
+        JSONObject first = new JSONObject(game.bridge.getAPFBaseAttrs());
+        game.bridge.login(1);
+        game.json("PassportCallback", 1);
+        Thread.sleep(1100); // event_time counts in seconds
+
+        JSONObject later = new JSONObject(game.bridge.getAPFBaseAttrs());
+        assertFalse(gaid.isEmpty());
+        assertEquals(gaid, first.getString("advertising_id"));
+        assertEquals(game.bridge.getCurrentUserId(), later.getString("customer_user_id"));
+        assertNotEquals(first.getString("event_time"), later.getString("event_time"));
     }
 
     @Test
