@@ -664,8 +664,9 @@ public class PZPlatform extends BasePlatform {
             json.put("user_id", PZAccount.getInstance().getCurrentUserInfo().getUserId());
             json.put("data_version", "3.0");
             // app_id is the MBI tag cut at its last ".client.bi". For example, "game1.client.bi"
-            // gives "game1".
-            json.put("app_id", PZChannelConfig.getInstance().getTag_MBI().substring(0, PZChannelConfig.getInstance().getTag_MBI().lastIndexOf(".client.bi")));
+            // gives "game1"; a tag without it is given whole.
+            String tag = PZChannelConfig.getInstance().getTag_MBI();
+            json.put("app_id", tag != null && tag.contains(".client.bi") ? tag.substring(0, tag.lastIndexOf(".client.bi")) : tag);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -12,6 +12,7 @@ import com.adjust.sdk.Adjust;
 import com.appsflyer.AppsFlyerLib;
 import com.dravorio.sdk.BasePlatform;
 import com.dravorio.sdk.adjust.PZAdjustHelper;
+import com.dravorio.sdk.utils.PZChannelConfig;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -142,6 +143,14 @@ public class UnityBridgeAnalyticsTest {
         JSONObject properties = MbiRows.await("launch_start").getJSONObject("properties");
         assertEquals("dragons", properties.getString("guild"));
         assertFalse(properties.getString("device_id").isEmpty());
+    }
+
+    @Test
+    public void mbiBasicsAnswerForAConfiguredTagWithoutTheClientSuffix() throws Exception {
+        Robolectric.buildActivity(PZUnityPlayerActivity.class).setup();
+        PZChannelConfig.getInstance().setTag_MBI("dravorio");
+
+        assertEquals("dravorio", new JSONObject(bridge.getMBIBasics()).getString("app_id"));
     }
 
     @Test
