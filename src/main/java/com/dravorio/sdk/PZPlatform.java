@@ -826,7 +826,7 @@ public class PZPlatform extends BasePlatform {
                     }
                     return;
                 }
-                Uri uri = Uri.parse("line://msg/text/" + description + "                                          " + link);
+                Uri uri = Uri.parse("line://msg/text/" + Uri.encode(description + "                                          " + link, " "));
                 // Success is reported once the Line activity starts, not when the message is
                 // actually sent.
                 getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -141,7 +141,9 @@ public class UnityBridgeSocialTest {
         bridge.shareLink(12, LINK);
         assertEquals("https://game.example/join", started(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT));
         bridge.shareLink(19, LINK);
-        assertTrue(started(Intent.ACTION_VIEW).getDataString().startsWith("line://msg/text/Join me"));
+        Uri line = started(Intent.ACTION_VIEW).getData();
+        assertTrue(line.toString().startsWith("line://msg/text/Join me"));
+        assertTrue(line.getLastPathSegment(), line.getLastPathSegment().matches("Join me +https://game\\.example/join"));
         bridge.shareLink(13, LINK); // no share to Google
         assertEquals(Arrays.asList(0, 0), Arrays.asList(code(unity.await("ShareLinkCallback", 6)),
                 code(unity.await("ShareLinkCallback", 7))));
