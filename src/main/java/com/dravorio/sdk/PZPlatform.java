@@ -398,8 +398,10 @@ public class PZPlatform extends BasePlatform {
                             return;
                         }
                     } catch (IOException e1) {
-                        // A failed save ends the task without notifying the listener.
                         e1.printStackTrace();
+                        if (listener != null) {
+                            listener.onNotificationSendError(9999, e1.getMessage());
+                        }
                         return;
                     }
                 }
@@ -412,6 +414,9 @@ public class PZPlatform extends BasePlatform {
                     }
                 }
             } catch (Throwable throwable) {
+                if (listener != null) {
+                    listener.onNotificationSendError(9999, throwable.getMessage());
+                }
             }
         });
 
