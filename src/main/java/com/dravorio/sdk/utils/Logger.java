@@ -40,7 +40,7 @@ public class Logger {
     private static int PRINT_TYPE = PRINT_CONSOLE;
 
     /**
-     * Only created by init; file output before init has no handler to post to.
+     * Only created by init; file output before init has no handler to post to and is dropped.
      */
     private static FileLogHandler logHandler;
 
@@ -152,6 +152,9 @@ public class Logger {
     }
 
     private static void printFile(String msg) {
+        if (logHandler == null) {
+            return;
+        }
 
         // Writing is handed to the handler's thread, so the caller never does file I/O.
         Message message = logHandler.obtainMessage();
