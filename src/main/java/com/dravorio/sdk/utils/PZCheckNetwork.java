@@ -73,7 +73,7 @@ public class PZCheckNetwork {
 
     /**
      * Samples the device's total received kilobytes once per second and posts the rate to the
-     * handler.
+     * handler, until stopShowNetSpeed.
      */
     public static class NetWorkSpeedUtils {
 
@@ -87,6 +87,7 @@ public class PZCheckNetwork {
 
         private long lastTotalRxBytes = 0;
         private long lastTimeStamp = 0;
+        private Timer timer;
 
         /**
          * A TimerTask can be scheduled only once. A second startShowNetSpeed on the same instance
@@ -102,8 +103,12 @@ public class PZCheckNetwork {
         public void startShowNetSpeed() {
             lastTotalRxBytes = getTotalRxBytes();
             lastTimeStamp = System.currentTimeMillis();
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(task, 1000, 1000); // 1s后启动任务，每1s执行一次
+        }
+
+        public void stopShowNetSpeed() {
+            timer.cancel();
         }
 
         // TrafficStats.getTotalRxBytes()返回总的下载流量
@@ -118,23 +123,27 @@ public class PZCheckNetwork {
             long nowTotalRxBytes = getTotalRxBytes();
             long nowTimeStamp = System.currentTimeMillis();
             // This is KB per second from the deltas: 300 KB over 1000 ms gives 300. speedFen is
-            // the remainder of the same division and is printed after the dot unchanged.
+            // the remainder of the same division in hundredths, printed after the dot in two digits.
             long speed = ((nowTotalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp));//毫秒转换
-            long speedFen = (nowTotalRxBytes - lastTotalRxBytes) * 1000 % (nowTimeStamp - lastTimeStamp);
+            long speedFen = (nowTotalRxBytes - lastTotalRxBytes) * 1000 % (nowTimeStamp - lastTimeStamp) * 100 / (nowTimeStamp - lastTimeStamp);
             lastTimeStamp = nowTimeStamp;
             lastTotalRxBytes = nowTotalRxBytes;
 
             Message msg = mHandler.obtainMessage();
             // Receivers identify rate updates by what == 100.
             msg.what = 100;
-            msg.obj = String.format(Locale.ENGLISH, "%s.%s kb/s", speed, speedFen);
+            msg.obj = String.format(Locale.ENGLISH, "%s.%02d kb/s", speed, speedFen);
             mHandler.sendMessage(msg);
         }
     }
 
-    public static void startCheckNetSpeed(Context context, Handler handler) {
+    /**
+     * The sampler runs until the caller stops it with stopShowNetSpeed.
+     */
+    public static NetWorkSpeedUtils startCheckNetSpeed(Context context, Handler handler) {
         NetWorkSpeedUtils netSpeed = new NetWorkSpeedUtils(context, handler);
         netSpeed.startShowNetSpeed();
+        return netSpeed;
     }
 
     /**
@@ -143,10 +152,11 @@ public class PZCheckNetwork {
      */
     public static String Ping(String sIP, int sPingNum, int sPkgSize) {
         String sRst = "";
+        Process oPing = null;
         try {
             // arguments passed separately so the host cannot add further ping options
-            Process oPing = Runtime.getRuntime().exec(new String[]{
-                    "ping", "-c", String.valueOf(sPingNum), "-w", String.valueOf(sPkgSize), sIP});
+            oPing = Runtime.getRuntime().exec(new String[]{
+                    "ping", "-c", String.valueOf(sPingNum), "-s", String.valueOf(sPkgSize), sIP});
             int nRst = oPing.waitFor();
             if (nRst == 0) {
                 sRst = "success";
@@ -166,6 +176,11 @@ public class PZCheckNetwork {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            // Closes the process's streams as well.
+            if (oPing != null) {
+                oPing.destroy();
+            }
         }
         return sRst;
     }
