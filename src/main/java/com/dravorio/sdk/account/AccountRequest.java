@@ -184,7 +184,7 @@ public class AccountRequest {
             map.put("deviceId", PZDevice.getDeviceInstallId(activity));
             map.put("clientUuid", PZUtils.getNewDeviceUUID());
 
-            JSONObject param = buildSocialDataForRequest(mSocialType, mSocialUser, map);
+            JSONObject param = buildSocialDataForRequest(socialType, socialUser, map);
 
             Logger.i("PZAccount socialLogin request");
             String requestUrl;
@@ -202,7 +202,7 @@ public class AccountRequest {
             if (!TextUtils.isEmpty(responseJsonString)) {
                 parseResponse(activity, 3, responseJsonString, accountListener);
             } else {
-                handleRelateSocialOperateFailed(activity, 3, 10000, "Social login request, http connect error !", mSocialUser, true, mSocialType, accountListener);
+                handleRelateSocialOperateFailed(activity, 3, 10000, "Social login request, http connect error !", socialUser, true, socialType, accountListener);
             }
         });
     }
@@ -478,8 +478,10 @@ public class AccountRequest {
                 handleOperateSuccess(activity, jsonStr, operateType, listener);
             } else if (code == 20014) {
                 PZUserInfo userInfo = AccountRequest.readLocalUserInfo(activity);
-                userInfo.setSessionKey("");
-                saveLocalUserInfo(activity, userInfo);
+                if (userInfo != null) {
+                    userInfo.setSessionKey("");
+                    saveLocalUserInfo(activity, userInfo);
+                }
                 AccountProcess.getInstance().autoLogin(activity, listener);
             } else if (code == 20018) {
                 PZAccount.mDisposed = false;
