@@ -514,7 +514,7 @@ public class DataHandle {
 
             String timeStamp = String.valueOf(System.currentTimeMillis());
             String sig = Utils.md5(pid + ":" + tag + ":" + key + ":" + timeStamp);
-            String connectionURL = String.format(Locale.ENGLISH, URL_FORMAT, url, pid, tag, timeStamp, sig);
+            String connectionURL = String.format(Locale.ENGLISH, URL_FORMAT, url, pid, tag, timeStamp, sig, 1);
 
             // Send data to server
             mPoster.performRequest(connectionURL, output, config.getSSLSocketFactory());
