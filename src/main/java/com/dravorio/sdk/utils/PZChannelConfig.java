@@ -338,10 +338,9 @@ public class PZChannelConfig {
      * file.
      */
     public void init(Context context) {
-        try {
+        try (InputStream inputStream = context.getAssets().open("SDKConfig_Android.json");
+             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
             StringBuilder sb = new StringBuilder();
-            InputStream inputStream = context.getAssets().open("SDKConfig_Android.json");
-            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
             String line = null;
             // readLine strips line terminators and the lines are appended with no separator. For
             // example "{\n\"a\":1\n}" becomes "{\"a\":1}". A JSON string value that spans lines
