@@ -59,13 +59,13 @@ public class RetryIntercepter implements Interceptor {
                         && retryNum < Constants.accountBaseUrlList.length) {
                     // Retries start at index 1, so entry 0 is never picked here; once retryNum
                     // reaches the list length the last request is sent again.
-                    request = request.newBuilder().url(Constants.accountBaseUrlList[retryNum] + apipath).build();
+                    request = request.newBuilder().url(Constants.accountBaseUrlList[retryNum] + path).build();
                 }
             } else if (TextUtils.equals(tag, OkHttpUtils.PAY_HTTP_TAG)) {
                 if (Constant.paymentBaseUrlList != null
                         && Constant.paymentBaseUrlList.length > 1
                         && retryNum < Constant.paymentBaseUrlList.length) {
-                    request = request.newBuilder().url(Constant.paymentBaseUrlList[retryNum] + apipath).build();
+                    request = request.newBuilder().url(Constant.paymentBaseUrlList[retryNum] + path).build();
                 }
             }
             try {
