@@ -398,8 +398,10 @@ public class PZPlatform extends BasePlatform {
                             return;
                         }
                     } catch (IOException e1) {
-                        // A failed save ends the task without notifying the listener.
                         e1.printStackTrace();
+                        if (listener != null) {
+                            listener.onNotificationSendError(9999, e1.getMessage());
+                        }
                         return;
                     }
                 }
@@ -412,6 +414,9 @@ public class PZPlatform extends BasePlatform {
                     }
                 }
             } catch (Throwable throwable) {
+                if (listener != null) {
+                    listener.onNotificationSendError(9999, throwable.getMessage());
+                }
             }
         });
 
@@ -664,8 +669,9 @@ public class PZPlatform extends BasePlatform {
             json.put("user_id", PZAccount.getInstance().getCurrentUserInfo().getUserId());
             json.put("data_version", "3.0");
             // app_id is the MBI tag cut at its last ".client.bi". For example, "game1.client.bi"
-            // gives "game1".
-            json.put("app_id", PZChannelConfig.getInstance().getTag_MBI().substring(0, PZChannelConfig.getInstance().getTag_MBI().lastIndexOf(".client.bi")));
+            // gives "game1"; a tag without it is given whole.
+            String tag = PZChannelConfig.getInstance().getTag_MBI();
+            json.put("app_id", tag != null && tag.contains(".client.bi") ? tag.substring(0, tag.lastIndexOf(".client.bi")) : tag);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -825,7 +831,7 @@ public class PZPlatform extends BasePlatform {
                     }
                     return;
                 }
-                Uri uri = Uri.parse("line://msg/text/" + description + "                                          " + link);
+                Uri uri = Uri.parse("line://msg/text/" + Uri.encode(description + "                                          " + link, " "));
                 // Success is reported once the Line activity starts, not when the message is
                 // actually sent.
                 getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -21,20 +21,19 @@ public class RetryIntercepter implements Interceptor {
     private String apipath = null;
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
         Request request = chain.request().newBuilder().build();
         String path = request.url().encodedPath();
-        // retryNum carries over between calls on the same path and resets only when the path
-        // changes or a call succeeds.
-        if (!TextUtils.isEmpty(apipath) && !TextUtils.equals(apipath, path)) {
-            retryNum = 0;
-        }
+        // Each call starts with the full retry budget.
+        retryNum = 0;
         apipath = path;
         Response response = null;
+        IOException failure = null;
         try {
             Logger.i("请求链接：" + request.url());
             response = chain.proceed(request);
         } catch (IOException e) {
+            failure = e;
             Logger.i("请求链接：" + request.url() + "\n" + "请求结果：" + e.getMessage());
         }
         String tag = (String) request.tag();
@@ -60,13 +59,13 @@ public class RetryIntercepter implements Interceptor {
                         && retryNum < Constants.accountBaseUrlList.length) {
                     // Retries start at index 1, so entry 0 is never picked here; once retryNum
                     // reaches the list length the last request is sent again.
-                    request = request.newBuilder().url(Constants.accountBaseUrlList[retryNum] + apipath).build();
+                    request = request.newBuilder().url(Constants.accountBaseUrlList[retryNum] + path).build();
                 }
             } else if (TextUtils.equals(tag, OkHttpUtils.PAY_HTTP_TAG)) {
                 if (Constant.paymentBaseUrlList != null
                         && Constant.paymentBaseUrlList.length > 1
                         && retryNum < Constant.paymentBaseUrlList.length) {
-                    request = request.newBuilder().url(Constant.paymentBaseUrlList[retryNum] + apipath).build();
+                    request = request.newBuilder().url(Constant.paymentBaseUrlList[retryNum] + path).build();
                 }
             }
             try {
@@ -76,8 +75,13 @@ public class RetryIntercepter implements Interceptor {
                 }
                 response = chain.proceed(request);
             } catch (IOException e) {
+                failure = e;
                 Logger.i("请求链接：" + request.url() + "\n" + "请求结果：" + e.getMessage());
             }
+        }
+        if (response == null) {
+            // No attempt got an answer: the client reports the last network error.
+            throw failure;
         }
         if (response != null && response.isSuccessful()) {
             // Clear the count after success so the next call on this path gets the full retry
