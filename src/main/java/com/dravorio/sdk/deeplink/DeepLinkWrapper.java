@@ -69,9 +69,4 @@ public class DeepLinkWrapper extends ActivityLifecycleAdapter {
             mData = null;
         }
     }
-
-    @Override
-    public void onDestroy(Activity activity) {
-        super.onDestroy(activity);
-    }
 }

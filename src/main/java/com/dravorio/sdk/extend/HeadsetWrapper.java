@@ -47,9 +47,4 @@ public class HeadsetWrapper extends ActivityLifecycleAdapter {
         });
     }
 
-    @Override
-    public void onDestroy(Activity activity) {
-        super.onDestroy(activity);
-    }
-
 }

@@ -120,9 +120,4 @@ public class PZNotificationWrapper extends ActivityLifecycleAdapter {
             PZNotification.mNotificationPermissionListener.onNotificationPermission(PZNotification.isNotificationEnabled(mActivity));
         }
     }
-
-    @Override
-    public void onDestroy(final Activity activity) {
-        super.onDestroy(activity);
-    }
 }

@@ -116,9 +116,4 @@ public class PZSurveyWrapper extends ActivityLifecycleAdapter {
 
     }
 
-    @Override
-    public void onDestroy(Activity activity) {
-        super.onDestroy(activity);
-    }
-
 }

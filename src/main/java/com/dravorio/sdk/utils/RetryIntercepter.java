@@ -17,16 +17,13 @@ import okhttp3.Response;
  */
 public class RetryIntercepter implements Interceptor {
     public int maxRetry = 1;
-    private int retryNum = 0;
-    private String apipath = null;
 
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request().newBuilder().build();
         String path = request.url().encodedPath();
         // Each call starts with the full retry budget.
-        retryNum = 0;
-        apipath = path;
+        int retryNum = 0;
         Response response = null;
         IOException failure = null;
         try {
@@ -82,11 +79,6 @@ public class RetryIntercepter implements Interceptor {
         if (response == null) {
             // No attempt got an answer: the client reports the last network error.
             throw failure;
-        }
-        if (response != null && response.isSuccessful()) {
-            // Clear the count after success so the next call on this path gets the full retry
-            // budget.
-            retryNum = 0;
         }
         return response;
     }

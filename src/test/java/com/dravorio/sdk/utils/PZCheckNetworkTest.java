@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.dravorio.sdk.account.Constants;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -31,6 +32,26 @@ public class PZCheckNetworkTest {
         }
     }
 
+    /** Starts the server: it keeps each request (path and body), answers the first busy ones 503, then {"code":0}. */
+    private CountDownLatch serve(List<String> requests, int busy) throws IOException {
+        CountDownLatch answered = new CountDownLatch(1);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().getPath() + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            boolean failing = requests.size() <= busy;
+            byte[] body = (failing ? "busy" : "{\"code\":0}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(failing ? 503 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            if (!failing) {
+                answered.countDown();
+            }
+        });
+        server.start();
+        return answered;
+    }
+
     /**
      * The game's passportUrl is set after the account URLs were first asked for (as
      * UnityBridge.initNativeSDK does), and the request still goes there; a failed answer is retried.
@@ -38,21 +59,7 @@ public class PZCheckNetworkTest {
     @Test
     public void postsToThePassportUrlSetLaterAndRetriesAFailedAnswer() throws Exception {
         List<String> requests = new CopyOnWriteArrayList<>();
-        CountDownLatch answered = new CountDownLatch(1);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().getPath() + " "
-                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            boolean first = requests.size() == 1;
-            byte[] body = (first ? "busy" : "{\"code\":0}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(first ? 503 : 200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-            if (!first) {
-                answered.countDown();
-            }
-        });
-        server.start();
+        CountDownLatch answered = serve(requests, 1);
         Constants.checkNetworkState();
         Constants.accountConfigUrl = "http://127.0.0.1:" + server.getAddress().getPort();
 
@@ -67,21 +74,7 @@ public class PZCheckNetworkTest {
     @Test
     public void aPathThatFailedAllItsRetriesIsRetriedOnItsNextCall() throws Exception {
         List<String> requests = new CopyOnWriteArrayList<>();
-        CountDownLatch answered = new CountDownLatch(1);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().getPath() + " "
-                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            boolean busy = requests.size() <= 3;
-            byte[] body = (busy ? "busy" : "{\"code\":0}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(busy ? 503 : 200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-            if (!busy) {
-                answered.countDown();
-            }
-        });
-        server.start();
+        CountDownLatch answered = serve(requests, 3);
         Constants.accountConfigUrl = "http://127.0.0.1:" + server.getAddress().getPort();
 
         PZCheckNetwork.checkNetworkState();

@@ -96,7 +96,7 @@ public class PayHelper {
 
                             handleCreateOrderMonitor(code, json.optString("msg"), Constant.paymentOrderUrl(), pzProduct);
                         }
-                        // Set here, read by the trace below, then cleared.
+                        // Set here, read by the trace below.
                         ret_code = String.valueOf(code);
                         msg = json.optString("msg");
                     } catch (JSONException e) {
@@ -111,8 +111,6 @@ public class PayHelper {
                     PZRUMHelper.getInstance().traceAPIRequestCostTime(OkHttpUtils.url, OkHttpUtils.http_status, ret_code, msg, OkHttpUtils.cost);
                     OkHttpUtils.http_status = null;
                     OkHttpUtils.cost = null;
-                    ret_code = null;
-                    msg = null;
                 } else {
                     // An empty response reports 10000 and is monitored, but not traced.
                     if (createOrderListener != null) {
@@ -199,8 +197,6 @@ public class PayHelper {
                     PZRUMHelper.getInstance().traceAPIRequestCostTime(OkHttpUtils.url, OkHttpUtils.http_status, ret_code, msg, OkHttpUtils.cost);
                     OkHttpUtils.http_status = null;
                     OkHttpUtils.cost = null;
-                    ret_code = null;
-                    msg = null;
                 } else {
                     if (createOrderListener != null) {
                         createOrderListener.onCreateOrder(10000, "Network request exception !", null);
@@ -256,8 +252,6 @@ public class PayHelper {
                     PZRUMHelper.getInstance().traceAPIRequestCostTime(OkHttpUtils.url, OkHttpUtils.http_status, ret_code, msg, OkHttpUtils.cost);
                     OkHttpUtils.http_status = null;
                     OkHttpUtils.cost = null;
-                    ret_code = null;
-                    msg = null;
                 } else {
                     // An empty response reports 10000 with no trace and no monitor report.
                     if (verifyOrderListener != null) {
