@@ -86,15 +86,15 @@ public class PZNotification {
                     intent.putExtra(KEY_NOTIFICATION_DATA, data);
             }
 
-            int FLAG_IMMUTABLE = 0;
+            int flags = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                FLAG_IMMUTABLE = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
+                flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
             } else {
-                FLAG_IMMUTABLE = PendingIntent.FLAG_ONE_SHOT;
+                flags = PendingIntent.FLAG_ONE_SHOT;
             }
             // A random request code keeps each push's one-shot PendingIntent distinct, so a new
             // push does not reuse the intent of an earlier one.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), intent, FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), intent, flags);
 
             int labelRes = context.getApplicationInfo().labelRes;
             String contentTitle = "GCM Message";
@@ -339,15 +339,15 @@ public class PZNotification {
 
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        int FLAG_IMMUTABLE = 0;
+        int flags = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            FLAG_IMMUTABLE = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
-            FLAG_IMMUTABLE = PendingIntent.FLAG_UPDATE_CURRENT;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
         // Each schedule takes a fresh request code so alarms do not replace one another.
         // FLAG_UPDATE_CURRENT only matters when a code repeats.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, ++REQUEST_COUNT, intent, FLAG_IMMUTABLE);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, ++REQUEST_COUNT, intent, flags);
         if (alarmManager == null) return;
 
         // From M on, setExactAndAllowWhileIdle fires even in Doze. Lollipop uses an alarm-clock
@@ -414,14 +414,14 @@ public class PZNotification {
 
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        int FLAG_IMMUTABLE = 0;
+        int flags = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            FLAG_IMMUTABLE = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
-            FLAG_IMMUTABLE = PendingIntent.FLAG_UPDATE_CURRENT;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, ++REQUEST_COUNT, intent, FLAG_IMMUTABLE);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, ++REQUEST_COUNT, intent, flags);
 
         if (alarmManager != null) {
             // interval is in seconds, so 3600 becomes 3,600,000 ms (hourly). interval is long, so
@@ -468,12 +468,12 @@ public class PZNotification {
             // and request code matches each scheduled alarm. Codes from REQUEST_COUNT down to 0
             // are cancelled.
             for (int i = REQUEST_COUNT; i >= 0; i--) {
-                int FLAG_IMMUTABLE = PendingIntent.FLAG_UPDATE_CURRENT;
+                int flags = PendingIntent.FLAG_UPDATE_CURRENT;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                    FLAG_IMMUTABLE = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+                    flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                 }
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), i, intent, FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), i, intent, flags);
                 manager.cancel(pendingIntent);
             }
             REQUEST_COUNT = 0;

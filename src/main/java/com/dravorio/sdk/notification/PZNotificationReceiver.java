@@ -50,14 +50,14 @@ public class PZNotificationReceiver extends BroadcastReceiver {
         if (launcherIntent != null && data != null)
             launcherIntent.putExtra(PZNotification.KEY_NOTIFICATION_DATA, data);
 
-        int FLAG_IMMUTABLE = 0;
+        int flags = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            FLAG_IMMUTABLE = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
-            FLAG_IMMUTABLE = PendingIntent.FLAG_UPDATE_CURRENT;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE++, launcherIntent, FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE++, launcherIntent, flags);
 
         String contentTitle = (String) extras.get("title");
         String subTitle = (String) extras.get("sub_title");

@@ -47,16 +47,16 @@ public class PZNotificationService extends Service {
             if (launcherIntent != null && data != null)
                 launcherIntent.putExtra(PZNotification.KEY_NOTIFICATION_DATA, data);
 
-            int FLAG_IMMUTABLE = 0;
+            int flags = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                FLAG_IMMUTABLE = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+                flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             } else {
-                FLAG_IMMUTABLE = PendingIntent.FLAG_UPDATE_CURRENT;
+                flags = PendingIntent.FLAG_UPDATE_CURRENT;
             }
 
             // Request code is always 0 with FLAG_UPDATE_CURRENT, so all notifications posted here
             // share one PendingIntent. The newest data extra replaces earlier ones.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launcherIntent, FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launcherIntent, flags);
 
             String contentTitle = (String) bundle.get("title");
             String subTitle = (String) bundle.get("sub_title");
