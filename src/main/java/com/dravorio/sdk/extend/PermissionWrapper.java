@@ -15,6 +15,7 @@ import com.dravorio.sdk.Listener.PermissionGrantedListener;
 import com.dravorio.sdk.Listener.PermissionResultListener;
 import com.dravorio.sdk.base.ActivityLifecycleAdapter;
 import com.dravorio.sdk.base.BaseAppLifecycle;
+import com.dravorio.sdk.base.Constants;
 import com.dravorio.sdk.notification.PZNotification;
 
 /**
@@ -63,11 +64,11 @@ public class PermissionWrapper extends ActivityLifecycleAdapter {
                 case MICROPHONE:
                     // Microphone and camera share request code 10000, so the result handler cannot
                     // tell which one was asked for.
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 10000);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, Constants.REQUEST_CODE_REQUEST_PERMISSIONS);
 
                 break;
                 case CAMERA:
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 10000);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CODE_REQUEST_PERMISSIONS);
                     break;
             }
         }
@@ -78,7 +79,7 @@ public class PermissionWrapper extends ActivityLifecycleAdapter {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Results with other request codes are ignored here.
-        if (requestCode == 10000) {
+        if (requestCode == Constants.REQUEST_CODE_REQUEST_PERMISSIONS) {
             if (mPermissionResultListener != null) {
                 // An empty grantResults, as when the request is interrupted, is reported as false.
                 // Only the first result counts.

@@ -34,6 +34,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.dravorio.sdk.Listener.NotificationPermissionListener;
+import com.dravorio.sdk.base.Constants;
 import com.dravorio.sdk.utils.Logger;
 
 import java.util.Calendar;
@@ -487,8 +488,8 @@ public class PZNotification {
 
     /**
      * The listener is kept for when the settings screen returns. The caller's onActivityResult
-     * must match request code 0x2711. If the notification settings screen cannot start, the app
-     * details page opens instead.
+     * must match request code Constants.REQUEST_CODE_NOTIFICATION_PERMISSION. If the notification
+     * settings screen cannot start, the app details page opens instead.
      */
     public static void openNotificationSetting(Activity activity, NotificationPermissionListener listener) {
         mNotificationPermissionListener = listener;
@@ -504,13 +505,13 @@ public class PZNotification {
                 intent.putExtra("app_package", activity.getPackageName());
                 intent.putExtra("app_uid", activity.getApplicationInfo().uid);
             }
-            activity.startActivityForResult(intent, 0x2711);
+            activity.startActivityForResult(intent, Constants.REQUEST_CODE_NOTIFICATION_PERMISSION);
         } catch (Exception e) {
             e.printStackTrace();
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-            activity.startActivityForResult(intent, 0x2711);
+            activity.startActivityForResult(intent, Constants.REQUEST_CODE_NOTIFICATION_PERMISSION);
         }
     }
 

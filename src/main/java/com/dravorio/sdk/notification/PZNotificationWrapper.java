@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.dravorio.sdk.Listener.NotificationListener;
 import com.dravorio.sdk.base.ActivityLifecycleAdapter;
 import com.dravorio.sdk.base.BaseAppLifecycle;
+import com.dravorio.sdk.base.Constants;
 
 /**
  * Process-wide observer that passes the "notification_data" extra from launch and new intents to
@@ -116,7 +117,7 @@ public class PZNotificationWrapper extends ActivityLifecycleAdapter {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 10001 is handled as the result of the notification permission screen.
-        if (requestCode == 10001 && PZNotification.mNotificationPermissionListener != null) {
+        if (requestCode == Constants.REQUEST_CODE_NOTIFICATION_PERMISSION && PZNotification.mNotificationPermissionListener != null) {
             PZNotification.mNotificationPermissionListener.onNotificationPermission(PZNotification.isNotificationEnabled(mActivity));
         }
     }
