@@ -76,11 +76,11 @@ public class PZNotificationWrapper extends ActivityLifecycleAdapter {
         super.onCreate(activity);
         // Only a non-empty extra counts. With no listener it waits in mData until
         // setNotificationListener.
-        if (activity.getIntent() != null && !TextUtils.isEmpty(activity.getIntent().getStringExtra("notification_data"))) {
+        if (activity.getIntent() != null && !TextUtils.isEmpty(activity.getIntent().getStringExtra(PZNotification.KEY_NOTIFICATION_DATA))) {
             if (mNotificationListener != null) {
-                mNotificationListener.onNotificationClicked(activity.getIntent().getStringExtra("notification_data"));
+                mNotificationListener.onNotificationClicked(activity.getIntent().getStringExtra(PZNotification.KEY_NOTIFICATION_DATA));
             } else {
-                mData = activity.getIntent().getStringExtra("notification_data");
+                mData = activity.getIntent().getStringExtra(PZNotification.KEY_NOTIFICATION_DATA);
             }
         }
     }
@@ -88,11 +88,11 @@ public class PZNotificationWrapper extends ActivityLifecycleAdapter {
     @Override
     public void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
-        if (!TextUtils.isEmpty(intent.getStringExtra("notification_data"))) {
+        if (!TextUtils.isEmpty(intent.getStringExtra(PZNotification.KEY_NOTIFICATION_DATA))) {
             if (mNotificationListener != null) {
-                mNotificationListener.onNotificationClicked(intent.getStringExtra("notification_data"));
+                mNotificationListener.onNotificationClicked(intent.getStringExtra(PZNotification.KEY_NOTIFICATION_DATA));
             } else {
-                mData = intent.getStringExtra("notification_data");
+                mData = intent.getStringExtra(PZNotification.KEY_NOTIFICATION_DATA);
             }
         }
     }
@@ -103,14 +103,14 @@ public class PZNotificationWrapper extends ActivityLifecycleAdapter {
         isAppInForeground = true;
         // REQUEST_COUNT is loaded from preferences on resume and written back on pause, so it
         // survives the process being killed.
-        PZNotification.REQUEST_COUNT = activity.getSharedPreferences("com.dravorio.notification", Context.MODE_PRIVATE).getInt("count", 0);
+        PZNotification.REQUEST_COUNT = activity.getSharedPreferences(PZNotification.PZ_NOTIFICATION_PREFS, Context.MODE_PRIVATE).getInt(PZNotification.PZ_NOTIFICATION_COUNT, 0);
     }
 
     @Override
     public void onPause(final Activity activity) {
         super.onPause(activity);
         isAppInForeground = false;
-        activity.getSharedPreferences("com.dravorio.notification", Context.MODE_PRIVATE).edit().putInt("count", PZNotification.REQUEST_COUNT).apply();
+        activity.getSharedPreferences(PZNotification.PZ_NOTIFICATION_PREFS, Context.MODE_PRIVATE).edit().putInt(PZNotification.PZ_NOTIFICATION_COUNT, PZNotification.REQUEST_COUNT).apply();
     }
 
     @Override
