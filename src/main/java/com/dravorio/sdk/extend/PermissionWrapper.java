@@ -103,8 +103,8 @@ public class PermissionWrapper extends ActivityLifecycleAdapter {
                 break;
             case MICROPHONE:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    boolean hasCameraPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
-                    listener.onPermissionGranted(hasCameraPermission);
+                    boolean hasMicrophonePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+                    listener.onPermissionGranted(hasMicrophonePermission);
                 } else {
                     listener.onPermissionGranted(true);
                 }
