@@ -334,9 +334,9 @@ public class PZNotification {
 
         // The fire time is now plus delaying seconds. Zero or a negative value fires at the
         // current time.
-        Calendar instance = Calendar.getInstance();
+        Calendar fireTime = Calendar.getInstance();
         if (delaying > 0)
-            instance.add(Calendar.SECOND, delaying);
+            fireTime.add(Calendar.SECOND, delaying);
 
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -354,14 +354,14 @@ public class PZNotification {
         // From M on, setExactAndAllowWhileIdle fires even in Doze. Lollipop uses an alarm-clock
         // alarm, KitKat setExact, and older versions set, which is exact there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), broadcast);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, fireTime.getTimeInMillis(), broadcast);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(instance.getTimeInMillis(), broadcast), broadcast);
+                alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(fireTime.getTimeInMillis(), broadcast), broadcast);
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), broadcast);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, fireTime.getTimeInMillis(), broadcast);
             } else {
-                alarmManager.set(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), broadcast);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, fireTime.getTimeInMillis(), broadcast);
             }
 
         }
@@ -409,9 +409,9 @@ public class PZNotification {
             e.printStackTrace();
         }
 
-        Calendar instance = Calendar.getInstance();
+        Calendar fireTime = Calendar.getInstance();
         if (delaying > 0)
-            instance.add(Calendar.SECOND, delaying);
+            fireTime.add(Calendar.SECOND, delaying);
 
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -427,7 +427,7 @@ public class PZNotification {
         if (alarmManager != null) {
             // interval is in seconds, so 3600 becomes 3,600,000 ms (hourly). interval is long, so
             // the multiplication cannot overflow int.
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), 1000 * interval, broadcast);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, fireTime.getTimeInMillis(), 1000 * interval, broadcast);
         }
     }
 
