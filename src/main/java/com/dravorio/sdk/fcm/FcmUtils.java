@@ -75,8 +75,8 @@ public class FcmUtils {
                 }
                 String requestJsonString = requestJsonObject.toString();
                 Logger.i("PZFcm registerDeviceToken requestJsonString=" + requestJsonString);
-                String s = OkHttpUtils.syncPostRequest(FcmUtils.getUrl() + "/add-device", requestJsonObject);
-                Logger.i("PZFcm registerDeviceToken response=" + s);
+                String response = OkHttpUtils.syncPostRequest(FcmUtils.getUrl() + "/add-device", requestJsonObject);
+                Logger.i("PZFcm registerDeviceToken response=" + response);
             }
         });
     }

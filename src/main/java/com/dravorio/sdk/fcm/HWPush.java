@@ -47,9 +47,9 @@ public class HWPush {
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        Set<String> containsKeys = dataMap.keySet();
-                        for (String containsKey : containsKeys) {
-                            jsonObject.put(containsKey, dataMap.get(containsKey));
+                        Set<String> keys = dataMap.keySet();
+                        for (String key : keys) {
+                            jsonObject.put(key, dataMap.get(key));
                         }
                         messageData = jsonObject.toString();
                     } catch (Exception e) {
