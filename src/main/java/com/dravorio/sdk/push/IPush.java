@@ -5,46 +5,46 @@ import com.dravorio.sdk.Listener.NotificationPermissionListener;
 
 /**
  * Local notification and push token operations for the platform layer. Each display method takes
- * an int id (nId or id).
+ * a delay in seconds.
  */
 public interface IPush {
 
     /**
      * 发送普通通知
      * @param title
-     * @param content
-     * @param ticker
-     * @param extra
+     * @param subTitle
+     * @param message
+     * @param data
      * @param sound
-     * @param nId
+     * @param delay
      */
-    void displayLocalNotification(String title, String content, String ticker, String extra, String sound, int nId);
+    void displayLocalNotification(String title, String subTitle, String message, String data, String sound, int delay);
 
     /**
      * 发送自定义通知
      * @param title
      * @param content
-     * @param ticker
-     * @param extra
-     * @param nId
+     * @param data
+     * @param sound
+     * @param delay
      */
-    void displayLocalCustomNotification(String title, String content, String ticker, String extra, int nId);
+    void displayLocalCustomNotification(String title, String content, String data, String sound, int delay);
 
     /**
      * 重复通知
      * @param title
      * @param content
-     * @param ticker
-     * @param extra
-     * @param nId
-     * @param startMills
+     * @param data
+     * @param sound
+     * @param delay
+     * @param interval
      */
-    void displayLocalRepeatNotification(String title, String content, String ticker, String extra, int nId, long startMills);
+    void displayLocalRepeatNotification(String title, String content, String data, String sound, int delay, long interval);
 
     /**
-     * The outcome is delivered through mFacebookNotificationListener rather than a return value.
+     * The outcome is delivered through the listener rather than a return value.
      */
-    void displayFacebookLocalNotification(String title, String content, String link, int id, String ctaTitle, FacebookNotificationListener mFacebookNotificationListener);
+    void displayFacebookLocalNotification(String title, String content, String attachmentUrl, int interval, String payload, FacebookNotificationListener listener);
 
     void cancelAllNotifications();
 
@@ -52,9 +52,9 @@ public interface IPush {
 
     /**
      * The result of opening the settings page is delivered through
-     * mNotificationPermissionListener.
+     * the listener.
      */
-    void openNotificationSetting(NotificationPermissionListener mNotificationPermissionListener);
+    void openNotificationSetting(NotificationPermissionListener listener);
 
     boolean notificationEnabled();
 
