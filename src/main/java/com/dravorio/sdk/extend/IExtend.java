@@ -54,11 +54,11 @@ public interface IExtend {
      */
     @SuppressWarnings("all")
     @Keep
-    void invite(final String message, final String image, final GameRequestListener listener);
+    void invite(final String title, final String message, final GameRequestListener listener);
     @SuppressWarnings("all")
     @Keep
-    void request(final String message, final String image, final String target, final List<String> recommends,
-                 final int code, final GameRequestListener listener);
+    void request(final String title, final String message, final String data, final List<String> recipients,
+                 final int filterType, final GameRequestListener listener);
 
     @SuppressWarnings("all")
     @Keep
@@ -88,17 +88,17 @@ public interface IExtend {
 
     @SuppressWarnings("all")
     @Keep
-    void showWebView( String path,boolean isLandscape, String type, WebViewListener webViewListener);
+    void showWebView( String url,boolean hiddenToolbar, String backgroundColor, WebViewListener webViewListener);
     @SuppressWarnings("all")
     @Keep
-    void showSurvey(String url, JSONObject info, SurveyListener surveyListener);
+    void showSurvey(String collectorHash, JSONObject customVariables, SurveyListener surveyListener);
 
     @SuppressWarnings("all")
     @Keep
     void setScreenChangeListener(OnScreenChangeListener listener);
     @SuppressWarnings("all")
     @Keep
-    void setAvatarSize(int height,int width);
+    void setAvatarSize(int width,int height);
     @SuppressWarnings("all")
     @Keep
     void showCommunity(int mode);
@@ -121,11 +121,11 @@ public interface IExtend {
     @Keep
     void shareLink(int mode,String linkUrl, String quote, final ShareLinkListener listener);
     /**
-     * The photo is passed as raw bytes together with a width and a type string.
+     * The photo is passed as raw bytes together with their length and an image URL.
      */
     @SuppressWarnings("all")
     @Keep
-    void sharePhoto(int mode, byte[] photo,int width,String mineType,String title, String message, SharePhotoListener sharePhotoListener);
+    void sharePhoto(int mode, byte[] photo,int length,String imageUrl,String caption, String linkUrl, SharePhotoListener sharePhotoListener);
 
     @SuppressWarnings("all")
     @Keep
