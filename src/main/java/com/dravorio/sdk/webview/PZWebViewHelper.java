@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PZWebViewHelper {
-    public static void showWebView(final Activity activity, String url, boolean isHiddenToolbar, String colorToolbar, WebViewListener callback) {
+    public static void showWebView(final Activity activity, String url, boolean isHiddenToolbar, String backgroundColor, WebViewListener callback) {
         // The page's "more" action shares the link through Facebook and reports the outcome back
         // to the page.
         WebViewHelper.setWebViewCallback(new WebViewMoreCallback() {
@@ -47,6 +47,6 @@ public class PZWebViewHelper {
             }
         });
 
-        WebViewHelper.showWebView(activity, url, isHiddenToolbar, colorToolbar, callback);
+        WebViewHelper.showWebView(activity, url, isHiddenToolbar, backgroundColor, callback);
     }
 }

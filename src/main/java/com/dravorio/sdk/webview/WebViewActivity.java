@@ -90,11 +90,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
         try {
             View view = null;
             try {
-                view = View.inflate(this, WebViewResID.layout_webveiw_activity, null);
+                view = View.inflate(this, WebViewResID.layout_webview_activity, null);
             } catch (Exception e) {
                 WebViewResID.init(this);
-                int lay = getResources().getIdentifier("pz_webview_activity", "layout", getPackageName());
-                view = View.inflate(this, lay, null);
+                int layoutId = getResources().getIdentifier("pz_webview_activity", "layout", getPackageName());
+                view = View.inflate(this, layoutId, null);
             }
             setContentView(view);
             onInitView(view);
@@ -551,10 +551,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
         private int iconId;
         public String title;
 
-        ShareItem(final int iconId, final String str, final String itemId) {
+        ShareItem(final int iconId, final String title, final String itemId) {
             this.itemId = itemId;
             this.iconId = iconId;
-            this.title = str;
+            this.title = title;
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import com.dravorio.sdk.utils.Logger;
 
 public class WebViewResID {
-    public static int layout_webveiw_activity;
+    public static int layout_webview_activity;
     public static int layout_webview_sheet_dialog;
     public static int layout_webview_sheet_grid_item;
     public static int sheet_cancel_button;
@@ -34,7 +34,7 @@ public class WebViewResID {
         String packageName = context.getPackageName();
         Resources res = context.getResources();
 
-        layout_webveiw_activity = res.getIdentifier("pz_webview_activity", "layout", packageName);
+        layout_webview_activity = res.getIdentifier("pz_webview_activity", "layout", packageName);
 
         layout_webview_sheet_dialog = res.getIdentifier("pz_webview_sheet_dialog", "layout", packageName);
 
