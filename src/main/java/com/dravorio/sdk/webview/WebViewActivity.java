@@ -184,9 +184,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
             mWindow.setWindowAnimations(WebViewResID.style_sheet_dialog_animation);
             mWindow.setBackgroundDrawableResource(WebViewResID.color_sheet_dialog_background);
             mWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            mGridView = (GridView) mMoreDlg.findViewById(WebViewResID.sheet_grid_view);
+            mGridView = mMoreDlg.findViewById(WebViewResID.sheet_grid_view);
             initGridView();
-            mCancel = (Button) mMoreDlg.findViewById(WebViewResID.sheet_cancel_button);
+            mCancel = mMoreDlg.findViewById(WebViewResID.sheet_cancel_button);
             mCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -536,7 +536,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
         try {
             if (!TextUtils.isEmpty(linkStr)) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(linkStr);
                 intent.setData(content_url);
                 startActivity(intent);
@@ -561,7 +561,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, A
     // 隐藏虚拟按键
     protected void hideBottomUIMenu() {
         // 隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
