@@ -53,8 +53,8 @@ public class HeadsetMonitor {
         if (!isRegisteredHeadsetReceiver) {
             try {
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("android.intent.action.HEADSET_PLUG");
-                filter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
+                filter.addAction(Intent.ACTION_HEADSET_PLUG);
+                filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
                 // Registered on the application context, so it outlives this activity and
                 // unregisterHeadsetListener may be given any activity.
                 activity.getApplicationContext().registerReceiver(mReceiver, filter);
