@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import testsupport.UnityRecorder;
 
-/** Job 7: links that open the game, a deferred Facebook link and AppsFlyer's open attribution reach it. */
+/** Links that open the game, a deferred Facebook link and AppsFlyer's open attribution reach it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

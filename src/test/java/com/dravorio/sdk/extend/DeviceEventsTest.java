@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import testsupport.UnityRecorder;
 
-/** Jobs 4-6: runtime permissions, headsets, screen changes, each reported to the game. */
+/** Runtime permissions, headsets, screen changes, each reported to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEventsTest {
 

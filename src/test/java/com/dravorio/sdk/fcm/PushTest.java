@@ -24,7 +24,7 @@ import standin.AccountServer;
 import standin.PushServer;
 import testsupport.UnityRecorder;
 
-/** Job 8: the push token reaches the game and, once the user logs in, the push server; data messages reach the game. */
+/** The push token reaches the game and, once the user logs in, the push server; data messages reach the game. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

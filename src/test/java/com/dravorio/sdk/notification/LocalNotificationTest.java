@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import testsupport.UnityRecorder;
 
-/** Jobs 1-3: local notifications (one-shot, custom, repeating), clear and cancel, the notification permission. */
+/** Local notifications (one-shot, custom, repeating), clear and cancel, the notification permission. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.UnityRecorder;
 
-/** Job 10: a survey completed, closed with an error, and cancelled without one. */
+/** A survey completed, closed with an error, and cancelled without one. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 

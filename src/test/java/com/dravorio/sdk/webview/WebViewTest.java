@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.UnityRecorder;
 
-/** Job 9: the game's page in the web view screen; its close, the page's close and share reach the game or the page. */
+/** The game's page in the web view screen; its close, the page's close and share reach the game or the page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
 
