@@ -136,8 +136,8 @@ public class PZNotification {
         return builder;
     }
 
-    private static void createNotification(Context context, PendingIntent pendingIntent, String contentTitle, String title, String soundName) {
-        createNotification(context, pendingIntent, contentTitle, null, title, soundName, false);
+    private static void createNotification(Context context, PendingIntent pendingIntent, String contentTitle, String content, String soundName) {
+        createNotification(context, pendingIntent, contentTitle, null, content, soundName, false);
     }
 
     /**
