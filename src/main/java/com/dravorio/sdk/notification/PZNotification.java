@@ -117,7 +117,7 @@ public class PZNotification {
 
     /**
      * Base builder for every notification here. The channel id is the package name, the same id
-     * createChannelId registers.
+     * createChannel registers.
      */
     static NotificationCompat.Builder getNotificationBuilder(Context context) {
 
@@ -188,7 +188,7 @@ public class PZNotification {
             // channel's sound once it exists, so a later sound passed here does not change an
             // already created channel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                createChannelId(context, notificationManager, defaultSoundUri);
+                createChannel(context, notificationManager, defaultSoundUri);
             } else {
                 mBuilder.setSound(defaultSoundUri);
             }
@@ -247,7 +247,7 @@ public class PZNotification {
      * Registers the channel keyed by the package name at high importance. Its name is the app
      * label: its resource, or the literal label when it has none.
      */
-    static void createChannelId(Context context, NotificationManager notificationManager, Uri defaultSoundUri) throws PackageManager.NameNotFoundException {
+    static void createChannel(Context context, NotificationManager notificationManager, Uri defaultSoundUri) throws PackageManager.NameNotFoundException {
 
         String channelId = context.getPackageName();
 

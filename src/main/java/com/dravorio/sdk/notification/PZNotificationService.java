@@ -107,7 +107,7 @@ public class PZNotificationService extends Service {
             try {
                 // The channel must exist before startForeground on O and later, because the
                 // notification names it. A null sound leaves the channel's default sound.
-                PZNotification.createChannelId(this, notificationManager, null);
+                PZNotification.createChannel(this, notificationManager, null);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
