@@ -8,6 +8,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
+import com.dravorio.sdk.base.Constants;
 import com.dravorio.sdk.google.PZGoogleHelper;
 import com.dravorio.sdk.social.PZSocialAuthListener;
 import com.dravorio.sdk.social.PZSocialUser;
@@ -52,11 +53,11 @@ public class GoogleLogin {
                     .getSignInIntent();
             // The request code 13000 must match the check in onActivityResult, or the result is
             // dropped.
-            activity.startActivityForResult(signInIntent, 13000);
+            activity.startActivityForResult(signInIntent, Constants.REQUEST_CODE_GOOGLE_RC_SIGN_IN);
         } else {
-            String string="Login by google failed:init failed";
-            Log.w(TAG, string);
-            handleError(new Exception(string));
+            String message="Login by google failed:init failed";
+            Log.w(TAG, message);
+            handleError(new Exception(message));
         }
 
     }
@@ -66,7 +67,7 @@ public class GoogleLogin {
      * the login flag set.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 13000) {
+        if (requestCode == Constants.REQUEST_CODE_GOOGLE_RC_SIGN_IN) {
             // A cancelled result is reported without reading the intent data.
             if (resultCode == Activity.RESULT_CANCELED) {
                 handleCancel();
