@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.dravorio.sdk.Listener.ShareLinkListener;
 import com.dravorio.sdk.Listener.SharePhotoListener;
+import com.dravorio.sdk.base.Constants;
 import com.dravorio.sdk.social.PZSocialAuthListener;
 import com.dravorio.sdk.social.PZSocialUser;
 import com.dravorio.sdk.twitter.PZTwitterHelper;
@@ -83,7 +84,7 @@ public class TwitterShareUtil {
                 }
             }
             // 10002 must match the check in onActivityResult.
-            activity.startActivityForResult(builder.createIntent(), 10002);
+            activity.startActivityForResult(builder.createIntent(), Constants.REQUEST_CODE_SHARE_BY_TWITTER);
         } else {
             final ComposerActivity.Builder comBuilder = new ComposerActivity.Builder(activity);
             final TwitterSession activeSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
@@ -171,7 +172,7 @@ public class TwitterShareUtil {
      * is cleared after its one callback.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10002) {
+        if (requestCode == Constants.REQUEST_CODE_SHARE_BY_TWITTER) {
             if (resultCode == Activity.RESULT_OK) {
                 if (photoListener != null) {
                     photoListener.sharePhotoCallback(0, "Share by twitter successful !");
