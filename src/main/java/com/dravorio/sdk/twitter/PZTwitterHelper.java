@@ -63,27 +63,27 @@ public class PZTwitterHelper {
     /**
      * 登录操作
      *
-     * @param context
+     * @param activity
      * @param listener
      */
-    public void login(Activity context, PZSocialAuthListener listener) {
+    public void login(Activity activity, PZSocialAuthListener listener) {
         // Passing false means success is reported with a null PZSocialUser.
-        choseLoginType(context, false, listener);
+        choseLoginType(activity, false, listener);
     }
 
     /**
      * 获取用户信息
      *
-     * @param context
+     * @param activity
      * @param listener
      */
-    public void acquireUserInfo(Activity context, PZSocialAuthListener listener) {
+    public void acquireUserInfo(Activity activity, PZSocialAuthListener listener) {
         // Passing true fetches the account, so success carries a filled PZSocialUser.
-        choseLoginType(context, true, listener);
+        choseLoginType(activity, true, listener);
     }
 
-    private void choseLoginType(Activity context, boolean acquireUserInfo, PZSocialAuthListener listener) {
-        TwitterLogin.getInstance().login(context, acquireUserInfo, listener);
+    private void choseLoginType(Activity activity, boolean acquireUserInfo, PZSocialAuthListener listener) {
+        TwitterLogin.getInstance().login(activity, acquireUserInfo, listener);
     }
 
     public boolean isConnected() {
@@ -115,13 +115,13 @@ public class PZTwitterHelper {
     /**
      * 分享对话到twitter
      *
-     * @param mActivity 上下文
+     * @param activity  上下文
      * @param title     内容
      * @param linkUrl   跳转页
      * @param listener  分享对话回调
      */
-    public void shareLink(Activity mActivity, String title, String linkUrl, ShareLinkListener listener) {
-        TwitterShareUtil.getInstance().shareLink(mActivity, title, linkUrl, listener);
+    public void shareLink(Activity activity, String title, String linkUrl, ShareLinkListener listener) {
+        TwitterShareUtil.getInstance().shareLink(activity, title, linkUrl, listener);
     }
 
     /**
