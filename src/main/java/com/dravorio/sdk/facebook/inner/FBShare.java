@@ -53,12 +53,12 @@ public class FBShare extends FBBase {
         return _instance;
     }
 
-    public void shareLink(Activity actvty, String url, String quote, final ShareLinkListener listener) {
-        Log.i("pz_facebook", "Call shareLink. linkUrl=" + url + ", quote=" + quote);
+    public void shareLink(Activity activity, String url, String quote, final ShareLinkListener listener) {
+        Log.i(TAG, "Call shareLink. linkUrl=" + url + ", quote=" + quote);
 
         // Initializes the base if needed and requests a token when none is held, before any dialog
         // is created.
-        checkEnvironment(actvty); // recheck
+        checkEnvironment(activity); // recheck
 
         FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
             @Override
@@ -84,7 +84,7 @@ public class FBShare extends FBBase {
         // Each call replaces the dialog, so only the newest dialog and its callback stay
         // referenced.
         shareDialog = null;
-        shareDialog = new ShareDialog(actvty);
+        shareDialog = new ShareDialog(activity);
         shareDialog.registerCallback(mCallbackManager, shareCallback);
 
         // When link content can't be shown, no dialog appears and the listener is never called.
@@ -100,16 +100,16 @@ public class FBShare extends FBBase {
      * Bytes take priority over the URL when both are given. With neither, nothing happens and no
      * callback fires.
      */
-    public void sharePhoto(final Activity actvty, byte[] data, int dataLen,
+    public void sharePhoto(final Activity activity, byte[] data, int dataLen,
                            final String url, final String caption, final SharePhotoListener listener) {
-        Log.i("pz_facebook", "Call sharePhoto. length=" + dataLen + ", imageUrl=" + url + ", caption=" + caption);
+        Log.i(TAG, "Call sharePhoto. length=" + dataLen + ", imageUrl=" + url + ", caption=" + caption);
 
         boolean isBytes = (data != null && dataLen > 0),
                 isUrl   = (!TextUtils.isEmpty(url));
 
         if (isBytes) {
             Bitmap pic = BitmapFactory.decodeByteArray(data, 0, dataLen);
-            sharePhoto(actvty, pic, caption, listener);
+            sharePhoto(activity, pic, caption, listener);
         } else if (isUrl) {
             // Network reads are not allowed on the main thread, so the download runs on a plain
             // background thread, and the share goes back to the main thread. Any exception there
@@ -118,17 +118,17 @@ public class FBShare extends FBBase {
                 @Override
                 public void run() {
                     try {
-                        InputStream data = new URL(url).openStream();
-                        Bitmap pic = BitmapFactory.decodeStream(data);
-                        data.close();
+                        InputStream stream = new URL(url).openStream();
+                        Bitmap pic = BitmapFactory.decodeStream(stream);
+                        stream.close();
                         // Only images fetched from a URL are recompressed. Byte input is shared
                         // exactly as decoded.
                         final Bitmap shared = compressImage(pic);
-                        actvty.runOnUiThread(() -> sharePhoto(actvty, shared, caption, listener));
+                        activity.runOnUiThread(() -> sharePhoto(activity, shared, caption, listener));
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (listener != null) {
-                            actvty.runOnUiThread(() -> listener.sharePhotoCallback(41003, "Share photo failed ! " + e.getMessage()));
+                            activity.runOnUiThread(() -> listener.sharePhotoCallback(41003, "Share photo failed ! " + e.getMessage()));
                         }
                     }
                 }
@@ -140,9 +140,9 @@ public class FBShare extends FBBase {
      * Shares one bitmap with a caption. As with links, nothing happens when photo content can't be
      * shown.
      */
-    public void sharePhoto(Activity actvty, Bitmap pic, final String caption, final SharePhotoListener listener) {
+    public void sharePhoto(Activity activity, Bitmap pic, final String caption, final SharePhotoListener listener) {
 
-        checkEnvironment(actvty); // recheck
+        checkEnvironment(activity); // recheck
 
         FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
             @Override
@@ -166,7 +166,7 @@ public class FBShare extends FBBase {
         };
 
         shareDialog = null;
-        shareDialog = new ShareDialog(actvty);
+        shareDialog = new ShareDialog(activity);
         shareDialog.registerCallback(mCallbackManager, shareCallback);
 
         if (ShareDialog.canShow(SharePhotoContent.class)) {
@@ -204,13 +204,13 @@ public class FBShare extends FBBase {
     /**
      * Initializes lazily, then requests a token with both flags false whenever no token is held.
      */
-    private void checkEnvironment(Activity actvty) {
+    private void checkEnvironment(Activity activity) {
         if (!initialized) {
-            super.initialize(actvty, isNeedFriendsPermissions);
+            super.initialize(activity, isNeedFriendsPermissions);
         }
 
         if (mAccessToken == null) {
-            super.acquireValidAccessToken(actvty, false, false);
+            super.acquireValidAccessToken(activity, false, false);
         }
     }
 
