@@ -69,7 +69,7 @@ public class FBLogin extends  FBBase {
         // Only code 0 with a non-null token moves on to the profile request. Every other outcome
         // reaches the listener with a null user.
         if (0 == code && null != accessToken) {
-            Log.d("pz_facebook", "login permissions=" + mAccessToken.getPermissions());
+            Log.d(TAG, "login permissions=" + mAccessToken.getPermissions());
             pickMe();
         } else {
             if (mAuthListener != null) {
@@ -105,7 +105,7 @@ public class FBLogin extends  FBBase {
     private GraphRequest.Callback requestCallback = new GraphRequest.Callback() {
         @Override
         public void onCompleted(GraphResponse response) {
-            Log.d("pz_facebook", "pickMe GraphResponse=" + response);
+            Log.d(TAG, "pickMe GraphResponse=" + response);
             if (null == response.getError()) {
                 try {
                     JSONObject jsn = response.getJSONObject();
@@ -132,14 +132,14 @@ public class FBLogin extends  FBBase {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.w("pz_facebook",  "Facebook: get user ext data parse exception !");
+                    Log.w(TAG,  "Facebook: get user ext data parse exception !");
                     if (mAuthListener != null) {
                         mAuthListener.onAuthFinish(41003,
                                 "Facebook: get user ext data error." + e.getMessage(), null);
                     }
                 }
             } else {
-                Log.d("pz_facebook", "pickMe failed, error=" + response.getError());
+                Log.d(TAG, "pickMe failed, error=" + response.getError());
                 if (mAuthListener != null) {
                     mAuthListener.onAuthFinish(41003,
                             "Facebook: get user ext data error." + response.getError(), null);
