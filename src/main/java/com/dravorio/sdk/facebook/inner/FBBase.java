@@ -134,7 +134,7 @@ abstract public class FBBase {
 		}
 	}
 
-	abstract protected void handleLoginFinish(int errorCode, String errorMessage, AccessToken t);
+	abstract protected void handleLoginFinish(int errorCode, String errorMessage, AccessToken accessToken);
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (mCallbackManager != null) {

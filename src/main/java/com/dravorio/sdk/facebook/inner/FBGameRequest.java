@@ -166,7 +166,7 @@ public class FBGameRequest extends FBBase{
      * here.
      */
     @Override
-    protected void handleLoginFinish(int errorCode, String errorMessage, AccessToken t) {
+    protected void handleLoginFinish(int errorCode, String errorMessage, AccessToken accessToken) {
 
     }
 }
