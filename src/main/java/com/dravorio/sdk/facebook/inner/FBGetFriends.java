@@ -50,9 +50,9 @@ public class FBGetFriends {
         pickFriends();
     }
 
-    public void getCloudFriends(final Activity activity, final FriendListener mFBFriendListener) {
-        this.mFBFriendListener = mFBFriendListener;
-        pickFBPlayers(activity, mFBFriendListener);
+    public void getCloudFriends(final Activity activity, final FriendListener friendListener) {
+        this.mFBFriendListener = friendListener;
+        pickFBPlayers(activity, friendListener);
     }
 
 
@@ -60,20 +60,20 @@ public class FBGetFriends {
      * pick fb player
      *
      */
-    public void pickFBPlayers(final Activity activity, final FriendListener mFBFriendListener) {
+    public void pickFBPlayers(final Activity activity, final FriendListener friendListener) {
 
         final AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null) {
-            if (mFBFriendListener != null) {
-                mFBFriendListener.onFriends(41006, "Facebook not connect !",null);
+            if (friendListener != null) {
+                friendListener.onFriends(41006, "Facebook not connect !",null);
             }
             return;
         }
         // Only a token from gaming login has graph domain "gaming". Codes: 41006 no token, 41008
         // wrong login type.
         if (!accessToken.getGraphDomain().equals("gaming")) {
-            if (mFBFriendListener != null) {
-                mFBFriendListener.onFriends(41008, "Facebook:Facebook gaming login for gaming is required", null);
+            if (friendListener != null) {
+                friendListener.onFriends(41008, "Facebook:Facebook gaming login for gaming is required", null);
             }
             return;
         }
@@ -89,23 +89,23 @@ public class FBGetFriends {
                 new FacebookCallback<FriendFinderDialog.Result>() {
                     @Override
                     public void onSuccess(FriendFinderDialog.Result result) {
-                        if (mFBFriendListener != null) {
+                        if (friendListener != null) {
                             // Success reports code 0 with no friend list.
-                            mFBFriendListener.onFriends(0, "request finished", null);
+                            friendListener.onFriends(0, "request finished", null);
                         }
                     }
 
                     @Override
                     public void onCancel() {
-                        if (mFBFriendListener != null) {
-                            mFBFriendListener.onFriends(41002, "request cancel", null);
+                        if (friendListener != null) {
+                            friendListener.onFriends(41002, "request cancel", null);
                         }
                     }
 
                     @Override
                     public void onError(FacebookException error) {
-                        if (mFBFriendListener != null) {
-                            mFBFriendListener.onFriends(41009, error.getMessage(), null);
+                        if (friendListener != null) {
+                            friendListener.onFriends(41009, error.getMessage(), null);
                         }
                     }
                 });
