@@ -71,13 +71,13 @@ public class PZFacebookHelper {
      * Initialization Facebook
      *
      * @param context                        Application context
-     * @param isSupports_friendListener      Whether support for Facebook friends
+     * @param isNeedFriendsPermissions       Whether support for Facebook friends
      */
-    public void init(Context context, boolean isSupports_friendListener) {
+    public void init(Context context, boolean isNeedFriendsPermissions) {
         // Must run before traceEvent or tracePurchase. The friends flag is passed on unchanged to
         // FBLogin.
         this.context = context;
-        FBLogin.getInstance().initialize(context, isSupports_friendListener);
+        FBLogin.getInstance().initialize(context, isNeedFriendsPermissions);
 
         logger = AppEventsLogger.newLogger(context);
 
@@ -326,16 +326,16 @@ public class PZFacebookHelper {
             BiTest.getInstance().init(context);
             // Stays null when param is null or empty, so the report then carries no parameter
             // object.
-            JSONObject obj = null;
+            JSONObject json = null;
             if(param != null){
                 if(!param.isEmpty()){
                     for (String key: param.keySet()) {
-                        obj = JsonUtil.put(obj, key,param.get(key));
+                        json = JsonUtil.put(json, key,param.get(key));
                     }
                 }
             }
 
-            BiTest.getInstance().testToolType("ad", "facebook", eventName, obj);
+            BiTest.getInstance().testToolType("ad", "facebook", eventName, json);
         }catch (Exception e){
 
         }
