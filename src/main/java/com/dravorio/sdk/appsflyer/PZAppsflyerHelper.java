@@ -22,7 +22,7 @@ import java.util.Map;
 public class PZAppsflyerHelper {
     private static Application mApplication;
 
-    public static void onAppCreate(Application application, String AF_DEV_KEY) {
+    public static void onAppCreate(Application application, String devKey) {
         mApplication = application;
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
@@ -57,7 +57,7 @@ public class PZAppsflyerHelper {
         };
         // init registers the dev key and listener and must come before start. Both calls use the
         // same application.
-        AppsFlyerLib.getInstance().init(AF_DEV_KEY, conversionListener, mApplication);
+        AppsFlyerLib.getInstance().init(devKey, conversionListener, mApplication);
 
         AppsFlyerLib.getInstance().start(mApplication);
     }
