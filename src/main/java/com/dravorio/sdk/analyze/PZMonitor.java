@@ -39,9 +39,9 @@ public class PZMonitor {
     }
 
     /**
-     * field becomes the monitor event name.
+     * event becomes the monitor event name.
      */
-    public static void reportAccount(String field, int code, String msg, String path, String type) {
+    public static void reportAccount(String event, int code, String msg, String path, String type) {
         JSONObject params = getDetails();
         try {
             params.put("error_code", code);
@@ -51,7 +51,7 @@ public class PZMonitor {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PZAnalyticsSDK.trackMonitor(field, params, null);
+        PZAnalyticsSDK.trackMonitor(event, params, null);
     }
 
     public static void reportSocialAuth(int code, String msg, String type) {
