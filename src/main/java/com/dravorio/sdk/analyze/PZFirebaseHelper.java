@@ -143,8 +143,7 @@ public class PZFirebaseHelper {
             StackTraceElement[] elements = new StackTraceElement[stack_len];
             for(int i=0; i<stack_len; i++) {
                 JSONObject jsonObject = stackTrace.getJSONObject(i);
-                StackTraceElement element = new StackTraceElement(jsonObject.optString("class"), jsonObject.optString("method"), jsonObject.optString("file"),jsonObject.optInt("line"));
-                elements[i] = element ;
+                elements[i] = new StackTraceElement(jsonObject.optString("class"), jsonObject.optString("method"), jsonObject.optString("file"),jsonObject.optInt("line"));
             }
             // The synthetic exception uses msg as its message and the parsed frames as its stack.
             Exception exception = new Exception(msg);
@@ -205,8 +204,7 @@ public class PZFirebaseHelper {
                     json = JsonUtil.put(json,key,params.get(key));
                 }
             }
-            JSONObject extra = null;
-            extra = JsonUtil.put(extra,"gaid", PZDevice.getGooglePlayAdId(context));
+            JSONObject extra = JsonUtil.put(null,"gaid", PZDevice.getGooglePlayAdId(context));
             BiTest.getInstance().testToolType("ad","firebase", eventName,json,extra.toString());
         }
         catch (Exception ignored){
