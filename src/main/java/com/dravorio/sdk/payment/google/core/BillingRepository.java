@@ -161,9 +161,9 @@ public class BillingRepository implements PurchasesUpdatedListener, BillingClien
                                         @Override
                                         public void onPurchaseHistoryResponse(BillingResult billingResult,
                                                                               List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
-                                            boolean subApwapStatus =
+                                            boolean subsHistoryOk =
                                                     billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
-                                            if (subApwapStatus) {
+                                            if (subsHistoryOk) {
                                                 queryPurchasesAsync(false);
                                             }
                                         }

@@ -31,8 +31,7 @@ public class Constant {
             configUrl = PZChannelConfig.getInstance().getPaymentUrl();
 
         if (!TextUtils.isEmpty(configUrl)) {
-            String[] split = configUrl.split(",");
-            paymentBaseUrlList = split;
+            paymentBaseUrlList = configUrl.split(",");
 
             if (paymentBaseUrlList.length > 1)
                 configUrl = paymentBaseUrlList[0];
