@@ -23,7 +23,6 @@ import com.dravorio.sdk.utils.Logger;
 import java.util.List;
 
 public class PZGooglePlayIAP extends GooglePaySub {
-    private static final String TAG = "pz_google_iap";
 
     private boolean isSandbox = false;
     private boolean mDisposed = false;
