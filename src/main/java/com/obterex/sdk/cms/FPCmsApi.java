@@ -116,23 +116,23 @@ final class FPCmsApi {
             sb.append('=');
             sb.append(entry.getValue());
         }
-        byte[] hmacMd5Bytes = hmacSHA256Bytes(FPCms.Instance().getConfig().apiSecret, sb.toString());
-        return Base64.encodeToString(hmacMd5Bytes, Base64.NO_WRAP);
+        byte[] hmacBytes = hmacSHA256Bytes(FPCms.Instance().getConfig().apiSecret, sb.toString());
+        return Base64.encodeToString(hmacBytes, Base64.NO_WRAP);
     }
 
     /**
      * Both the key and the message are UTF-8 encoded. On any failure an empty array is returned
      * instead of throwing.
      */
-    private static byte[] hmacSHA256Bytes(String secret, String encoded) {
+    private static byte[] hmacSHA256Bytes(String secret, String message) {
         byte[] hmacSha256;
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             SecretKeySpec secretKeySpec = new SecretKeySpec(secret.getBytes(FPIOUtil.UTF8_CHARSET), "HmacSHA256");
             mac.init(secretKeySpec);
-            hmacSha256 = mac.doFinal(encoded.getBytes(FPIOUtil.UTF8_CHARSET));
+            hmacSha256 = mac.doFinal(message.getBytes(FPIOUtil.UTF8_CHARSET));
         } catch (Exception e) {
-            FPLog.w("[FPCmsApi|hmacSHA256Bytes] calculate failure: " + encoded, e);
+            FPLog.w("[FPCmsApi|hmacSHA256Bytes] calculate failure: " + message, e);
             hmacSha256 = new byte[0];
         }
         return hmacSha256;
