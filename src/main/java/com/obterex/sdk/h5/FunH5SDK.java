@@ -55,13 +55,12 @@ public class FunH5SDK {
 
     public FPWebView create(){
         // No interception of its own: setWebViewClient gives the view its client.
-        FPWebView webView = FPWebView.create(mContext, new FPWebViewClient() {
+        return FPWebView.create(mContext, new FPWebViewClient() {
             @Override
             protected boolean overrideUrlLoading(WebView view, String url) {
                 return false;
             }
         });
-        return webView;
     }
 
 
@@ -89,9 +88,9 @@ public class FunH5SDK {
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public void onPageStarted(WebView view, String s, Bitmap bitmap) {
-                super.onPageStarted(view, s, bitmap);
-                webViewClient.onPageStarted(view, s, bitmap);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                webViewClient.onPageStarted(view, url, favicon);
             }
 
             @Override
@@ -136,9 +135,9 @@ public class FunH5SDK {
                 if (!TextUtils.isEmpty(url) && url.contains(INJECTION_TOKEN)) {
                     try {
                         String assetUrl = url.substring(url.indexOf(INJECTION_TOKEN) + INJECTION_TOKEN.length());
-                        InputStream open = view.getContext().getAssets().open(assetUrl);
+                        InputStream assetStream = view.getContext().getAssets().open(assetUrl);
 
-                        return new WebResourceResponse("application/octet-stream", "UTF8", open);
+                        return new WebResourceResponse("application/octet-stream", "UTF8", assetStream);
                     } catch (Exception e) {
                         FPLog.w("[FPWebViewClient|shouldInterceptRequest]", e);
                     }
@@ -157,8 +156,8 @@ public class FunH5SDK {
                     if (url.contains(INJECTION_TOKEN)) {
                         try {
                             int start = url.indexOf(INJECTION_TOKEN) + INJECTION_TOKEN.length();
-                            String temp = url.substring(start);
-                            return new WebResourceResponse("application/octet-stream", "UTF8", mContext.getAssets().open(temp));
+                            String assetUrl = url.substring(start);
+                            return new WebResourceResponse("application/octet-stream", "UTF8", mContext.getAssets().open(assetUrl));
                         } catch (IOException e) {
                             FPLog.e("KGNoticeView|shouldInterceptRequest Exception ==> ", e);
                         }
@@ -173,7 +172,7 @@ public class FunH5SDK {
                 FPLog.d("{0} {1}", TAG, "[setWebViewClient|shouldOverrideUrlLoading new] url:");
                 Uri uri = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    uri =  request.getUrl();;
+                    uri =  request.getUrl();
                 }
                 if(uri!=null && overrideUrlLoading(webViewClient,uri,uri.toString())){
                     return  true;
@@ -195,15 +194,14 @@ public class FunH5SDK {
      * sends fp_func as func and every other param in the map, e.g. "?fp_func=close&id=3" gives
      * onJavaScriptCall("close", {id=3}). A missing fp_func gives "".
      */
-    private boolean overrideUrlLoading(FunWebViewClient webViewClient,Uri u,String url) {
+    private boolean overrideUrlLoading(FunWebViewClient webViewClient,Uri uri,String url) {
         FPLog.i("{0} [overrideUrlLoading]==> url: {1}", TAG, url);
-        Uri uri = u;
         if(uri==null){
             uri =  Uri.parse(url);
         }
-        String schemeData = uri.getPath();
+        String path = uri.getPath();
         // opaque URIs such as "tel:" or "mailto:" have no path
-        if (schemeData == null) {
+        if (path == null) {
             return false;
         }
         // another site's page gets no SDK call
@@ -211,12 +209,10 @@ public class FunH5SDK {
                 || !TextUtils.equals(uri.getEncodedAuthority(), mPageUri.getEncodedAuthority())) {
             return false;
         }
-        String queryparam = "";
-        if (schemeData.contains("/fp_systemBrowser")) {
-            queryparam = uri.getQueryParameter("fp_url");
-            openBrowser(queryparam);
+        if (path.contains("/fp_systemBrowser")) {
+            openBrowser(uri.getQueryParameter("fp_url"));
             return true;
-        } else if (schemeData.contains("/fp_commonProtocol")) {
+        } else if (path.contains("/fp_commonProtocol")) {
             Set<String> queryParameterNames = uri.getQueryParameterNames();
             Map<String, String> param = new HashMap<>();
             String func = "";
