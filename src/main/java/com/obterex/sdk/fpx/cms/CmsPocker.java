@@ -41,14 +41,14 @@ public final class CmsPocker extends CmsTemplate {
     }
 
     /**
-     * Uses the game activity from ActivityStackManager. Each result o goes to the wrapper callback
+     * Uses the game activity from ActivityStackManager. Each result goes to the wrapper callback
      * as cms/cmsInit with status 1.
      */
     public void cmsInit(Map<String, Object> param) {
         FPLog.d("---------- CmsNotice | cmsInit ----------");
         FPCmsSDK.getInstance()
-                .init(ActivityStackManager.getInstance().getGameActivity(), param, (o) -> {
-                    BaseWrapperManager.getInstance().wrapperCallback("cms", "cmsInit", 1, "from CMS H5", o);
+                .init(ActivityStackManager.getInstance().getGameActivity(), param, (result) -> {
+                    BaseWrapperManager.getInstance().wrapperCallback("cms", "cmsInit", 1, "from CMS H5", result);
                 });
     }
 
@@ -67,12 +67,12 @@ public final class CmsPocker extends CmsTemplate {
             String url = (String) paramsMap.get("url");
             FPCmsSDK.getInstance().openNotice(url, new FPCmsCallback() {
                 @Override
-                public void onJavaScriptCallback(String functionName, Map<String, String> paramsMap) {
+                public void onJavaScriptCallback(String functionName, Map<String, String> functionParams) {
                     // fp_func carries the JavaScript function name and the other entries are its
-                    // parameters. This paramsMap hides the method argument.
+                    // parameters.
                     JSONObject jsonObject = new JSONObject();
                     FPJson.put(jsonObject, "fp_func", functionName);
-                    for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
+                    for (Map.Entry<String, String> entry : functionParams.entrySet()) {
                         FPJson.put(jsonObject, entry.getKey(), entry.getValue());
                     }
                     BaseWrapperManager.getInstance().wrapperCallback("cms", "callNativeAPIForCommon", 1, "from CMS H5", jsonObject);

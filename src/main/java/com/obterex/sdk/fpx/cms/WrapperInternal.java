@@ -50,7 +50,7 @@ public class WrapperInternal {
             // Only classes that pass the CmsTemplate check are instantiated; others are skipped
             // without a log.
             if (ClassUtils.checkClass(className, CmsTemplate.class)) {
-                template = (ClassUtils.getInstance(className, CmsTemplate.class));
+                template = ClassUtils.getInstance(className, CmsTemplate.class);
             }
             if (null != template) {
                 // Each plugin receives only its own sdk_list entry as config, not the whole file.
