@@ -13,8 +13,8 @@ import com.obterex.sdk.notice.view.CMSH5Activity;
 import java.util.Map;
 
 /**
- * Created lazily as a singleton. init stores the context and builder, and openNotice does nothing
- * until then.
+ * Created lazily as a singleton. init stores the context and init params, and openNotice does
+ * nothing until then.
  */
 public final class FPCmsSDK {
     private static final String TAG = "FPCmsSDK";
@@ -24,7 +24,7 @@ public final class FPCmsSDK {
     private static FPCmsSDK instance;
 
     private Context mContext;
-    private Map<String, Object> builder;
+    private Map<String, Object> initParams;
 
 
     public static FPCmsSDK getInstance() {
@@ -39,8 +39,8 @@ public final class FPCmsSDK {
      * Also initialises FunH5SDK with the same context, then asks for required notices. The result
      * goes to initCallback, which may be null.
      */
-    public void init(Context context, Map<String, Object> builder, FPCmsInitCallback initCallback) {
-        this.builder = builder;
+    public void init(Context context, Map<String, Object> initParams, FPCmsInitCallback initCallback) {
+        this.initParams = initParams;
         this.mContext = context;
         FPLog.d("{0} {1}", TAG, "start init  version:" + VERSION);
         //init H5
@@ -55,8 +55,8 @@ public final class FPCmsSDK {
         });
     }
 
-    public Map<String, Object> getBuilder() {
-        return builder;
+    public Map<String, Object> getInitParams() {
+        return initParams;
     }
 
 
@@ -64,14 +64,14 @@ public final class FPCmsSDK {
      * The callback is stored on the UI thread just before showing, replacing any earlier one. The
      * activity is opened from FPSDK.getActivity(), not mContext.
      */
-    public void openNotice(String noticeId, FPCmsCallback cmsCallback) {
+    public void openNotice(String url, FPCmsCallback cmsCallback) {
         if (mContext == null) {
             FPLog.d("{0} {1}", TAG, "open fail: mContext == null");
             return;
         }
         FPThreadUtil.runOnUI(() -> {
             this.cmsCallback = cmsCallback;
-            CMSH5Activity.showClass(FPSDK.getActivity(), noticeId);
+            CMSH5Activity.showClass(FPSDK.getActivity(), url);
         });
     }
 

@@ -32,7 +32,7 @@ public final class FPCmsApi {
      * a failure is only logged.
      */
     public void askRequiredNotice(LoadCallback<JSONObject> callback) {
-        Map<String, Object> params = new HashMap<>(FPCmsSDK.getInstance().getBuilder());
+        Map<String, Object> params = new HashMap<>(FPCmsSDK.getInstance().getInitParams());
         String baseUrl = FPStrUtil.toString(params.remove("baseUrl"), "");
         if (baseUrl.endsWith("/")) {
             baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
