@@ -61,7 +61,7 @@ public abstract class FPH5View extends FPViewGroup<FPH5View> {
         mRootView = new View(context);
         mRootView.setId(FPUIUtil.generateViewId());
         // 在vGroup上加载
-        addView(mRootView, new LayoutParams(-1, -1));
+        addView(mRootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // 背景
         setRootViewBackground(mRootView);
 

@@ -28,7 +28,7 @@ public final class CMSH5Activity extends FPViewGroup<CMSH5Activity> implements F
 
     public static void showClass(Activity activity, String url) {
         ViewGroup content = activity.findViewById(android.R.id.content);
-        content.addView(new CMSH5Activity(activity, url), new ViewGroup.LayoutParams(-1, -1));
+        content.addView(new CMSH5Activity(activity, url), new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     private CMSH5Activity(Context context, String url) {
@@ -36,7 +36,7 @@ public final class CMSH5Activity extends FPViewGroup<CMSH5Activity> implements F
         setGroupAndViewId("cms", "poker");
         mWebView = FunH5SDK.getInstance().create();
         FunH5SDK.getInstance().setWebViewClient(mWebView, this);
-        addView(mWebView, new LayoutParams(-1, -1));
+        addView(mWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         FunH5SDK.getInstance().loadUrl(mWebView, url);
     }
 
