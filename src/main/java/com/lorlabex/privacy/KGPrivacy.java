@@ -296,21 +296,21 @@ public class KGPrivacy {
         }
     }
 
-    public void restoreAccount(String accountId, String platform, AccountCallback callback){
-        KGAccountDeleteInternal.INSTANCE.restoreAccount(accountId, platform, callback);
+    public void restoreAccount(String domain, String params, AccountCallback callback){
+        KGAccountDeleteInternal.INSTANCE.restoreAccount(domain, params, callback);
     }
 
-    public void openAccountDelete(String accountId, String platform, AccountCallback callback) {
-        KGAccountDeleteInternal.INSTANCE.openDeleteAccountWeb(accountId, platform, callback);
+    public void openAccountDelete(String domain, String params, AccountCallback callback) {
+        KGAccountDeleteInternal.INSTANCE.openDeleteAccountWeb(domain, params, callback);
     }
     /**
-     * url names the permission the game asks for, e.g. android.permission.CAMERA. Its state goes to
+     * permission: the one the game asks for, e.g. android.permission.CAMERA. Its state goes to
      * onPermissionCallback, 1 granted or 0 not: at once when it is granted already, else once the
      * user has answered (the host hands the answer on to FPSDK.onRequestPermissionResult).
      */
-    public void requestPermission(String url){
+    public void requestPermission(String permission){
         Activity act = FPSDK.getActivity();
-        if (ContextCompat.checkSelfPermission(act, url) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(act, permission) == PackageManager.PERMISSION_GRANTED) {
             privacyCallback.onPermissionCallback(1);
             return;
         }
@@ -324,7 +324,7 @@ public class KGPrivacy {
                 }
             }
         });
-        ActivityCompat.requestPermissions(act, new String[]{url}, PERMISSION_REQUEST);
+        ActivityCompat.requestPermissions(act, new String[]{permission}, PERMISSION_REQUEST);
     }
 
     /**
