@@ -48,16 +48,16 @@ public class KGLocalPrivacyPopView extends KGHintView {
 
         int margin5 = realSize(5);
         int margin10 = realSize(10);
-        int margin55 = realSize(58);
+        int margin58 = realSize(58);
 
         tv_title = new TextView(getContext());
         tv_title.setId(FPUIUtil.generateViewId());
         tv_title.setSingleLine();
         tv_title.setTextColor(Color.rgb(230, 216, 188));
         tv_title.setGravity(Gravity.CENTER);
-        tv_title.setPadding(margin55, 0, margin55, 0);
+        tv_title.setPadding(margin58, 0, margin58, 0);
         RelativeLayout.LayoutParams tv_titleCp = new RelativeLayout.LayoutParams(
-                bgIvCp.width, margin55);
+                bgIvCp.width, margin58);
         tv_titleCp.addRule(RelativeLayout.ALIGN_LEFT, bgIv.getId());
         tv_titleCp.addRule(RelativeLayout.ALIGN_TOP, bgIv.getId());
         addView(tv_title, tv_titleCp);
@@ -143,19 +143,19 @@ public class KGLocalPrivacyPopView extends KGHintView {
         return tv;
     }
 
-    @Override public KGHintView setMessage(CharSequence _message) {
+    @Override public KGHintView setMessage(CharSequence message) {
         // Sets the base text size before the fit helpers size the text into the message box.
         tv_message.getPaint().setTextSize(realSizeF(22));
         ViewGroup.LayoutParams tv_message_cp = tv_message.getLayoutParams();
         // Spannable text keeps its spans; anything else goes through toString(), so a null message
         // throws here.
-        if (_message instanceof Spannable) {
-            FPTvUtil.autoFitMoreLineHtml(tv_message, (Spannable) _message,
+        if (message instanceof Spannable) {
+            FPTvUtil.autoFitMoreLineHtml(tv_message, (Spannable) message,
                     tv_message_cp.width,
                     tv_message_cp.height);
         } else {
             FPTvUtil.autoFitMoreLine(tv_message,
-                    _message.toString(), tv_message_cp.width,
+                    message.toString(), tv_message_cp.width,
                     tv_message_cp.height);
         }
         return this;
