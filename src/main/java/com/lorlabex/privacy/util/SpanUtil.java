@@ -10,11 +10,11 @@ public class SpanUtil {
      * Spans only the first occurrence of key. A null text, an empty key or a key not found leaves
      * the text unchanged.
      */
-    public static void appendSpan(Spannable spanString, String key, Object spannable) {
-        if (spanString != null && !TextUtils.isEmpty(key)) {
-            int start = spanString.toString().indexOf(key);
+    public static void appendSpan(Spannable text, String key, Object span) {
+        if (text != null && !TextUtils.isEmpty(key)) {
+            int start = text.toString().indexOf(key);
             if (start >= 0) {
-                spanString.setSpan(spannable, start, start + key.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                text.setSpan(span, start, start + key.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }
     }
