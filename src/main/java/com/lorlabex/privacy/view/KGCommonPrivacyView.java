@@ -28,7 +28,7 @@ public class KGCommonPrivacyView extends FPViewGroup<KGCommonPrivacyView> implem
 
     private FPWebView mWebView;
     private final KeyBoardListener keyBoardListener;
-    private final WebCloseListener webCloseResult;
+    private final WebCloseListener webCloseListener;
 
     /**
      * -1 until the page navigates to /deleteAccountCallback with code=0, then 0. It is never
@@ -41,10 +41,10 @@ public class KGCommonPrivacyView extends FPViewGroup<KGCommonPrivacyView> implem
     }
 
 
-    public KGCommonPrivacyView(Activity activity, String url, WebCloseListener result) {
+    public KGCommonPrivacyView(Activity activity, String url, WebCloseListener listener) {
         super(activity);
         setGroupAndViewId(KGPrivacy.class.getName(), null);
-        webCloseResult = result;
+        webCloseListener = listener;
         keyBoardListener = new KeyBoardListener(activity);
         keyBoardListener.registerKeyBoardChangeListener(this);
         mWebView = FPWebView.create(activity, new FPWebViewClient() {
@@ -53,8 +53,8 @@ public class KGCommonPrivacyView extends FPViewGroup<KGCommonPrivacyView> implem
                 return false;
             }
         });
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(-1, -1);
-        addView(mWebView, rl);
+        RelativeLayout.LayoutParams webViewLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        addView(mWebView, webViewLp);
 
         //设置点击关闭按钮
         boolean isLandscape = activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT;
@@ -62,19 +62,19 @@ public class KGCommonPrivacyView extends FPViewGroup<KGCommonPrivacyView> implem
         ImageView ivClose = new ImageView(activity);
         ivClose.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        RelativeLayout.LayoutParams clpr = new RelativeLayout.LayoutParams((int) (56.0F * getResources().getDisplayMetrics().density),  (int) (42.0F * getResources().getDisplayMetrics().density));
-        clpr.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        clpr.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams((int) (56.0F * getResources().getDisplayMetrics().density),  (int) (42.0F * getResources().getDisplayMetrics().density));
+        closeLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         // The notch margin goes on the right in landscape and on top in portrait, keeping the
         // close button off the cutout.
         if (isLandscape) {
-            clpr.rightMargin = ScaleUtil.getMaxNotchWidth();
+            closeLp.rightMargin = ScaleUtil.getMaxNotchWidth();
         } else {
-            clpr.topMargin = ScaleUtil.getMaxNotchWidth();
+            closeLp.topMargin = ScaleUtil.getMaxNotchWidth();
         }
 
-        addView(ivClose, clpr);
+        addView(ivClose, closeLp);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -188,8 +188,8 @@ public class KGCommonPrivacyView extends FPViewGroup<KGCommonPrivacyView> implem
         super.onDetached();
         keyBoardListener.unRegisterKeyBoardChangeListener();
         mWebView = FPWebView.destroy(this, mWebView);
-        if (webCloseResult != null) {
-            webCloseResult.onResult(deleteStatus);
+        if (webCloseListener != null) {
+            webCloseListener.onResult(deleteStatus);
         }
     }
 
