@@ -62,8 +62,6 @@ public enum KGCNPrivacyInternal {
     }
 
     private void openFirstPrivacy() {
-        Activity mActivity = FPSDK.getActivity();
-
         String title = FPUIUtil.getString("kg_privacy_policy_cn_title_new");
         String msg = FPUIUtil.getString("kg_privacy_policy_cn_content_new");
         String firstBtn = FPUIUtil.getString("kg_privacy_policy_cn_refuse");
@@ -99,8 +97,6 @@ public enum KGCNPrivacyInternal {
 
     private void openUpdatePrivacy(String configJson) {
         try {
-            Activity mActivity = FPSDK.getActivity();
-
             JSONObject json = FPJson.toJObject(configJson);
             long version = json.optLong("version", -1);
             SpannableString mSpStr = new SpannableString(json.getString("content"));
@@ -162,8 +158,6 @@ public enum KGCNPrivacyInternal {
     }
 
     private void openSecondConfirm(long privacyVersion) {
-        Activity mActivity = FPSDK.getActivity();
-
         new KGLocalPrivacyPopView()
                 .setWindowGroupId(KGPrivacy.class.getName())
                 .setWindowId(KGLocalPrivacyPopView.class.getName())

@@ -72,8 +72,6 @@ public class ApiManager {
      * 尝试取消注销账号的请求
      */
     public static void cancelUnregister(String baseUrl, String gameId, String fpid, String lang, String token, FPCallback c) {
-        KGConfig mConfig = KGPrivacy.getInstance().mConfig;
-
         // Unlike the calls above, every field comes from the arguments, not the config, and the
         // language key is "lang" rather than "language".
         KGRequestSignBody body = new KGRequestSignBody()
