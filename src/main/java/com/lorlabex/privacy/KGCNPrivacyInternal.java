@@ -35,10 +35,10 @@ public enum KGCNPrivacyInternal {
     INSTANCE;
     private PrivacyCallback privacyCallback;
 
-    public void openLocalPrivacy(PrivacyCallback fn) {
-        privacyCallback = fn;
-        Activity mActivity = FPSDK.getActivity();
-        String config = FPSPUtil.getStr(mActivity, Constant.PRIVACY_CONFIG_SP);
+    public void openLocalPrivacy(PrivacyCallback callback) {
+        privacyCallback = callback;
+        Activity activity = FPSDK.getActivity();
+        String config = FPSPUtil.getStr(activity, Constant.PRIVACY_CONFIG_SP);
 
         long timestamp = -1, version = -1;
         if (!TextUtils.isEmpty(config)) {
@@ -46,8 +46,8 @@ public enum KGCNPrivacyInternal {
             version = json.optInt("version", -1);
             timestamp = json.optLong("timestamp", -1);
         }
-        long lastPrivacyVersion = FPSPUtil.getLong(mActivity, Constant.LAST_PRIVACY_VERSION_SP, -1);
-        long lastAgreePrivacyTimestamp = FPSPUtil.getLong(mActivity, Constant.LAST_AGREE_TIMESTAMP_SP, -1);
+        long lastPrivacyVersion = FPSPUtil.getLong(activity, Constant.LAST_PRIVACY_VERSION_SP, -1);
+        long lastAgreePrivacyTimestamp = FPSPUtil.getLong(activity, Constant.LAST_AGREE_TIMESTAMP_SP, -1);
 
         if (lastPrivacyVersion <= 0) {
             // 第一次弹出
@@ -57,7 +57,7 @@ public enum KGCNPrivacyInternal {
             openUpdatePrivacy(config);
         } else {
             // 接口没有更新 直接允许
-            fn.onPrivacyCallback(getResult(0, "allowed!"));
+            callback.onPrivacyCallback(getResult(0, "allowed!"));
         }
     }
 
@@ -67,52 +67,52 @@ public enum KGCNPrivacyInternal {
         String firstBtn = FPUIUtil.getString("kg_privacy_policy_cn_refuse");
         String secondBtn = FPUIUtil.getString("kg_privacy_policy_cn_agree");
 
-        SpannableString mSpStr = new SpannableString(msg);
-        SpanUtil.appendSpan(mSpStr, Constant.USER_AGREEMENT, new ClickableSpan() {
+        SpannableString linkedMsg = new SpannableString(msg);
+        SpanUtil.appendSpan(linkedMsg, Constant.USER_AGREEMENT, new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 ((TextView) view).setHighlightColor(Color.TRANSPARENT);
                 FPViewManager.showView(new KGPrivacyWebView(FPSDK.getActivity(), Constant.USER_AGREEMENT_URL));
             }
         });
-        SpanUtil.appendSpan(mSpStr, Constant.USER_AGREEMENT, new ForegroundColorSpan(Color.parseColor("#4081cc")));
-        SpanUtil.appendSpan(mSpStr, Constant.PRIVACY_POLICY, new ClickableSpan() {
+        SpanUtil.appendSpan(linkedMsg, Constant.USER_AGREEMENT, new ForegroundColorSpan(Color.parseColor("#4081cc")));
+        SpanUtil.appendSpan(linkedMsg, Constant.PRIVACY_POLICY, new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 ((TextView) view).setHighlightColor(Color.TRANSPARENT);
                 FPViewManager.showView(new KGPrivacyWebView(FPSDK.getActivity(), Constant.PRIVACY_POLICY_URL));
             }
         });
-        SpanUtil.appendSpan(mSpStr, Constant.PRIVACY_POLICY, new ForegroundColorSpan(Color.parseColor("#4081cc")));
-        SpanUtil.appendSpan(mSpStr, Constant.CHILD_PROTECTION, new ClickableSpan() {
+        SpanUtil.appendSpan(linkedMsg, Constant.PRIVACY_POLICY, new ForegroundColorSpan(Color.parseColor("#4081cc")));
+        SpanUtil.appendSpan(linkedMsg, Constant.CHILD_PROTECTION, new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 ((TextView) view).setHighlightColor(Color.TRANSPARENT);
                 FPViewManager.showView(new KGPrivacyWebView(FPSDK.getActivity(), Constant.CHILD_PROTECTION_URL));
             }
         });
-        SpanUtil.appendSpan(mSpStr, Constant.CHILD_PROTECTION, new ForegroundColorSpan(Color.parseColor("#4081cc")));
-        showPrivacyView(title, mSpStr, firstBtn, secondBtn, Constant.DEFAULT_PRIVACY_VERSION);
+        SpanUtil.appendSpan(linkedMsg, Constant.CHILD_PROTECTION, new ForegroundColorSpan(Color.parseColor("#4081cc")));
+        showPrivacyView(title, linkedMsg, firstBtn, secondBtn, Constant.DEFAULT_PRIVACY_VERSION);
     }
 
     private void openUpdatePrivacy(String configJson) {
         try {
             JSONObject json = FPJson.toJObject(configJson);
             long version = json.optLong("version", -1);
-            SpannableString mSpStr = new SpannableString(json.getString("content"));
+            SpannableString linkedMsg = new SpannableString(json.getString("content"));
             JSONArray privacy = json.optJSONArray("privacy");
             if (privacy != null) {
                 for (int i = 0; i < privacy.length(); i++) {
                     PrivacyBean privacyBean = new PrivacyBean(privacy.optJSONObject(i));
                     if (!TextUtils.isEmpty(privacyBean.getValue())) {
-                        SpanUtil.appendSpan(mSpStr, privacyBean.getValue(), new ClickableSpan() {
+                        SpanUtil.appendSpan(linkedMsg, privacyBean.getValue(), new ClickableSpan() {
                             @Override
                             public void onClick(View view) {
                                 ((TextView) view).setHighlightColor(Color.TRANSPARENT);
                                 FPViewManager.showView(new KGPrivacyWebView(FPSDK.getActivity(), privacyBean.getLink()));
                             }
                         });
-                        SpanUtil.appendSpan(mSpStr, privacyBean.getValue(), new ForegroundColorSpan(Color.parseColor("#4081cc")));
+                        SpanUtil.appendSpan(linkedMsg, privacyBean.getValue(), new ForegroundColorSpan(Color.parseColor("#4081cc")));
                     }
                 }
             }
@@ -120,7 +120,7 @@ public enum KGCNPrivacyInternal {
             String title = FPUIUtil.getString("kg_privacy_policy_update_cn_title_new");
             String firstBtn = FPUIUtil.getString("kg_privacy_policy_cn_refuse");
             String secondBtn = FPUIUtil.getString("kg_privacy_policy_cn_agree");
-            showPrivacyView(title, mSpStr, firstBtn, secondBtn, version);
+            showPrivacyView(title, linkedMsg, firstBtn, secondBtn, version);
         } catch (Exception e) {
             FPLog.e("[sdk-log-privacy]" + "openUpdatePrivacy：" + e.toString());
             privacyCallback.onPrivacyCallback(getResult(0, "allow!"));
@@ -128,7 +128,7 @@ public enum KGCNPrivacyInternal {
     }
 
     private void showPrivacyView(String title, CharSequence msg, String firstBtn, String secondBtn, long version) {
-        Activity mActivity = FPSDK.getActivity();
+        Activity activity = FPSDK.getActivity();
 
         new KGLocalPrivacyPopView()
                 .setWindowGroupId(KGPrivacy.class.getName())
@@ -150,8 +150,8 @@ public enum KGCNPrivacyInternal {
                     public void onClick(KGHintView kgHintView, View view) {
                         kgHintView.closeCurrentView();
                         privacyCallback.onPrivacyCallback(getResult(0, "allowed!"));
-                        FPSPUtil.putSync(mActivity, Constant.LAST_PRIVACY_VERSION_SP, version);
-                        FPSPUtil.putSync(mActivity, Constant.LAST_AGREE_TIMESTAMP_SP, System.currentTimeMillis() / 1000);
+                        FPSPUtil.putSync(activity, Constant.LAST_PRIVACY_VERSION_SP, version);
+                        FPSPUtil.putSync(activity, Constant.LAST_AGREE_TIMESTAMP_SP, System.currentTimeMillis() / 1000);
                     }
                 })
                 .show();
@@ -175,8 +175,8 @@ public enum KGCNPrivacyInternal {
                     }
                 })
                 .setSecondBtnClickListener(new OnKGClickListener() {
-                    public void onClick(IFPView iNativeWindow, View view) {
-                        iNativeWindow.closeCurrentView();
+                    public void onClick(IFPView window, View view) {
+                        window.closeCurrentView();
                         privacyCallback.onPrivacyCallback(getResult(-1, "disagree!"));
                     }
                 })
@@ -184,15 +184,15 @@ public enum KGCNPrivacyInternal {
     }
 
     protected String getResult(int code, String message) {
-        JSONObject mResultObj = new JSONObject();
-        FPJson.put(mResultObj, "code", code);
-        FPJson.put(mResultObj, "message", message);
-        return mResultObj.toString();
+        JSONObject result = new JSONObject();
+        FPJson.put(result, "code", code);
+        FPJson.put(result, "message", message);
+        return result.toString();
     }
 
 
     public void updatePrivacy(String params) {
-        Activity mActivity = FPSDK.getActivity();
+        Activity activity = FPSDK.getActivity();
 
         ApiManager.updateCnPrivacy(new FPCallback() {
             @Override
@@ -204,7 +204,7 @@ public enum KGCNPrivacyInternal {
                     int code = json.optInt("code", -1);
                     if (code == 0) {
                         JSONObject retObj = json.getJSONObject("ret");
-                        FPSPUtil.putSync(mActivity, Constant.PRIVACY_CONFIG_SP, retObj.toString());
+                        FPSPUtil.putSync(activity, Constant.PRIVACY_CONFIG_SP, retObj.toString());
                     }
                 } catch (Exception e) {
                     FPLog.d("[sdk-log-privacy]" + "updateCnPrivacy|exception:" + e.toString());
