@@ -25,11 +25,11 @@ public enum KGAccountDeleteInternal {
 
     public void restoreAccount(String domain, String params, AccountCallback cb) {
         try {
-            JSONObject mParams = FPJson.toJObject(params);
-            String gameId = mParams.optString("gameId", "");
-            String fpid = mParams.optString("fpid", "");
-            String lang = mParams.optString("lang", "");
-            String token = mParams.optString("token", "");
+            JSONObject paramJson = FPJson.toJObject(params);
+            String gameId = paramJson.optString("gameId", "");
+            String fpid = paramJson.optString("fpid", "");
+            String lang = paramJson.optString("lang", "");
+            String token = paramJson.optString("token", "");
             KGPrivacy.getInstance().getConfig().setGameId(gameId);
             ApiManager.cancelUnregister(domain, gameId, fpid, lang, token, new FPCallback() {
                 @Override
@@ -57,24 +57,24 @@ public enum KGAccountDeleteInternal {
 
     private void callbackResult(AccountCallback cb, int code, String msg) {
         if (cb != null) {
-            JSONObject mData = new JSONObject();
-            FPJson.put(mData, "code", code);
-            FPJson.put(mData, "msg", msg);
-            cb.onResult(mData.toString());
+            JSONObject data = new JSONObject();
+            FPJson.put(data, "code", code);
+            FPJson.put(data, "msg", msg);
+            cb.onResult(data.toString());
         }
     }
 
     public void openDeleteAccountWeb(String domain, String params, AccountCallback cb) {
         try {
-            JSONObject mParams = FPJson.toJObject(params);
-            FPJson.put(mParams, "sdk_ver", KGConfig.sdkVersion);
-            FPJson.put(mParams, "game_name", getAppName(FPSDK.getActivity()));
-            FPJson.put(mParams, "notch_width", ScaleUtil.getMaxNotchWidth());
+            JSONObject paramJson = FPJson.toJObject(params);
+            FPJson.put(paramJson, "sdk_ver", KGConfig.sdkVersion);
+            FPJson.put(paramJson, "game_name", getAppName(FPSDK.getActivity()));
+            FPJson.put(paramJson, "notch_width", ScaleUtil.getMaxNotchWidth());
 
-            FPLog.d("[sdk-log-privacy]" + "openDeleteAccountWeb params = " + mParams.toString());
+            FPLog.d("[sdk-log-privacy]" + "openDeleteAccountWeb params = " + paramJson.toString());
 
             String url = domain + "/home?params=" + FPHttpUtil.encode(
-                    Base64.encodeToString(mParams.toString().getBytes(), Base64.NO_WRAP)
+                    Base64.encodeToString(paramJson.toString().getBytes(), Base64.NO_WRAP)
             );
 
             FPLog.d("[sdk-log-privacy]" + "openDeleteAccountWeb url = " + url);
