@@ -22,11 +22,11 @@ public class KGPrivacyWebView extends FPViewGroup<KGPrivacyWebView> {
 
     private FPWebView mWebView;
 
-    public KGPrivacyWebView(Activity _act, String _url) {
-        super(_act);
+    public KGPrivacyWebView(Activity activity, String url) {
+        super(activity);
         // Groups this window with the other KGPrivacy windows.
         this.setGroupAndViewId(KGPrivacy.class.getName(), null);
-        mWebView = FPWebView.create(_act, new FPWebViewClient() {
+        mWebView = FPWebView.create(activity, new FPWebViewClient() {
             @Override
             protected boolean overrideUrlLoading(WebView webView, String url) {
                 return false;
@@ -38,7 +38,7 @@ public class KGPrivacyWebView extends FPViewGroup<KGPrivacyWebView> {
 
         this.addView(mWebView, webViewRlp);
 
-        ImageView closeIv = new ImageView(_act);
+        ImageView closeIv = new ImageView(activity);
         closeIv.setScaleType(ImageView.ScaleType.FIT_XY);
         LayoutParams rlpCloseCp = new LayoutParams(realSize(95), realSize(70));
 
@@ -59,10 +59,10 @@ public class KGPrivacyWebView extends FPViewGroup<KGPrivacyWebView> {
         String tmpUrl;
         // Adds a timestamp parameter so every open requests a distinct URL. It uses "?" when the
         // URL has no query yet and "&" otherwise.
-        if (TextUtils.isEmpty(_url) || !_url.contains("?")) {
-            tmpUrl = _url + "?ts=" + System.currentTimeMillis();
+        if (TextUtils.isEmpty(url) || !url.contains("?")) {
+            tmpUrl = url + "?ts=" + System.currentTimeMillis();
         } else {
-            tmpUrl = _url + "&ts=" + System.currentTimeMillis();
+            tmpUrl = url + "&ts=" + System.currentTimeMillis();
         }
         FPLog.d("[sdk-log-privacy]" + "KGPrivacyWebView url:" + tmpUrl);
         mWebView.loadUrl(tmpUrl);
@@ -75,12 +75,12 @@ public class KGPrivacyWebView extends FPViewGroup<KGPrivacyWebView> {
         mWebView = FPWebView.destroy(this, mWebView);
     }
 
-    private int realSize(float _designDP) {
-        return ScaleUtil.INSTANCE().realSize(_designDP);
+    private int realSize(float size) {
+        return ScaleUtil.INSTANCE().realSize(size);
     }
 
-    private float realSizeF(float _designDP) {
-        return ScaleUtil.INSTANCE().realSizeF(_designDP);
+    private float realSizeF(float size) {
+        return ScaleUtil.INSTANCE().realSizeF(size);
     }
 
 }
