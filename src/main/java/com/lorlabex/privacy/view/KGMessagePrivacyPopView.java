@@ -27,10 +27,10 @@ public abstract class KGMessagePrivacyPopView extends FPViewGroup<KGMessagePriva
 
     protected JSONArray mPrivacyArray;
 
-    public KGMessagePrivacyPopView(JSONArray pArray) {
+    public KGMessagePrivacyPopView(JSONArray privacy) {
         super(FPSDK.getActivity());
         setGroupAndViewId(KGPrivacy.class.getName(), null);
-        mPrivacyArray = pArray;
+        mPrivacyArray = privacy;
         initView();
     }
 

@@ -28,8 +28,8 @@ import org.json.JSONArray;
  */
 public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
 
-    public KGMessagePrivacyPopViewImp(JSONArray _jsonArray) {
-        super(_jsonArray);
+    public KGMessagePrivacyPopViewImp(JSONArray privacy) {
+        super(privacy);
     }
 
     @Override
@@ -93,8 +93,8 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         rlBase.addView(mTvTip, mTvTipCp);
 
         // The tip text and link labels come from the shared KGPrivacy config.
-        KGConfig _config = KGPrivacy.getInstance().mConfig;
-        mTvTip.setText(_config.tipMessage);
+        KGConfig config = KGPrivacy.getInstance().mConfig;
+        mTvTip.setText(config.tipMessage);
 
         int textColor = Color.parseColor("#EFAD6C");
         mUsePrivacy = new TextView(context);
@@ -109,11 +109,11 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         rlBase.addView(mUsePrivacy, mTvUserPrivacyCp);
 
         // The link label is the bean's value, underlined across its full length.
-        PrivacyBean _bean = _config.getPrivacyBean("TERMS_OF_USE");
-        SpannableString _spanString = new SpannableString(_bean.getValue());
-        UnderlineSpan _spanUnder = new UnderlineSpan();
-        _spanString.setSpan(_spanUnder, 0, _spanString.length(), 0);
-        mUsePrivacy.setText(_spanString);
+        PrivacyBean termsBean = config.getPrivacyBean("TERMS_OF_USE");
+        SpannableString termsLabel = new SpannableString(termsBean.getValue());
+        UnderlineSpan termsUnderline = new UnderlineSpan();
+        termsLabel.setSpan(termsUnderline, 0, termsLabel.length(), 0);
+        mUsePrivacy.setText(termsLabel);
         mUsePrivacy.setOnClickListener(this);
 
         // Has no id, since nothing is laid out relative to it.
@@ -127,11 +127,11 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         mTvPrivacyCp.topMargin = realSize(20);
         rlBase.addView(mPrivacyAgreement, mTvPrivacyCp);
 
-        PrivacyBean _bean2 = _config.getPrivacyBean("\u300a\u9690\u79c1\u6761\u6b3e\u300b");
-        SpannableString _spanString2 = new SpannableString(_bean2.getValue());
-        UnderlineSpan _spanUnder2 = new UnderlineSpan();
-        _spanString2.setSpan(_spanUnder2, 0, _spanString2.length(), 0);
-        mPrivacyAgreement.setText(_spanString2);
+        PrivacyBean privacyBean = config.getPrivacyBean("\u300a\u9690\u79c1\u6761\u6b3e\u300b");
+        SpannableString privacyLabel = new SpannableString(privacyBean.getValue());
+        UnderlineSpan privacyUnderline = new UnderlineSpan();
+        privacyLabel.setSpan(privacyUnderline, 0, privacyLabel.length(), 0);
+        mPrivacyAgreement.setText(privacyLabel);
         mPrivacyAgreement.setOnClickListener(this);
 
 
@@ -163,12 +163,12 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
                 .transformDrawable(new TransformTo9Patch(ScaleUtil.INSTANCE().currentScale()) {
                     // Stretches only a one-pixel band at the center. For example, width 240 gives
                     // {119, 120}.
-                    @Override public int[] getDivX(int drawbaleWidth) {
-                        return new int[]{drawbaleWidth / 2 - 1, drawbaleWidth / 2};
+                    @Override public int[] getDivX(int drawableWidth) {
+                        return new int[]{drawableWidth / 2 - 1, drawableWidth / 2};
                     }
 
-                    @Override public int[] getDivY(int drawbaleHeight) {
-                        return new int[]{drawbaleHeight / 2 - 1, drawbaleHeight / 2};
+                    @Override public int[] getDivY(int drawableHeight) {
+                        return new int[]{drawableHeight / 2 - 1, drawableHeight / 2};
                     }
                 })
                 .into(mDisagreeTv);
@@ -192,12 +192,12 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         FPLoader.load("android_asset://sdk-privacy-policy/sdk__green_btn.png")
                 .asDrawable()
                 .transformDrawable(new TransformTo9Patch(ScaleUtil.INSTANCE().currentScale()) {
-                    @Override public int[] getDivX(int drawbaleWidth) {
-                        return new int[]{drawbaleWidth / 2 - 1, drawbaleWidth / 2};
+                    @Override public int[] getDivX(int drawableWidth) {
+                        return new int[]{drawableWidth / 2 - 1, drawableWidth / 2};
                     }
 
-                    @Override public int[] getDivY(int drawbaleHeight) {
-                        return new int[]{drawbaleHeight / 2 - 1, drawbaleHeight / 2};
+                    @Override public int[] getDivY(int drawableHeight) {
+                        return new int[]{drawableHeight / 2 - 1, drawableHeight / 2};
                     }
                 })
                 .into(mAgreeTv);
@@ -207,11 +207,11 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
     /**
      * Turns design units into pixels using the shared ScaleUtil scale.
      */
-    private int realSize(float _designDP) {
-        return ScaleUtil.INSTANCE().realSize(_designDP);
+    private int realSize(float size) {
+        return ScaleUtil.INSTANCE().realSize(size);
     }
 
-    private float realSizeF(float _designDP) {
-        return ScaleUtil.INSTANCE().realSizeF(_designDP);
+    private float realSizeF(float size) {
+        return ScaleUtil.INSTANCE().realSizeF(size);
     }
 }
