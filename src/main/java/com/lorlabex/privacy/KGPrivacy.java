@@ -55,7 +55,7 @@ public class KGPrivacy {
     private static final int PERMISSION_REQUEST = 0x4B47;
 
     private KGPrivacy() {
-        FPLog.i(TAG + "[KGPrivacy]==> build_name: " + "dev/delete_account:9eec5e38d839685ae2d17b14829dd83dddbeff26");
+        FPLog.i(TAG + "[KGPrivacy]==> build_name: " + BuildConfig.VERSION_NAME);
     }
 
     /**
@@ -207,7 +207,7 @@ public class KGPrivacy {
 
         // Only agreeing stores this flag. After a disagree, the dialog is shown again on the next
         // call.
-        boolean ret = FPSPUtil.getBool(act, "SP_CN_PRIVACY_STATES", false);
+        boolean ret = FPSPUtil.getBool(act, Constant.SP_CN_PRIVACY_STATES, false);
         if (ret) {
             privacyCallback.onPrivacyCallback(getResult(1, "already allowed!"));
             return;
@@ -248,7 +248,7 @@ public class KGPrivacy {
                         privacyCallback.onPrivacyCallback(getResult(0, "allowed!"));
                         // Stored after the callback runs, so the flag is not set if the callback
                         // throws.
-                        FPSPUtil.putBool(act, "SP_CN_PRIVACY_STATES", true);
+                        FPSPUtil.putBool(act, Constant.SP_CN_PRIVACY_STATES, true);
                     }
                 })
                 .show();
@@ -265,7 +265,7 @@ public class KGPrivacy {
         return new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                ((TextView) widget).setHighlightColor(0);
+                ((TextView) widget).setHighlightColor(Color.TRANSPARENT);
                 String url = "http://privacy-cdn.example/regist-rules_files/regist-rule.html";
                 KGPrivacyWebView kgPrivacyWebView = new KGPrivacyWebView(FPSDK.getActivity(), url);
                 FPViewManager.showView(kgPrivacyWebView);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorlabex.privacy.Constant;
 import com.lorlabex.privacy.KGPrivacy;
 import com.obterex.sdk.core.FPSDK;
 import com.obterex.sdk.core.widget.FPViewGroup;
@@ -44,9 +45,9 @@ public abstract class KGMessagePrivacyPopView extends FPViewGroup<KGMessagePriva
         } else if (view == mCloseIv) {
             exitApp();
         } else if (view == mUsePrivacy) {
-            KGPrivacy.getInstance().openPrivacyWeb("TERMS_OF_USE");
+            KGPrivacy.getInstance().openPrivacyWeb(Constant.TERMS_OF_USE);
         } else if (view == mPrivacyAgreement) {
-            KGPrivacy.getInstance().openPrivacyWeb("PRIVACY_POLICY");
+            KGPrivacy.getInstance().openPrivacyWeb(Constant.PRIVACY_POLICY_KEY);
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lorlabex.privacy.Constant;
 import com.lorlabex.privacy.KGConfig;
 import com.lorlabex.privacy.KGPrivacy;
 import com.lorlabex.privacy.data.PrivacyBean;
@@ -109,7 +110,7 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         rlBase.addView(mUsePrivacy, mTvUserPrivacyCp);
 
         // The link label is the bean's value, underlined across its full length.
-        PrivacyBean termsBean = config.getPrivacyBean("TERMS_OF_USE");
+        PrivacyBean termsBean = config.getPrivacyBean(Constant.TERMS_OF_USE);
         SpannableString termsLabel = new SpannableString(termsBean.getValue());
         UnderlineSpan termsUnderline = new UnderlineSpan();
         termsLabel.setSpan(termsUnderline, 0, termsLabel.length(), 0);
