@@ -51,7 +51,7 @@ public enum KGAccountDeleteInternal {
             });
         } catch (Throwable e) {
             callbackResult(cb, 9999, "unknown mistake：" + e.toString());
-            FPLog.w("[sdk-log-privacy]" + "cancelAccountDelete error=" + e.toString());
+            FPLog.w(KGPrivacy.TAG + "cancelAccountDelete error=" + e.toString());
         }
     }
 
@@ -71,13 +71,13 @@ public enum KGAccountDeleteInternal {
             FPJson.put(paramJson, "game_name", getAppName(FPSDK.getActivity()));
             FPJson.put(paramJson, "notch_width", ScaleUtil.getMaxNotchWidth());
 
-            FPLog.d("[sdk-log-privacy]" + "openDeleteAccountWeb params = " + paramJson.toString());
+            FPLog.d(KGPrivacy.TAG + "openDeleteAccountWeb params = " + paramJson.toString());
 
             String url = domain + "/home?params=" + FPHttpUtil.encode(
                     Base64.encodeToString(paramJson.toString().getBytes(), Base64.NO_WRAP)
             );
 
-            FPLog.d("[sdk-log-privacy]" + "openDeleteAccountWeb url = " + url);
+            FPLog.d(KGPrivacy.TAG + "openDeleteAccountWeb url = " + url);
 
             Activity activity = FPSDK.getActivity();
             FPViewManager.showView(new KGCommonPrivacyView(activity, url, new KGCommonPrivacyView.WebCloseListener() {
@@ -88,7 +88,7 @@ public enum KGAccountDeleteInternal {
             }));
         } catch (Throwable e) {
             callbackResult(cb, 9999, "unknown mistake：" + e.toString());
-            FPLog.w("[sdk-log-privacy]" + "openDeleteAccountWeb error=" + e.toString());
+            FPLog.w(KGPrivacy.TAG + "openDeleteAccountWeb error=" + e.toString());
         }
     }
 

@@ -122,7 +122,7 @@ public enum KGCNPrivacyInternal {
             String secondBtn = FPUIUtil.getString("kg_privacy_policy_cn_agree");
             showPrivacyView(title, linkedMsg, firstBtn, secondBtn, version);
         } catch (Exception e) {
-            FPLog.e("[sdk-log-privacy]" + "openUpdatePrivacy：" + e.toString());
+            FPLog.e(KGPrivacy.TAG + "openUpdatePrivacy：" + e.toString());
             privacyCallback.onPrivacyCallback(getResult(0, "allow!"));
         }
     }
@@ -198,7 +198,7 @@ public enum KGCNPrivacyInternal {
             @Override
             public void onResponse(FPResponse response) {
                 try {
-                    FPLog.d("[sdk-log-privacy]" + "updateCnPrivacy onResponse:" + response.toString());
+                    FPLog.d(KGPrivacy.TAG + "updateCnPrivacy onResponse:" + response.toString());
 
                     JSONObject json = response.bodyJson();
                     int code = json.optInt("code", -1);
@@ -207,13 +207,13 @@ public enum KGCNPrivacyInternal {
                         FPSPUtil.putSync(activity, Constant.PRIVACY_CONFIG_SP, retObj.toString());
                     }
                 } catch (Exception e) {
-                    FPLog.d("[sdk-log-privacy]" + "updateCnPrivacy|exception:" + e.toString());
+                    FPLog.d(KGPrivacy.TAG + "updateCnPrivacy|exception:" + e.toString());
                 }
             }
 
             @Override
             public void onFailure(FPRequest request, Exception e) {
-                FPLog.d("[sdk-log-privacy]" + "updateCnPrivacy|onError:" + e.toString());
+                FPLog.d(KGPrivacy.TAG + "updateCnPrivacy|onError:" + e.toString());
             }
         });
     }

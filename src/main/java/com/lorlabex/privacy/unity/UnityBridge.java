@@ -25,11 +25,11 @@ public class UnityBridge {
      */
     public static void setGameObjectName(final String gameObjectName) {
         gameObject = gameObjectName;
-        FPLog.i("[sdk-log-privacy]" + "[setGameObject|from-unity]==> gameObject: " + gameObjectName);
+        FPLog.i(KGPrivacy.TAG + "[setGameObject|from-unity]==> gameObject: " + gameObjectName);
         KGPrivacy.getInstance().initCallback(new PrivacyCallback() {
             @Override
             public void onPrivacyCallback(String privacyResult) {
-                FPLog.i("[sdk-log-privacy]" + "[to-unity]==> " + FPStrUtil.toString(privacyResult));
+                FPLog.i(KGPrivacy.TAG + "[to-unity]==> " + FPStrUtil.toString(privacyResult));
                 UnityPlayer.UnitySendMessage(gameObjectName, "nativePrivacyCallback", privacyResult);
             }
 
@@ -42,7 +42,7 @@ public class UnityBridge {
     }
 
     public static void openPrivacy(final String configJson) {
-        FPLog.i("[sdk-log-privacy]" + "[openPrivacy|from-unity]==> configJson: " + configJson);
+        FPLog.i(KGPrivacy.TAG + "[openPrivacy|from-unity]==> configJson: " + configJson);
 
         // View work is posted to the Android UI thread, because Unity calls these methods from its
         // own thread.
@@ -62,7 +62,7 @@ public class UnityBridge {
 
 
     public static void requestPermission(final String permissionType) {
-        FPLog.i("[sdk-log-privacy]" + "[requestPermission|from-unity]==> permissionType: " + permissionType);
+        FPLog.i(KGPrivacy.TAG + "[requestPermission|from-unity]==> permissionType: " + permissionType);
 
         handleInMain(new Runnable() {
             @Override
@@ -73,7 +73,7 @@ public class UnityBridge {
     }
 
     public static void openPrivacyWeb(final String privacyKey) {
-        FPLog.i("[sdk-log-privacy]" + "[openPrivacyWeb｜from-unity]==>  configJson" + privacyKey);
+        FPLog.i(KGPrivacy.TAG + "[openPrivacyWeb｜from-unity]==>  configJson" + privacyKey);
 
         handleInMain(new Runnable() {
             @Override
@@ -84,7 +84,7 @@ public class UnityBridge {
     }
 
     public static void restoreAccount(String url, String paramJson) {
-        FPLog.i("[sdk-log-privacy]" + "[restoreAccount｜from-unity]==>  " + url + ";\t" + paramJson);
+        FPLog.i(KGPrivacy.TAG + "[restoreAccount｜from-unity]==>  " + url + ";\t" + paramJson);
         // Runs on the calling thread, not through handleInMain.
         KGAccountDeleteInternal.INSTANCE.restoreAccount(url, paramJson, new AccountCallback() {
 
@@ -96,7 +96,7 @@ public class UnityBridge {
     }
 
     public static void openAccountDelete(String url, String paramJson) {
-        FPLog.i("[sdk-log-privacy]" + "[openAccountDelete｜from-unity]==>  " + url + ";\t" + paramJson);
+        FPLog.i(KGPrivacy.TAG + "[openAccountDelete｜from-unity]==>  " + url + ";\t" + paramJson);
         handleInMain(new Runnable() {
             @Override
             public void run() {

@@ -94,7 +94,7 @@ public class KGCommonPrivacyView extends FPViewGroup<KGCommonPrivacyView> implem
             url = url + "?ts=" + System.currentTimeMillis();
         }
 
-        FPLog.d("[sdk-log-privacy]" + "KGPrivacyWebView url:" + url);
+        FPLog.d(KGPrivacy.TAG + "KGPrivacyWebView url:" + url);
         mWebView.loadUrl(url);
 
 
@@ -149,7 +149,7 @@ public class KGCommonPrivacyView extends FPViewGroup<KGCommonPrivacyView> implem
      */
     private boolean overrideUrlLoading(WebView webView, Uri uri, String url) {
         try {
-            FPLog.i("[sdk-log-privacy]" + "[KGH5View|overrideUrlLoading]==> url: " + url);
+            FPLog.i(KGPrivacy.TAG + "[KGH5View|overrideUrlLoading]==> url: " + url);
             uri = uri == null ? Uri.parse(url) : uri;
             String path = uri.getPath();
             switch (path) {
@@ -163,7 +163,7 @@ public class KGCommonPrivacyView extends FPViewGroup<KGCommonPrivacyView> implem
 
             return true;
         } catch (Throwable e) {
-            FPLog.d("[sdk-log-privacy]" + "[overrideUrlLoading|onError]==> " + e.toString());
+            FPLog.d(KGPrivacy.TAG + "[overrideUrlLoading|onError]==> " + e.toString());
         }
         return false;
     }

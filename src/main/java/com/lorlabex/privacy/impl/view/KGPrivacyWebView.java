@@ -64,7 +64,7 @@ public class KGPrivacyWebView extends FPViewGroup<KGPrivacyWebView> {
         } else {
             tmpUrl = url + "&ts=" + System.currentTimeMillis();
         }
-        FPLog.d("[sdk-log-privacy]" + "KGPrivacyWebView url:" + tmpUrl);
+        FPLog.d(KGPrivacy.TAG + "KGPrivacyWebView url:" + tmpUrl);
         mWebView.loadUrl(tmpUrl);
     }
 
