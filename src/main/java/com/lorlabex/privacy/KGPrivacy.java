@@ -179,16 +179,16 @@ public class KGPrivacy {
 
         ApiManager.agreePrivacy(new FPCallback() {
             @Override
-            public void onResponse(FPResponse kgResponse) {
+            public void onResponse(FPResponse response) {
                 hideLoading();
-                JSONObject json = kgResponse.bodyJson();
+                JSONObject json = response.bodyJson();
 
-                FPLog.d(TAG + "[ApiManager|agreePrivacy|onResponse]==> " + kgResponse.toString());
+                FPLog.d(TAG + "[ApiManager|agreePrivacy|onResponse]==> " + response.toString());
                 FPViewManager.closeAllView(KGPrivacy.class.getName());
                 if (json.optInt("code", -1) == 0)
                     privacyCallback.onPrivacyCallback(getResult(0, "agree privacy"));
                 else
-                    privacyCallback.onPrivacyCallback(getResult(2, "server error!" + kgResponse.httpCode()));
+                    privacyCallback.onPrivacyCallback(getResult(2, "server error!" + response.httpCode()));
             }
 
             @Override
@@ -207,8 +207,8 @@ public class KGPrivacy {
 
         // Only agreeing stores this flag. After a disagree, the dialog is shown again on the next
         // call.
-        boolean ret = FPSPUtil.getBool(act, Constant.SP_CN_PRIVACY_STATES, false);
-        if (ret) {
+        boolean allowed = FPSPUtil.getBool(act, Constant.SP_CN_PRIVACY_STATES, false);
+        if (allowed) {
             privacyCallback.onPrivacyCallback(getResult(1, "already allowed!"));
             return;
         }

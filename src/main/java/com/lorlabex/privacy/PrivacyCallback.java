@@ -2,9 +2,9 @@ package com.lorlabex.privacy;
 
 public interface PrivacyCallback {
     /**
-     * ret is a JSON string holding "code" and "message", built by KGPrivacy.getResult.
+     * result is a JSON string holding "code" and "message", built by KGPrivacy.getResult.
      */
-    void onPrivacyCallback(String ret);
+    void onPrivacyCallback(String result);
 
     void onPermissionCallback(int enable);
 }
