@@ -52,7 +52,7 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
                 .into(rlBase)
         ;
 
-        int mBasePadding = realSize(50);
+        int basePadding = realSize(50);
         TextView tvTitle = new TextView(context);
         tvTitle.setId(FPUIUtil.generateViewId());
         tvTitle.setSingleLine();
@@ -60,12 +60,12 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         tvTitle.setTextColor(Color.rgb(230, 216, 188));
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(28));
         // Title width is the card width minus 50 on each side: 670 - 100 = 570. Its height is 50.
-        LayoutParams tvTitleCp = new LayoutParams(rlBaseCp.width - 2 * mBasePadding,
-                mBasePadding);
+        LayoutParams tvTitleCp = new LayoutParams(rlBaseCp.width - 2 * basePadding,
+                basePadding);
         tvTitleCp.addRule(ALIGN_PARENT_LEFT);
         tvTitleCp.addRule(ALIGN_PARENT_TOP);
         tvTitleCp.topMargin = realSize(15);
-        tvTitleCp.leftMargin = mBasePadding + realSize(3);
+        tvTitleCp.leftMargin = basePadding + realSize(3);
         rlBase.addView(tvTitle, tvTitleCp);
         tvTitle.setText(FPUIUtil.getString("kg_privacy_police_jp_privacy_title"));
 
@@ -82,20 +82,20 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         FPLoader.load("android_asset://sdk-privacy-policy/sdk__pop_close.png").into(mCloseIv);
 
 
-        TextView mTvTip = new TextView(context);
-        mTvTip.setId(FPUIUtil.generateViewId());
-        mTvTip.setGravity(Gravity.CENTER_HORIZONTAL);
-        mTvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(18));
-        mTvTip.setTextColor(Color.parseColor("#CBC1AD"));
-        LayoutParams mTvTipCp = new LayoutParams(realSize(540), realSize(130));
-        mTvTipCp.addRule(BELOW, tvTitle.getId());
-        mTvTipCp.addRule(CENTER_HORIZONTAL);
-        mTvTipCp.topMargin = realSize(40);
-        rlBase.addView(mTvTip, mTvTipCp);
+        TextView tvTip = new TextView(context);
+        tvTip.setId(FPUIUtil.generateViewId());
+        tvTip.setGravity(Gravity.CENTER_HORIZONTAL);
+        tvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(18));
+        tvTip.setTextColor(Color.parseColor("#CBC1AD"));
+        LayoutParams tvTipCp = new LayoutParams(realSize(540), realSize(130));
+        tvTipCp.addRule(BELOW, tvTitle.getId());
+        tvTipCp.addRule(CENTER_HORIZONTAL);
+        tvTipCp.topMargin = realSize(40);
+        rlBase.addView(tvTip, tvTipCp);
 
         // The tip text and link labels come from the shared KGPrivacy config.
         KGConfig config = KGPrivacy.getInstance().mConfig;
-        mTvTip.setText(config.tipMessage);
+        tvTip.setText(config.tipMessage);
 
         int textColor = Color.parseColor("#EFAD6C");
         mUsePrivacy = new TextView(context);
@@ -103,11 +103,11 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         mUsePrivacy.setGravity(Gravity.CENTER_HORIZONTAL);
         mUsePrivacy.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(20));
         mUsePrivacy.setTextColor(textColor);
-        LayoutParams mTvUserPrivacyCp = new LayoutParams(mTvTipCp.width, realSize(25));
-        mTvUserPrivacyCp.addRule(BELOW, mTvTip.getId());
-        mTvUserPrivacyCp.addRule(CENTER_HORIZONTAL);
-        mTvUserPrivacyCp.topMargin = realSize(20);
-        rlBase.addView(mUsePrivacy, mTvUserPrivacyCp);
+        LayoutParams tvUsePrivacyCp = new LayoutParams(tvTipCp.width, realSize(25));
+        tvUsePrivacyCp.addRule(BELOW, tvTip.getId());
+        tvUsePrivacyCp.addRule(CENTER_HORIZONTAL);
+        tvUsePrivacyCp.topMargin = realSize(20);
+        rlBase.addView(mUsePrivacy, tvUsePrivacyCp);
 
         // The link label is the bean's value, underlined across its full length.
         PrivacyBean termsBean = config.getPrivacyBean(Constant.TERMS_OF_USE);
@@ -122,11 +122,11 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         mPrivacyAgreement.setGravity(Gravity.CENTER_HORIZONTAL);
         mPrivacyAgreement.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(20));
         mPrivacyAgreement.setTextColor(textColor);
-        LayoutParams mTvPrivacyCp = new LayoutParams(mTvTipCp.width, realSize(25));
-        mTvPrivacyCp.addRule(BELOW, mUsePrivacy.getId());
-        mTvPrivacyCp.addRule(CENTER_HORIZONTAL);
-        mTvPrivacyCp.topMargin = realSize(20);
-        rlBase.addView(mPrivacyAgreement, mTvPrivacyCp);
+        LayoutParams tvPrivacyCp = new LayoutParams(tvTipCp.width, realSize(25));
+        tvPrivacyCp.addRule(BELOW, mUsePrivacy.getId());
+        tvPrivacyCp.addRule(CENTER_HORIZONTAL);
+        tvPrivacyCp.topMargin = realSize(20);
+        rlBase.addView(mPrivacyAgreement, tvPrivacyCp);
 
         PrivacyBean privacyBean = config.getPrivacyBean("\u300a\u9690\u79c1\u6761\u6b3e\u300b");
         SpannableString privacyLabel = new SpannableString(privacyBean.getValue());
@@ -138,14 +138,14 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
 
         // The buttons sit in the bottom corners, 70 in from each side. This leaves a gap of 670 -
         // 140 - 480 = 50 between them.
-        int mMarginBottom = realSize(20);
-        int mMarginSide = realSize(70);
+        int marginBottom = realSize(20);
+        int marginSide = realSize(70);
 
         LayoutParams lpDisagreeCp = new LayoutParams(realSize(240), realSize(60));
         lpDisagreeCp.addRule(ALIGN_PARENT_BOTTOM);
         lpDisagreeCp.addRule(ALIGN_PARENT_LEFT);
-        lpDisagreeCp.bottomMargin = realSize(20);
-        lpDisagreeCp.leftMargin = mMarginSide;
+        lpDisagreeCp.bottomMargin = marginBottom;
+        lpDisagreeCp.leftMargin = marginSide;
         mDisagreeTv = new TextView(context);
         mDisagreeTv.setId(FPUIUtil.generateViewId());
         mDisagreeTv.setSingleLine();
@@ -184,8 +184,8 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         LayoutParams lpAgreeCp = new LayoutParams(realSize(240), realSize(60));
         lpAgreeCp.addRule(ALIGN_PARENT_BOTTOM);
         lpAgreeCp.addRule(ALIGN_PARENT_RIGHT);
-        lpAgreeCp.rightMargin = mMarginSide;
-        lpAgreeCp.bottomMargin = mMarginBottom;
+        lpAgreeCp.rightMargin = marginSide;
+        lpAgreeCp.bottomMargin = marginBottom;
         rlBase.addView(mAgreeTv, lpAgreeCp);
         mAgreeTv.setOnClickListener(this);
         mAgreeTv.setText(FPUIUtil.getString("kg_privacy_police_jp_agree"));
