@@ -55,7 +55,7 @@ public class KGPrivacy {
     private static final int PERMISSION_REQUEST = 0x4B47;
 
     private KGPrivacy() {
-        FPLog.i(TAG + "[KGPrivacy]==> build_name: " + "dev/delete_account:9eec5e38d839685ae2d17b14829dd83dddbeff26");
+        FPLog.i(TAG + "[KGPrivacy]==> build_name: " + BuildConfig.VERSION_NAME);
     }
 
     /**
@@ -179,16 +179,16 @@ public class KGPrivacy {
 
         ApiManager.agreePrivacy(new FPCallback() {
             @Override
-            public void onResponse(FPResponse kgResponse) {
+            public void onResponse(FPResponse response) {
                 hideLoading();
-                JSONObject json = kgResponse.bodyJson();
+                JSONObject json = response.bodyJson();
 
-                FPLog.d(TAG + "[ApiManager|agreePrivacy|onResponse]==> " + kgResponse.toString());
+                FPLog.d(TAG + "[ApiManager|agreePrivacy|onResponse]==> " + response.toString());
                 FPViewManager.closeAllView(KGPrivacy.class.getName());
                 if (json.optInt("code", -1) == 0)
                     privacyCallback.onPrivacyCallback(getResult(0, "agree privacy"));
                 else
-                    privacyCallback.onPrivacyCallback(getResult(2, "server error!" + kgResponse.httpCode()));
+                    privacyCallback.onPrivacyCallback(getResult(2, "server error!" + response.httpCode()));
             }
 
             @Override
@@ -207,8 +207,8 @@ public class KGPrivacy {
 
         // Only agreeing stores this flag. After a disagree, the dialog is shown again on the next
         // call.
-        boolean ret = FPSPUtil.getBool(act, "SP_CN_PRIVACY_STATES", false);
-        if (ret) {
+        boolean allowed = FPSPUtil.getBool(act, Constant.SP_CN_PRIVACY_STATES, false);
+        if (allowed) {
             privacyCallback.onPrivacyCallback(getResult(1, "already allowed!"));
             return;
         }
@@ -248,7 +248,7 @@ public class KGPrivacy {
                         privacyCallback.onPrivacyCallback(getResult(0, "allowed!"));
                         // Stored after the callback runs, so the flag is not set if the callback
                         // throws.
-                        FPSPUtil.putBool(act, "SP_CN_PRIVACY_STATES", true);
+                        FPSPUtil.putBool(act, Constant.SP_CN_PRIVACY_STATES, true);
                     }
                 })
                 .show();
@@ -265,7 +265,7 @@ public class KGPrivacy {
         return new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                ((TextView) widget).setHighlightColor(0);
+                ((TextView) widget).setHighlightColor(Color.TRANSPARENT);
                 String url = "http://privacy-cdn.example/regist-rules_files/regist-rule.html";
                 KGPrivacyWebView kgPrivacyWebView = new KGPrivacyWebView(FPSDK.getActivity(), url);
                 FPViewManager.showView(kgPrivacyWebView);
@@ -296,21 +296,21 @@ public class KGPrivacy {
         }
     }
 
-    public void restoreAccount(String accountId, String platform, AccountCallback callback){
-        KGAccountDeleteInternal.INSTANCE.restoreAccount(accountId, platform, callback);
+    public void restoreAccount(String domain, String params, AccountCallback callback){
+        KGAccountDeleteInternal.INSTANCE.restoreAccount(domain, params, callback);
     }
 
-    public void openAccountDelete(String accountId, String platform, AccountCallback callback) {
-        KGAccountDeleteInternal.INSTANCE.openDeleteAccountWeb(accountId, platform, callback);
+    public void openAccountDelete(String domain, String params, AccountCallback callback) {
+        KGAccountDeleteInternal.INSTANCE.openDeleteAccountWeb(domain, params, callback);
     }
     /**
-     * url names the permission the game asks for, e.g. android.permission.CAMERA. Its state goes to
+     * permission: the one the game asks for, e.g. android.permission.CAMERA. Its state goes to
      * onPermissionCallback, 1 granted or 0 not: at once when it is granted already, else once the
      * user has answered (the host hands the answer on to FPSDK.onRequestPermissionResult).
      */
-    public void requestPermission(String url){
+    public void requestPermission(String permission){
         Activity act = FPSDK.getActivity();
-        if (ContextCompat.checkSelfPermission(act, url) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(act, permission) == PackageManager.PERMISSION_GRANTED) {
             privacyCallback.onPermissionCallback(1);
             return;
         }
@@ -324,7 +324,7 @@ public class KGPrivacy {
                 }
             }
         });
-        ActivityCompat.requestPermissions(act, new String[]{url}, PERMISSION_REQUEST);
+        ActivityCompat.requestPermissions(act, new String[]{permission}, PERMISSION_REQUEST);
     }
 
     /**

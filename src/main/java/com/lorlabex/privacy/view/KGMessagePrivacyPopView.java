@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorlabex.privacy.Constant;
 import com.lorlabex.privacy.KGPrivacy;
 import com.obterex.sdk.core.FPSDK;
 import com.obterex.sdk.core.widget.FPViewGroup;
@@ -27,10 +28,10 @@ public abstract class KGMessagePrivacyPopView extends FPViewGroup<KGMessagePriva
 
     protected JSONArray mPrivacyArray;
 
-    public KGMessagePrivacyPopView(JSONArray pArray) {
+    public KGMessagePrivacyPopView(JSONArray privacy) {
         super(FPSDK.getActivity());
         setGroupAndViewId(KGPrivacy.class.getName(), null);
-        mPrivacyArray = pArray;
+        mPrivacyArray = privacy;
         initView();
     }
 
@@ -44,9 +45,9 @@ public abstract class KGMessagePrivacyPopView extends FPViewGroup<KGMessagePriva
         } else if (view == mCloseIv) {
             exitApp();
         } else if (view == mUsePrivacy) {
-            KGPrivacy.getInstance().openPrivacyWeb("TERMS_OF_USE");
+            KGPrivacy.getInstance().openPrivacyWeb(Constant.TERMS_OF_USE);
         } else if (view == mPrivacyAgreement) {
-            KGPrivacy.getInstance().openPrivacyWeb("PRIVACY_POLICY");
+            KGPrivacy.getInstance().openPrivacyWeb(Constant.PRIVACY_POLICY_KEY);
         }
     }
 

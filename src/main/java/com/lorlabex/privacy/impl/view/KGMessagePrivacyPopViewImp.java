@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lorlabex.privacy.Constant;
 import com.lorlabex.privacy.KGConfig;
 import com.lorlabex.privacy.KGPrivacy;
 import com.lorlabex.privacy.data.PrivacyBean;
@@ -28,8 +29,8 @@ import org.json.JSONArray;
  */
 public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
 
-    public KGMessagePrivacyPopViewImp(JSONArray _jsonArray) {
-        super(_jsonArray);
+    public KGMessagePrivacyPopViewImp(JSONArray privacy) {
+        super(privacy);
     }
 
     @Override
@@ -51,7 +52,7 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
                 .into(rlBase)
         ;
 
-        int mBasePadding = realSize(50);
+        int basePadding = realSize(50);
         TextView tvTitle = new TextView(context);
         tvTitle.setId(FPUIUtil.generateViewId());
         tvTitle.setSingleLine();
@@ -59,12 +60,12 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         tvTitle.setTextColor(Color.rgb(230, 216, 188));
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(28));
         // Title width is the card width minus 50 on each side: 670 - 100 = 570. Its height is 50.
-        LayoutParams tvTitleCp = new LayoutParams(rlBaseCp.width - 2 * mBasePadding,
-                mBasePadding);
+        LayoutParams tvTitleCp = new LayoutParams(rlBaseCp.width - 2 * basePadding,
+                basePadding);
         tvTitleCp.addRule(ALIGN_PARENT_LEFT);
         tvTitleCp.addRule(ALIGN_PARENT_TOP);
         tvTitleCp.topMargin = realSize(15);
-        tvTitleCp.leftMargin = mBasePadding + realSize(3);
+        tvTitleCp.leftMargin = basePadding + realSize(3);
         rlBase.addView(tvTitle, tvTitleCp);
         tvTitle.setText(FPUIUtil.getString("kg_privacy_police_jp_privacy_title"));
 
@@ -81,20 +82,20 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         FPLoader.load("android_asset://sdk-privacy-policy/sdk__pop_close.png").into(mCloseIv);
 
 
-        TextView mTvTip = new TextView(context);
-        mTvTip.setId(FPUIUtil.generateViewId());
-        mTvTip.setGravity(Gravity.CENTER_HORIZONTAL);
-        mTvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(18));
-        mTvTip.setTextColor(Color.parseColor("#CBC1AD"));
-        LayoutParams mTvTipCp = new LayoutParams(realSize(540), realSize(130));
-        mTvTipCp.addRule(BELOW, tvTitle.getId());
-        mTvTipCp.addRule(CENTER_HORIZONTAL);
-        mTvTipCp.topMargin = realSize(40);
-        rlBase.addView(mTvTip, mTvTipCp);
+        TextView tvTip = new TextView(context);
+        tvTip.setId(FPUIUtil.generateViewId());
+        tvTip.setGravity(Gravity.CENTER_HORIZONTAL);
+        tvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(18));
+        tvTip.setTextColor(Color.parseColor("#CBC1AD"));
+        LayoutParams tvTipCp = new LayoutParams(realSize(540), realSize(130));
+        tvTipCp.addRule(BELOW, tvTitle.getId());
+        tvTipCp.addRule(CENTER_HORIZONTAL);
+        tvTipCp.topMargin = realSize(40);
+        rlBase.addView(tvTip, tvTipCp);
 
         // The tip text and link labels come from the shared KGPrivacy config.
-        KGConfig _config = KGPrivacy.getInstance().mConfig;
-        mTvTip.setText(_config.tipMessage);
+        KGConfig config = KGPrivacy.getInstance().mConfig;
+        tvTip.setText(config.tipMessage);
 
         int textColor = Color.parseColor("#EFAD6C");
         mUsePrivacy = new TextView(context);
@@ -102,18 +103,18 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         mUsePrivacy.setGravity(Gravity.CENTER_HORIZONTAL);
         mUsePrivacy.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(20));
         mUsePrivacy.setTextColor(textColor);
-        LayoutParams mTvUserPrivacyCp = new LayoutParams(mTvTipCp.width, realSize(25));
-        mTvUserPrivacyCp.addRule(BELOW, mTvTip.getId());
-        mTvUserPrivacyCp.addRule(CENTER_HORIZONTAL);
-        mTvUserPrivacyCp.topMargin = realSize(20);
-        rlBase.addView(mUsePrivacy, mTvUserPrivacyCp);
+        LayoutParams tvUsePrivacyCp = new LayoutParams(tvTipCp.width, realSize(25));
+        tvUsePrivacyCp.addRule(BELOW, tvTip.getId());
+        tvUsePrivacyCp.addRule(CENTER_HORIZONTAL);
+        tvUsePrivacyCp.topMargin = realSize(20);
+        rlBase.addView(mUsePrivacy, tvUsePrivacyCp);
 
         // The link label is the bean's value, underlined across its full length.
-        PrivacyBean _bean = _config.getPrivacyBean("TERMS_OF_USE");
-        SpannableString _spanString = new SpannableString(_bean.getValue());
-        UnderlineSpan _spanUnder = new UnderlineSpan();
-        _spanString.setSpan(_spanUnder, 0, _spanString.length(), 0);
-        mUsePrivacy.setText(_spanString);
+        PrivacyBean termsBean = config.getPrivacyBean(Constant.TERMS_OF_USE);
+        SpannableString termsLabel = new SpannableString(termsBean.getValue());
+        UnderlineSpan termsUnderline = new UnderlineSpan();
+        termsLabel.setSpan(termsUnderline, 0, termsLabel.length(), 0);
+        mUsePrivacy.setText(termsLabel);
         mUsePrivacy.setOnClickListener(this);
 
         // Has no id, since nothing is laid out relative to it.
@@ -121,30 +122,30 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         mPrivacyAgreement.setGravity(Gravity.CENTER_HORIZONTAL);
         mPrivacyAgreement.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(20));
         mPrivacyAgreement.setTextColor(textColor);
-        LayoutParams mTvPrivacyCp = new LayoutParams(mTvTipCp.width, realSize(25));
-        mTvPrivacyCp.addRule(BELOW, mUsePrivacy.getId());
-        mTvPrivacyCp.addRule(CENTER_HORIZONTAL);
-        mTvPrivacyCp.topMargin = realSize(20);
-        rlBase.addView(mPrivacyAgreement, mTvPrivacyCp);
+        LayoutParams tvPrivacyCp = new LayoutParams(tvTipCp.width, realSize(25));
+        tvPrivacyCp.addRule(BELOW, mUsePrivacy.getId());
+        tvPrivacyCp.addRule(CENTER_HORIZONTAL);
+        tvPrivacyCp.topMargin = realSize(20);
+        rlBase.addView(mPrivacyAgreement, tvPrivacyCp);
 
-        PrivacyBean _bean2 = _config.getPrivacyBean("\u300a\u9690\u79c1\u6761\u6b3e\u300b");
-        SpannableString _spanString2 = new SpannableString(_bean2.getValue());
-        UnderlineSpan _spanUnder2 = new UnderlineSpan();
-        _spanString2.setSpan(_spanUnder2, 0, _spanString2.length(), 0);
-        mPrivacyAgreement.setText(_spanString2);
+        PrivacyBean privacyBean = config.getPrivacyBean("\u300a\u9690\u79c1\u6761\u6b3e\u300b");
+        SpannableString privacyLabel = new SpannableString(privacyBean.getValue());
+        UnderlineSpan privacyUnderline = new UnderlineSpan();
+        privacyLabel.setSpan(privacyUnderline, 0, privacyLabel.length(), 0);
+        mPrivacyAgreement.setText(privacyLabel);
         mPrivacyAgreement.setOnClickListener(this);
 
 
         // The buttons sit in the bottom corners, 70 in from each side. This leaves a gap of 670 -
         // 140 - 480 = 50 between them.
-        int mMarginBottom = realSize(20);
-        int mMarginSide = realSize(70);
+        int marginBottom = realSize(20);
+        int marginSide = realSize(70);
 
         LayoutParams lpDisagreeCp = new LayoutParams(realSize(240), realSize(60));
         lpDisagreeCp.addRule(ALIGN_PARENT_BOTTOM);
         lpDisagreeCp.addRule(ALIGN_PARENT_LEFT);
-        lpDisagreeCp.bottomMargin = realSize(20);
-        lpDisagreeCp.leftMargin = mMarginSide;
+        lpDisagreeCp.bottomMargin = marginBottom;
+        lpDisagreeCp.leftMargin = marginSide;
         mDisagreeTv = new TextView(context);
         mDisagreeTv.setId(FPUIUtil.generateViewId());
         mDisagreeTv.setSingleLine();
@@ -163,12 +164,12 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
                 .transformDrawable(new TransformTo9Patch(ScaleUtil.INSTANCE().currentScale()) {
                     // Stretches only a one-pixel band at the center. For example, width 240 gives
                     // {119, 120}.
-                    @Override public int[] getDivX(int drawbaleWidth) {
-                        return new int[]{drawbaleWidth / 2 - 1, drawbaleWidth / 2};
+                    @Override public int[] getDivX(int drawableWidth) {
+                        return new int[]{drawableWidth / 2 - 1, drawableWidth / 2};
                     }
 
-                    @Override public int[] getDivY(int drawbaleHeight) {
-                        return new int[]{drawbaleHeight / 2 - 1, drawbaleHeight / 2};
+                    @Override public int[] getDivY(int drawableHeight) {
+                        return new int[]{drawableHeight / 2 - 1, drawableHeight / 2};
                     }
                 })
                 .into(mDisagreeTv);
@@ -183,8 +184,8 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         LayoutParams lpAgreeCp = new LayoutParams(realSize(240), realSize(60));
         lpAgreeCp.addRule(ALIGN_PARENT_BOTTOM);
         lpAgreeCp.addRule(ALIGN_PARENT_RIGHT);
-        lpAgreeCp.rightMargin = mMarginSide;
-        lpAgreeCp.bottomMargin = mMarginBottom;
+        lpAgreeCp.rightMargin = marginSide;
+        lpAgreeCp.bottomMargin = marginBottom;
         rlBase.addView(mAgreeTv, lpAgreeCp);
         mAgreeTv.setOnClickListener(this);
         mAgreeTv.setText(FPUIUtil.getString("kg_privacy_police_jp_agree"));
@@ -192,12 +193,12 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         FPLoader.load("android_asset://sdk-privacy-policy/sdk__green_btn.png")
                 .asDrawable()
                 .transformDrawable(new TransformTo9Patch(ScaleUtil.INSTANCE().currentScale()) {
-                    @Override public int[] getDivX(int drawbaleWidth) {
-                        return new int[]{drawbaleWidth / 2 - 1, drawbaleWidth / 2};
+                    @Override public int[] getDivX(int drawableWidth) {
+                        return new int[]{drawableWidth / 2 - 1, drawableWidth / 2};
                     }
 
-                    @Override public int[] getDivY(int drawbaleHeight) {
-                        return new int[]{drawbaleHeight / 2 - 1, drawbaleHeight / 2};
+                    @Override public int[] getDivY(int drawableHeight) {
+                        return new int[]{drawableHeight / 2 - 1, drawableHeight / 2};
                     }
                 })
                 .into(mAgreeTv);
@@ -207,11 +208,11 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
     /**
      * Turns design units into pixels using the shared ScaleUtil scale.
      */
-    private int realSize(float _designDP) {
-        return ScaleUtil.INSTANCE().realSize(_designDP);
+    private int realSize(float size) {
+        return ScaleUtil.INSTANCE().realSize(size);
     }
 
-    private float realSizeF(float _designDP) {
-        return ScaleUtil.INSTANCE().realSizeF(_designDP);
+    private float realSizeF(float size) {
+        return ScaleUtil.INSTANCE().realSizeF(size);
     }
 }
