@@ -300,22 +300,22 @@ public abstract class BasePlatform extends BaseAppLifecycle implements IGame, IC
         // For example, type 10 checks whether com.facebook.katana is installed, and type 17 checks
         // com.instagram.android.
         switch (type) {
-            case 10:
+            case PZType.TYPE_FACEBOOK:
                 pkgName = "com.facebook.katana";
                 break;
-            case 12:
+            case PZType.TYPE_VK:
                 pkgName = "com.vkontakte.android";
                 break;
-            case 15:
+            case PZType.TYPE_TWITTER:
                 pkgName = "com.twitter.android";
                 break;
-            case 17:
+            case PZType.TYPE_INSTAGRAM:
                 pkgName = "com.instagram.android";
                 break;
-            case 18:
+            case PZType.TYPE_YOUTUBE:
                 pkgName = "com.google.android.youtube";
                 break;
-            case 19:
+            case PZType.TYPE_LINE:
                 pkgName = "jp.naver.line.android";
                 break;
         }

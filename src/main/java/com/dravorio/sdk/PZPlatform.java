@@ -713,19 +713,19 @@ public class PZPlatform extends BasePlatform {
     public void showCommunity(int type) {
         // Uses the same social type codes as isConnected and shareLink. Unlisted codes do nothing.
         switch (type) {
-            case 15: // Twitter
+            case PZType.TYPE_TWITTER:
                 FanPage.openTwitterFanPage(mActivity, PZChannelConfig.getInstance().getTwitterFansPagePath());
                 break;
-            case 10: // Facebook
+            case PZType.TYPE_FACEBOOK:
                 FanPage.openFBFanPage(mActivity, PZChannelConfig.getInstance().getFacebookPageId(), PZChannelConfig.getInstance().getFacebookPagePath());
                 break;
-            case 17: // Instagram
+            case PZType.TYPE_INSTAGRAM:
                 FanPage.openInsFanPage(mActivity, PZChannelConfig.getInstance().getInsPagePath());
                 break;
-            case 12: // VK
+            case PZType.TYPE_VK:
                 FanPage.openVKFanPage(mActivity, PZChannelConfig.getInstance().getVkPagePath());
                 break;
-            case 18: // YouTube
+            case PZType.TYPE_YOUTUBE:
                 FanPage.openYouTubeFanPage(mActivity, PZChannelConfig.getInstance().getYoutubePageChannelId());
                 break;
         }
@@ -744,19 +744,19 @@ public class PZPlatform extends BasePlatform {
         }
         boolean boo = false;
         switch (socialType) {
-            case 10: // Facebook
+            case PZType.TYPE_FACEBOOK:
                 boo = PZFacebookHelper.getInstance().isConnected();
                 break;
-            case 15: // Twitter
+            case PZType.TYPE_TWITTER:
                 boo = PZTwitterHelper.getInstance().isConnected();
                 break;
-            case 12: // VK
+            case PZType.TYPE_VK:
                 boo = PZVKHelper.getInstance().isConnected(getActivity());
                 break;
-            case 13: // Google
+            case PZType.TYPE_GOOGLE:
                 boo = PZGoogleHelper.getInstance().isConnected(getActivity());
                 break;
-            case 21: // Huawei
+            case PZType.TYPE_HUAWEI:
                 boo = PZHuaweiHelper.getInstance().isConnected();
                 break;
         }
@@ -771,19 +771,19 @@ public class PZPlatform extends BasePlatform {
             return;
         }
         switch (socialType) {
-            case 10: // Facebook
+            case PZType.TYPE_FACEBOOK:
                 PZFacebookHelper.getInstance().logout();
                 break;
-            case 15: // Twitter
+            case PZType.TYPE_TWITTER:
                 PZTwitterHelper.getInstance().logout();
                 break;
-            case 12: // VK
+            case PZType.TYPE_VK:
                 PZVKHelper.getInstance().logout();
                 break;
-            case 13: // Google
+            case PZType.TYPE_GOOGLE:
                 PZGoogleHelper.getInstance().logout(getActivity());
                 break;
-            case 21: // Huawei
+            case PZType.TYPE_HUAWEI:
                 PZHuaweiHelper.getInstance().logout();
                 break;
         }
@@ -795,7 +795,7 @@ public class PZPlatform extends BasePlatform {
         // Unlisted social types return without calling the listener. Twitter is gated on its
         // plugin, while VK and Line are gated on their app being installed.
         switch (socialType) {
-            case 15: // Twitter
+            case PZType.TYPE_TWITTER:
                 if (!Utils.isSupported(PZType.PZPlugin.PZ_TWITTER)) {
                     if (shareLinkListener != null) {
                         shareLinkListener.shareLinkCallback(41003, "Twitter is not support!");
@@ -805,7 +805,7 @@ public class PZPlatform extends BasePlatform {
                 }
                 PZTwitterHelper.getInstance().shareLink(mActivity, description, link, shareLinkListener);
                 break;
-            case 12: // VK
+            case PZType.TYPE_VK:
                 if (!Utils.isPackageInstalled(getActivity(), "com.vkontakte.android")) {
                     if (shareLinkListener != null) {
                         shareLinkListener.shareLinkCallback(45002, "vk application is not installed");
@@ -822,7 +822,7 @@ public class PZPlatform extends BasePlatform {
                     shareLinkListener.shareLinkCallback(0, "Share link by line success");
                 }
                 break;
-            case 19: // Line
+            case PZType.TYPE_LINE:
                 String packageName = "jp.naver.line.android";
                 boolean installationSuccessful = Utils.isPackageInstalled(getActivity(), packageName);
                 if (!installationSuccessful) {
@@ -839,7 +839,7 @@ public class PZPlatform extends BasePlatform {
                     shareLinkListener.shareLinkCallback(0, "Share link by line success");
                 }
                 break;
-            case 10: // Facebook
+            case PZType.TYPE_FACEBOOK:
                 PZFacebookHelper.getInstance().shareLink(mActivity, link, description, shareLinkListener);
                 break;
         }
@@ -850,16 +850,16 @@ public class PZPlatform extends BasePlatform {
     public void sharePhoto(int socialType, byte[] photoAsBytes, int photoWidth, String photoLocalUrl, String caption, String description, SharePhotoListener sharePhotoListener) {
         // Unlisted social types return without calling the listener.
         switch (socialType) {
-            case 15: // Twitter
+            case PZType.TYPE_TWITTER:
                 ShareUtils.sharePhotoByTwitter(mActivity, photoAsBytes, photoLocalUrl, caption, description, sharePhotoListener);
                 break;
-            case 17: // Instagram
+            case PZType.TYPE_INSTAGRAM:
                 ShareUtils.sharePhotoByInstagram(mActivity, photoAsBytes, photoLocalUrl, sharePhotoListener);
                 break;
-            case 10: // Facebook
+            case PZType.TYPE_FACEBOOK:
                 PZFacebookHelper.getInstance().sharePhoto(mActivity, photoAsBytes, photoWidth, photoLocalUrl, caption, sharePhotoListener);
                 break;
-            case 19: // Line
+            case PZType.TYPE_LINE:
                 ShareUtils.sharePhotoByLine(mActivity, photoAsBytes, photoLocalUrl, sharePhotoListener);
                 break;
         }

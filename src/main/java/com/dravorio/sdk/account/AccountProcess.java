@@ -71,25 +71,25 @@ public class AccountProcess {
                     Sessionkey Login: does sessionkey login if a local sessionKey exists,
                     otherwise falls back to auto login.
                  */
-            case 0:
+            case PZType.TYPE_AUTO:
                 session_key_login(act, accountListener);
                 break;
 
                 /*
                     Guest Login: login with an empty deviceId.
                  */
-            case 1:
+            case PZType.TYPE_GUEST:
                 guestLogin(act, accountListener);
                 break;
 
                 /*
                     If third party account is supported, will do login with "loginType".
                  */
-            case 10:
-            case 15:
-            case 21:
-            case 12:
-            case 13:
+            case PZType.TYPE_FACEBOOK:
+            case PZType.TYPE_TWITTER:
+            case PZType.TYPE_HUAWEI:
+            case PZType.TYPE_VK:
+            case PZType.TYPE_GOOGLE:
                 if (Utils.isSupported(loginType)) {
                     socialLogin(act, loginType, accountListener);
                 } else {
@@ -167,7 +167,7 @@ public class AccountProcess {
         };
 
         switch (loginType) {
-            case 10:
+            case PZType.TYPE_FACEBOOK:
                 // When the channel name contains "facebook", user info is read from the existing
                 // session instead of starting a login.
                 if (!isFbCloud()) {
@@ -176,22 +176,22 @@ public class AccountProcess {
                     PZFacebookHelper.getInstance().acquireUserInfo(act, listener);
                 }
                 break;
-            case 15:
+            case PZType.TYPE_TWITTER:
                 PZTwitterHelper.getInstance().acquireUserInfo(act, listener);
                 break;
             // These types are accepted but start no provider flow, so the listener is never
             // called. handleLogin never forwards them here.
-            case 2:
-            case 19:
-            case 102:
+            case PZType.TYPE_UI:
+            case PZType.TYPE_LINE:
+            case PZType.TYPE_EMAIL:
                 break;
-            case 12:
+            case PZType.TYPE_VK:
                 PZVKHelper.getInstance().login(act, listener);
                 break;
-            case 21:
+            case PZType.TYPE_HUAWEI:
                 PZHuaweiHelper.getInstance().login(act, listener);
                 break;
-            case 13:
+            case PZType.TYPE_GOOGLE:
                 PZGoogleHelper.getInstance().login(act, listener);
                 break;
             default:
@@ -233,12 +233,12 @@ public class AccountProcess {
         };
 
         switch (loginType) {
-            case 0:
-            case 1:
-            case 2:
-            case 102:
+            case PZType.TYPE_AUTO:
+            case PZType.TYPE_GUEST:
+            case PZType.TYPE_UI:
+            case PZType.TYPE_EMAIL:
                 break;
-            case 10:
+            case PZType.TYPE_FACEBOOK:
                 if (isExistToken) {
                     PZFacebookHelper.getInstance().acquireUserInfo(act, listener);
                 } else {
@@ -246,7 +246,7 @@ public class AccountProcess {
                     PZFacebookHelper.getInstance().login(act, listener);
                 }
                 break;
-            case 15:
+            case PZType.TYPE_TWITTER:
                 if (!isExistToken) {
                     PZTwitterHelper.getInstance().logout();
                 }
@@ -254,19 +254,19 @@ public class AccountProcess {
                 // on isExistToken.
                 PZTwitterHelper.getInstance().acquireUserInfo(act, listener);
                 break;
-            case 12:
+            case PZType.TYPE_VK:
                 if (!isExistToken) {
                     PZVKHelper.getInstance().logout();
                 }
                 PZVKHelper.getInstance().login(act, listener);
                 break;
-            case 21:
+            case PZType.TYPE_HUAWEI:
                 if (!isExistToken) {
                     PZHuaweiHelper.getInstance().logout();
                 }
                 PZHuaweiHelper.getInstance().login(act, listener);
                 break;
-            case 13:
+            case PZType.TYPE_GOOGLE:
                 if (!isExistToken) {
                     PZGoogleHelper.getInstance().logout(act);
                 }
@@ -310,7 +310,7 @@ public class AccountProcess {
             }
         };
         switch (loginType) {
-            case 10:
+            case PZType.TYPE_FACEBOOK:
                 if (isExitToken) {
                     PZFacebookHelper.getInstance().acquireUserInfo(act, listener);
                 } else {
@@ -318,29 +318,29 @@ public class AccountProcess {
                     PZFacebookHelper.getInstance().login(act, listener);
                 }
                 break;
-            case 15:
+            case PZType.TYPE_TWITTER:
                 if (!isExitToken) {
                     PZTwitterHelper.getInstance().logout();
                 }
                 PZTwitterHelper.getInstance().acquireUserInfo(act, listener);
                 break;
-            case 2:
-            case 19:
-            case 102:
+            case PZType.TYPE_UI:
+            case PZType.TYPE_LINE:
+            case PZType.TYPE_EMAIL:
                 break;
-            case 12:
+            case PZType.TYPE_VK:
                 if (!isExitToken) {
                     PZVKHelper.getInstance().logout();
                 }
                 PZVKHelper.getInstance().login(act, listener);
                 break;
-            case 21:
+            case PZType.TYPE_HUAWEI:
                 if (!isExitToken) {
                     PZHuaweiHelper.getInstance().logout();
                 }
                 PZHuaweiHelper.getInstance().login(act, listener);
                 break;
-            case 13:
+            case PZType.TYPE_GOOGLE:
                 if (!isExitToken) {
                     PZGoogleHelper.getInstance().logout(act);
                 }
@@ -385,23 +385,23 @@ public class AccountProcess {
         };
 
         switch (loginType) {
-            case 10:
+            case PZType.TYPE_FACEBOOK:
                 PZFacebookHelper.getInstance().acquireUserInfo(act, listener);
                 break;
-            case 15:
+            case PZType.TYPE_TWITTER:
                 PZTwitterHelper.getInstance().acquireUserInfo(act, listener);
                 break;
-            case 2:
-            case 19:
-            case 102:
+            case PZType.TYPE_UI:
+            case PZType.TYPE_LINE:
+            case PZType.TYPE_EMAIL:
                 break;
-            case 12:
+            case PZType.TYPE_VK:
                 PZVKHelper.getInstance().login(act, listener);
                 break;
-            case 21:
+            case PZType.TYPE_HUAWEI:
                 PZHuaweiHelper.getInstance().login(act, listener);
                 break;
-            case 13:
+            case PZType.TYPE_GOOGLE:
                 PZGoogleHelper.getInstance().login(act, listener);
                 break;
             default:
@@ -448,19 +448,19 @@ public class AccountProcess {
             }
         };
 
-        if (loginType == 10) {
+        if (loginType == PZType.TYPE_FACEBOOK) {
             PZFacebookHelper.getInstance().logout();
             PZFacebookHelper.getInstance().login(act, listener);
-        } else if (loginType == 15) {
+        } else if (loginType == PZType.TYPE_TWITTER) {
             PZTwitterHelper.getInstance().logout();
             PZTwitterHelper.getInstance().acquireUserInfo(act, listener);
-        } else if (loginType == 13) {
+        } else if (loginType == PZType.TYPE_GOOGLE) {
             PZGoogleHelper.getInstance().logout(act);
             PZGoogleHelper.getInstance().login(act, listener);
-        } else if (loginType == 12) {
+        } else if (loginType == PZType.TYPE_VK) {
             PZVKHelper.getInstance().logout();
             PZVKHelper.getInstance().login(act, listener);
-        } else if (loginType == 21) {
+        } else if (loginType == PZType.TYPE_HUAWEI) {
             PZHuaweiHelper.getInstance().logout();
             PZHuaweiHelper.getInstance().login(act, listener);
         } else {
@@ -475,19 +475,19 @@ public class AccountProcess {
     private void handleUserNotBind(final int loginType, GlobalAccountListener accountListener) {
         if (accountListener == null) return;
         switch (loginType) {
-            case 10:
+            case PZType.TYPE_FACEBOOK:
                 accountListener.onUnbindFinish(41001, "Current user not bind Facebook !", null);
                 break;
-            case 15:
+            case PZType.TYPE_TWITTER:
                 accountListener.onUnbindFinish(42001, "Current user not bind Twitter !", null);
                 break;
-            case 13:
+            case PZType.TYPE_GOOGLE:
                 accountListener.onUnbindFinish(46001, "Current user not bind Google !", null);
                 break;
-            case 12:
+            case PZType.TYPE_VK:
                 accountListener.onUnbindFinish(47001, "Current user not bind VK !", null);
                 break;
-            case 21:
+            case PZType.TYPE_HUAWEI:
                 accountListener.onUnbindFinish(48001, "Current user not bind HW !", null);
                 break;
         }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.dravorio.sdk.Listener.OnHistoryOrdersListener;
+import com.dravorio.sdk.PZType;
 import com.dravorio.sdk.analyze.Analyze;
 import com.dravorio.sdk.analyze.PZFirebaseHelper;
 import com.dravorio.sdk.analyze.PZMonitor;
@@ -351,13 +352,13 @@ public class AccountRequest {
             JSONObject param = PZAppData.toJSON();
 
             try {
-                param.put("bindType", 102);
+                param.put("bindType", PZType.TYPE_EMAIL);
                 param.put("bindKey", email);
                 param.put("password", Utils.md5(psw));
                 param.put("code", code);
                 param.put("gameId", mAccountConfig.getGameId());
                 param.put("clientUuid", PZUtils.getDeviceUUID(activity));
-                param.put("payload", String.valueOf(102));
+                param.put("payload", String.valueOf(PZType.TYPE_EMAIL));
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("email", email);
@@ -396,8 +397,8 @@ public class AccountRequest {
             try {
                 param.put("clientUuid", PZUtils.getDeviceUUID(activity));
                 param.put("deviceUuid", PZDevice.getUniquePseudoID());
-                param.put("payload", String.valueOf(102));
-                param.put("bindType", 102);
+                param.put("payload", String.valueOf(PZType.TYPE_EMAIL));
+                param.put("bindType", PZType.TYPE_EMAIL);
                 param.put("bindKey", email);
                 param.put("password", Utils.md5(password));
                 param.put("gameId", mAccountConfig.getGameId());
@@ -790,16 +791,16 @@ public class AccountRequest {
     private void handleRelateSocialOperateFailed(Activity activity, int operateType, int code, String message, PZSocialUser pzSocialUser, boolean logout, int social_type, Object listener) {
         if (logout) {
             switch (social_type) {
-                case 10:
+                case PZType.TYPE_FACEBOOK:
                     PZFacebookHelper.getInstance().logout();
                     break;
-                case 13:
+                case PZType.TYPE_GOOGLE:
                     PZGoogleHelper.getInstance().logout(activity);
                     break;
-                case 12:
+                case PZType.TYPE_VK:
                     PZVKHelper.getInstance().logout();
                     break;
-                case 15:
+                case PZType.TYPE_TWITTER:
                     PZTwitterHelper.getInstance().logout();
                     break;
             }
@@ -950,7 +951,7 @@ public class AccountRequest {
             param.put("payload", String.valueOf(socialType));
             param.put("bindType", socialType);
             param.put("accessToken", socialUser.token);
-            if (socialType == 15) {
+            if (socialType == PZType.TYPE_TWITTER) {
                 param.put("tokenSecret", socialUser.tokenSecret);
             }
 
@@ -1064,8 +1065,8 @@ public class AccountRequest {
             param.put("clientUuid", currentUserInfo.getClientId());
             param.put("sessionKey", currentUserInfo.getSessionKey());
             param.put("deviceUuid", PZDevice.getUniquePseudoID());
-            param.put("payload", String.valueOf(102));
-            param.put("bindType", 102);
+            param.put("payload", String.valueOf(PZType.TYPE_EMAIL));
+            param.put("bindType", PZType.TYPE_EMAIL);
             param.put("msgType", SMSType.BIND_EMAIL.getType());
             param.put("code", code);
             param.put("password", Utils.md5(pwd));
@@ -1093,7 +1094,7 @@ public class AccountRequest {
         public void onNetConnected(NetworkInfo info) {
             Logger.i("Network connected !");
             if (isOfflineLogin) {
-                AccountProcess.getInstance().handleLogin(offlineActivity, 0, offlineAccountListener);
+                AccountProcess.getInstance().handleLogin(offlineActivity, PZType.TYPE_AUTO, offlineAccountListener);
             }
         }
     };

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dravorio.sdk.Listener.OnHistoryOrdersListener;
+import com.dravorio.sdk.PZType;
 import com.dravorio.sdk.utils.Logger;
 
 /**
@@ -125,8 +126,7 @@ public class PZAccount {
         // Reports 20016 without a request when nothing is bound. The log names every type other
         // than 10 as Twitter.
         if (!isBound(socialType)) {
-            // 10 is the Facebook social type
-            Logger.w("Current User not bound " + (socialType == 10 ? "Facebook" : "Twitter"));
+            Logger.w("Current User not bound " + (socialType == PZType.TYPE_FACEBOOK ? "Facebook" : "Twitter"));
             if (null != mAccountListener) {
                 mAccountListener.onUnbindFinish(20016, "Current User not bound !", null);
             }

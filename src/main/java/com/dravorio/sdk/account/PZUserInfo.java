@@ -1,5 +1,6 @@
 package com.dravorio.sdk.account;
 
+import com.dravorio.sdk.PZType;
 import com.dravorio.sdk.social.PZSocialUser;
 
 import java.io.Serializable;
@@ -144,7 +145,7 @@ public class PZUserInfo implements Serializable {
             object.put("isNew", isNew);
             object.put("userIdCreateTs", userIdCreateTs);
 
-            PZSocialUser facebookUser = bindInfos.get(10);
+            PZSocialUser facebookUser = bindInfos.get(PZType.TYPE_FACEBOOK);
             if (facebookUser != null) {
                 object.put("facebookSocialData", facebookUser.toJSON());
             } else {
@@ -153,28 +154,28 @@ public class PZUserInfo implements Serializable {
                 object.put("facebookSocialData", "{}");
             }
 
-            PZSocialUser twitterUser = bindInfos.get(15);
+            PZSocialUser twitterUser = bindInfos.get(PZType.TYPE_TWITTER);
             if (twitterUser != null) {
                 object.put("twitterSocialData", twitterUser.toJSON());
             } else {
                 object.put("twitterSocialData", "{}");
             }
 
-            PZSocialUser googler = bindInfos.get(13);
+            PZSocialUser googler = bindInfos.get(PZType.TYPE_GOOGLE);
             if (googler != null) {
                 object.put("googleSocialData", googler.toJSON());
             } else {
                 object.put("googleSocialData", "{}");
             }
 
-            PZSocialUser vkUser = bindInfos.get(12);
+            PZSocialUser vkUser = bindInfos.get(PZType.TYPE_VK);
             if (vkUser != null) {
                 object.put("vkSocialData", vkUser.toJSON());
             } else {
                 object.put("vkSocialData", "{}");
             }
 
-            PZSocialUser emailUser = bindInfos.get(102);
+            PZSocialUser emailUser = bindInfos.get(PZType.TYPE_EMAIL);
             if (emailUser != null) {
                 object.put("emailSocialData", emailUser.toJSON());
             } else {

@@ -3,6 +3,7 @@ package com.dravorio.sdk.unity.base;
 import android.text.TextUtils;
 
 import com.dravorio.sdk.PZFriend;
+import com.dravorio.sdk.PZType;
 import com.dravorio.sdk.account.PZUserInfo;
 import com.dravorio.sdk.payment.PZOrder;
 import com.dravorio.sdk.payment.PZProduct;
@@ -56,26 +57,26 @@ public class ConvertTools {
                 // Each linked account is added under its own key only when getBindInfo returns
                 // one. The numeric id and the key name must stay paired, because the id is also
                 // written into the entry's "type".
-                PZSocialUser facebook = userInfo.getBindInfo(10);
+                PZSocialUser facebook = userInfo.getBindInfo(PZType.TYPE_FACEBOOK);
                 if (facebook != null) {
-                    user.put("facebook", fullBindInfo(facebook, 10));
+                    user.put("facebook", fullBindInfo(facebook, PZType.TYPE_FACEBOOK));
                 }
-                PZSocialUser twitter = userInfo.getBindInfo(15);
+                PZSocialUser twitter = userInfo.getBindInfo(PZType.TYPE_TWITTER);
                 if (twitter != null) {
-                    user.put("twitter", fullBindInfo(twitter, 15));
+                    user.put("twitter", fullBindInfo(twitter, PZType.TYPE_TWITTER));
                 }
 
-                PZSocialUser google = userInfo.getBindInfo(13);
+                PZSocialUser google = userInfo.getBindInfo(PZType.TYPE_GOOGLE);
                 if (google != null) {
-                    user.put("google", fullBindInfo(google, 13));
+                    user.put("google", fullBindInfo(google, PZType.TYPE_GOOGLE));
                 }
-                PZSocialUser vk = userInfo.getBindInfo(12);
+                PZSocialUser vk = userInfo.getBindInfo(PZType.TYPE_VK);
                 if (vk != null) {
-                    user.put("vk", fullBindInfo(vk, 12));
+                    user.put("vk", fullBindInfo(vk, PZType.TYPE_VK));
                 }
-                PZSocialUser email = userInfo.getBindInfo(102);
+                PZSocialUser email = userInfo.getBindInfo(PZType.TYPE_EMAIL);
                 if (email != null) {
-                    user.put("email", fullBindInfo(email, 102));
+                    user.put("email", fullBindInfo(email, PZType.TYPE_EMAIL));
                 }
 
                 // "gameParams" is always written, as an empty object when getGameParams() is null.
