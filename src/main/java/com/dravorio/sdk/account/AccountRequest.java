@@ -125,7 +125,7 @@ public class AccountRequest {
                 Logger.i("PZAccount session key login response received: " + !TextUtils.isEmpty(responseJsonString));
 
                 if (!TextUtils.isEmpty(responseJsonString)) {
-                    parseResponse(activity, 2, responseJsonString, accountListener);
+                    parseResponse(activity, PZOperate.SESSION_LOGIN, responseJsonString, accountListener);
                 } else {
                     handleOfflineLogin(activity, accountListener);
                 }
@@ -162,7 +162,7 @@ public class AccountRequest {
 
 
                 if (!TextUtils.isEmpty(responseJsonString)) {
-                    parseResponse(activity, 1, responseJsonString, accountListener);
+                    parseResponse(activity, PZOperate.GUEST_LOGIN, responseJsonString, accountListener);
                 } else {
                     handleOfflineLogin(activity, accountListener);
                 }
@@ -201,9 +201,9 @@ public class AccountRequest {
             Logger.i("PZAccount socialLogin response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 3, responseJsonString, accountListener);
+                parseResponse(activity, PZOperate.SOCIAL_LOGIN, responseJsonString, accountListener);
             } else {
-                handleRelateSocialOperateFailed(activity, 3, 10000, "Social login request, http connect error !", socialUser, true, socialType, accountListener);
+                handleRelateSocialOperateFailed(activity, PZOperate.SOCIAL_LOGIN, 10000, "Social login request, http connect error !", socialUser, true, socialType, accountListener);
             }
         });
     }
@@ -237,7 +237,7 @@ public class AccountRequest {
                 Logger.i("PZAccount resetAccount response received: " + !TextUtils.isEmpty(responseJsonString));
 
                 if (!TextUtils.isEmpty(responseJsonString)) {
-                    parseResponse(activity, 4, responseJsonString, globalAccountListener);
+                    parseResponse(activity, PZOperate.RESET_ACCOUNT, responseJsonString, globalAccountListener);
                 } else {
                     handleOfflineReset(activity, uuid, globalAccountListener);
                 }
@@ -275,9 +275,9 @@ public class AccountRequest {
             Logger.i("PZAccount switchAccount response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 5, responseJsonString, globalAccountListener);
+                parseResponse(activity, PZOperate.SWITCH_ACCOUNT, responseJsonString, globalAccountListener);
             } else {
-                handleRelateSocialOperateFailed(activity, 5, 10000, "Switch account request, http connect error !", socialUser, true, socialType, globalAccountListener);
+                handleRelateSocialOperateFailed(activity, PZOperate.SWITCH_ACCOUNT, 10000, "Switch account request, http connect error !", socialUser, true, socialType, globalAccountListener);
             }
         });
     }
@@ -297,9 +297,9 @@ public class AccountRequest {
             Logger.i("PZAccount bindAccount response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 6, responseJsonString, globalAccountListener);
+                parseResponse(activity, PZOperate.BIND_ACCOUNT, responseJsonString, globalAccountListener);
             } else {
-                handleRelateSocialOperateFailed(activity, 6, 10000, "Bind account request, http connect error !", socialUserInfo, true, socialType, globalAccountListener);
+                handleRelateSocialOperateFailed(activity, PZOperate.BIND_ACCOUNT, 10000, "Bind account request, http connect error !", socialUserInfo, true, socialType, globalAccountListener);
             }
         });
     }
@@ -318,9 +318,9 @@ public class AccountRequest {
             Logger.i("PZAccount updateBind response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 7, responseJsonString, globalAccountListener);
+                parseResponse(activity, PZOperate.UPDATE_BIND, responseJsonString, globalAccountListener);
             } else {
-                handleRelateSocialOperateFailed(activity, 6, 10000, "Update bind request, http connect error !", socialUserInfo, true, socialType, globalAccountListener);
+                handleRelateSocialOperateFailed(activity, PZOperate.BIND_ACCOUNT, 10000, "Update bind request, http connect error !", socialUserInfo, true, socialType, globalAccountListener);
             }
         });
     }
@@ -339,9 +339,9 @@ public class AccountRequest {
             Logger.i("PZAccount unbindAccount response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 8, responseJsonString, globalAccountListener);
+                parseResponse(activity, PZOperate.UNBIND_ACCOUNT, responseJsonString, globalAccountListener);
             } else {
-                handleRelateSocialOperateFailed(activity, 8, 10000, "Unbind account request, http connect error !", socialUserInfo, false, socialType, globalAccountListener);
+                handleRelateSocialOperateFailed(activity, PZOperate.UNBIND_ACCOUNT, 10000, "Unbind account request, http connect error !", socialUserInfo, false, socialType, globalAccountListener);
             }
         });
     }
@@ -378,7 +378,7 @@ public class AccountRequest {
             Logger.i("PZAccount emailLogin response received: " + !TextUtils.isEmpty(responseData));
 
             if (!TextUtils.isEmpty(responseData)) {
-                parseResponse(activity, 9, responseData, accountListener);
+                parseResponse(activity, PZOperate.EMAIL_LOGIN, responseData, accountListener);
             } else {
                 PZAccount.mDisposed = false;
                 if (accountListener != null) {
@@ -422,9 +422,9 @@ public class AccountRequest {
 
             if (!TextUtils.isEmpty(responseData)) {
                 if (isSwitch) {
-                    parseResponse(activity, 5, responseData, accountListener);
+                    parseResponse(activity, PZOperate.SWITCH_ACCOUNT, responseData, accountListener);
                 } else {
-                    parseResponse(activity, 9, responseData, accountListener);
+                    parseResponse(activity, PZOperate.EMAIL_LOGIN, responseData, accountListener);
                 }
             } else {
                 handleOfflineLogin(activity, accountListener);
@@ -446,7 +446,7 @@ public class AccountRequest {
             Logger.i("PZAccount bindAccount response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 6, responseJsonString, globalAccountListener);
+                parseResponse(activity, PZOperate.BIND_ACCOUNT, responseJsonString, globalAccountListener);
             } else {
                 globalAccountListener.onBindFinish(-1, "Bind failed. ", (PZUserInfo) socialUserInfo);
             }
@@ -540,51 +540,51 @@ public class AccountRequest {
 
     private void handleOperateSuccess(Activity activity, String jsonStr, int operateType, AccountListener listener) {
 
-        if (operateType == 3 ||
-                operateType == 5 ||
-                operateType == 6) {
+        if (operateType == PZOperate.SOCIAL_LOGIN ||
+                operateType == PZOperate.SWITCH_ACCOUNT ||
+                operateType == PZOperate.BIND_ACCOUNT) {
             currentUserInfo = parseResponseData(activity, jsonStr, mSocialUser);
         } else {
             currentUserInfo = parseResponseData(activity, jsonStr, null);
         }
         PZAccount.mDisposed = false;
         switch (operateType) {
-            case 1:
+            case PZOperate.GUEST_LOGIN:
                 if (listener != null) {
                     listener.onLoginFinish(0,
                             String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Login successful !"),
                             currentUserInfo);
                 }
                 break;
-            case 2:
+            case PZOperate.SESSION_LOGIN:
                 if (listener != null) {
                     listener.onLoginFinish(0,
                             String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Session Login successful !"),
                             currentUserInfo);
                 }
                 break;
-            case 3:
+            case PZOperate.SOCIAL_LOGIN:
                 if (listener != null) {
                     listener.onLoginFinish(0,
                             String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Social Login successful !"),
                             currentUserInfo);
                 }
                 break;
-            case 4:
+            case PZOperate.RESET_ACCOUNT:
                 if (listener != null) {
                     ((GlobalAccountListener) listener).onResetFinish(0,
                             String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Reset account successful !"),
                             currentUserInfo);
                 }
                 break;
-            case 5:
+            case PZOperate.SWITCH_ACCOUNT:
                 if (listener != null) {
                     listener.onSwitchAccountFinish(0,
                             String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Switch account successful !"),
                             currentUserInfo);
                 }
                 break;
-            case 6:
+            case PZOperate.BIND_ACCOUNT:
                 if (listener != null) {
                     ((GlobalAccountListener) listener)
                             .onBindFinish(0,
@@ -592,7 +592,7 @@ public class AccountRequest {
                                     currentUserInfo);
                 }
                 break;
-            case 7:
+            case PZOperate.UPDATE_BIND:
                 if (listener != null) {
                     ((GlobalAccountListener) listener)
                             .onBindFinish(0,
@@ -600,7 +600,7 @@ public class AccountRequest {
                                     currentUserInfo);
                 }
                 break;
-            case 8:
+            case PZOperate.UNBIND_ACCOUNT:
                 PZFacebookHelper.getInstance().logout();
                 if (listener != null) {
                     ((GlobalAccountListener) listener)
@@ -609,7 +609,7 @@ public class AccountRequest {
                                     currentUserInfo);
                 }
                 break;
-            case 9:
+            case PZOperate.EMAIL_LOGIN:
                 if (listener != null) {
                     listener.onLoginFinish(0,
                             String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Email Login successful !"),
@@ -618,12 +618,12 @@ public class AccountRequest {
                 break;
         }
 
-        if (operateType == 3 ||
-                operateType == 5 ||
-                operateType == 4 ||
-                operateType == 1 ||
-                operateType == 2 ||
-                operateType == 9) {
+        if (operateType == PZOperate.SOCIAL_LOGIN ||
+                operateType == PZOperate.SWITCH_ACCOUNT ||
+                operateType == PZOperate.RESET_ACCOUNT ||
+                operateType == PZOperate.GUEST_LOGIN ||
+                operateType == PZOperate.SESSION_LOGIN ||
+                operateType == PZOperate.EMAIL_LOGIN) {
             Analyze.traceLogin(activity, currentUserInfo);
         }
     }
@@ -632,16 +632,16 @@ public class AccountRequest {
         PZAccount.mDisposed = false;
         if (listener != null) {
             switch (operateType) {
-                case 1:
-                case 2:
-                case 9:
+                case PZOperate.GUEST_LOGIN:
+                case PZOperate.SESSION_LOGIN:
+                case PZOperate.EMAIL_LOGIN:
                     listener.onLoginFinish(code,
                             String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
                             null);
                     break;
-                case 3:
+                case PZOperate.SOCIAL_LOGIN:
                     handleRelateSocialOperateFailed(activity,
-                            3,
+                            PZOperate.SOCIAL_LOGIN,
                             code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
                             mSocialUser,
                             true,
@@ -649,33 +649,33 @@ public class AccountRequest {
                             listener);
                     break;
 
-                case 4:
+                case PZOperate.RESET_ACCOUNT:
                     ((GlobalAccountListener) listener).onResetFinish(code,
                             String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
                             null);
                     break;
-                case 5:
-                    handleRelateSocialOperateFailed(activity, 5,
+                case PZOperate.SWITCH_ACCOUNT:
+                    handleRelateSocialOperateFailed(activity, PZOperate.SWITCH_ACCOUNT,
                             code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
                             mSocialUser,
                             true,
                             mSocialType,
                             listener);
                     break;
-                case 6:
-                case 7:
-                    handleRelateSocialOperateFailed(activity, 6,
+                case PZOperate.BIND_ACCOUNT:
+                case PZOperate.UPDATE_BIND:
+                    handleRelateSocialOperateFailed(activity, PZOperate.BIND_ACCOUNT,
                             code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
                             mSocialUser,
                             true,
                             mSocialType,
                             listener);
                     break;
-                case 8:
+                case PZOperate.UNBIND_ACCOUNT:
                     if (code == 20019) {
                         PZFacebookHelper.getInstance().logout();
                     }
-                    handleRelateSocialOperateFailed(activity, 8,
+                    handleRelateSocialOperateFailed(activity, PZOperate.UNBIND_ACCOUNT,
                             code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
                             mSocialUser,
                             false,
@@ -689,11 +689,11 @@ public class AccountRequest {
     private void handleMonitor(Activity activity, int operateType, int code, String url) {
         String call = PZMonitor.CodeMap.getType(operateType);
         String msg = PZMessage.getErrorMsg(activity, code);
-        if (operateType == 3 ||
-                operateType == 5 ||
-                operateType == 6 ||
-                operateType == 7 ||
-                operateType == 8) {
+        if (operateType == PZOperate.SOCIAL_LOGIN ||
+                operateType == PZOperate.SWITCH_ACCOUNT ||
+                operateType == PZOperate.BIND_ACCOUNT ||
+                operateType == PZOperate.UPDATE_BIND ||
+                operateType == PZOperate.UNBIND_ACCOUNT) {
             PZMonitor.reportAccount(call, code, msg, OkHttpUtils.url, PZMonitor.CodeMap.getType(mSocialType));
         } else {
             PZMonitor.reportAccount(call, code, msg, OkHttpUtils.url, "");
@@ -810,16 +810,16 @@ public class AccountRequest {
             PZUserInfo userInfo = new PZUserInfo();
             userInfo.setBindInfo(social_type, pzSocialUser);
             switch (operateType) {
-                case 3:
+                case PZOperate.SOCIAL_LOGIN:
                     handleOfflineLogin(activity, (AccountListener) listener);
                     break;
-                case 5:
+                case PZOperate.SWITCH_ACCOUNT:
                     ((GlobalAccountListener) listener).onSwitchAccountFinish(code, message, userInfo);
                     break;
-                case 6:
+                case PZOperate.BIND_ACCOUNT:
                     ((GlobalAccountListener) listener).onBindFinish(code, message, userInfo);
                     break;
-                case 8:
+                case PZOperate.UNBIND_ACCOUNT:
                     ((GlobalAccountListener) listener).onUnbindFinish(code, message, userInfo);
                     break;
             }
