@@ -30,6 +30,7 @@ import com.dravorio.sdk.analyze.PZRUMHelper;
 import com.dravorio.sdk.appsflyer.PZAppsflyerHelper;
 import com.dravorio.sdk.data.PZAppData;
 import com.dravorio.sdk.deeplink.PZDeepLinkWrapper;
+import com.dravorio.sdk.event.PZMold;
 import com.dravorio.sdk.facebook.PZFacebookHelper;
 import com.dravorio.sdk.fcm.PZFcmPush;
 import com.dravorio.sdk.google.PZGoogleHelper;
@@ -558,25 +559,25 @@ public class PZPlatform extends BasePlatform {
         // Unknown event types are ignored. Adjust, MBI and AppsFlyer events are dropped when their
         // plugin is not supported.
         switch (eventType) {
-            case 1: {
+            case PZMold.FB: {
                 // Facebook events are skipped when no Facebook app id is configured.
                 if (!TextUtils.isEmpty(PZChannelConfig.getInstance().getFacebook_app_id())) {
                     PZFacebookHelper.getInstance().traceEvent(eventKey, Convert.json2Bundle(eventValue));
                 }
             }
             break;
-            case 2: {
+            case PZMold.FIR: {
                 PZFirebaseHelper.getInstance(mActivity).traceEvent(eventKey, Convert.json2Bundle(eventValue));
             }
             break;
-            case 3: {
+            case PZMold.ADJ: {
                 if (!Utils.isSupported(PZType.PZPlugin.PZ_ADJUST)) {
                     return;
                 }
                 PZAdjustHelper.traceEvent(eventKey, getCurrentUserInfo(), Convert.json2Map(eventValue));
             }
             break;
-            case 6: {
+            case PZMold.MBI: {
                 if (!Utils.isSupported(PZType.PZPlugin.PZ_MBI)) {
                     return;
                 }
@@ -594,7 +595,7 @@ public class PZPlatform extends BasePlatform {
                 }
             }
             break;
-            case 7: {
+            case PZMold.APF: {
                 if (!Utils.isSupported(PZType.PZPlugin.PZ_APPSFLYER)) {
                     return;
                 }
