@@ -83,7 +83,7 @@ public abstract class BasePlatform extends BaseAppLifecycle implements IGame, IC
      * parameter names.
      */
     @Override
-    public void login(String serverId) {
+    public void login(String deviceId) {
         Logger.w("'login(String deviceId)' method not implement !");
     }
 
@@ -98,7 +98,7 @@ public abstract class BasePlatform extends BaseAppLifecycle implements IGame, IC
     }
 
     @Override
-    public void bindAccount(int socialType, boolean isRelevance) {
+    public void bindAccount(int socialType, boolean isExistToken) {
         Logger.w("'bindAccount(int socialType, boolean silent)' method not implement !");
     }
 
@@ -118,12 +118,12 @@ public abstract class BasePlatform extends BaseAppLifecycle implements IGame, IC
     }
 
     @Override
-    public void resetAccount(String token) {
+    public void resetAccount(String clientId) {
         Logger.w("'resetAccount(String clientId)' method not implement !");
     }
 
     @Override
-    public void localizedProducts(List<String> goodsIds) {
+    public void localizedProducts(List<String> productIds) {
         Logger.w("'localizedProducts(List<String> productIds)' method not implement !");
     }
 
@@ -211,7 +211,7 @@ public abstract class BasePlatform extends BaseAppLifecycle implements IGame, IC
 
 
     @Override
-    public void historyOrders(int state, OnHistoryOrdersListener onHistoryOrdersListener) {
+    public void historyOrders(int productType, OnHistoryOrdersListener onHistoryOrdersListener) {
         Logger.w("'historyOrders(int orderType, OnHistoryOrdersListener listener)' method not implement !");
     }
 

@@ -274,8 +274,8 @@ public class PZPlatform extends BasePlatform {
     }
 
     @Override
-    public void login(String clientId) {
-        PZAccount.getInstance().login(mActivity, clientId);
+    public void login(String deviceId) {
+        PZAccount.getInstance().login(mActivity, deviceId);
     }
 
     /**
@@ -287,13 +287,13 @@ public class PZPlatform extends BasePlatform {
     }
 
     @Override
-    public void switchAccount(int type, boolean thirdTypes) {
-        PZAccount.getInstance().switchAccount(mActivity, type, thirdTypes);
+    public void switchAccount(int type, boolean isExistToken) {
+        PZAccount.getInstance().switchAccount(mActivity, type, isExistToken);
     }
 
     @Override
-    public void bindAccount(int type, boolean thirdTypes) {
-        PZAccount.getInstance().bindAccount(mActivity, type, thirdTypes);
+    public void bindAccount(int type, boolean isExistToken) {
+        PZAccount.getInstance().bindAccount(mActivity, type, isExistToken);
     }
 
     @Override
@@ -474,8 +474,8 @@ public class PZPlatform extends BasePlatform {
      * Get History Orders
      */
     @Override
-    public void historyOrders(int duration, OnHistoryOrdersListener orderdsListener) {
-        PZAccount.getInstance().historyOrders(mActivity, duration, orderdsListener);
+    public void historyOrders(int productType, OnHistoryOrdersListener ordersListener) {
+        PZAccount.getInstance().historyOrders(mActivity, productType, ordersListener);
     }
 
     @Override

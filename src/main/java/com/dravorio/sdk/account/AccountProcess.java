@@ -201,8 +201,8 @@ public class AccountProcess {
     }
 
     //Reset Account
-    void resetAccount(Activity activity, String account, GlobalAccountListener accountListener) {
-        mAccountRequest.resetAccountExecute(activity, account, accountListener);
+    void resetAccount(Activity activity, String clientId, GlobalAccountListener accountListener) {
+        mAccountRequest.resetAccountExecute(activity, clientId, accountListener);
     }
 
     /**
@@ -282,7 +282,7 @@ public class AccountProcess {
      * Same flow as switchAccount, with a logged-in check (21001) between the network and support
      * checks. Results arrive through onBindFinish.
      */
-    void bindAccount(final Activity act, final int loginType, boolean isExitToken, final GlobalAccountListener accountListener) {
+    void bindAccount(final Activity act, final int loginType, boolean isExistToken, final GlobalAccountListener accountListener) {
         if (!PZNetUtils.isNetworkAvailable(act)) {
             accountListener.onBindFinish(10000, "Net is not available!Please try later.", null);
             return;
@@ -311,7 +311,7 @@ public class AccountProcess {
         };
         switch (loginType) {
             case PZType.TYPE_FACEBOOK:
-                if (isExitToken) {
+                if (isExistToken) {
                     PZFacebookHelper.getInstance().acquireUserInfo(act, listener);
                 } else {
                     PZFacebookHelper.getInstance().logout();
@@ -319,7 +319,7 @@ public class AccountProcess {
                 }
                 break;
             case PZType.TYPE_TWITTER:
-                if (!isExitToken) {
+                if (!isExistToken) {
                     PZTwitterHelper.getInstance().logout();
                 }
                 PZTwitterHelper.getInstance().acquireUserInfo(act, listener);
@@ -329,19 +329,19 @@ public class AccountProcess {
             case PZType.TYPE_EMAIL:
                 break;
             case PZType.TYPE_VK:
-                if (!isExitToken) {
+                if (!isExistToken) {
                     PZVKHelper.getInstance().logout();
                 }
                 PZVKHelper.getInstance().login(act, listener);
                 break;
             case PZType.TYPE_HUAWEI:
-                if (!isExitToken) {
+                if (!isExistToken) {
                     PZHuaweiHelper.getInstance().logout();
                 }
                 PZHuaweiHelper.getInstance().login(act, listener);
                 break;
             case PZType.TYPE_GOOGLE:
-                if (!isExitToken) {
+                if (!isExistToken) {
                     PZGoogleHelper.getInstance().logout(act);
                 }
                 PZGoogleHelper.getInstance().login(act, listener);
@@ -493,8 +493,8 @@ public class AccountProcess {
         }
     }
 
-    void historyOrders(Activity act, int offset, OnHistoryOrdersListener historyOrdersListener) {
-        mAccountRequest.doQueryHistoryOrders(act, offset, historyOrdersListener);
+    void historyOrders(Activity act, int productType, OnHistoryOrdersListener historyOrdersListener) {
+        mAccountRequest.doQueryHistoryOrders(act, productType, historyOrdersListener);
     }
 
     void emailRegister(final Activity act, String email, String password, String captcha,

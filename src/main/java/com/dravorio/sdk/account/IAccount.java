@@ -18,6 +18,6 @@ public interface IAccount {
      *
      * @param loginType The platform to switch to
      */
-    void switchAccount(final int loginType, boolean isVisible);
+    void switchAccount(final int loginType, boolean isExistToken);
 
 }

@@ -40,7 +40,7 @@ public interface IGlobalAccount extends IAccount {
      *
      * @param loginType enum values, see {@link PZType}
      */
-    void bindAccount(final int loginType, boolean isVisible);
+    void bindAccount(final int loginType, boolean isExistToken);
     /**
      * Update bind third party account
      *

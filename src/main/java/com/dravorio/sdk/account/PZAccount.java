@@ -53,11 +53,11 @@ public class PZAccount {
      * Sets the guard before delegating so a repeated call returns silently. If init has not run,
      * the guard is cleared again and 10003 goes to the given listener.
      */
-    public void login(Activity activity, int operateType, AccountListener accountListener) {
+    public void login(Activity activity, int loginType, AccountListener accountListener) {
         if (mDisposed) return;
         mDisposed = true;
         if (initialized) {
-            AccountProcess.getInstance().handleLogin(activity, operateType, accountListener);
+            AccountProcess.getInstance().handleLogin(activity, loginType, accountListener);
         } else {
             mDisposed = false;
             if (accountListener != null) {
@@ -70,11 +70,11 @@ public class PZAccount {
      * Same guard as the other overload, but results go to the listener from init, not a per-call
      * one.
      */
-    public void login(Activity activity, String cid) {
+    public void login(Activity activity, String deviceId) {
         if (mDisposed) return;
         mDisposed = true;
         if (initialized) {
-            AccountProcess.getInstance().deviceLogin(activity, cid, mAccountListener);
+            AccountProcess.getInstance().deviceLogin(activity, deviceId, mAccountListener);
         } else {
             mDisposed = false;
             if (null != mAccountListener) {
@@ -84,7 +84,7 @@ public class PZAccount {
     }
 
     /**
-     * Uses an empty product code. The two-argument overload itself has no initialized check.
+     * Uses an empty client id. The two-argument overload itself has no initialized check.
      */
     public void resetAccount(Activity activity) {
         if (initialized) {
@@ -96,13 +96,13 @@ public class PZAccount {
         }
     }
 
-    public void resetAccount(Activity activity, String productCode) {
-        AccountProcess.getInstance().resetAccount(activity, productCode, mAccountListener);
+    public void resetAccount(Activity activity, String clientId) {
+        AccountProcess.getInstance().resetAccount(activity, clientId, mAccountListener);
     }
 
-    public void switchAccount(Activity activity, final int accountType, boolean isManual) {
+    public void switchAccount(Activity activity, final int accountType, boolean isExistToken) {
         if (initialized) {
-            AccountProcess.getInstance().switchAccount(activity, accountType, isManual, mAccountListener);
+            AccountProcess.getInstance().switchAccount(activity, accountType, isExistToken, mAccountListener);
         } else {
             if (null != mAccountListener) {
                 mAccountListener.onSwitchAccountFinish(10003, "PZAccount not initialize !", null);
@@ -113,8 +113,8 @@ public class PZAccount {
     /**
      * Unlike switchAccount, there is no initialized check here.
      */
-    public void bindAccount(Activity activity, final int socialType, final boolean override) {
-        AccountProcess.getInstance().bindAccount(activity, socialType, override, mAccountListener);
+    public void bindAccount(Activity activity, final int socialType, final boolean isExistToken) {
+        AccountProcess.getInstance().bindAccount(activity, socialType, isExistToken, mAccountListener);
     }
 
     public void updateBind(Activity activity, final int socialType) {
@@ -158,20 +158,20 @@ public class PZAccount {
         return AccountRequest.isLogin();
     }
 
-    public void historyOrders(Activity activity, int page, OnHistoryOrdersListener listener) {
-        AccountProcess.getInstance().historyOrders(activity, page, listener);
+    public void historyOrders(Activity activity, int productType, OnHistoryOrdersListener listener) {
+        AccountProcess.getInstance().historyOrders(activity, productType, listener);
     }
 
-    public void emailRegister(Activity activity, String email, String password, String verifyPassword, AccountListener accountListener) {
-        AccountProcess.getInstance().emailRegister(activity, email, password, verifyPassword, accountListener);
+    public void emailRegister(Activity activity, String email, String password, String captcha, AccountListener accountListener) {
+        AccountProcess.getInstance().emailRegister(activity, email, password, captcha, accountListener);
     }
 
-    public void emailLogin(Activity activity, String email, String password, boolean isBind, GlobalAccountListener accountListener) {
-        AccountProcess.getInstance().emailLogin(activity, email, password, isBind, accountListener);
+    public void emailLogin(Activity activity, String email, String password, boolean isSwitch, GlobalAccountListener accountListener) {
+        AccountProcess.getInstance().emailLogin(activity, email, password, isSwitch, accountListener);
     }
 
-    public void emailBind(Activity activity, String email, String password, String verifyPassword, GlobalAccountListener accountListener) {
-        AccountProcess.getInstance().emailBind(activity, email, password, verifyPassword, accountListener);
+    public void emailBind(Activity activity, String email, String password, String captcha, GlobalAccountListener accountListener) {
+        AccountProcess.getInstance().emailBind(activity, email, password, captcha, accountListener);
     }
 
     public String getSdkVersion() {
