@@ -483,8 +483,8 @@ public abstract class BasePlatform extends BaseAppLifecycle implements IGame, IC
         }
         // Other keys are offered to each registered lifecycle in turn. The first one that returns
         // true stops the loop, and the remaining ones are not asked.
-        for (IActivityLifecycle activity : activityLifecycles) {
-            if (activity.onKeyDown(keyCode, event)) {
+        for (IActivityLifecycle lifecycle : activityLifecycles) {
+            if (lifecycle.onKeyDown(keyCode, event)) {
                 return true;
             }
         }

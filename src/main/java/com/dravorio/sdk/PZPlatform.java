@@ -230,21 +230,21 @@ public class PZPlatform extends BasePlatform {
     /**
      * Device fingerprinting
      */
-    public void initDeviceFinger(String jsionString) {
+    public void initDeviceFinger(String jsonString) {
         // An empty argument falls back to the channel's device-finger config. If that is empty
         // too, this logs and returns without any listener call. Any thrown error is also only
         // logged.
         try {
-            if (TextUtils.isEmpty(jsionString)) {
-                jsionString = !TextUtils.isEmpty(PZChannelConfig.getInstance().getDeviceFingerConfigData())
+            if (TextUtils.isEmpty(jsonString)) {
+                jsonString = !TextUtils.isEmpty(PZChannelConfig.getInstance().getDeviceFingerConfigData())
                         ? PZChannelConfig.getInstance().getDeviceFingerConfigData() : null;
             }
-            if (jsionString == null) {
+            if (jsonString == null) {
                 Logger.e("PZPlatform: initDeviceFinger fail jsonConfig is null ");
                 return;
             }
-            Logger.e("PZPlatform: initDeviceFinger jsonConfig== " + jsionString);
-            PZAppData.initDeviceFinger(jsionString, new DeviceFingerListener() {
+            Logger.e("PZPlatform: initDeviceFinger jsonConfig== " + jsonString);
+            PZAppData.initDeviceFinger(jsonString, new DeviceFingerListener() {
                 @Override
                 public void onGetDeviceFingerIdSuccess(String id) {
                     Logger.e("PZPlatform: initDeviceFinger onGetDeviceFingerIdSuccess：" + id);
@@ -743,25 +743,25 @@ public class PZPlatform extends BasePlatform {
         if (!Utils.isSupported(socialType)) {
             return false;
         }
-        boolean boo = false;
+        boolean connected = false;
         switch (socialType) {
             case PZType.TYPE_FACEBOOK:
-                boo = PZFacebookHelper.getInstance().isConnected();
+                connected = PZFacebookHelper.getInstance().isConnected();
                 break;
             case PZType.TYPE_TWITTER:
-                boo = PZTwitterHelper.getInstance().isConnected();
+                connected = PZTwitterHelper.getInstance().isConnected();
                 break;
             case PZType.TYPE_VK:
-                boo = PZVKHelper.getInstance().isConnected(getActivity());
+                connected = PZVKHelper.getInstance().isConnected(getActivity());
                 break;
             case PZType.TYPE_GOOGLE:
-                boo = PZGoogleHelper.getInstance().isConnected(getActivity());
+                connected = PZGoogleHelper.getInstance().isConnected(getActivity());
                 break;
             case PZType.TYPE_HUAWEI:
-                boo = PZHuaweiHelper.getInstance().isConnected();
+                connected = PZHuaweiHelper.getInstance().isConnected();
                 break;
         }
-        return boo;
+        return connected;
     }
 
     //logout

@@ -72,7 +72,7 @@ public class AccountProcess {
                     otherwise falls back to auto login.
                  */
             case PZType.TYPE_AUTO:
-                session_key_login(act, accountListener);
+                sessionKeyLogin(act, accountListener);
                 break;
 
                 /*
@@ -105,7 +105,7 @@ public class AccountProcess {
      * The session login:
      * falls back to auto login if no local session is available
      */
-    void session_key_login(Activity activity, AccountListener accountListener) {
+    void sessionKeyLogin(Activity activity, AccountListener accountListener) {
 
         // Needs both a stored session key and a user id. Missing info, or either field empty,
         // falls back to autoLogin.
@@ -426,16 +426,16 @@ public class AccountProcess {
 
         PZSocialAuthListener listener = (code, msg, socialUser) -> {
             if (code == 0 && socialUser != null) {
-                PZSocialUser si = AccountRequest.getCurrentUserInfo().getBindInfo(loginType);
+                PZSocialUser boundUser = AccountRequest.getCurrentUserInfo().getBindInfo(loginType);
                 // No binding for this type reports the provider-specific code from
                 // handleUserNotBind.
-                if (si == null) {
+                if (boundUser == null) {
                     Logger.i(String.format(Locale.ENGLISH, "%s unbind userInfo message not found!", PZType.PZPlugin.getName(loginType)));
                     handleUserNotBind(loginType, accountListener);
                     return;
                 }
                 // A provider account other than the bound one yields 20019 and no server call.
-                if (!si.id.equals(socialUser.id)) {
+                if (!boundUser.id.equals(socialUser.id)) {
                     accountListener.onUnbindFinish(20019, "unbind social account do not match with current social account", null);
                     return;
                 }

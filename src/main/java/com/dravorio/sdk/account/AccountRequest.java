@@ -498,14 +498,14 @@ public class AccountRequest {
                     PZAccount.mDisposed = false;
                     msg = response.optString("msg");
                     JSONObject jsonObject = JsonUtil.buildJSONObject(msg);
-                    String auth_token = jsonObject.optString("auth_token");
+                    String authToken = jsonObject.optString("auth_token");
                     String fpid = String.valueOf(JsonUtil.buildJSONObject(msg).optLong("fpid"));
-                    Logger.i("PZAccount parseResponse auth_token received: " + !TextUtils.isEmpty(auth_token));
+                    Logger.i("PZAccount parseResponse auth_token received: " + !TextUtils.isEmpty(authToken));
                     Logger.i("PZAccount parseResponse fpid:" + fpid);
 
                     PZUserInfo userInfo = AccountRequest.readLocalUserInfo(activity);//read local data.
                     //edit
-                    userInfo.setSessionKey(auth_token);
+                    userInfo.setSessionKey(authToken);
                     userInfo.setUserId(fpid);
                     //save
                     saveLoginUserData(activity, userInfo);
@@ -788,9 +788,9 @@ public class AccountRequest {
         return userInfo;
     }
 
-    private void handleRelateSocialOperateFailed(Activity activity, int operateType, int code, String message, PZSocialUser pzSocialUser, boolean logout, int social_type, Object listener) {
+    private void handleRelateSocialOperateFailed(Activity activity, int operateType, int code, String message, PZSocialUser pzSocialUser, boolean logout, int socialType, Object listener) {
         if (logout) {
-            switch (social_type) {
+            switch (socialType) {
                 case PZType.TYPE_FACEBOOK:
                     PZFacebookHelper.getInstance().logout();
                     break;
@@ -808,7 +808,7 @@ public class AccountRequest {
 
         if (listener != null) {
             PZUserInfo userInfo = new PZUserInfo();
-            userInfo.setBindInfo(social_type, pzSocialUser);
+            userInfo.setBindInfo(socialType, pzSocialUser);
             switch (operateType) {
                 case PZOperate.SOCIAL_LOGIN:
                     handleOfflineLogin(activity, (AccountListener) listener);

@@ -161,9 +161,9 @@ public class PZUserInfo implements Serializable {
                 object.put("twitterSocialData", "{}");
             }
 
-            PZSocialUser googler = bindInfos.get(PZType.TYPE_GOOGLE);
-            if (googler != null) {
-                object.put("googleSocialData", googler.toJSON());
+            PZSocialUser googleUser = bindInfos.get(PZType.TYPE_GOOGLE);
+            if (googleUser != null) {
+                object.put("googleSocialData", googleUser.toJSON());
             } else {
                 object.put("googleSocialData", "{}");
             }

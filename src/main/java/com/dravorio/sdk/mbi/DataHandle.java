@@ -127,13 +127,13 @@ public class DataHandle {
         return new HttpService();
     }
 
-    private void tryReportTest(String event_name, JSONObject jsonObject) {
+    private void tryReportTest(String eventName, JSONObject jsonObject) {
         try {
             BiTest.getInstance().init(pzDataConfig.mContext);
             // The object is copied through its string form so the test tool gets its own instance.
             // Null or empty JSON is passed as null.
             JSONObject reportJson = jsonObject != null && jsonObject.length() > 0 ? new JSONObject(jsonObject.toString()) : null;
-            BiTest.getInstance().testToolType("bi", "pz_logagent", event_name, reportJson);
+            BiTest.getInstance().testToolType("bi", "pz_logagent", eventName, reportJson);
         } catch (Exception e) {
 
         }

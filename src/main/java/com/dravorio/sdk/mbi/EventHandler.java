@@ -163,13 +163,13 @@ public class EventHandler implements IEventHandler {
             if(internalState.isLaunchEnd) {
                 return;
             }else{
-                JSONObject launch_end_json = sdkProperties != null ? sdkProperties : new JSONObject();
+                JSONObject launchEndJson = sdkProperties != null ? sdkProperties : new JSONObject();
                 try {
-                    launch_end_json.put("launch_length", System.currentTimeMillis() - launch_start_time);
+                    launchEndJson.put("launch_length", System.currentTimeMillis() - launch_start_time);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                sdkProperties = launch_end_json;
+                sdkProperties = launchEndJson;
                 internalState.isLaunchEnd = true;
             }
         }

@@ -20,24 +20,24 @@ public class PZAnalyticsInstance {
      * A repeat call only replaces the existing handler's config. launch_start is still tracked on
      * every call.
      */
-    public void onCreate(final PZDataConfig data_config) {
-        if (data_config == null) {
+    public void onCreate(final PZDataConfig dataConfig) {
+        if (dataConfig == null) {
             Logger.e("PZDataConfig missing");
             return;
         }
 
-        if (!data_config.isValid()) {
+        if (!dataConfig.isValid()) {
             Logger.e("PZDataConfig not initialized correctly");
             return;
         }
         if (eventHandler != null) {
             //update config
-            eventHandler.init(data_config);
+            eventHandler.init(dataConfig);
 
             Logger.e("MBI already initialized");
         }else {
             // This may return null, in which case every later call on this instance does nothing.
-            eventHandler = EventHandler.getInstance(data_config);
+            eventHandler = EventHandler.getInstance(dataConfig);
         }
         track("launch_start");
     }

@@ -549,8 +549,8 @@ public class UnityBridge extends UnityMessage {
         return PZPlatform.getInstance().isConnected(socialType);
     }
 
-    public void disconnect(int socialTyle){
-        PZPlatform.getInstance().disconnect(socialTyle);
+    public void disconnect(int socialType){
+        PZPlatform.getInstance().disconnect(socialType);
     }
 
     /**************************************** Share ****************/

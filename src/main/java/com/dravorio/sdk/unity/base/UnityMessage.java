@@ -81,8 +81,8 @@ public class UnityMessage extends ConvertTools {
     private static final String NOTIFICATION_CALLBACK = "RecvNotificationCallback";
     private static final String PUSH_DEVICE_TOKEN_CALLBACK = "PushDeviceTokenCallback";
     private static final String DEEP_LINK_CALLBACK = "DeepLinkCallback";
-    private static final String DeviceFingerCallback = "DeviceFingerCallback";
-    private static final String PassportInitCallback = "PassportInitCallback";
+    private static final String DEVICE_FINGER_CALLBACK = "DeviceFingerCallback";
+    private static final String PASSPORT_INIT_CALLBACK = "PassportInitCallback";
     private static final String SURVEY_CALLBACK = "SurveyCallback";
 
     protected PZSDKListener mSDKListener = new PZSDKListener() {
@@ -90,17 +90,17 @@ public class UnityMessage extends ConvertTools {
         public void onGetDeviceFingerIdSuccess(String deviceID) {
             // The device id and the device token share one callback. The "code" field (0 for the
             // id, 1 for the token) tells them apart, and "message" carries the value.
-            sendMessageToUnity(DeviceFingerCallback, formatMessage(0, deviceID));
+            sendMessageToUnity(DEVICE_FINGER_CALLBACK, formatMessage(0, deviceID));
         }
 
         @Override
         public void onGetDeviceFingerTokenSuccess(String token) {
-            sendMessageToUnity(DeviceFingerCallback, formatMessage(1, token));
+            sendMessageToUnity(DEVICE_FINGER_CALLBACK, formatMessage(1, token));
         }
 
         @Override
         public void onSDKInitFinish(int code, String message) {
-            sendMessageToUnity(PassportInitCallback, formatMessage(code, message));
+            sendMessageToUnity(PASSPORT_INIT_CALLBACK, formatMessage(code, message));
         }
 
         @Override
