@@ -89,7 +89,7 @@ public class PZAppData {
    * 必须在application中调用此方法，用于获取部分设备相关信息
    */
   public static void onApplicationCreate(Application application) {
-    // Every getter casts this field to Context, so this must run before any of them.
+    // Every getter reads this field as its Context, so this must run before any of them.
     PZAppData.application = application;
     gaid = PZDevice.getGooglePlayAdId(application);
     imei = PZDevice.getAndroidIMEI(application);
@@ -184,8 +184,8 @@ public class PZAppData {
       // imei is re-read together with gaid so both stay paired while the ad id is still
       // unresolved.
       if (TextUtils.isEmpty(gaid)) {
-        gaid = PZDevice.getGooglePlayAdId((Context) application);
-        imei = PZDevice.getAndroidIMEI((Context) application);
+        gaid = PZDevice.getGooglePlayAdId(application);
+        imei = PZDevice.getAndroidIMEI(application);
       }
 
       object.put("gaid", gaid == null ? "" :gaid); // gaid
@@ -213,14 +213,14 @@ public class PZAppData {
       object.put("sdk_version",sdkVersion == null ? "" : sdkVersion);
       object.put("cts", System.currentTimeMillis()); // 时间戳，上报数据的当前系统时间戳
       object.put("oaid", oaId);
-      object.put("board", PZDevice.getBuildBoard((Context) application));
-      object.put("brand", PZDevice.getBuildBrand((Context) application));
+      object.put("board", PZDevice.getBuildBoard(application));
+      object.put("brand", PZDevice.getBuildBrand(application));
       object.put("cpu_abi", Build.CPU_ABI);
-      object.put("device", PZDevice.getBuildDevice((Context) application));
-      object.put("manufacturer", PZDevice.getBuildManufacturer((Context) application));
+      object.put("device", PZDevice.getBuildDevice(application));
+      object.put("manufacturer", PZDevice.getBuildManufacturer(application));
       object.put("hardware", Build.HARDWARE);
-      object.put("model", PZDevice.getBuildModel((Context) application));
-      object.put("product", PZDevice.getBuildProduct((Context) application));
+      object.put("model", PZDevice.getBuildModel(application));
+      object.put("product", PZDevice.getBuildProduct(application));
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -238,7 +238,7 @@ public class PZAppData {
         // sdk_version and device_id are fixed when the map is first built. A later initData call
         // does not change them in this map, while app_id, client_uuid and fpid are rewritten on
         // every call.
-        rumAttrs.put("device_id",PZDevice.getDeviceInstallId((Context) application));
+        rumAttrs.put("device_id",PZDevice.getDeviceInstallId(application));
       }
       rumAttrs.put("app_id",gameId);
       rumAttrs.put("client_uuid",clientId);
@@ -272,7 +272,7 @@ public class PZAppData {
         }
         kpiAttrs.put("device_uuid", PZDevice.getUniquePseudoID());
         kpiAttrs.put("time_zone",timeZone == null ? "" : timeZone);
-        kpiAttrs.put("app_install_ts",getInstallTime((Context) application));
+        kpiAttrs.put("app_install_ts",getInstallTime(application));
         kpiAttrs.put("gaid", gaid == null ? "" : gaid); // gaid
         kpiAttrs.put("imei", imei == null ? "" : imei); // imei
         kpiAttrs.put("oaid", oaId);
@@ -282,8 +282,8 @@ public class PZAppData {
       // While gaid is still empty, every call retries the lookup and overwrites gaid and imei here
       // and in the shared fields.
       if (TextUtils.isEmpty(gaid)) {
-        gaid = PZDevice.getGooglePlayAdId((Context) application);
-        imei = PZDevice.getAndroidIMEI((Context) application);
+        gaid = PZDevice.getGooglePlayAdId(application);
+        imei = PZDevice.getAndroidIMEI(application);
         kpiAttrs.put("gaid", gaid == null ? "" : gaid); // gaid
         kpiAttrs.put("imei", imei == null ? "" : imei); // imei
       }
@@ -312,7 +312,7 @@ public class PZAppData {
     try {
       if (mbiAttrs == null) {
         mbiAttrs = new ConcurrentHashMap<>();
-        mbiAttrs.put("device_id",PZDevice.getDeviceInstallId((Context) application));
+        mbiAttrs.put("device_id",PZDevice.getDeviceInstallId(application));
         mbiAttrs.put("app_version",appVersion == null ? "" : appVersion); // 应用版本
         mbiAttrs.put("sdk_version",sdkVersion == null ? "" : sdkVersion); // sdk版本
         mbiAttrs.put("device_type",deviceType == null ? "" : deviceType); // 设备品牌跟型号
@@ -322,8 +322,8 @@ public class PZAppData {
         mbiAttrs.put("country", PZDevice.getCountryCode(Locale.getDefault()));
         mbiAttrs.put("device_lang",deviceLang == null ? "" : deviceLang); // 语言
         mbiAttrs.put("device", deviceType == null ? "" : deviceType);
-        mbiAttrs.put("device_model_code",PZDevice.getBuildModel((Context) application));
-        mbiAttrs.put("device_level", PZDevice.judgeDeviceLevel((Context) application));
+        mbiAttrs.put("device_model_code",PZDevice.getBuildModel(application));
+        mbiAttrs.put("device_level", PZDevice.judgeDeviceLevel(application));
         mbiAttrs.put("pkg_channel",channel);
         mbiAttrs.put("idfa",""); // idfa
         mbiAttrs.put("idfv",""); // idfv
@@ -334,18 +334,18 @@ public class PZAppData {
         }
         mbiAttrs.put("device_uuid",PZDevice.getUniquePseudoID());
         mbiAttrs.put("time_zone",timeZone == null ? "" : timeZone);
-        mbiAttrs.put("app_install_ts",getInstallTime((Context) application));
+        mbiAttrs.put("app_install_ts",getInstallTime(application));
         mbiAttrs.put("gaid", gaid == null ? "" : gaid); // gaid
         mbiAttrs.put("imei", imei == null ? "" : imei); // imei
-        mbiAttrs.put("is_emulator",PZDevice.isSimulator((Context) application) ? 1 : 0);
-        mbiAttrs.put("network",Utils.getNetworkType((Context) application));
+        mbiAttrs.put("is_emulator",PZDevice.isSimulator(application) ? 1 : 0);
+        mbiAttrs.put("network",Utils.getNetworkType(application));
         // A rooted device gives 1 and any other device gives 0.
         mbiAttrs.put("is_root",!PZDevice.isRoot() ? 0 : 1);
         mbiAttrs.put("oaid", oaId);
       }
       if (TextUtils.isEmpty(gaid)) {
-        gaid = PZDevice.getGooglePlayAdId((Context) application);
-        imei = PZDevice.getAndroidIMEI((Context) application);
+        gaid = PZDevice.getGooglePlayAdId(application);
+        imei = PZDevice.getAndroidIMEI(application);
         mbiAttrs.put("gaid", gaid == null ? "" :gaid); // gaid
         mbiAttrs.put("imei",imei == null ? "" : imei); // imei
       }
@@ -355,9 +355,9 @@ public class PZAppData {
       mbiAttrs.put("res_version", res_version);
       // The values from here on are read again on every call, so they follow screen, memory,
       // network address and player changes.
-      mbiAttrs.put("screen_size", PZDevice.getScreenResolution((Context) application));
-      mbiAttrs.put("density",PZDevice.getScreenDensity((Context) application)); //屏幕密度
-      mbiAttrs.put("available_memory", PZDevice.getAvailableMemory((Context)application)); // 内存信息
+      mbiAttrs.put("screen_size", PZDevice.getScreenResolution(application));
+      mbiAttrs.put("density",PZDevice.getScreenDensity(application)); //屏幕密度
+      mbiAttrs.put("available_memory", PZDevice.getAvailableMemory(application)); // 内存信息
       mbiAttrs.put("ip", PZDevice.getLocalIpV4Address());
       mbiAttrs.put("game_uid",playerId);
       mbiAttrs.put("game_uid_create_ts",playerCreateTime);
@@ -383,14 +383,14 @@ public class PZAppData {
         aPFBaseAttrs = new ConcurrentHashMap<>();
         // A null application gives an empty app_id, but the casts below still dereference
         // application, and the resulting exception is caught.
-        aPFBaseAttrs.put("app_id",application != null ? ((Context)application).getPackageName() : "");
+        aPFBaseAttrs.put("app_id",application != null ? application.getPackageName() : "");
         aPFBaseAttrs.put("app_store","official");
         // install_time is formatted once, when the map is created; event_time on every call.
-        aPFBaseAttrs.put("install_time",getFormatDate(getInstallTime((Context) application),"yyyy-MM-dd HH:mm:ss"));
+        aPFBaseAttrs.put("install_time",getFormatDate(getInstallTime(application),"yyyy-MM-dd HH:mm:ss"));
         aPFBaseAttrs.put("platform","android");
         aPFBaseAttrs.put("os",osVersion); // 系统版本
         aPFBaseAttrs.put("device_type",deviceType == null ? "" : deviceType);
-        aPFBaseAttrs.put("device_model",PZDevice.getBuildModel((Context) application));
+        aPFBaseAttrs.put("device_model",PZDevice.getBuildModel(application));
         aPFBaseAttrs.put("idfa",""); // idfa
         aPFBaseAttrs.put("idfv",""); // idfv
         aPFBaseAttrs.put("android_id",androidId == null ? "" : androidId); // androidid
@@ -400,11 +400,11 @@ public class PZAppData {
         }
         aPFBaseAttrs.put("imei", imei == null ? "" : imei); // imei
         aPFBaseAttrs.put("oaid", oaId);
-        aPFBaseAttrs.put("app_version_name",Utils.getAppVersionName((Context)application));
+        aPFBaseAttrs.put("app_version_name",Utils.getAppVersionName(application));
       }
       if (TextUtils.isEmpty(gaid)) {
-        gaid = PZDevice.getGooglePlayAdId((Context) application);
-        imei = PZDevice.getAndroidIMEI((Context) application);
+        gaid = PZDevice.getGooglePlayAdId(application);
+        imei = PZDevice.getAndroidIMEI(application);
         aPFBaseAttrs.put("imei", imei == null ? "" : imei); // imei
       }
       aPFBaseAttrs.put("advertising_id", gaid == null ? "" : gaid); // gaid
