@@ -920,8 +920,7 @@ public class PZPlatform extends BasePlatform {
     public String getDeviceId() {
         // Reads through the singleton's activity, so this depends on the platform activity having
         // been set.
-        String deviceId = PZDevice.getDeviceInstallId(PZPlatform.getInstance().getActivity());
-        return deviceId;
+        return PZDevice.getDeviceInstallId(PZPlatform.getInstance().getActivity());
     }
 
     @Override

@@ -969,8 +969,7 @@ public class AccountRequest {
     }
 
     void doQueryHistoryOrders(final Activity activity, final int productType, final OnHistoryOrdersListener orderListener) {
-        boolean b = PZNetUtils.isNetworkAvailable(activity);
-        if (b) {
+        if (PZNetUtils.isNetworkAvailable(activity)) {
             ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
                 JSONObject historyParams = PZAppData.toJSON();
                 try {

@@ -340,9 +340,7 @@ import org.json.JSONObject;
                         }
                         // Parsing and re-serializing normalizes the text. A row that is not valid
                         // JSON throws here and is left out.
-                        JSONObject j = new JSONObject(click_data);
-                        String oj = j.toString();
-                        dataBuilder.append(oj);
+                        dataBuilder.append(new JSONObject(click_data).toString());
                         // The separator is omitted only after the final cursor row. If that row is
                         // skipped, the data ends with "\n".
                         if(!cursor.isLast()) {

@@ -78,8 +78,7 @@ public class EventHandler implements IEventHandler {
             return null;
         }
 
-        EventHandler targetInst = new EventHandler(config);
-        return targetInst;
+        return new EventHandler(config);
     }
 
 

@@ -668,8 +668,7 @@ public class UnityBridge extends UnityMessage {
             if(array != null){
                 recipients = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
-                    String item =array.getString(i);
-                    recipients.add(item);
+                    recipients.add(array.getString(i));
                 }
             }
 
