@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the store page opens in the store app, or in the browser when there is none. */
+/** The store page opens in the store app, or in the browser when there is none. */
 @RunWith(RobolectricTestRunner.class)
 public class StorePageTest {
 
