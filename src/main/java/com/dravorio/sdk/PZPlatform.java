@@ -50,6 +50,7 @@ import com.dravorio.sdk.utils.FanPage;
 import com.dravorio.sdk.utils.Logger;
 import com.dravorio.sdk.utils.PZChannelConfig;
 import com.dravorio.sdk.utils.PZDevice;
+import com.dravorio.sdk.utils.PZEnv;
 import com.dravorio.sdk.utils.PZUtils;
 import com.dravorio.sdk.utils.ShareUtils;
 import com.dravorio.sdk.utils.ThreadPoolManager;
@@ -208,8 +209,7 @@ public class PZPlatform extends BasePlatform {
         // cast below throws.
         Object isSandbox = PZUtils.getMateData(mActivity, "sandbox.toast.disabled");
         boolean sandboxToastDisabled = isSandbox != null ? (boolean) isSandbox : false;
-        // env 0 is the production environment
-        if (PZChannelConfig.getInstance().getEnv() != 0
+        if (PZChannelConfig.getInstance().getEnv() != PZEnv.PRODUCTION
                 && !sandboxToastDisabled) {
             // initialize() can run from the ad-ID callback, so the toast is posted to the UI
             // thread.

@@ -3,6 +3,7 @@ package com.dravorio.sdk.account;
 import android.text.TextUtils;
 
 import com.dravorio.sdk.utils.PZChannelConfig;
+import com.dravorio.sdk.utils.PZEnv;
 
 public class Constants {
 
@@ -63,13 +64,13 @@ public class Constants {
             // With no configured URL, env 0, 1 and 2 pick the production, test and dev hosts. Any
             // other value leaves baseUrl null.
             switch (PZChannelConfig.getInstance().getEnv()) {
-                case 1:
+                case PZEnv.SANDBOX:
                     baseUrl = accountBaseTestUrl + path;
                     break;
-                case 2:
+                case PZEnv.DEVELOP:
                     baseUrl = accountBaseDevUrl + path;
                     break;
-                case 0:
+                case PZEnv.PRODUCTION:
                     baseUrl = accountBaseUrl + path;
                     break;
             }

@@ -19,10 +19,10 @@ public class PZChannelConfig {
 
     private String configContent;
     /**
-     * Defaults to 1, the same number as PZEnv.SANDBOX. It is kept when the Puzzle section has no
+     * Defaults to PZEnv.SANDBOX. It is kept when the Puzzle section has no
      * "env" key.
      */
-    private int env = 1;
+    private int env = PZEnv.SANDBOX;
 
     private String gameId;
     private String gameSecret;
