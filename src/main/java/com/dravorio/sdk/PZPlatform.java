@@ -207,8 +207,8 @@ public class PZPlatform extends BasePlatform {
         PZSurveyWrapper.getInstance().initialize();
         // A missing meta-data value counts as false. A present value must be a Boolean, or the
         // cast below throws.
-        Object isSandbox = PZUtils.getMateData(mActivity, "sandbox.toast.disabled");
-        boolean sandboxToastDisabled = isSandbox != null ? (boolean) isSandbox : false;
+        Object toastDisabledValue = PZUtils.getMetaData(mActivity, "sandbox.toast.disabled");
+        boolean sandboxToastDisabled = toastDisabledValue != null ? (boolean) toastDisabledValue : false;
         if (PZChannelConfig.getInstance().getEnv() != PZEnv.PRODUCTION
                 && !sandboxToastDisabled) {
             // initialize() can run from the ad-ID callback, so the toast is posted to the UI
@@ -382,7 +382,7 @@ public class PZPlatform extends BasePlatform {
         ThreadPoolManager.EXECUTOR.execute(()->{
             try {
                 if (!TextUtils.isEmpty(attachmentUrl)) {
-                    Bitmap bitmap = PZUtils.returnBitMap(attachmentUrl, 5);
+                    Bitmap bitmap = PZUtils.downloadBitmap(attachmentUrl, 5);
                     try {
                         // Saved under a fixed name, so each call overwrites the previous
                         // attachment file.

@@ -14,7 +14,7 @@ class PZDataContextConfig {
     private final int retentionDays;
 
     private PZDataContextConfig(Context context) {
-        Object days = PZUtils.getMateData(context, Constants.KEY_RETENTION_DAYS);
+        Object days = PZUtils.getMetaData(context, Constants.KEY_RETENTION_DAYS);
         retentionDays = days instanceof Integer ? (Integer) days : Constants.DEFAULT_RETENTION_DAYS;
     }
 

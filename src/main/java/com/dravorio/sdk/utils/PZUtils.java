@@ -39,7 +39,7 @@ public class PZUtils {
     /**
      * The application's manifest meta-data value for the key, or null.
      */
-    public static Object getMateData(Context context, String key) {
+    public static Object getMetaData(Context context, String key) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
@@ -53,7 +53,7 @@ public class PZUtils {
      * Downloads an image; null when it can't be had within the timeout (seconds, for connecting and
      * again for reading) or isn't an image.
      */
-    public static Bitmap returnBitMap(String url, int timeoutSeconds) {
+    public static Bitmap downloadBitmap(String url, int timeoutSeconds) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();

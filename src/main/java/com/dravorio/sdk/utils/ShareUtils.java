@@ -62,7 +62,7 @@ public class ShareUtils {
                 }
                 // With no usable imageData and an empty imageUrl, the listener is not called.
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    Bitmap bit = PZUtils.returnBitMap(imageUrl, 5);
+                    Bitmap bit = PZUtils.downloadBitmap(imageUrl, 5);
                     try {
                         // Line and Twitter share the file name temp2.png, so each share writes
                         // over the last one.
@@ -135,7 +135,7 @@ public class ShareUtils {
                     }
                 }
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    Bitmap bit = PZUtils.returnBitMap(imageUrl, 5);
+                    Bitmap bit = PZUtils.downloadBitmap(imageUrl, 5);
                     try {
                         File temImgFile = PZUtils.saveFile(activity, bit,
                                 "temp2.png");
@@ -187,7 +187,7 @@ public class ShareUtils {
                     }
                 }
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    Bitmap bit = PZUtils.returnBitMap(imageUrl, 5);
+                    Bitmap bit = PZUtils.downloadBitmap(imageUrl, 5);
                     try {
                         File temImgFile = PZUtils.saveFile(activity, bit,
                                 "temp3.png");
