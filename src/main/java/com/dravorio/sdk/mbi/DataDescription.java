@@ -22,10 +22,10 @@ class DataDescription {
     public JSONObject sdkProperties;
     String eventName;
 
-    DataDescription(String apiToken, JSONObject message, JSONObject sdkPro) {
+    DataDescription(String apiToken, JSONObject message, JSONObject sdkProperties) {
         mDetails = message;
         mToken = apiToken;
-        sdkProperties = sdkPro;
+        this.sdkProperties = sdkProperties;
     }
 
     void setNoCache() {

@@ -117,7 +117,7 @@ public class DataHandle {
     private int getFlushInterval(String token) {
         final PZDataConfig config = getConfig(token);
         if (null == config) {
-            return 15000;
+            return Constants.DEFAULT_FLUSH_INTERVAL;
         } else {
             return config.getFlushInterval();
         }

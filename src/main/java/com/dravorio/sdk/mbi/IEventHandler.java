@@ -16,8 +16,8 @@ public interface IEventHandler {
     void onResume();
     void track(String eventName);
     void track(String eventName, JSONObject properties);
-    void track(String eventName, JSONObject properties,JSONObject sdk_properties);
-    void trackMonitor(String eventName,JSONObject properties, JSONObject sdk_properties);
+    void track(String eventName, JSONObject properties,JSONObject sdkProperties);
+    void trackMonitor(String eventName,JSONObject properties, JSONObject sdkProperties);
     boolean isEnabled();
     void setEnabled(boolean enable);
     Context getContext();

@@ -103,20 +103,20 @@ public class PZAnalyticsInstance {
      *
      * @param eventName  target_eventName
      * @param properties 正常的 CustomProperties
-     * @param sdk_properties 各个模块自定义跟随事件的数据
+     * @param sdkProperties 各个模块自定义跟随事件的数据
      */
-    public void track(final String eventName, final JSONObject properties, final JSONObject sdk_properties) {
+    public void track(final String eventName, final JSONObject properties, final JSONObject sdkProperties) {
         if(!checkEventHandler()) {
             return;
         }
-        eventHandler.track(eventName, properties,sdk_properties);
+        eventHandler.track(eventName, properties,sdkProperties);
     }
 
-    public void trackMonitor(String eventName, JSONObject properties, JSONObject sdk_properties){
+    public void trackMonitor(String eventName, JSONObject properties, JSONObject sdkProperties){
         if(!checkEventHandler()) {
             return;
         }
-        eventHandler.trackMonitor(eventName,properties,sdk_properties);
+        eventHandler.trackMonitor(eventName,properties,sdkProperties);
     }
 
 
@@ -124,7 +124,7 @@ public class PZAnalyticsInstance {
      * get mbi_session_id
      * @return mbi_session_id
      */
-    public String getMBISession_Id() {
+    public String getMBISessionId() {
         if(!checkEventHandler()) {
             return "";
         }
@@ -135,7 +135,7 @@ public class PZAnalyticsInstance {
      * get mbi_launch_id
      * @return mbi_launch_id
      */
-    public String getMBILaunch_Id() {
+    public String getMBILaunchId() {
         if(!checkEventHandler()) {
             return "";
         }

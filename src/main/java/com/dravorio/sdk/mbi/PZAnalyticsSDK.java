@@ -30,7 +30,7 @@ public class PZAnalyticsSDK {
      * its count comes back to 0 when the app leaves the foreground.
      */
     public static synchronized void onCreate(PZDataConfig config) {
-        boolean hadHandler = !TextUtils.isEmpty(INSTANCE.getMBILaunch_Id());
+        boolean hadHandler = !TextUtils.isEmpty(INSTANCE.getMBILaunchId());
         INSTANCE.onCreate(config);
         for (int i = 0; !hadHandler && i < startedActivities; i++) {
             INSTANCE.onStart();
@@ -110,10 +110,10 @@ public class PZAnalyticsSDK {
     }
 
     public static String getMBISessionId() {
-        return INSTANCE.getMBISession_Id();
+        return INSTANCE.getMBISessionId();
     }
 
     public static String getMBILaunchId() {
-        return INSTANCE.getMBILaunch_Id();
+        return INSTANCE.getMBILaunchId();
     }
 }
