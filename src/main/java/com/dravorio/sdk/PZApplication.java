@@ -53,11 +53,11 @@ public class PZApplication extends BaseApplication {
             } else {
                 // Without the AppsFlyer plugin, the ID comes from the stored attributes, if one
                 // was saved there.
-                Map<String, Object> MBIAttrs = PZAnalyticsSDK.getMBIAttrs();
-                if (MBIAttrs != null && MBIAttrs.containsKey("appsflyer_id")) {
+                Map<String, Object> mbiAttrs = PZAnalyticsSDK.getMBIAttrs();
+                if (mbiAttrs != null && mbiAttrs.containsKey("appsflyer_id")) {
                     // Assumes the stored value is a String; any other type throws
                     // ClassCastException here.
-                    PZAnalyticsSDK.setAppsFlyerUserID((String) MBIAttrs.get("appsflyer_id"));
+                    PZAnalyticsSDK.setAppsFlyerUserID((String) mbiAttrs.get("appsflyer_id"));
                 }
             }
             PZDataConfig pzDataConfig = new PZDataConfig(PZApplication.this, PZChannelConfig.getInstance().getGameId());

@@ -304,8 +304,8 @@ public class UnityBridge extends UnityMessage {
 
     }
 
-    public void showSurvey(String wsKey, String userTraits) {
-        Log.d(TAG, "Call showSurvey method. collectorHash=" + wsKey + "， collectorHash=" + wsKey);
+    public void showSurvey(String collectorHash, String userTraits) {
+        Log.d(TAG, "Call showSurvey method. collectorHash=" + collectorHash + "， collectorHash=" + collectorHash);
 
         // This stays null when userTraits is empty or does not parse, and the survey is still
         // requested without traits.
@@ -318,7 +318,7 @@ public class UnityBridge extends UnityMessage {
             e.printStackTrace();
         }
 
-        PZPlatform.getInstance().showSurvey(wsKey, userTraitsJson, mSurveyListener);
+        PZPlatform.getInstance().showSurvey(collectorHash, userTraitsJson, mSurveyListener);
 
     }
 
