@@ -46,7 +46,7 @@ public class AccountRequest {
     private final String FORMAT_MESSAGE_INFO = "(%s) %s";
 
     private final AccountConfig mAccountConfig;
-    private int login_type = 1;
+    private int loginType = 1;
     private String env;
 
     private static PZUserInfo currentUserInfo;
@@ -59,7 +59,7 @@ public class AccountRequest {
     private int mSocialType;
     private PZSocialUser mSocialUser;
 
-    private String ret_code, msg;
+    private String retCode, msg;
 
     AccountRequest(AccountConfig accountConfig) {
         this.mAccountConfig = accountConfig;
@@ -464,7 +464,7 @@ public class AccountRequest {
             String payload = response.optString("payload");
 
             if (!TextUtils.isEmpty(payload)) {
-                login_type = Integer.parseInt(payload);
+                loginType = Integer.parseInt(payload);
             }
 
             if (response.has("env")) {
@@ -472,8 +472,8 @@ public class AccountRequest {
             }
 
             if (code == 0) {
-                if (login_type != 1)
-                    saveLoginType(activity, login_type);
+                if (loginType != 1)
+                    saveLoginType(activity, loginType);
                 jsonStr = response.optString("data");
                 //parse success.
                 handleOperateSuccess(activity, jsonStr, operateType, listener);
@@ -524,17 +524,17 @@ public class AccountRequest {
 
             }
 
-            ret_code = String.valueOf(code);
+            retCode = String.valueOf(code);
             msg = response.optString("msg");
         } catch (Throwable e) {
             e.printStackTrace();
             msg = "JSONException: Cause=" + e.getCause() + ", Message=" + e.getMessage();
             handleOperateFailed(activity, operateType, 20011, listener);
         }
-        PZRUMHelper.getInstance().traceAPIRequestCostTime(OkHttpUtils.url, OkHttpUtils.http_status, ret_code, msg, OkHttpUtils.cost); //custom SDK api status
+        PZRUMHelper.getInstance().traceAPIRequestCostTime(OkHttpUtils.url, OkHttpUtils.http_status, retCode, msg, OkHttpUtils.cost); //custom SDK api status
         OkHttpUtils.http_status = null;
         OkHttpUtils.cost = null;
-        ret_code = null;
+        retCode = null;
         msg = null;
     }
 
@@ -883,36 +883,36 @@ public class AccountRequest {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("com.dravorio.sdk.account", Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("type", login_type);
+            editor.putInt("type", loginType);
             Gson gson = new Gson();
             String userToJson = gson.toJson(userInfo);
-            editor.putString(String.valueOf(login_type), userToJson);
+            editor.putString(String.valueOf(loginType), userToJson);
             editor.apply();
-            login_type = 1;
+            loginType = 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void saveLocalUserInfo(Context context, PZUserInfo userInfo, int login_type) {
+    private void saveLocalUserInfo(Context context, PZUserInfo userInfo, int loginType) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("com.dravorio.sdk.account", Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("type", login_type);
+            editor.putInt("type", loginType);
             Gson gson = new Gson();
             String userToJson = gson.toJson(userInfo);
-            editor.putString(String.valueOf(login_type), userToJson);
+            editor.putString(String.valueOf(loginType), userToJson);
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void saveLoginType(Context context, int login_type) {
+    private void saveLoginType(Context context, int loginType) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("com.dravorio.sdk.account", Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("type", login_type);
+            editor.putInt("type", loginType);
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -999,7 +999,7 @@ public class AccountRequest {
                                 orderListener.onHistoryOrders(code, object.optString("msg"), null);
                             }
                         }
-                        ret_code = String.valueOf(code);
+                        retCode = String.valueOf(code);
                         msg = object.optString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1008,10 +1008,10 @@ public class AccountRequest {
                             orderListener.onHistoryOrders(20011, "parse data exception !", null);
                         }
                     }
-                    PZRUMHelper.getInstance().traceAPIRequestCostTime(OkHttpUtils.url, OkHttpUtils.http_status, ret_code, msg, OkHttpUtils.cost); //custom SDK api status
+                    PZRUMHelper.getInstance().traceAPIRequestCostTime(OkHttpUtils.url, OkHttpUtils.http_status, retCode, msg, OkHttpUtils.cost); //custom SDK api status
                     OkHttpUtils.http_status = null;
                     OkHttpUtils.cost = null;
-                    ret_code = null;
+                    retCode = null;
                     msg = null;
                 } else {
                     if (orderListener != null) {
