@@ -57,7 +57,7 @@ public class PZAppData {
   // 用户id
   private static String fpid = "";
   //user id create ts
-  private static long fpid_create_ts;
+  private static long fpidCreateTs;
   // 用户创建时 生成的uuid
   private static String clientId = "";
   private static Application application;
@@ -68,8 +68,8 @@ public class PZAppData {
   public static long playerCreateTime;
   public static String playerName = "";
   private static String lang = "";
-  private static String game_version = "";
-  private static String res_version = "";
+  private static String gameVersion = "";
+  private static String resVersion = "";
   private static String oaId = "";
   // 三方设备id
   private static String smId = "";
@@ -123,7 +123,7 @@ public class PZAppData {
     // into the ConcurrentHashMap maps fail.
     fpid = loginBean.getUserId();
     clientId = loginBean.getClientId();
-    fpid_create_ts = loginBean.getUserIdCreateTs();
+    fpidCreateTs = loginBean.getUserIdCreateTs();
   }
 
   public static void setMBILaunchId(String launchId) {
@@ -154,8 +154,8 @@ public class PZAppData {
     // A null game info is ignored, and the previous language and version values are kept.
     if (roleGameInfo != null) {
       lang = roleGameInfo.getGameLanguage();
-      game_version = roleGameInfo.getGameVersion();
-      res_version = roleGameInfo.getResVersion();
+      gameVersion = roleGameInfo.getGameVersion();
+      resVersion = roleGameInfo.getResVersion();
     }
   }
 
@@ -289,9 +289,9 @@ public class PZAppData {
       }
 
       kpiAttrs.put("lang", lang);
-      kpiAttrs.put("fpid_create_ts", fpid_create_ts);
-      kpiAttrs.put("game_version", game_version);
-      kpiAttrs.put("res_version", res_version);
+      kpiAttrs.put("fpid_create_ts", fpidCreateTs);
+      kpiAttrs.put("game_version", gameVersion);
+      kpiAttrs.put("res_version", resVersion);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -350,9 +350,9 @@ public class PZAppData {
         mbiAttrs.put("imei",imei == null ? "" : imei); // imei
       }
       mbiAttrs.put("lang", lang);
-      mbiAttrs.put("fpid_create_ts", fpid_create_ts);
-      mbiAttrs.put("game_version", game_version);
-      mbiAttrs.put("res_version", res_version);
+      mbiAttrs.put("fpid_create_ts", fpidCreateTs);
+      mbiAttrs.put("game_version", gameVersion);
+      mbiAttrs.put("res_version", resVersion);
       // The values from here on are read again on every call, so they follow screen, memory,
       // network address and player changes.
       mbiAttrs.put("screen_size", PZDevice.getScreenResolution(application));
