@@ -83,7 +83,7 @@ public abstract class BasePlatform extends BaseAppLifecycle implements IGame, IC
      * parameter names.
      */
     @Override
-    public void login(String serverId) {
+    public void login(String deviceId) {
         Logger.w("'login(String deviceId)' method not implement !");
     }
 
@@ -98,7 +98,7 @@ public abstract class BasePlatform extends BaseAppLifecycle implements IGame, IC
     }
 
     @Override
-    public void bindAccount(int socialType, boolean isRelevance) {
+    public void bindAccount(int socialType, boolean isExistToken) {
         Logger.w("'bindAccount(int socialType, boolean silent)' method not implement !");
     }
 
@@ -118,12 +118,12 @@ public abstract class BasePlatform extends BaseAppLifecycle implements IGame, IC
     }
 
     @Override
-    public void resetAccount(String token) {
+    public void resetAccount(String clientId) {
         Logger.w("'resetAccount(String clientId)' method not implement !");
     }
 
     @Override
-    public void localizedProducts(List<String> goodsIds) {
+    public void localizedProducts(List<String> productIds) {
         Logger.w("'localizedProducts(List<String> productIds)' method not implement !");
     }
 
@@ -211,7 +211,7 @@ public abstract class BasePlatform extends BaseAppLifecycle implements IGame, IC
 
 
     @Override
-    public void historyOrders(int state, OnHistoryOrdersListener onHistoryOrdersListener) {
+    public void historyOrders(int productType, OnHistoryOrdersListener onHistoryOrdersListener) {
         Logger.w("'historyOrders(int orderType, OnHistoryOrdersListener listener)' method not implement !");
     }
 
@@ -300,22 +300,22 @@ public abstract class BasePlatform extends BaseAppLifecycle implements IGame, IC
         // For example, type 10 checks whether com.facebook.katana is installed, and type 17 checks
         // com.instagram.android.
         switch (type) {
-            case 10:
+            case PZType.TYPE_FACEBOOK:
                 pkgName = "com.facebook.katana";
                 break;
-            case 12:
+            case PZType.TYPE_VK:
                 pkgName = "com.vkontakte.android";
                 break;
-            case 15:
+            case PZType.TYPE_TWITTER:
                 pkgName = "com.twitter.android";
                 break;
-            case 17:
+            case PZType.TYPE_INSTAGRAM:
                 pkgName = "com.instagram.android";
                 break;
-            case 18:
+            case PZType.TYPE_YOUTUBE:
                 pkgName = "com.google.android.youtube";
                 break;
-            case 19:
+            case PZType.TYPE_LINE:
                 pkgName = "jp.naver.line.android";
                 break;
         }
@@ -483,8 +483,8 @@ public abstract class BasePlatform extends BaseAppLifecycle implements IGame, IC
         }
         // Other keys are offered to each registered lifecycle in turn. The first one that returns
         // true stops the loop, and the remaining ones are not asked.
-        for (IActivityLifecycle activity : activityLifecycles) {
-            if (activity.onKeyDown(keyCode, event)) {
+        for (IActivityLifecycle lifecycle : activityLifecycles) {
+            if (lifecycle.onKeyDown(keyCode, event)) {
                 return true;
             }
         }

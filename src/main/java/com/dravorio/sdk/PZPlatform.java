@@ -30,6 +30,7 @@ import com.dravorio.sdk.analyze.PZRUMHelper;
 import com.dravorio.sdk.appsflyer.PZAppsflyerHelper;
 import com.dravorio.sdk.data.PZAppData;
 import com.dravorio.sdk.deeplink.PZDeepLinkWrapper;
+import com.dravorio.sdk.event.PZMold;
 import com.dravorio.sdk.facebook.PZFacebookHelper;
 import com.dravorio.sdk.fcm.PZFcmPush;
 import com.dravorio.sdk.google.PZGoogleHelper;
@@ -49,6 +50,7 @@ import com.dravorio.sdk.utils.FanPage;
 import com.dravorio.sdk.utils.Logger;
 import com.dravorio.sdk.utils.PZChannelConfig;
 import com.dravorio.sdk.utils.PZDevice;
+import com.dravorio.sdk.utils.PZEnv;
 import com.dravorio.sdk.utils.PZUtils;
 import com.dravorio.sdk.utils.ShareUtils;
 import com.dravorio.sdk.utils.ThreadPoolManager;
@@ -205,10 +207,9 @@ public class PZPlatform extends BasePlatform {
         PZSurveyWrapper.getInstance().initialize();
         // A missing meta-data value counts as false. A present value must be a Boolean, or the
         // cast below throws.
-        Object isSandbox = PZUtils.getMateData(mActivity, "sandbox.toast.disabled");
-        boolean sandboxToastDisabled = isSandbox != null ? (boolean) isSandbox : false;
-        // env 0 is the production environment
-        if (PZChannelConfig.getInstance().getEnv() != 0
+        Object toastDisabledValue = PZUtils.getMetaData(mActivity, "sandbox.toast.disabled");
+        boolean sandboxToastDisabled = toastDisabledValue != null ? (boolean) toastDisabledValue : false;
+        if (PZChannelConfig.getInstance().getEnv() != PZEnv.PRODUCTION
                 && !sandboxToastDisabled) {
             // initialize() can run from the ad-ID callback, so the toast is posted to the UI
             // thread.
@@ -229,21 +230,21 @@ public class PZPlatform extends BasePlatform {
     /**
      * Device fingerprinting
      */
-    public void initDeviceFinger(String jsionString) {
+    public void initDeviceFinger(String jsonString) {
         // An empty argument falls back to the channel's device-finger config. If that is empty
         // too, this logs and returns without any listener call. Any thrown error is also only
         // logged.
         try {
-            if (TextUtils.isEmpty(jsionString)) {
-                jsionString = !TextUtils.isEmpty(PZChannelConfig.getInstance().getDeviceFingerConfigData())
+            if (TextUtils.isEmpty(jsonString)) {
+                jsonString = !TextUtils.isEmpty(PZChannelConfig.getInstance().getDeviceFingerConfigData())
                         ? PZChannelConfig.getInstance().getDeviceFingerConfigData() : null;
             }
-            if (jsionString == null) {
+            if (jsonString == null) {
                 Logger.e("PZPlatform: initDeviceFinger fail jsonConfig is null ");
                 return;
             }
-            Logger.e("PZPlatform: initDeviceFinger jsonConfig== " + jsionString);
-            PZAppData.initDeviceFinger(jsionString, new DeviceFingerListener() {
+            Logger.e("PZPlatform: initDeviceFinger jsonConfig== " + jsonString);
+            PZAppData.initDeviceFinger(jsonString, new DeviceFingerListener() {
                 @Override
                 public void onGetDeviceFingerIdSuccess(String id) {
                     Logger.e("PZPlatform: initDeviceFinger onGetDeviceFingerIdSuccess：" + id);
@@ -273,8 +274,8 @@ public class PZPlatform extends BasePlatform {
     }
 
     @Override
-    public void login(String clientId) {
-        PZAccount.getInstance().login(mActivity, clientId);
+    public void login(String deviceId) {
+        PZAccount.getInstance().login(mActivity, deviceId);
     }
 
     /**
@@ -286,13 +287,13 @@ public class PZPlatform extends BasePlatform {
     }
 
     @Override
-    public void switchAccount(int type, boolean thirdTypes) {
-        PZAccount.getInstance().switchAccount(mActivity, type, thirdTypes);
+    public void switchAccount(int type, boolean isExistToken) {
+        PZAccount.getInstance().switchAccount(mActivity, type, isExistToken);
     }
 
     @Override
-    public void bindAccount(int type, boolean thirdTypes) {
-        PZAccount.getInstance().bindAccount(mActivity, type, thirdTypes);
+    public void bindAccount(int type, boolean isExistToken) {
+        PZAccount.getInstance().bindAccount(mActivity, type, isExistToken);
     }
 
     @Override
@@ -381,7 +382,7 @@ public class PZPlatform extends BasePlatform {
         ThreadPoolManager.EXECUTOR.execute(()->{
             try {
                 if (!TextUtils.isEmpty(attachmentUrl)) {
-                    Bitmap bitmap = PZUtils.returnBitMap(attachmentUrl, 5);
+                    Bitmap bitmap = PZUtils.downloadBitmap(attachmentUrl, 5);
                     try {
                         // Saved under a fixed name, so each call overwrites the previous
                         // attachment file.
@@ -473,8 +474,8 @@ public class PZPlatform extends BasePlatform {
      * Get History Orders
      */
     @Override
-    public void historyOrders(int duration, OnHistoryOrdersListener orderdsListener) {
-        PZAccount.getInstance().historyOrders(mActivity, duration, orderdsListener);
+    public void historyOrders(int productType, OnHistoryOrdersListener ordersListener) {
+        PZAccount.getInstance().historyOrders(mActivity, productType, ordersListener);
     }
 
     @Override
@@ -558,25 +559,25 @@ public class PZPlatform extends BasePlatform {
         // Unknown event types are ignored. Adjust, MBI and AppsFlyer events are dropped when their
         // plugin is not supported.
         switch (eventType) {
-            case 1: {
+            case PZMold.FB: {
                 // Facebook events are skipped when no Facebook app id is configured.
                 if (!TextUtils.isEmpty(PZChannelConfig.getInstance().getFacebook_app_id())) {
                     PZFacebookHelper.getInstance().traceEvent(eventKey, Convert.json2Bundle(eventValue));
                 }
             }
             break;
-            case 2: {
+            case PZMold.FIR: {
                 PZFirebaseHelper.getInstance(mActivity).traceEvent(eventKey, Convert.json2Bundle(eventValue));
             }
             break;
-            case 3: {
+            case PZMold.ADJ: {
                 if (!Utils.isSupported(PZType.PZPlugin.PZ_ADJUST)) {
                     return;
                 }
                 PZAdjustHelper.traceEvent(eventKey, getCurrentUserInfo(), Convert.json2Map(eventValue));
             }
             break;
-            case 6: {
+            case PZMold.MBI: {
                 if (!Utils.isSupported(PZType.PZPlugin.PZ_MBI)) {
                     return;
                 }
@@ -594,7 +595,7 @@ public class PZPlatform extends BasePlatform {
                 }
             }
             break;
-            case 7: {
+            case PZMold.APF: {
                 if (!Utils.isSupported(PZType.PZPlugin.PZ_APPSFLYER)) {
                     return;
                 }
@@ -713,19 +714,19 @@ public class PZPlatform extends BasePlatform {
     public void showCommunity(int type) {
         // Uses the same social type codes as isConnected and shareLink. Unlisted codes do nothing.
         switch (type) {
-            case 15: // Twitter
+            case PZType.TYPE_TWITTER:
                 FanPage.openTwitterFanPage(mActivity, PZChannelConfig.getInstance().getTwitterFansPagePath());
                 break;
-            case 10: // Facebook
+            case PZType.TYPE_FACEBOOK:
                 FanPage.openFBFanPage(mActivity, PZChannelConfig.getInstance().getFacebookPageId(), PZChannelConfig.getInstance().getFacebookPagePath());
                 break;
-            case 17: // Instagram
+            case PZType.TYPE_INSTAGRAM:
                 FanPage.openInsFanPage(mActivity, PZChannelConfig.getInstance().getInsPagePath());
                 break;
-            case 12: // VK
+            case PZType.TYPE_VK:
                 FanPage.openVKFanPage(mActivity, PZChannelConfig.getInstance().getVkPagePath());
                 break;
-            case 18: // YouTube
+            case PZType.TYPE_YOUTUBE:
                 FanPage.openYouTubeFanPage(mActivity, PZChannelConfig.getInstance().getYoutubePageChannelId());
                 break;
         }
@@ -742,25 +743,25 @@ public class PZPlatform extends BasePlatform {
         if (!Utils.isSupported(socialType)) {
             return false;
         }
-        boolean boo = false;
+        boolean connected = false;
         switch (socialType) {
-            case 10: // Facebook
-                boo = PZFacebookHelper.getInstance().isConnected();
+            case PZType.TYPE_FACEBOOK:
+                connected = PZFacebookHelper.getInstance().isConnected();
                 break;
-            case 15: // Twitter
-                boo = PZTwitterHelper.getInstance().isConnected();
+            case PZType.TYPE_TWITTER:
+                connected = PZTwitterHelper.getInstance().isConnected();
                 break;
-            case 12: // VK
-                boo = PZVKHelper.getInstance().isConnected(getActivity());
+            case PZType.TYPE_VK:
+                connected = PZVKHelper.getInstance().isConnected(getActivity());
                 break;
-            case 13: // Google
-                boo = PZGoogleHelper.getInstance().isConnected(getActivity());
+            case PZType.TYPE_GOOGLE:
+                connected = PZGoogleHelper.getInstance().isConnected(getActivity());
                 break;
-            case 21: // Huawei
-                boo = PZHuaweiHelper.getInstance().isConnected();
+            case PZType.TYPE_HUAWEI:
+                connected = PZHuaweiHelper.getInstance().isConnected();
                 break;
         }
-        return boo;
+        return connected;
     }
 
     //logout
@@ -771,19 +772,19 @@ public class PZPlatform extends BasePlatform {
             return;
         }
         switch (socialType) {
-            case 10: // Facebook
+            case PZType.TYPE_FACEBOOK:
                 PZFacebookHelper.getInstance().logout();
                 break;
-            case 15: // Twitter
+            case PZType.TYPE_TWITTER:
                 PZTwitterHelper.getInstance().logout();
                 break;
-            case 12: // VK
+            case PZType.TYPE_VK:
                 PZVKHelper.getInstance().logout();
                 break;
-            case 13: // Google
+            case PZType.TYPE_GOOGLE:
                 PZGoogleHelper.getInstance().logout(getActivity());
                 break;
-            case 21: // Huawei
+            case PZType.TYPE_HUAWEI:
                 PZHuaweiHelper.getInstance().logout();
                 break;
         }
@@ -795,7 +796,7 @@ public class PZPlatform extends BasePlatform {
         // Unlisted social types return without calling the listener. Twitter is gated on its
         // plugin, while VK and Line are gated on their app being installed.
         switch (socialType) {
-            case 15: // Twitter
+            case PZType.TYPE_TWITTER:
                 if (!Utils.isSupported(PZType.PZPlugin.PZ_TWITTER)) {
                     if (shareLinkListener != null) {
                         shareLinkListener.shareLinkCallback(41003, "Twitter is not support!");
@@ -805,7 +806,7 @@ public class PZPlatform extends BasePlatform {
                 }
                 PZTwitterHelper.getInstance().shareLink(mActivity, description, link, shareLinkListener);
                 break;
-            case 12: // VK
+            case PZType.TYPE_VK:
                 if (!Utils.isPackageInstalled(getActivity(), "com.vkontakte.android")) {
                     if (shareLinkListener != null) {
                         shareLinkListener.shareLinkCallback(45002, "vk application is not installed");
@@ -822,7 +823,7 @@ public class PZPlatform extends BasePlatform {
                     shareLinkListener.shareLinkCallback(0, "Share link by line success");
                 }
                 break;
-            case 19: // Line
+            case PZType.TYPE_LINE:
                 String packageName = "jp.naver.line.android";
                 boolean installationSuccessful = Utils.isPackageInstalled(getActivity(), packageName);
                 if (!installationSuccessful) {
@@ -839,7 +840,7 @@ public class PZPlatform extends BasePlatform {
                     shareLinkListener.shareLinkCallback(0, "Share link by line success");
                 }
                 break;
-            case 10: // Facebook
+            case PZType.TYPE_FACEBOOK:
                 PZFacebookHelper.getInstance().shareLink(mActivity, link, description, shareLinkListener);
                 break;
         }
@@ -850,16 +851,16 @@ public class PZPlatform extends BasePlatform {
     public void sharePhoto(int socialType, byte[] photoAsBytes, int photoWidth, String photoLocalUrl, String caption, String description, SharePhotoListener sharePhotoListener) {
         // Unlisted social types return without calling the listener.
         switch (socialType) {
-            case 15: // Twitter
+            case PZType.TYPE_TWITTER:
                 ShareUtils.sharePhotoByTwitter(mActivity, photoAsBytes, photoLocalUrl, caption, description, sharePhotoListener);
                 break;
-            case 17: // Instagram
+            case PZType.TYPE_INSTAGRAM:
                 ShareUtils.sharePhotoByInstagram(mActivity, photoAsBytes, photoLocalUrl, sharePhotoListener);
                 break;
-            case 10: // Facebook
+            case PZType.TYPE_FACEBOOK:
                 PZFacebookHelper.getInstance().sharePhoto(mActivity, photoAsBytes, photoWidth, photoLocalUrl, caption, sharePhotoListener);
                 break;
-            case 19: // Line
+            case PZType.TYPE_LINE:
                 ShareUtils.sharePhotoByLine(mActivity, photoAsBytes, photoLocalUrl, sharePhotoListener);
                 break;
         }
@@ -919,8 +920,7 @@ public class PZPlatform extends BasePlatform {
     public String getDeviceId() {
         // Reads through the singleton's activity, so this depends on the platform activity having
         // been set.
-        String deviceId = PZDevice.getDeviceInstallId(PZPlatform.getInstance().getActivity());
-        return deviceId;
+        return PZDevice.getDeviceInstallId(PZPlatform.getInstance().getActivity());
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.dravorio.sdk.Listener.OnHistoryOrdersListener;
+import com.dravorio.sdk.PZType;
 import com.dravorio.sdk.analyze.Analyze;
 import com.dravorio.sdk.analyze.PZFirebaseHelper;
 import com.dravorio.sdk.analyze.PZMonitor;
@@ -45,7 +46,7 @@ public class AccountRequest {
     private final String FORMAT_MESSAGE_INFO = "(%s) %s";
 
     private final AccountConfig mAccountConfig;
-    private int login_type = 1;
+    private int loginType = 1;
     private String env;
 
     private static PZUserInfo currentUserInfo;
@@ -58,7 +59,7 @@ public class AccountRequest {
     private int mSocialType;
     private PZSocialUser mSocialUser;
 
-    private String ret_code, msg;
+    private String retCode, msg;
 
     AccountRequest(AccountConfig accountConfig) {
         this.mAccountConfig = accountConfig;
@@ -124,7 +125,7 @@ public class AccountRequest {
                 Logger.i("PZAccount session key login response received: " + !TextUtils.isEmpty(responseJsonString));
 
                 if (!TextUtils.isEmpty(responseJsonString)) {
-                    parseResponse(activity, 2, responseJsonString, accountListener);
+                    parseResponse(activity, PZOperate.SESSION_LOGIN, responseJsonString, accountListener);
                 } else {
                     handleOfflineLogin(activity, accountListener);
                 }
@@ -161,7 +162,7 @@ public class AccountRequest {
 
 
                 if (!TextUtils.isEmpty(responseJsonString)) {
-                    parseResponse(activity, 1, responseJsonString, accountListener);
+                    parseResponse(activity, PZOperate.GUEST_LOGIN, responseJsonString, accountListener);
                 } else {
                     handleOfflineLogin(activity, accountListener);
                 }
@@ -200,9 +201,9 @@ public class AccountRequest {
             Logger.i("PZAccount socialLogin response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 3, responseJsonString, accountListener);
+                parseResponse(activity, PZOperate.SOCIAL_LOGIN, responseJsonString, accountListener);
             } else {
-                handleRelateSocialOperateFailed(activity, 3, 10000, "Social login request, http connect error !", socialUser, true, socialType, accountListener);
+                handleRelateSocialOperateFailed(activity, PZOperate.SOCIAL_LOGIN, 10000, "Social login request, http connect error !", socialUser, true, socialType, accountListener);
             }
         });
     }
@@ -236,7 +237,7 @@ public class AccountRequest {
                 Logger.i("PZAccount resetAccount response received: " + !TextUtils.isEmpty(responseJsonString));
 
                 if (!TextUtils.isEmpty(responseJsonString)) {
-                    parseResponse(activity, 4, responseJsonString, globalAccountListener);
+                    parseResponse(activity, PZOperate.RESET_ACCOUNT, responseJsonString, globalAccountListener);
                 } else {
                     handleOfflineReset(activity, uuid, globalAccountListener);
                 }
@@ -274,9 +275,9 @@ public class AccountRequest {
             Logger.i("PZAccount switchAccount response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 5, responseJsonString, globalAccountListener);
+                parseResponse(activity, PZOperate.SWITCH_ACCOUNT, responseJsonString, globalAccountListener);
             } else {
-                handleRelateSocialOperateFailed(activity, 5, 10000, "Switch account request, http connect error !", socialUser, true, socialType, globalAccountListener);
+                handleRelateSocialOperateFailed(activity, PZOperate.SWITCH_ACCOUNT, 10000, "Switch account request, http connect error !", socialUser, true, socialType, globalAccountListener);
             }
         });
     }
@@ -296,9 +297,9 @@ public class AccountRequest {
             Logger.i("PZAccount bindAccount response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 6, responseJsonString, globalAccountListener);
+                parseResponse(activity, PZOperate.BIND_ACCOUNT, responseJsonString, globalAccountListener);
             } else {
-                handleRelateSocialOperateFailed(activity, 6, 10000, "Bind account request, http connect error !", socialUserInfo, true, socialType, globalAccountListener);
+                handleRelateSocialOperateFailed(activity, PZOperate.BIND_ACCOUNT, 10000, "Bind account request, http connect error !", socialUserInfo, true, socialType, globalAccountListener);
             }
         });
     }
@@ -317,9 +318,9 @@ public class AccountRequest {
             Logger.i("PZAccount updateBind response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 7, responseJsonString, globalAccountListener);
+                parseResponse(activity, PZOperate.UPDATE_BIND, responseJsonString, globalAccountListener);
             } else {
-                handleRelateSocialOperateFailed(activity, 6, 10000, "Update bind request, http connect error !", socialUserInfo, true, socialType, globalAccountListener);
+                handleRelateSocialOperateFailed(activity, PZOperate.BIND_ACCOUNT, 10000, "Update bind request, http connect error !", socialUserInfo, true, socialType, globalAccountListener);
             }
         });
     }
@@ -338,9 +339,9 @@ public class AccountRequest {
             Logger.i("PZAccount unbindAccount response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 8, responseJsonString, globalAccountListener);
+                parseResponse(activity, PZOperate.UNBIND_ACCOUNT, responseJsonString, globalAccountListener);
             } else {
-                handleRelateSocialOperateFailed(activity, 8, 10000, "Unbind account request, http connect error !", socialUserInfo, false, socialType, globalAccountListener);
+                handleRelateSocialOperateFailed(activity, PZOperate.UNBIND_ACCOUNT, 10000, "Unbind account request, http connect error !", socialUserInfo, false, socialType, globalAccountListener);
             }
         });
     }
@@ -351,13 +352,13 @@ public class AccountRequest {
             JSONObject param = PZAppData.toJSON();
 
             try {
-                param.put("bindType", 102);
+                param.put("bindType", PZType.TYPE_EMAIL);
                 param.put("bindKey", email);
                 param.put("password", Utils.md5(psw));
                 param.put("code", code);
                 param.put("gameId", mAccountConfig.getGameId());
                 param.put("clientUuid", PZUtils.getDeviceUUID(activity));
-                param.put("payload", String.valueOf(102));
+                param.put("payload", String.valueOf(PZType.TYPE_EMAIL));
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("email", email);
@@ -377,7 +378,7 @@ public class AccountRequest {
             Logger.i("PZAccount emailLogin response received: " + !TextUtils.isEmpty(responseData));
 
             if (!TextUtils.isEmpty(responseData)) {
-                parseResponse(activity, 9, responseData, accountListener);
+                parseResponse(activity, PZOperate.EMAIL_LOGIN, responseData, accountListener);
             } else {
                 PZAccount.mDisposed = false;
                 if (accountListener != null) {
@@ -396,8 +397,8 @@ public class AccountRequest {
             try {
                 param.put("clientUuid", PZUtils.getDeviceUUID(activity));
                 param.put("deviceUuid", PZDevice.getUniquePseudoID());
-                param.put("payload", String.valueOf(102));
-                param.put("bindType", 102);
+                param.put("payload", String.valueOf(PZType.TYPE_EMAIL));
+                param.put("bindType", PZType.TYPE_EMAIL);
                 param.put("bindKey", email);
                 param.put("password", Utils.md5(password));
                 param.put("gameId", mAccountConfig.getGameId());
@@ -421,9 +422,9 @@ public class AccountRequest {
 
             if (!TextUtils.isEmpty(responseData)) {
                 if (isSwitch) {
-                    parseResponse(activity, 5, responseData, accountListener);
+                    parseResponse(activity, PZOperate.SWITCH_ACCOUNT, responseData, accountListener);
                 } else {
-                    parseResponse(activity, 9, responseData, accountListener);
+                    parseResponse(activity, PZOperate.EMAIL_LOGIN, responseData, accountListener);
                 }
             } else {
                 handleOfflineLogin(activity, accountListener);
@@ -445,7 +446,7 @@ public class AccountRequest {
             Logger.i("PZAccount bindAccount response received: " + !TextUtils.isEmpty(responseJsonString));
 
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 6, responseJsonString, globalAccountListener);
+                parseResponse(activity, PZOperate.BIND_ACCOUNT, responseJsonString, globalAccountListener);
             } else {
                 globalAccountListener.onBindFinish(-1, "Bind failed. ", (PZUserInfo) socialUserInfo);
             }
@@ -463,7 +464,7 @@ public class AccountRequest {
             String payload = response.optString("payload");
 
             if (!TextUtils.isEmpty(payload)) {
-                login_type = Integer.parseInt(payload);
+                loginType = Integer.parseInt(payload);
             }
 
             if (response.has("env")) {
@@ -471,8 +472,8 @@ public class AccountRequest {
             }
 
             if (code == 0) {
-                if (login_type != 1)
-                    saveLoginType(activity, login_type);
+                if (loginType != 1)
+                    saveLoginType(activity, loginType);
                 jsonStr = response.optString("data");
                 //parse success.
                 handleOperateSuccess(activity, jsonStr, operateType, listener);
@@ -497,14 +498,14 @@ public class AccountRequest {
                     PZAccount.mDisposed = false;
                     msg = response.optString("msg");
                     JSONObject jsonObject = JsonUtil.buildJSONObject(msg);
-                    String auth_token = jsonObject.optString("auth_token");
+                    String authToken = jsonObject.optString("auth_token");
                     String fpid = String.valueOf(JsonUtil.buildJSONObject(msg).optLong("fpid"));
-                    Logger.i("PZAccount parseResponse auth_token received: " + !TextUtils.isEmpty(auth_token));
+                    Logger.i("PZAccount parseResponse auth_token received: " + !TextUtils.isEmpty(authToken));
                     Logger.i("PZAccount parseResponse fpid:" + fpid);
 
                     PZUserInfo userInfo = AccountRequest.readLocalUserInfo(activity);//read local data.
                     //edit
-                    userInfo.setSessionKey(auth_token);
+                    userInfo.setSessionKey(authToken);
                     userInfo.setUserId(fpid);
                     //save
                     saveLoginUserData(activity, userInfo);
@@ -523,67 +524,67 @@ public class AccountRequest {
 
             }
 
-            ret_code = String.valueOf(code);
+            retCode = String.valueOf(code);
             msg = response.optString("msg");
         } catch (Throwable e) {
             e.printStackTrace();
             msg = "JSONException: Cause=" + e.getCause() + ", Message=" + e.getMessage();
             handleOperateFailed(activity, operateType, 20011, listener);
         }
-        PZRUMHelper.getInstance().traceAPIRequestCostTime(OkHttpUtils.url, OkHttpUtils.http_status, ret_code, msg, OkHttpUtils.cost); //custom SDK api status
+        PZRUMHelper.getInstance().traceAPIRequestCostTime(OkHttpUtils.url, OkHttpUtils.http_status, retCode, msg, OkHttpUtils.cost); //custom SDK api status
         OkHttpUtils.http_status = null;
         OkHttpUtils.cost = null;
-        ret_code = null;
+        retCode = null;
         msg = null;
     }
 
     private void handleOperateSuccess(Activity activity, String jsonStr, int operateType, AccountListener listener) {
 
-        if (operateType == 3 ||
-                operateType == 5 ||
-                operateType == 6) {
+        if (operateType == PZOperate.SOCIAL_LOGIN ||
+                operateType == PZOperate.SWITCH_ACCOUNT ||
+                operateType == PZOperate.BIND_ACCOUNT) {
             currentUserInfo = parseResponseData(activity, jsonStr, mSocialUser);
         } else {
             currentUserInfo = parseResponseData(activity, jsonStr, null);
         }
         PZAccount.mDisposed = false;
         switch (operateType) {
-            case 1:
+            case PZOperate.GUEST_LOGIN:
                 if (listener != null) {
                     listener.onLoginFinish(0,
                             String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Login successful !"),
                             currentUserInfo);
                 }
                 break;
-            case 2:
+            case PZOperate.SESSION_LOGIN:
                 if (listener != null) {
                     listener.onLoginFinish(0,
                             String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Session Login successful !"),
                             currentUserInfo);
                 }
                 break;
-            case 3:
+            case PZOperate.SOCIAL_LOGIN:
                 if (listener != null) {
                     listener.onLoginFinish(0,
                             String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Social Login successful !"),
                             currentUserInfo);
                 }
                 break;
-            case 4:
+            case PZOperate.RESET_ACCOUNT:
                 if (listener != null) {
                     ((GlobalAccountListener) listener).onResetFinish(0,
                             String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Reset account successful !"),
                             currentUserInfo);
                 }
                 break;
-            case 5:
+            case PZOperate.SWITCH_ACCOUNT:
                 if (listener != null) {
                     listener.onSwitchAccountFinish(0,
                             String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Switch account successful !"),
                             currentUserInfo);
                 }
                 break;
-            case 6:
+            case PZOperate.BIND_ACCOUNT:
                 if (listener != null) {
                     ((GlobalAccountListener) listener)
                             .onBindFinish(0,
@@ -591,7 +592,7 @@ public class AccountRequest {
                                     currentUserInfo);
                 }
                 break;
-            case 7:
+            case PZOperate.UPDATE_BIND:
                 if (listener != null) {
                     ((GlobalAccountListener) listener)
                             .onBindFinish(0,
@@ -599,7 +600,7 @@ public class AccountRequest {
                                     currentUserInfo);
                 }
                 break;
-            case 8:
+            case PZOperate.UNBIND_ACCOUNT:
                 PZFacebookHelper.getInstance().logout();
                 if (listener != null) {
                     ((GlobalAccountListener) listener)
@@ -608,7 +609,7 @@ public class AccountRequest {
                                     currentUserInfo);
                 }
                 break;
-            case 9:
+            case PZOperate.EMAIL_LOGIN:
                 if (listener != null) {
                     listener.onLoginFinish(0,
                             String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Email Login successful !"),
@@ -617,12 +618,12 @@ public class AccountRequest {
                 break;
         }
 
-        if (operateType == 3 ||
-                operateType == 5 ||
-                operateType == 4 ||
-                operateType == 1 ||
-                operateType == 2 ||
-                operateType == 9) {
+        if (operateType == PZOperate.SOCIAL_LOGIN ||
+                operateType == PZOperate.SWITCH_ACCOUNT ||
+                operateType == PZOperate.RESET_ACCOUNT ||
+                operateType == PZOperate.GUEST_LOGIN ||
+                operateType == PZOperate.SESSION_LOGIN ||
+                operateType == PZOperate.EMAIL_LOGIN) {
             Analyze.traceLogin(activity, currentUserInfo);
         }
     }
@@ -631,16 +632,16 @@ public class AccountRequest {
         PZAccount.mDisposed = false;
         if (listener != null) {
             switch (operateType) {
-                case 1:
-                case 2:
-                case 9:
+                case PZOperate.GUEST_LOGIN:
+                case PZOperate.SESSION_LOGIN:
+                case PZOperate.EMAIL_LOGIN:
                     listener.onLoginFinish(code,
                             String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
                             null);
                     break;
-                case 3:
+                case PZOperate.SOCIAL_LOGIN:
                     handleRelateSocialOperateFailed(activity,
-                            3,
+                            PZOperate.SOCIAL_LOGIN,
                             code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
                             mSocialUser,
                             true,
@@ -648,33 +649,33 @@ public class AccountRequest {
                             listener);
                     break;
 
-                case 4:
+                case PZOperate.RESET_ACCOUNT:
                     ((GlobalAccountListener) listener).onResetFinish(code,
                             String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
                             null);
                     break;
-                case 5:
-                    handleRelateSocialOperateFailed(activity, 5,
+                case PZOperate.SWITCH_ACCOUNT:
+                    handleRelateSocialOperateFailed(activity, PZOperate.SWITCH_ACCOUNT,
                             code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
                             mSocialUser,
                             true,
                             mSocialType,
                             listener);
                     break;
-                case 6:
-                case 7:
-                    handleRelateSocialOperateFailed(activity, 6,
+                case PZOperate.BIND_ACCOUNT:
+                case PZOperate.UPDATE_BIND:
+                    handleRelateSocialOperateFailed(activity, PZOperate.BIND_ACCOUNT,
                             code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
                             mSocialUser,
                             true,
                             mSocialType,
                             listener);
                     break;
-                case 8:
+                case PZOperate.UNBIND_ACCOUNT:
                     if (code == 20019) {
                         PZFacebookHelper.getInstance().logout();
                     }
-                    handleRelateSocialOperateFailed(activity, 8,
+                    handleRelateSocialOperateFailed(activity, PZOperate.UNBIND_ACCOUNT,
                             code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, PZMessage.getErrorMsg(activity, code)),
                             mSocialUser,
                             false,
@@ -688,11 +689,11 @@ public class AccountRequest {
     private void handleMonitor(Activity activity, int operateType, int code, String url) {
         String call = PZMonitor.CodeMap.getType(operateType);
         String msg = PZMessage.getErrorMsg(activity, code);
-        if (operateType == 3 ||
-                operateType == 5 ||
-                operateType == 6 ||
-                operateType == 7 ||
-                operateType == 8) {
+        if (operateType == PZOperate.SOCIAL_LOGIN ||
+                operateType == PZOperate.SWITCH_ACCOUNT ||
+                operateType == PZOperate.BIND_ACCOUNT ||
+                operateType == PZOperate.UPDATE_BIND ||
+                operateType == PZOperate.UNBIND_ACCOUNT) {
             PZMonitor.reportAccount(call, code, msg, OkHttpUtils.url, PZMonitor.CodeMap.getType(mSocialType));
         } else {
             PZMonitor.reportAccount(call, code, msg, OkHttpUtils.url, "");
@@ -787,19 +788,19 @@ public class AccountRequest {
         return userInfo;
     }
 
-    private void handleRelateSocialOperateFailed(Activity activity, int operateType, int code, String message, PZSocialUser pzSocialUser, boolean logout, int social_type, Object listener) {
+    private void handleRelateSocialOperateFailed(Activity activity, int operateType, int code, String message, PZSocialUser pzSocialUser, boolean logout, int socialType, Object listener) {
         if (logout) {
-            switch (social_type) {
-                case 10:
+            switch (socialType) {
+                case PZType.TYPE_FACEBOOK:
                     PZFacebookHelper.getInstance().logout();
                     break;
-                case 13:
+                case PZType.TYPE_GOOGLE:
                     PZGoogleHelper.getInstance().logout(activity);
                     break;
-                case 12:
+                case PZType.TYPE_VK:
                     PZVKHelper.getInstance().logout();
                     break;
-                case 15:
+                case PZType.TYPE_TWITTER:
                     PZTwitterHelper.getInstance().logout();
                     break;
             }
@@ -807,18 +808,18 @@ public class AccountRequest {
 
         if (listener != null) {
             PZUserInfo userInfo = new PZUserInfo();
-            userInfo.setBindInfo(social_type, pzSocialUser);
+            userInfo.setBindInfo(socialType, pzSocialUser);
             switch (operateType) {
-                case 3:
+                case PZOperate.SOCIAL_LOGIN:
                     handleOfflineLogin(activity, (AccountListener) listener);
                     break;
-                case 5:
+                case PZOperate.SWITCH_ACCOUNT:
                     ((GlobalAccountListener) listener).onSwitchAccountFinish(code, message, userInfo);
                     break;
-                case 6:
+                case PZOperate.BIND_ACCOUNT:
                     ((GlobalAccountListener) listener).onBindFinish(code, message, userInfo);
                     break;
-                case 8:
+                case PZOperate.UNBIND_ACCOUNT:
                     ((GlobalAccountListener) listener).onUnbindFinish(code, message, userInfo);
                     break;
             }
@@ -882,36 +883,36 @@ public class AccountRequest {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("com.dravorio.sdk.account", Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("type", login_type);
+            editor.putInt("type", loginType);
             Gson gson = new Gson();
             String userToJson = gson.toJson(userInfo);
-            editor.putString(String.valueOf(login_type), userToJson);
+            editor.putString(String.valueOf(loginType), userToJson);
             editor.apply();
-            login_type = 1;
+            loginType = 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void saveLocalUserInfo(Context context, PZUserInfo userInfo, int login_type) {
+    private void saveLocalUserInfo(Context context, PZUserInfo userInfo, int loginType) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("com.dravorio.sdk.account", Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("type", login_type);
+            editor.putInt("type", loginType);
             Gson gson = new Gson();
             String userToJson = gson.toJson(userInfo);
-            editor.putString(String.valueOf(login_type), userToJson);
+            editor.putString(String.valueOf(loginType), userToJson);
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void saveLoginType(Context context, int login_type) {
+    private void saveLoginType(Context context, int loginType) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("com.dravorio.sdk.account", Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("type", login_type);
+            editor.putInt("type", loginType);
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -950,7 +951,7 @@ public class AccountRequest {
             param.put("payload", String.valueOf(socialType));
             param.put("bindType", socialType);
             param.put("accessToken", socialUser.token);
-            if (socialType == 15) {
+            if (socialType == PZType.TYPE_TWITTER) {
                 param.put("tokenSecret", socialUser.tokenSecret);
             }
 
@@ -968,8 +969,7 @@ public class AccountRequest {
     }
 
     void doQueryHistoryOrders(final Activity activity, final int productType, final OnHistoryOrdersListener orderListener) {
-        boolean b = PZNetUtils.isNetworkAvailable(activity);
-        if (b) {
+        if (PZNetUtils.isNetworkAvailable(activity)) {
             ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
                 JSONObject historyParams = PZAppData.toJSON();
                 try {
@@ -999,7 +999,7 @@ public class AccountRequest {
                                 orderListener.onHistoryOrders(code, object.optString("msg"), null);
                             }
                         }
-                        ret_code = String.valueOf(code);
+                        retCode = String.valueOf(code);
                         msg = object.optString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1008,10 +1008,10 @@ public class AccountRequest {
                             orderListener.onHistoryOrders(20011, "parse data exception !", null);
                         }
                     }
-                    PZRUMHelper.getInstance().traceAPIRequestCostTime(OkHttpUtils.url, OkHttpUtils.http_status, ret_code, msg, OkHttpUtils.cost); //custom SDK api status
+                    PZRUMHelper.getInstance().traceAPIRequestCostTime(OkHttpUtils.url, OkHttpUtils.http_status, retCode, msg, OkHttpUtils.cost); //custom SDK api status
                     OkHttpUtils.http_status = null;
                     OkHttpUtils.cost = null;
-                    ret_code = null;
+                    retCode = null;
                     msg = null;
                 } else {
                     if (orderListener != null) {
@@ -1064,8 +1064,8 @@ public class AccountRequest {
             param.put("clientUuid", currentUserInfo.getClientId());
             param.put("sessionKey", currentUserInfo.getSessionKey());
             param.put("deviceUuid", PZDevice.getUniquePseudoID());
-            param.put("payload", String.valueOf(102));
-            param.put("bindType", 102);
+            param.put("payload", String.valueOf(PZType.TYPE_EMAIL));
+            param.put("bindType", PZType.TYPE_EMAIL);
             param.put("msgType", SMSType.BIND_EMAIL.getType());
             param.put("code", code);
             param.put("password", Utils.md5(pwd));
@@ -1093,7 +1093,7 @@ public class AccountRequest {
         public void onNetConnected(NetworkInfo info) {
             Logger.i("Network connected !");
             if (isOfflineLogin) {
-                AccountProcess.getInstance().handleLogin(offlineActivity, 0, offlineAccountListener);
+                AccountProcess.getInstance().handleLogin(offlineActivity, PZType.TYPE_AUTO, offlineAccountListener);
             }
         }
     };

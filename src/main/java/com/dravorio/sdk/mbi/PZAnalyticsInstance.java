@@ -20,24 +20,24 @@ public class PZAnalyticsInstance {
      * A repeat call only replaces the existing handler's config. launch_start is still tracked on
      * every call.
      */
-    public void onCreate(final PZDataConfig data_config) {
-        if (data_config == null) {
+    public void onCreate(final PZDataConfig dataConfig) {
+        if (dataConfig == null) {
             Logger.e("PZDataConfig missing");
             return;
         }
 
-        if (!data_config.isValid()) {
+        if (!dataConfig.isValid()) {
             Logger.e("PZDataConfig not initialized correctly");
             return;
         }
         if (eventHandler != null) {
             //update config
-            eventHandler.init(data_config);
+            eventHandler.init(dataConfig);
 
             Logger.e("MBI already initialized");
         }else {
             // This may return null, in which case every later call on this instance does nothing.
-            eventHandler = EventHandler.getInstance(data_config);
+            eventHandler = EventHandler.getInstance(dataConfig);
         }
         track("launch_start");
     }
@@ -103,20 +103,20 @@ public class PZAnalyticsInstance {
      *
      * @param eventName  target_eventName
      * @param properties 正常的 CustomProperties
-     * @param sdk_properties 各个模块自定义跟随事件的数据
+     * @param sdkProperties 各个模块自定义跟随事件的数据
      */
-    public void track(final String eventName, final JSONObject properties, final JSONObject sdk_properties) {
+    public void track(final String eventName, final JSONObject properties, final JSONObject sdkProperties) {
         if(!checkEventHandler()) {
             return;
         }
-        eventHandler.track(eventName, properties,sdk_properties);
+        eventHandler.track(eventName, properties,sdkProperties);
     }
 
-    public void trackMonitor(String eventName, JSONObject properties, JSONObject sdk_properties){
+    public void trackMonitor(String eventName, JSONObject properties, JSONObject sdkProperties){
         if(!checkEventHandler()) {
             return;
         }
-        eventHandler.trackMonitor(eventName,properties,sdk_properties);
+        eventHandler.trackMonitor(eventName,properties,sdkProperties);
     }
 
 
@@ -124,7 +124,7 @@ public class PZAnalyticsInstance {
      * get mbi_session_id
      * @return mbi_session_id
      */
-    public String getMBISession_Id() {
+    public String getMBISessionId() {
         if(!checkEventHandler()) {
             return "";
         }
@@ -135,7 +135,7 @@ public class PZAnalyticsInstance {
      * get mbi_launch_id
      * @return mbi_launch_id
      */
-    public String getMBILaunch_Id() {
+    public String getMBILaunchId() {
         if(!checkEventHandler()) {
             return "";
         }
