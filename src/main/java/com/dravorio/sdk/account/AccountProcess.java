@@ -65,7 +65,7 @@ public class AccountProcess {
 
         // Types 0 and 1 go straight through. Social types 10, 12, 13, 15 and 21 are tried only
         // when Utils.isSupported allows them. Any other type, or an unsupported one, returns
-        // without calling the listener, and clears PZAccount.mDisposed so that the next login runs.
+        // without calling the listener, and clears PZAccount.mInProgress so that the next login runs.
         switch (loginType) {
                 /*
                     Sessionkey Login: does sessionkey login if a local sessionKey exists,
@@ -93,11 +93,11 @@ public class AccountProcess {
                 if (Utils.isSupported(loginType)) {
                     socialLogin(act, loginType, accountListener);
                 } else {
-                    PZAccount.mDisposed = false;
+                    PZAccount.mInProgress = false;
                 }
                 break;
             default:
-                PZAccount.mDisposed = false;
+                PZAccount.mInProgress = false;
         }
     }
 
@@ -159,9 +159,9 @@ public class AccountProcess {
                 if (accountListener != null) {
                     accountListener.onLoginFinish(code, msg, null);
                 }
-                // Only the login path clears PZAccount.mDisposed on auth failure; switch, bind and
+                // Only the login path clears PZAccount.mInProgress on auth failure; switch, bind and
                 // unbind do not.
-                PZAccount.mDisposed = false;
+                PZAccount.mInProgress = false;
                 handleSocialAuthMonitor(code, msg, loginType);
             }
         };

@@ -380,7 +380,7 @@ public class AccountRequest {
             if (!TextUtils.isEmpty(responseData)) {
                 parseResponse(activity, PZOperate.EMAIL_LOGIN, responseData, accountListener);
             } else {
-                PZAccount.mDisposed = false;
+                PZAccount.mInProgress = false;
                 if (accountListener != null) {
                     accountListener.onLoginFinish(-1, "null response!", null);
                 }
@@ -485,7 +485,7 @@ public class AccountRequest {
                 }
                 AccountProcess.getInstance().autoLogin(activity, listener);
             } else if (code == 20018) {
-                PZAccount.mDisposed = false;
+                PZAccount.mInProgress = false;
                 PZUserInfo userInfo = parseBindResponse(response.optString("data"));
                 userInfo.setBindInfo(mSocialType, mSocialUser);
                 if (listener != null) {
@@ -495,7 +495,7 @@ public class AccountRequest {
             } else if (code == 990001) {
                 try {
                     saveLoginType(activity, 1);
-                    PZAccount.mDisposed = false;
+                    PZAccount.mInProgress = false;
                     msg = response.optString("msg");
                     JSONObject jsonObject = JsonUtil.buildJSONObject(msg);
                     String authToken = jsonObject.optString("auth_token");
@@ -547,7 +547,7 @@ public class AccountRequest {
         } else {
             currentUserInfo = parseResponseData(activity, jsonStr, null);
         }
-        PZAccount.mDisposed = false;
+        PZAccount.mInProgress = false;
         switch (operateType) {
             case PZOperate.GUEST_LOGIN:
                 if (listener != null) {
@@ -629,7 +629,7 @@ public class AccountRequest {
     }
 
     private void handleOperateFailed(Activity activity, int operateType, int code, AccountListener listener) {
-        PZAccount.mDisposed = false;
+        PZAccount.mInProgress = false;
         if (listener != null) {
             switch (operateType) {
                 case PZOperate.GUEST_LOGIN:
@@ -839,13 +839,13 @@ public class AccountRequest {
                 currentUserInfo.setClientId(PZUtils.getDeviceUUID(activity));
                 saveLocalUserInfo(activity, currentUserInfo);
             }
-            PZAccount.mDisposed = false;
+            PZAccount.mInProgress = false;
 
             if (listener != null) {
                 listener.onLoginFinish(20000, "Offline login successful !", currentUserInfo);
             }
         } else {
-            PZAccount.mDisposed = false;
+            PZAccount.mInProgress = false;
             if (listener != null) {
                 listener.onLoginFinish(10000, "Account login request, http connect error !", null);
             }

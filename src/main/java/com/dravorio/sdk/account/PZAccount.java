@@ -18,7 +18,7 @@ public class PZAccount {
      * Guards against overlapping logins: while true, both login overloads return at once without
      * calling any listener. This class clears it only on the paths where init has not run.
      */
-    public static boolean mDisposed = false;
+    public static boolean mInProgress = false;
     boolean initialized = false;
 
     private PZAccount() {
@@ -54,12 +54,12 @@ public class PZAccount {
      * the guard is cleared again and 10003 goes to the given listener.
      */
     public void login(Activity activity, int loginType, AccountListener accountListener) {
-        if (mDisposed) return;
-        mDisposed = true;
+        if (mInProgress) return;
+        mInProgress = true;
         if (initialized) {
             AccountProcess.getInstance().handleLogin(activity, loginType, accountListener);
         } else {
-            mDisposed = false;
+            mInProgress = false;
             if (accountListener != null) {
                 accountListener.onLoginFinish(10003, "PZAccount not initialize !", null);
             }
@@ -71,12 +71,12 @@ public class PZAccount {
      * one.
      */
     public void login(Activity activity, String deviceId) {
-        if (mDisposed) return;
-        mDisposed = true;
+        if (mInProgress) return;
+        mInProgress = true;
         if (initialized) {
             AccountProcess.getInstance().deviceLogin(activity, deviceId, mAccountListener);
         } else {
-            mDisposed = false;
+            mInProgress = false;
             if (null != mAccountListener) {
                 mAccountListener.onLoginFinish(10003, "PZAccount not initialize !", null);
             }

@@ -151,11 +151,11 @@ public class PZFacebookIapHelper {
             return;
         }
         Log.d(TAG, "Execute Facebook pay method. product=" + product.toString());
-        // mDisposed is a busy flag. While it is set, further pay calls return with no callback.
-        if (mDisposed) {
+        // While a pay is in progress, further pay calls return with no callback.
+        if (mInProgress) {
             return;
         }
-        mDisposed = true;
+        mInProgress = true;
 
         //未登录或没有进入游戏，则直接回调失败
         if (TextUtils.isEmpty(PZAccount.getInstance().getCurrentUserInfo().getUserId()) || TextUtils.isEmpty(PZPlatform.getPlayer().getPlayerId())) {
@@ -165,7 +165,7 @@ public class PZFacebookIapHelper {
             if (mPaymentListener != null) {
                 mPaymentListener.onPayFinish(21001, msg, null);
             }
-            mDisposed = false;
+            mInProgress = false;
             return;
         }
 
@@ -178,7 +178,7 @@ public class PZFacebookIapHelper {
                     return;
                 }
             }
-            mDisposed = false;
+            mInProgress = false;
             if (mPaymentListener != null) {
                 mPaymentListener.onPayFinish(53003, "No product with pid" + product.getProductId() + " found in Facebook", null);
             }
@@ -194,12 +194,12 @@ public class PZFacebookIapHelper {
                                 return;
                             }
                         }
-                        mDisposed = false;
+                        mInProgress = false;
                         if (mPaymentListener != null) {
                             mPaymentListener.onPayFinish(53003, "No product with pid" + product.getProductId() + " found in Facebook", null);
                         }
                     } else {
-                        mDisposed = false;
+                        mInProgress = false;
                         if (mPaymentListener != null) {
                             mPaymentListener.onPayFinish(53003, "No product with pid" + product.getProductId() + " found in Facebook", null);
                         }
@@ -223,7 +223,7 @@ public class PZFacebookIapHelper {
                         if (mPaymentListener != null) {
                             mPaymentListener.onPayFinish(10001, "Insert local order failed !", null);
                         }
-                        mDisposed = false;
+                        mInProgress = false;
                         return;
                     }
                     FacebookIAPHelper.getInstance().startPurchase(PZPlatform.getInstance().getActivity(), product.getProductId(), order.getOrderId(), new FacebookIAPHelper.PZFBPurchaseListener() {
@@ -246,7 +246,7 @@ public class PZFacebookIapHelper {
                 }
                 // Cleared once order creation answers, whatever the outcome; the Facebook purchase
                 // itself may still be running.
-                mDisposed = false;
+                mInProgress = false;
             }
         });
     }
@@ -446,5 +446,5 @@ public class PZFacebookIapHelper {
     /**
      * Set when a pay attempt starts and cleared on each path that ends it.
      */
-    private boolean mDisposed = false;
+    private boolean mInProgress = false;
 }

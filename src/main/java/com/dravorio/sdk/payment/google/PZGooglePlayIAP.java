@@ -25,7 +25,7 @@ import java.util.List;
 public class PZGooglePlayIAP extends GooglePaySub {
 
     private boolean isSandbox = false;
-    private boolean mDisposed = false;
+    private boolean mInProgress = false;
 
     private static final class GooglePayHolder {
         private static final PZGooglePlayIAP INSTANCE = new PZGooglePlayIAP();
@@ -82,13 +82,13 @@ public class PZGooglePlayIAP extends GooglePaySub {
     public void pay(final Activity activity, final PZProduct product) {
         Log.d(TAG, "Execute google pay method. product=" + product.toString());
         // Ignore repeated calls while a payment is in progress
-        if (mDisposed) return;
-        mDisposed = true;
+        if (mInProgress) return;
+        mInProgress = true;
         if (repository == null || !repository.isInitialized()) {
             Log.d(TAG, "PZGooglePlayIAP is not initialize, Can't perform operation: pay");
             if (mPaymentListener != null)
                 mPaymentListener.onPayFinish(52001, "Payment init failed, Repository is null, possible device not support google service.", null);
-            mDisposed = false;
+            mInProgress = false;
             return;
         }
 
@@ -98,7 +98,7 @@ public class PZGooglePlayIAP extends GooglePaySub {
             Analyze.tracePurchaseDetail("login", "Not login or not enter game !", null);
             if (mPaymentListener != null)
                 mPaymentListener.onPayFinish(21001, "User not login or not enter game !", null);
-            mDisposed = false;
+            mInProgress = false;
             return;
         }
 
@@ -115,7 +115,7 @@ public class PZGooglePlayIAP extends GooglePaySub {
                         if (mPaymentListener != null)
                             mPaymentListener.onPayFinish(52003, "Not find product form Google Play !", null);
                         PZMonitor.reportPay(52003, "Not find product form Google Play !", product);
-                        mDisposed = false;
+                        mInProgress = false;
                         return;
                     }
                     startPayment(activity, formatProductForOrder(product, skuDetails), skuDetails);
@@ -135,13 +135,13 @@ public class PZGooglePlayIAP extends GooglePaySub {
                     } else {
                         if (mPaymentListener != null)
                             mPaymentListener.onPayFinish(10001, "Insert local order failed !", null);
-                        mDisposed = false;
+                        mInProgress = false;
                         return;
                     }
                 } else if (mPaymentListener != null) {
                     mPaymentListener.onPayFinish(code, message, null);
                 }
-                mDisposed = false;
+                mInProgress = false;
             }
         });
     }

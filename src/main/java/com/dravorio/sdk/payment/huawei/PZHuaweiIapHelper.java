@@ -41,7 +41,7 @@ public class PZHuaweiIapHelper {
     private Timer timer;
     private String ret_code;
     private String msg;
-    private boolean mDisposed = false;
+    private boolean mInProgress = false;
     private List<HWProductInfo> productInfos;
     private HWPurchase mPurchase;
     private PZOrder mProcessOrder;
@@ -146,20 +146,20 @@ public class PZHuaweiIapHelper {
             return;
         }
         Log.d(TAG, "Execute Huawei pay method." + " product=" + product.toString());
-        // mDisposed acts as a busy flag: pay calls are ignored while another one is in flight.
+        // Pay calls are ignored while another one is in progress.
         // Every exit path below must clear it.
-        if (mDisposed) {
+        if (mInProgress) {
             return;
         }
 
-        mDisposed = true;
+        mInProgress = true;
         // A purchase needs both a user id and a player id. Either one empty ends with 21001.
         if (TextUtils.isEmpty(PZAccount.getInstance().getCurrentUserInfo().getUserId()) || TextUtils.isEmpty(PZPlatform.getPlayer().getPlayerId())) {
             Logger.i("User not login or not enter game.");
             Analyze.tracePurchaseDetail("login", "Not login or not enter game !", null);
             if (mPaymentListener != null)
                 mPaymentListener.onPayFinish(21001, "User not login or not enter game !", null);
-            mDisposed = false;
+            mInProgress = false;
             return;
         }
         // With no cached products, all products are queried (null id list) and the cache is
@@ -176,12 +176,12 @@ public class PZHuaweiIapHelper {
                                 return;
                             }
                         }
-                        mDisposed = false;
+                        mInProgress = false;
                         if (mPaymentListener != null)
                             mPaymentListener.onPayFinish(58003,
                                     "No product with pid" + product.getProductId() + " found in Huawei", null);
                     } else {
-                        mDisposed = false;
+                        mInProgress = false;
                         if (mPaymentListener != null)
                             mPaymentListener.onPayFinish(58003,
                                     "No product with pid" + product.getProductId() + " found in Huawei", null);
@@ -198,7 +198,7 @@ public class PZHuaweiIapHelper {
             }
         }
         // No cached product matches: the flag is cleared and no listener call is made.
-        mDisposed = false;
+        mInProgress = false;
     }
 
 
@@ -212,7 +212,7 @@ public class PZHuaweiIapHelper {
                     //插入本地订单失败
                     if (mPaymentListener != null)
                         mPaymentListener.onPayFinish(10001, "Insert local order failed !", null);
-                    mDisposed = false;
+                    mInProgress = false;
                     return;
                 }
                 HuaweiIAPHelper.getInstance().startPurchase(PZPlatform.getInstance().getActivity(), product.getProductId(), order.getOrderId(), new HuaweiIAPHelper.PZHWPurchaseListener() {
@@ -234,7 +234,7 @@ public class PZHuaweiIapHelper {
             }
             // Runs as soon as the order request answers, whether or not it succeeded. It does not
             // wait for the store purchase to finish.
-            mDisposed = false;
+            mInProgress = false;
         });
     }
 

@@ -45,7 +45,7 @@ public class PZSamsungIabHelper {
     private PZOrder mProcessOrder;
 
     private Timer timer;
-    private boolean mDisposed = false; //true while a payment is in progress
+    private boolean mInProgress = false;
     private String ret_code, msg;
 
     /**
@@ -144,8 +144,8 @@ public class PZSamsungIabHelper {
 
         // Only one pay flow at a time. A second call while the flag is set returns without any
         // listener callback.
-        if (mDisposed) return;
-        mDisposed = true;
+        if (mInProgress) return;
+        mInProgress = true;
 
         if (TextUtils.isEmpty(PZAccount.getInstance().getCurrentUserInfo().getUserId()) || TextUtils.isEmpty(PZPlatform.getPlayer().getPlayerId())) {
             Logger.i("User not login or not enter game.");
@@ -153,7 +153,7 @@ public class PZSamsungIabHelper {
             if (mPaymentListener != null) {
                 mPaymentListener.onPayFinish(21001, "User not login or not enter game !", null);
             }
-            mDisposed = false;
+            mInProgress = false;
             return;
         }
 
@@ -172,12 +172,12 @@ public class PZSamsungIabHelper {
                             }
                         }
 
-                        mDisposed = false;
+                        mInProgress = false;
                         if (mPaymentListener != null) {
                             mPaymentListener.onPayFinish(59003, "No product with pid" + product.getProductId() + " found in Samsung", null);
                         }
                     } else {
-                        mDisposed = false;
+                        mInProgress = false;
                         if (mPaymentListener != null) {
                             mPaymentListener.onPayFinish(59003, "No product with pid" + product.getProductId() + " found in Samsung", null);
                         }
@@ -192,7 +192,7 @@ public class PZSamsungIabHelper {
                 }
             }
             // No cached product matches: the flag is cleared and no listener call is made.
-            mDisposed = false;
+            mInProgress = false;
         }
     }
 
@@ -208,7 +208,7 @@ public class PZSamsungIabHelper {
                     if (mPaymentListener != null) {
                         mPaymentListener.onPayFinish(10001, "Insert local order failed !", null);
                     }
-                    mDisposed = false;
+                    mInProgress = false;
                     return;
                 }
                 PZSamsungHelper.getInstance().startPurchase(PZPlatform.getInstance().getActivity(), product.getProductId(), order.getOrderId(), new PZSamsungHelper.PZPurchaseListener() {
@@ -233,7 +233,7 @@ public class PZSamsungIabHelper {
             }
             // Cleared as soon as the order-creation callback returns, whether or not it succeeded.
             // A new pay call can therefore start while the Samsung purchase screen is still open.
-            mDisposed = false;
+            mInProgress = false;
         });
     }
 
