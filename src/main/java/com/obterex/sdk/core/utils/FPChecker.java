@@ -12,25 +12,25 @@ public final class FPChecker {
     /**
      * Throws NullPointerException carrying the message; otherwise returns the same reference.
      */
-    public static <T> T checkNotNull(T paramT, String paramMessage) {
-        Objects.requireNonNull(paramT, paramMessage);
-        return paramT;
+    public static <T> T checkNotNull(T value, String message) {
+        Objects.requireNonNull(value, message);
+        return value;
     }
 
     /**
      * Both null and "" fail with IllegalArgumentException.
      */
-    public static String checkNotEmpty(String paramT, String paramMessage) {
-        if (TextUtils.isEmpty(paramT)) {
-            throw new IllegalArgumentException(paramMessage);
+    public static String checkNotEmpty(String value, String message) {
+        if (TextUtils.isEmpty(value)) {
+            throw new IllegalArgumentException(message);
         }
-        return paramT;
+        return value;
     }
 
-    public static int checkNotZero(int paramT, String paramMessage) {
-        if (paramT == 0) {
-            throw new IllegalArgumentException(paramMessage);
+    public static int checkNotZero(int value, String message) {
+        if (value == 0) {
+            throw new IllegalArgumentException(message);
         }
-        return paramT;
+        return value;
     }
 }
