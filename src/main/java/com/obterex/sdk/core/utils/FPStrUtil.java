@@ -88,8 +88,7 @@ public final class FPStrUtil {
      */
     public static String toString(Object origObj) {
         if (null == origObj) {
-            String callback = "[FPStrUtil|toString] obj is null";
-            FPLog.d(callback);
+            FPLog.d("[FPStrUtil|toString] obj is null");
             return null;
         }
         return origObj.toString();
