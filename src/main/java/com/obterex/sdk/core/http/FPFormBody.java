@@ -65,9 +65,9 @@ public final class FPFormBody extends FPRequestBody {
             sb.append('=');
             sb.append(namesAndValues[i + 1]);
         }
-        String json = sb.toString();
-        FPLog.d(LOG_FORMAT, "[FPFormBody] Form", json);
-        byte[] formBytes = json.getBytes(FPIOUtil.UTF8_CHARSET);
+        String form = sb.toString();
+        FPLog.d(LOG_FORMAT, "[FPFormBody] Form", form);
+        byte[] formBytes = form.getBytes(FPIOUtil.UTF8_CHARSET);
         if (stream != null) {
             stream.write(formBytes);
             stream.flush();
