@@ -111,9 +111,9 @@ public final class FPHttpUtil {
             ConnectivityManager connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             Network network = connectivityManager.getActiveNetwork();
-            NetworkCapabilities linkActivity = connectivityManager.getNetworkCapabilities(network);
+            NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
 
-            return linkActivity.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         } catch (Throwable e) {
             FPLog.w("[FPHttpUtil|isNetworkOnline] check network failed", e);
         }
