@@ -139,9 +139,8 @@ public abstract class BaseCache implements ICache {
         FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(file);
-            Bitmap bitmap = FPDecoder.decodeFD(inputStream.getFD(),request.mBitmapConfig,
+            return FPDecoder.decodeFD(inputStream.getFD(),request.mBitmapConfig,
                     request.mWidth,request.mHeight);
-            return bitmap;
         } catch (Exception e) {
             FPLog.w("[BaseCache|loadBitmapFromDisk] decode failed: " + request, e);
             return null;

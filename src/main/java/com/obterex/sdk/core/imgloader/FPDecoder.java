@@ -34,8 +34,7 @@ public final class FPDecoder {
             BitmapFactory.decodeFileDescriptor(fd, null, preOptions);
             preOptions.inSampleSize = calInSampleSize(preOptions, w, h);
             preOptions.inJustDecodeBounds = false;
-            Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd, null, preOptions);
-            return bitmap;
+            return BitmapFactory.decodeFileDescriptor(fd, null, preOptions);
         } catch (Exception e) {
             FPLog.w("[Decoder|decodeFD] decode failed", e);
         }
@@ -93,8 +92,7 @@ public final class FPDecoder {
             preOptions.inSampleSize = calInSampleSize(preOptions, w, h);
             preOptions.inPreferredConfig = config;
             preOptions.inJustDecodeBounds = false;
-            Bitmap bitmap = BitmapFactory.decodeResource(resources, resId, preOptions);
-            return bitmap;
+            return BitmapFactory.decodeResource(resources, resId, preOptions);
         } catch (Exception e) {
             FPLog.w("[Decoder|decodeFromRes] decode failed", e);
         }
