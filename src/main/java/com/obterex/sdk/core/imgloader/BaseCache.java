@@ -28,8 +28,8 @@ public abstract class BaseCache implements ICache {
     static {
         // The size is in KB: one sixteenth of the max heap. A 256 MB heap gives 262144 / 16 =
         // 16384 KB.
-        int cache = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8 / 2);
-        sMemoryCache = new LruCache<String, Bitmap>(cache) {
+        int cacheSizeKb = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8 / 2);
+        sMemoryCache = new LruCache<String, Bitmap>(cacheSizeKb) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 // Measured in KB to match the cache size. A 100x100 ARGB_8888 bitmap counts as 400
