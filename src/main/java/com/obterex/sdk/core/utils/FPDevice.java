@@ -682,13 +682,13 @@ public final class FPDevice {
             WindowManager wm = activity.getWindowManager();
             Display display = wm.getDefaultDisplay();
             Point point = new Point();
-            if(Build.VERSION.SDK_INT >= 17){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 display.getRealSize(point);
             } else {
                 display.getSize(point);
             }
             DisplayMetrics metrics = new DisplayMetrics();
-            if(Build.VERSION.SDK_INT >= 17){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 display.getRealMetrics(metrics);
             } else {
                 display.getMetrics(metrics);

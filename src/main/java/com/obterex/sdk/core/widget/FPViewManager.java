@@ -19,7 +19,7 @@ public final class FPViewManager {
         ViewGroup rootView = FPUIUtil.getActivityContentView();
         ViewGroup.LayoutParams layout = fpView.viewImpl().getLayoutParams();
         if (layout == null) {
-            layout = new ViewGroup.LayoutParams(-1, -1);
+            layout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         rootView.addView(fpView.viewImpl(), layout);
     }

@@ -53,10 +53,10 @@ public class FPWebView extends WebView {
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         this.setWebViewClient(webViewClient);
@@ -67,7 +67,7 @@ public class FPWebView extends WebView {
      * systems, skipped on newer ones.
      */
     private static void appCacheSetting(WebSettings webSettings, String name, Class<?> type, Object value) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         try {
@@ -97,7 +97,7 @@ public class FPWebView extends WebView {
         url.append(')');
         String jsApi = url.toString();
         FPLog.i("[FPWebView|callJSApi] {0}, [call_js]->[{1}]", getUrl(), jsApi);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.evaluateJavascript(jsApi, null);
         } else {
             this.loadUrl(jsApi);
