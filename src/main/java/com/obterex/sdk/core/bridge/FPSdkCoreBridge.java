@@ -187,7 +187,7 @@ public final class FPSdkCoreBridge {
       // Any exception from parsing or from the Map cast is swallowed, leaving paramObj null so the
       // event is still traced without parameters.
       try {
-        paramObj = (Map<String, Object>) FPJson.fromJson(param);
+        paramObj = FPJson.fromJson(param);
       } catch (Exception ignore) {
       }
     }

@@ -26,7 +26,7 @@ public final class FPConfig {
   public static void load(Context context) {
     String content = FPFileUtil.getAssetsFileContent(context, CONFIG_FILE_NAME);
     // Replaces any earlier value, so a second load rereads the asset.
-    sConfig = (Map<String, Map<String, Object>>) FPJson.fromJson(content);
+    sConfig = FPJson.fromJson(content);
   }
 
   /**

@@ -107,7 +107,7 @@ public final class FPInfo {
         DEVICE.density = FPDevice.getScreenDensity();
         // Reads and may write preferences, so run this after the app context is available.
         DEVICE.deviceUUID = getDeviceUUID();
-        APP.pkgChannel = (String) FPConfig.get("ObteRex", "packageChannel");
+        APP.pkgChannel = FPConfig.get("ObteRex", "packageChannel");
         APP.appVersion = FPDevice.getVersionName(FPSDK.getAppContext());
         APP.appInstallTs = getAppInstallTs();
     }

@@ -935,7 +935,7 @@ public final class FPDevice {
             if (am != null) {
                 am.getMemoryInfo(mi);
             }
-            remainRamMemory = (long) mi.availMem / 1024 / 1024 + "MB";
+            remainRamMemory = mi.availMem / 1024 / 1024 + "MB";
         } catch (Exception e) {
             FPLog.e("[FPDeviceInfo|getAvailableMemory]==> get available memory failed", e);
         }
