@@ -215,7 +215,6 @@ public final class FPDevice {
      * is checked; an exception in those probes falls through to the build-property checks.
      */
     public static boolean isDeviceEmulate() {
-        boolean emulate = false;
         try {
             if (BluetoothAdapter.getDefaultAdapter() == null) {
                 return true;
@@ -236,7 +235,7 @@ public final class FPDevice {
                 || Build.MODEL.contains("Android SDK built for x86")
                 || Build.MANUFACTURER.contains("Genymotion")
                 || (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"))
-                || "google_sdk".equals(Build.PRODUCT) || emulate;
+                || "google_sdk".equals(Build.PRODUCT);
     }
 
     /**
