@@ -117,8 +117,8 @@ public final class FPDevice {
     public static String getAndroidId() {
         // Returns "" when the settings lookup throws.
         try {
-            final ContentResolver ctx = FPSDK.getAppContext().getContentResolver();
-            return Settings.Secure.getString(ctx, Settings.Secure.ANDROID_ID);
+            final ContentResolver resolver = FPSDK.getAppContext().getContentResolver();
+            return Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             FPLog.w("[FPDeviceInfo|getAndroidId] get android id failed", e);
         }
@@ -276,8 +276,8 @@ public final class FPDevice {
      * Left-pads to at least two digits: 5 becomes "05" and 12 stays "12"; longer values are not
      * truncated.
      */
-    private static void appendNumber(StringBuilder builder, int absoluteOffsetMinutes) {
-        final String intString = Integer.toString(absoluteOffsetMinutes);
+    private static void appendNumber(StringBuilder builder, int value) {
+        final String intString = Integer.toString(value);
         for (int i = 0; i < 2 - intString.length(); i++) {
             builder.append('0');
         }
@@ -333,12 +333,12 @@ public final class FPDevice {
             try {
                 Class<?> gms = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
                 Method getAdvertisingIdInfo = gms.getMethod("getAdvertisingIdInfo", Context.class);
-                Object getInfo = getAdvertisingIdInfo.invoke(null, FPSDK.getAppContext());
-                if (getInfo == null) {
+                Object adInfo = getAdvertisingIdInfo.invoke(null, FPSDK.getAppContext());
+                if (adInfo == null) {
                     return;
                 }
-                Method getId = getInfo.getClass().getMethod("getId");
-                String id = (String) getId.invoke(getInfo);
+                Method getId = adInfo.getClass().getMethod("getId");
+                String id = (String) getId.invoke(adInfo);
                 // The listener runs on the worker thread and only for a non-empty id; it is never
                 // called on failure, so callers must not wait for it.
                 if (listener != null && !TextUtils.isEmpty(id)) {
@@ -702,10 +702,10 @@ public final class FPDevice {
 
             // Diagonal in inches from per-axis dpi; the float dpi makes this float division.
             // 1080/400=2.7 and 2400/400=6.0 give sqrt(7.29+36)=6.58, formatted as "6.6 inches".
-            double diagonalPixels = Math.sqrt(Math.pow(pixelsWidth / metrics.xdpi, 2)
+            double diagonalInches = Math.sqrt(Math.pow(pixelsWidth / metrics.xdpi, 2)
                     + Math.pow(pixelsHeight / metrics.ydpi, 2));
             DecimalFormat decimalFormat = new DecimalFormat("#.0 inches");
-            DISPLAY_SIZE = decimalFormat.format(diagonalPixels);
+            DISPLAY_SIZE = decimalFormat.format(diagonalInches);
         } catch (Exception e) {
             if (TextUtils.isEmpty(RESOLUTION_INFO)) {
                 RESOLUTION_INFO = "unknown";
@@ -849,7 +849,7 @@ public final class FPDevice {
      * 3 = 57 gives 64; 0 gives 1.
      */
     public static int diskSpace() {
-        int totalFreeSpace = 0;
+        int totalSpace = 0;
         try {
             if (Environment.MEDIA_MOUNTED.equals(Environment
                     .getExternalStorageState())) {
@@ -857,8 +857,8 @@ public final class FPDevice {
                 StatFs fs = new StatFs(root.getPath());
                 @SuppressWarnings("deprecation") long blockSize = fs.getBlockSize();
                 @SuppressWarnings("deprecation") long blockCount = fs.getBlockCount();
-                long futureSpace = blockSize * blockCount / 1024 / 1024 / 1024; // GB
-                totalFreeSpace += futureSpace;
+                long spaceGB = blockSize * blockCount / 1024 / 1024 / 1024; // GB
+                totalSpace += spaceGB;
             }
         } catch (Exception e) {
             FPLog.e("[FPDeviceInfo|diskSpace]==> get external storage space failed", e);
@@ -869,15 +869,15 @@ public final class FPDevice {
             StatFs fs = new StatFs(root.getPath());
             @SuppressWarnings("deprecation") long blockSize = fs.getBlockSize();
             @SuppressWarnings("deprecation") long blockCount = fs.getBlockCount();
-            long futureSpace = blockSize * blockCount / 1024 / 1024 / 1024; // GB
-            totalFreeSpace += futureSpace;
+            long spaceGB = blockSize * blockCount / 1024 / 1024 / 1024; // GB
+            totalSpace += spaceGB;
         } catch (Exception e) {
             FPLog.e("[FPDeviceInfo|diskSpace]==> get internal space failed", e);
         }
 
         // 向上取整到 2 的幂
         int space = 1;
-        while (totalFreeSpace > space) {
+        while (totalSpace > space) {
             space *= 2;
         }
         return space;
@@ -973,11 +973,11 @@ public final class FPDevice {
                             Matcher m = p.matcher(str);
                             int index = 0;
                             while (m.find()) {
-                                long key = Long.parseLong(m.group(0).trim());
-                                cpu[i] += key;
+                                long ticks = Long.parseLong(m.group(0).trim());
+                                cpu[i] += ticks;
                                 // 用于计算空闲时间
                                 if (index == 3) {
-                                    idle[i] += key;
+                                    idle[i] += ticks;
                                 }
                                 index++;
                             }
@@ -1012,9 +1012,9 @@ public final class FPDevice {
         // print a comma as the decimal separator.
         double rate = -1;
         if (cpu[0] > 0 && cpu[1] > 0 && cpu[0] != cpu[1]) {
-            long totalCpuTime2 = idle[1] - idle[0];
-            long totalCpuTime1 = cpu[1] - cpu[0];
-            rate = 1.0D * (totalCpuTime1 - totalCpuTime2) / totalCpuTime1;
+            long idleTicks = idle[1] - idle[0];
+            long totalTicks = cpu[1] - cpu[0];
+            rate = 1.0D * (totalTicks - idleTicks) / totalTicks;
         }
         if (rate == -1) {
             return null;
