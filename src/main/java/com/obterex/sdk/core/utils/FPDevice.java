@@ -780,12 +780,11 @@ public final class FPDevice {
                     }
                 } else if (netType == ConnectivityManager.TYPE_MOBILE) {
                     int subNetType = info.getSubtype();
-                    int subtype = info.getSubtype();
                     String subtypeName = info.getSubtypeName();
                     if (subNetType == TelephonyManager.NETWORK_TYPE_NR) {
-                        defaultNetType = "5G/" + subtypeName + "/" + subtype;
+                        defaultNetType = "5G/" + subtypeName + "/" + subNetType;
                     } else if (subNetType == TelephonyManager.NETWORK_TYPE_LTE) {
-                        defaultNetType = "4G/" + subtypeName + "/" + subtype;
+                        defaultNetType = "4G/" + subtypeName + "/" + subNetType;
                     } else if (subNetType == TelephonyManager.NETWORK_TYPE_UMTS
                             || subNetType == TelephonyManager.NETWORK_TYPE_HSDPA
                             || subNetType == TelephonyManager.NETWORK_TYPE_HSUPA
@@ -796,16 +795,16 @@ public final class FPDevice {
                             || subNetType == TelephonyManager.NETWORK_TYPE_EVDO_0
                             || subNetType == TelephonyManager.NETWORK_TYPE_TD_SCDMA
                             || subNetType == TelephonyManager.NETWORK_TYPE_EVDO_A) {
-                        defaultNetType = "3G/" + subtypeName + "/" + subtype;
+                        defaultNetType = "3G/" + subtypeName + "/" + subNetType;
                     } else if (subNetType == TelephonyManager.NETWORK_TYPE_GPRS
                             || subNetType == TelephonyManager.NETWORK_TYPE_GSM
                             || subNetType == TelephonyManager.NETWORK_TYPE_EDGE
                             || subNetType == TelephonyManager.NETWORK_TYPE_CDMA
                             || subNetType == TelephonyManager.NETWORK_TYPE_1xRTT
                             || subNetType == TelephonyManager.NETWORK_TYPE_IDEN) {
-                        defaultNetType = "2G/" + subtypeName + "/" + subtype;
+                        defaultNetType = "2G/" + subtypeName + "/" + subNetType;
                     } else {
-                        defaultNetType = "unknown/" + subtypeName + "/" + subtype;
+                        defaultNetType = "unknown/" + subtypeName + "/" + subNetType;
                     }
                     try {
                         // Takes the last non-loopback IPv4 address found across all interfaces, so
