@@ -444,7 +444,7 @@ public final class FPDevice {
                             endIndex++;
                         }
                         String str = new String(buffer, 0, endIndex);
-                        Integer freqBound = Integer.parseInt(str);
+                        int freqBound = Integer.parseInt(str);
                         if (freqBound > maxFreq) maxFreq = freqBound;
                     } catch (NumberFormatException nfe) {
                         FPLog.w("[FPDeviceInfo|getCPUMaxFreqKHz] Fall through and use /proc/cpuinfo.", nfe);
