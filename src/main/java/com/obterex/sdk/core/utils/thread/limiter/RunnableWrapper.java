@@ -5,9 +5,9 @@ public final class RunnableWrapper implements Runnable {
     private final Runnable mRun;
     private final Trigger mTrigger;
 
-    public RunnableWrapper(Runnable mRun, Trigger mTrigger) {
-        this.mRun = mRun;
-        this.mTrigger = mTrigger;
+    public RunnableWrapper(Runnable run, Trigger trigger) {
+        this.mRun = run;
+        this.mTrigger = trigger;
     }
 
     @Override
