@@ -163,14 +163,14 @@ public final class FPViewManager {
         sGroupViewCountWatchers.remove(groupId);
     }
 
-    private static void notifyViewCountChanged(IFPView view, int viewCount, boolean addOrRemove) {
+    private static void notifyViewCountChanged(IFPView view, int viewCount, boolean isAdd) {
         if (sGlobalViewCountWatcher != null) {
             int manageCount = sManager.size();
-            sGlobalViewCountWatcher.onChanged(manageCount, addOrRemove ? manageCount - 1 : manageCount + 1);
+            sGlobalViewCountWatcher.onChanged(manageCount, isAdd ? manageCount - 1 : manageCount + 1);
         }
         ViewCountWatcher viewCountWatcher = sGroupViewCountWatchers.get(view.getGroupId());
         if (viewCountWatcher != null) {
-            viewCountWatcher.onChanged(viewCount, addOrRemove ? viewCount - 1 : viewCount + 1);
+            viewCountWatcher.onChanged(viewCount, isAdd ? viewCount - 1 : viewCount + 1);
         }
     }
 }
