@@ -159,12 +159,11 @@ public final class FPLog {
         // pieces.
         if (strLength >= CHUNK_SIZE) {
             int start = 0;
-            int max = strLength;
             try {
-                while (start < max) {
+                while (start < strLength) {
                     // The end index is clamped to the length, so 9000 characters print as 0-4000,
                     // 4000-8000 and 8000-9000.
-                    switchLog(level, msg.substring(start, Math.min((max - start), CHUNK_SIZE) + start));
+                    switchLog(level, msg.substring(start, Math.min((strLength - start), CHUNK_SIZE) + start));
                     start += CHUNK_SIZE;
                 }
             } catch (Exception ex) {
