@@ -93,30 +93,30 @@ public final class FPResponseBody implements Closeable {
     }
 
     private InputStream tryUnzipInputStream() {
-        InputStream rs = null;
+        InputStream stream = null;
         try {
             // getInputStream throws for HTTP error codes, so the error body is read instead.
-            rs = conn.getInputStream();
+            stream = conn.getInputStream();
         } catch (Exception e) {
-            rs = conn.getErrorStream();
+            stream = conn.getErrorStream();
         }
         String encoding = conn.getContentEncoding();
         // The header is compared ignoring case, so "GZIP" also unzips.
-        if (rs != null && encoding != null && "gzip".equals(encoding.toLowerCase(Locale.ENGLISH))) {
+        if (stream != null && encoding != null && "gzip".equals(encoding.toLowerCase(Locale.ENGLISH))) {
             try {
                 // Reads the gzip header here, which fails on non-gzip data. The body is then
                 // treated as empty.
-                rs = new GZIPInputStream(rs);
+                stream = new GZIPInputStream(stream);
             } catch (Exception e) {
                 FPLog.d("[FPResponseBody|tryUnzipInputStream] unzip stream failed");
-                rs = null;
+                stream = null;
             }
         }
-        if (rs == null) {
+        if (stream == null) {
             // Callers always get a stream, which is empty when none was available.
-            rs = new ByteArrayInputStream(new byte[0]);
+            stream = new ByteArrayInputStream(new byte[0]);
         }
-        return rs;
+        return stream;
     }
 
     public static FPResponseBody create(HttpURLConnection conn, boolean eagerGetBytes) {
