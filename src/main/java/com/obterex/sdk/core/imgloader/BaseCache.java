@@ -131,7 +131,7 @@ public abstract class BaseCache implements ICache {
     }
 
     @Override
-    public Bitmap getBitmapFromDist(String key, Request request) {
+    public Bitmap getBitmapFromDisk(String key, Request request) {
         File file = mDiskCache.getFile(key);
         if (file == null) {
             return null;

@@ -51,7 +51,7 @@ class FPWorker implements IWorker {
         // updateUI.
         if (request.isFromNet(request.mImgPath)) {
             final String cacheKey = request.sourceKey();
-            bitmap = request.cache().getBitmapFromDist(cacheKey, request);
+            bitmap = request.cache().getBitmapFromDisk(cacheKey, request);
             // load from disk cache
             if (bitmap != null) {
                 loadImageComplete(request, bitmap);

@@ -18,7 +18,7 @@ public interface ICache {
      * Returns nothing; the fetched file reaches the caller through the given request.
      */
     void getFileFromNet(final String url, final Request request);
-    Bitmap getBitmapFromDist(final String url, final Request request);
+    Bitmap getBitmapFromDisk(final String url, final Request request);
 
 
     void addToMemoryCache(String key, Bitmap bitmap);
