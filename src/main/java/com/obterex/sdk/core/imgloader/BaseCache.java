@@ -28,8 +28,8 @@ public abstract class BaseCache implements ICache {
     static {
         // The size is in KB: one sixteenth of the max heap. A 256 MB heap gives 262144 / 16 =
         // 16384 KB.
-        int cache = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8 / 2);
-        sMemoryCache = new LruCache<String, Bitmap>(cache) {
+        int cacheSizeKb = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8 / 2);
+        sMemoryCache = new LruCache<String, Bitmap>(cacheSizeKb) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 // Measured in KB to match the cache size. A 100x100 ARGB_8888 bitmap counts as 400
@@ -131,7 +131,7 @@ public abstract class BaseCache implements ICache {
     }
 
     @Override
-    public Bitmap getBitmapFromDist(String key, Request request) {
+    public Bitmap getBitmapFromDisk(String key, Request request) {
         File file = mDiskCache.getFile(key);
         if (file == null) {
             return null;
@@ -139,9 +139,8 @@ public abstract class BaseCache implements ICache {
         FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(file);
-            Bitmap bitmap = FPDecoder.decodeFD(inputStream.getFD(),request.mBitmapConfig,
+            return FPDecoder.decodeFD(inputStream.getFD(),request.mBitmapConfig,
                     request.mWidth,request.mHeight);
-            return bitmap;
         } catch (Exception e) {
             FPLog.w("[BaseCache|loadBitmapFromDisk] decode failed: " + request, e);
             return null;

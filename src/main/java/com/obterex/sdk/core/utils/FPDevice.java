@@ -117,8 +117,8 @@ public final class FPDevice {
     public static String getAndroidId() {
         // Returns "" when the settings lookup throws.
         try {
-            final ContentResolver ctx = FPSDK.getAppContext().getContentResolver();
-            return Settings.Secure.getString(ctx, Settings.Secure.ANDROID_ID);
+            final ContentResolver resolver = FPSDK.getAppContext().getContentResolver();
+            return Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             FPLog.w("[FPDeviceInfo|getAndroidId] get android id failed", e);
         }
@@ -215,7 +215,6 @@ public final class FPDevice {
      * is checked; an exception in those probes falls through to the build-property checks.
      */
     public static boolean isDeviceEmulate() {
-        boolean emulate = false;
         try {
             if (BluetoothAdapter.getDefaultAdapter() == null) {
                 return true;
@@ -236,7 +235,7 @@ public final class FPDevice {
                 || Build.MODEL.contains("Android SDK built for x86")
                 || Build.MANUFACTURER.contains("Genymotion")
                 || (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"))
-                || "google_sdk".equals(Build.PRODUCT) || emulate;
+                || "google_sdk".equals(Build.PRODUCT);
     }
 
     /**
@@ -277,8 +276,8 @@ public final class FPDevice {
      * Left-pads to at least two digits: 5 becomes "05" and 12 stays "12"; longer values are not
      * truncated.
      */
-    private static void appendNumber(StringBuilder builder, int absoluteOffsetMinutes) {
-        final String intString = Integer.toString(absoluteOffsetMinutes);
+    private static void appendNumber(StringBuilder builder, int value) {
+        final String intString = Integer.toString(value);
         for (int i = 0; i < 2 - intString.length(); i++) {
             builder.append('0');
         }
@@ -334,12 +333,12 @@ public final class FPDevice {
             try {
                 Class<?> gms = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
                 Method getAdvertisingIdInfo = gms.getMethod("getAdvertisingIdInfo", Context.class);
-                Object getInfo = getAdvertisingIdInfo.invoke(null, FPSDK.getAppContext());
-                if (getInfo == null) {
+                Object adInfo = getAdvertisingIdInfo.invoke(null, FPSDK.getAppContext());
+                if (adInfo == null) {
                     return;
                 }
-                Method getId = getInfo.getClass().getMethod("getId");
-                String id = (String) getId.invoke(getInfo);
+                Method getId = adInfo.getClass().getMethod("getId");
+                String id = (String) getId.invoke(adInfo);
                 // The listener runs on the worker thread and only for a non-empty id; it is never
                 // called on failure, so callers must not wait for it.
                 if (listener != null && !TextUtils.isEmpty(id)) {
@@ -445,7 +444,7 @@ public final class FPDevice {
                             endIndex++;
                         }
                         String str = new String(buffer, 0, endIndex);
-                        Integer freqBound = Integer.parseInt(str);
+                        int freqBound = Integer.parseInt(str);
                         if (freqBound > maxFreq) maxFreq = freqBound;
                     } catch (NumberFormatException nfe) {
                         FPLog.w("[FPDeviceInfo|getCPUMaxFreqKHz] Fall through and use /proc/cpuinfo.", nfe);
@@ -682,13 +681,13 @@ public final class FPDevice {
             WindowManager wm = activity.getWindowManager();
             Display display = wm.getDefaultDisplay();
             Point point = new Point();
-            if(Build.VERSION.SDK_INT >= 17){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 display.getRealSize(point);
             } else {
                 display.getSize(point);
             }
             DisplayMetrics metrics = new DisplayMetrics();
-            if(Build.VERSION.SDK_INT >= 17){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 display.getRealMetrics(metrics);
             } else {
                 display.getMetrics(metrics);
@@ -703,10 +702,10 @@ public final class FPDevice {
 
             // Diagonal in inches from per-axis dpi; the float dpi makes this float division.
             // 1080/400=2.7 and 2400/400=6.0 give sqrt(7.29+36)=6.58, formatted as "6.6 inches".
-            double diagonalPixels = Math.sqrt(Math.pow(pixelsWidth / metrics.xdpi, 2)
+            double diagonalInches = Math.sqrt(Math.pow(pixelsWidth / metrics.xdpi, 2)
                     + Math.pow(pixelsHeight / metrics.ydpi, 2));
             DecimalFormat decimalFormat = new DecimalFormat("#.0 inches");
-            DISPLAY_SIZE = decimalFormat.format(diagonalPixels);
+            DISPLAY_SIZE = decimalFormat.format(diagonalInches);
         } catch (Exception e) {
             if (TextUtils.isEmpty(RESOLUTION_INFO)) {
                 RESOLUTION_INFO = "unknown";
@@ -781,12 +780,11 @@ public final class FPDevice {
                     }
                 } else if (netType == ConnectivityManager.TYPE_MOBILE) {
                     int subNetType = info.getSubtype();
-                    int subtype = info.getSubtype();
                     String subtypeName = info.getSubtypeName();
                     if (subNetType == TelephonyManager.NETWORK_TYPE_NR) {
-                        defaultNetType = "5G/" + subtypeName + "/" + subtype;
+                        defaultNetType = "5G/" + subtypeName + "/" + subNetType;
                     } else if (subNetType == TelephonyManager.NETWORK_TYPE_LTE) {
-                        defaultNetType = "4G/" + subtypeName + "/" + subtype;
+                        defaultNetType = "4G/" + subtypeName + "/" + subNetType;
                     } else if (subNetType == TelephonyManager.NETWORK_TYPE_UMTS
                             || subNetType == TelephonyManager.NETWORK_TYPE_HSDPA
                             || subNetType == TelephonyManager.NETWORK_TYPE_HSUPA
@@ -797,16 +795,16 @@ public final class FPDevice {
                             || subNetType == TelephonyManager.NETWORK_TYPE_EVDO_0
                             || subNetType == TelephonyManager.NETWORK_TYPE_TD_SCDMA
                             || subNetType == TelephonyManager.NETWORK_TYPE_EVDO_A) {
-                        defaultNetType = "3G/" + subtypeName + "/" + subtype;
+                        defaultNetType = "3G/" + subtypeName + "/" + subNetType;
                     } else if (subNetType == TelephonyManager.NETWORK_TYPE_GPRS
                             || subNetType == TelephonyManager.NETWORK_TYPE_GSM
                             || subNetType == TelephonyManager.NETWORK_TYPE_EDGE
                             || subNetType == TelephonyManager.NETWORK_TYPE_CDMA
                             || subNetType == TelephonyManager.NETWORK_TYPE_1xRTT
                             || subNetType == TelephonyManager.NETWORK_TYPE_IDEN) {
-                        defaultNetType = "2G/" + subtypeName + "/" + subtype;
+                        defaultNetType = "2G/" + subtypeName + "/" + subNetType;
                     } else {
-                        defaultNetType = "unknown/" + subtypeName + "/" + subtype;
+                        defaultNetType = "unknown/" + subtypeName + "/" + subNetType;
                     }
                     try {
                         // Takes the last non-loopback IPv4 address found across all interfaces, so
@@ -850,7 +848,7 @@ public final class FPDevice {
      * 3 = 57 gives 64; 0 gives 1.
      */
     public static int diskSpace() {
-        int totalFreeSpace = 0;
+        int totalSpace = 0;
         try {
             if (Environment.MEDIA_MOUNTED.equals(Environment
                     .getExternalStorageState())) {
@@ -858,8 +856,8 @@ public final class FPDevice {
                 StatFs fs = new StatFs(root.getPath());
                 @SuppressWarnings("deprecation") long blockSize = fs.getBlockSize();
                 @SuppressWarnings("deprecation") long blockCount = fs.getBlockCount();
-                long futureSpace = blockSize * blockCount / 1024 / 1024 / 1024; // GB
-                totalFreeSpace += futureSpace;
+                long spaceGB = blockSize * blockCount / 1024 / 1024 / 1024; // GB
+                totalSpace += spaceGB;
             }
         } catch (Exception e) {
             FPLog.e("[FPDeviceInfo|diskSpace]==> get external storage space failed", e);
@@ -870,15 +868,15 @@ public final class FPDevice {
             StatFs fs = new StatFs(root.getPath());
             @SuppressWarnings("deprecation") long blockSize = fs.getBlockSize();
             @SuppressWarnings("deprecation") long blockCount = fs.getBlockCount();
-            long futureSpace = blockSize * blockCount / 1024 / 1024 / 1024; // GB
-            totalFreeSpace += futureSpace;
+            long spaceGB = blockSize * blockCount / 1024 / 1024 / 1024; // GB
+            totalSpace += spaceGB;
         } catch (Exception e) {
             FPLog.e("[FPDeviceInfo|diskSpace]==> get internal space failed", e);
         }
 
         // 向上取整到 2 的幂
         int space = 1;
-        while (totalFreeSpace > space) {
+        while (totalSpace > space) {
             space *= 2;
         }
         return space;
@@ -935,7 +933,7 @@ public final class FPDevice {
             if (am != null) {
                 am.getMemoryInfo(mi);
             }
-            remainRamMemory = (long) mi.availMem / 1024 / 1024 + "MB";
+            remainRamMemory = mi.availMem / 1024 / 1024 + "MB";
         } catch (Exception e) {
             FPLog.e("[FPDeviceInfo|getAvailableMemory]==> get available memory failed", e);
         }
@@ -974,11 +972,11 @@ public final class FPDevice {
                             Matcher m = p.matcher(str);
                             int index = 0;
                             while (m.find()) {
-                                long key = Long.parseLong(m.group(0).trim());
-                                cpu[i] += key;
+                                long ticks = Long.parseLong(m.group(0).trim());
+                                cpu[i] += ticks;
                                 // 用于计算空闲时间
                                 if (index == 3) {
-                                    idle[i] += key;
+                                    idle[i] += ticks;
                                 }
                                 index++;
                             }
@@ -1013,9 +1011,9 @@ public final class FPDevice {
         // print a comma as the decimal separator.
         double rate = -1;
         if (cpu[0] > 0 && cpu[1] > 0 && cpu[0] != cpu[1]) {
-            long totalCpuTime2 = idle[1] - idle[0];
-            long totalCpuTime1 = cpu[1] - cpu[0];
-            rate = 1.0D * (totalCpuTime1 - totalCpuTime2) / totalCpuTime1;
+            long idleTicks = idle[1] - idle[0];
+            long totalTicks = cpu[1] - cpu[0];
+            rate = 1.0D * (totalTicks - idleTicks) / totalTicks;
         }
         if (rate == -1) {
             return null;
