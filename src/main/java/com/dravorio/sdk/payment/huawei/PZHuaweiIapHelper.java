@@ -147,7 +147,7 @@ public class PZHuaweiIapHelper {
         }
         Log.d(TAG, "Execute Huawei pay method." + " product=" + product.toString());
         // Pay calls are ignored while another one is in progress.
-        // Every exit path below must clear it.
+        // Every exit path below must clear mInProgress.
         if (mInProgress) {
             return;
         }
